@@ -1,0 +1,10 @@
+package com.calvinix.mediaplayer.interfaces;
+
+/**
+ * A single-method callback that asks the implementer to reload its items.
+ */
+public interface RefreshItems {
+
+    void refreshItems();
+
+}

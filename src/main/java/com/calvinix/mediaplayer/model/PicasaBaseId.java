@@ -1,0 +1,12 @@
+package com.calvinix.mediaplayer.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PicasaBaseId
+{
+    /**
+     * Gson maps the JSON key "$t" to this field, so renaming the field keeps the mapping.
+     */
+    @SerializedName("$t")
+    public String baseId;
+}
