@@ -22,7 +22,7 @@ for aar in "$T"/aars/*/*.aar; do
     [ -n "$pkg" ] && pkgs+=("$pkg")
   fi
 done
-extra=$(IFS=:; echo "com.dortelix:${pkgs[*]:-}")
+extra=$(IFS=:; echo "com.dortelix:org.lucasr.twowayview:${pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay -M AndroidManifest.xml "${resdirs[@]}" -A assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
