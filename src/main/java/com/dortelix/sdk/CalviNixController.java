@@ -10,7 +10,7 @@ import com.dortelix.sdk.utils.Triple;
 import java.security.InvalidKeyException;
 import java.util.List;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * The CalviNixController represents Zappo TV API. This is the class that shall

@@ -14,8 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.teleal.cling.support.model.TransportState;
-import org.teleal.cling.support.model.TransportStatus;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.model.TransportStatus;
 
 /**
  * Client-side mirror of renderer playback state. Handler messages update it, getters read it, and

@@ -2,7 +2,7 @@ package com.calvinix.mediaplayer.dlna;
 
 import android.graphics.Bitmap;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Pairs a Cling Device with a name and an image. All three are set only in the constructor.

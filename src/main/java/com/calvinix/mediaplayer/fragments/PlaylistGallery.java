@@ -1852,7 +1852,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 									if ((transportState != null) && (curerntStatus != null)) {
 										// A stop caused by a renderer error moves on to the next
 										// item and shows a toast.
-										if (curerntStatus.equals("ERROR_OCCURED")) {
+										if (curerntStatus.equals("ERROR_OCCURRED")) {
 											onMediaPlaybackEndedUpdate();
 											try {
 												Activity a = getActivity();

@@ -25,17 +25,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.DIDLObject;
-import org.teleal.cling.support.model.DIDLObject.Property;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.container.Container;
-import org.teleal.cling.support.model.item.AudioItem;
-import org.teleal.cling.support.model.item.ImageItem;
-import org.teleal.cling.support.model.item.Item;
-import org.teleal.cling.support.model.item.Photo;
-import org.teleal.cling.support.model.item.VideoItem;
+import org.jupnp.model.meta.Device;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject.Property;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.Photo;
+import org.jupnp.support.model.item.VideoItem;
 
 public class DLNALoader extends AsyncTask<String, Void, Object> {
 
@@ -400,7 +400,7 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 		audio.setTitle(title);
 
 
-		List<Property> properties = audioItem.getProperties();
+		List<Property<?>> properties = audioItem.getProperties();
 		final int size = properties.size();
 		for (int i = 0; i < size; i++) {
 			Property prop = properties.get(i);

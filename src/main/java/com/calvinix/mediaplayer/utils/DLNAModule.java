@@ -48,22 +48,22 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Icon;
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.support.contentdirectory.AbstractContentDirectoryService;
-import org.teleal.cling.support.contentdirectory.ContentDirectoryException;
-import org.teleal.cling.support.model.BrowseFlag;
-import org.teleal.cling.support.model.BrowseResult;
-import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.DIDLObject;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.SortCriterion;
-import org.teleal.cling.support.model.container.Container;
-import org.teleal.cling.support.model.item.AudioItem;
-import org.teleal.cling.support.model.item.ImageItem;
-import org.teleal.cling.support.model.item.Item;
-import org.teleal.cling.support.model.item.VideoItem;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Icon;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
+import org.jupnp.support.contentdirectory.ContentDirectoryException;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.VideoItem;
 
 /**
  * Content-directory service whose browse() is not used for serving. It turns the media servers
@@ -358,7 +358,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 			String path = audioItem.getResources().get(0).getValue();
 			MusicItem musicItem = new MusicItem(path,Source.DLNA);
 			musicItem.setTitle(title);
-			final List<DIDLObject.Property> audioProperties = audioItem.getProperties();
+			final List<DIDLObject.Property<?>> audioProperties = audioItem.getProperties();
 			final int size = audioProperties.size();
 			for (int  i = 0; i < size; i++) {
 				DIDLObject.Property property = audioProperties.get(i);

@@ -5,7 +5,7 @@ import com.calvinix.mediaplayer.dlna.DeviceForMediaServer;
 
 import java.util.LinkedList;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * The Class GlobalAccess for using common instances by singleton instance.

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Per-model renderer profile: workaround flags, per-type capability strings, playback sequences,

@@ -44,9 +44,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.support.model.TransportState;
-import org.teleal.cling.support.model.TransportStatus;
+import org.jupnp.model.meta.Device;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.model.TransportStatus;
 
 public class PlaybackController {
 

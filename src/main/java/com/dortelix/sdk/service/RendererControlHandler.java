@@ -23,11 +23,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.UpnpService;
-import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.UpnpService;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.meta.Device;
+import org.jupnp.registry.Registry;
+import org.jupnp.support.model.TransportState;
 
 /**
  * class that handles playback messages

@@ -27,7 +27,7 @@ import com.dortelix.sdk.utils.LoggerWrap;
 import com.dortelix.sdk.utils.MiscUtils;
 import com.dortelix.sdk.utils.NoFastClick;
 
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Drives the now-playing controls. With customNP the overlay is added on top of npActivity;

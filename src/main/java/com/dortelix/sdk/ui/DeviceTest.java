@@ -27,8 +27,8 @@ import com.dortelix.sdk.utils.NoFastClick;
 
 import java.util.List;
 
-import org.teleal.cling.support.model.TransportState;
-import org.teleal.cling.support.model.TransportStatus;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.model.TransportStatus;
 
 /**
  * Dialog sequence for trying playback on one renderer: intro, device list, waiting spinner, "did
@@ -74,7 +74,7 @@ public class DeviceTest {
         public void onTransportStatusUpdate() {
             AppSideMain c = AppSideMain.getInstance();
             TransportStatus s = c.playback.getTransportStatus();
-            if (TransportStatus.ERROR_OCCURED.equals(s)) {
+            if (TransportStatus.ERROR_OCCURRED.equals(s)) {
                 advanceToScreen4();
             }
         }

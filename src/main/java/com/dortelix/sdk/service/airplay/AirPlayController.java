@@ -31,7 +31,7 @@ import java.util.Set;
 
 import javax.jmdns.JmDNS;
 
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Contains direct interface for AirPlay devices:

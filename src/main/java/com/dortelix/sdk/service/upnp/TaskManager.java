@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.ConcurrentModificationException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Runs queued renderer tasks one at a time on a single thread, checking every SLEEP_TIME ms

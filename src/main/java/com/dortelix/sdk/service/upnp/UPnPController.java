@@ -45,46 +45,46 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.teleal.cling.UpnpService;
-import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.UpnpServiceImpl;
-import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
-import org.teleal.cling.android.AndroidWifiSwitchableRouter;
-import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.ModelUtil;
-import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ServiceType;
-import org.teleal.cling.model.types.UDAServiceType;
-import org.teleal.cling.protocol.ProtocolFactory;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.support.avtransport.callback.GetMediaInfo;
-import org.teleal.cling.support.avtransport.callback.GetPositionInfo;
-import org.teleal.cling.support.avtransport.callback.GetTransportInfo;
-import org.teleal.cling.support.avtransport.callback.Pause;
-import org.teleal.cling.support.avtransport.callback.Play;
-import org.teleal.cling.support.avtransport.callback.Seek;
-import org.teleal.cling.support.avtransport.callback.SetAVTransportURI;
-import org.teleal.cling.support.avtransport.callback.Stop;
-import org.teleal.cling.support.contentdirectory.callback.Browse;
-import org.teleal.cling.support.contentdirectory.callback.Search;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.android.AndroidRouter;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.support.avtransport.callback.GetMediaInfo;
+import org.jupnp.support.avtransport.callback.GetPositionInfo;
+import org.jupnp.support.avtransport.callback.GetTransportInfo;
+import org.jupnp.support.avtransport.callback.Pause;
+import org.jupnp.support.avtransport.callback.Play;
+import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.support.avtransport.callback.Stop;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.contentdirectory.callback.Search;
 import org.teleal.cling.support.contentdirectory.callback.SearchCapabilities;
-import org.teleal.cling.support.model.BrowseFlag;
-import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.MediaInfo;
-import org.teleal.cling.support.model.PositionInfo;
-import org.teleal.cling.support.model.SeekMode;
-import org.teleal.cling.support.model.SortCriterion;
-import org.teleal.cling.support.model.TransportInfo;
-import org.teleal.cling.support.model.TransportState;
-import org.teleal.cling.support.renderingcontrol.callback.GetMute;
-import org.teleal.cling.support.renderingcontrol.callback.GetVolume;
-import org.teleal.cling.support.renderingcontrol.callback.SetMute;
-import org.teleal.cling.support.renderingcontrol.callback.SetVolume;
-import org.teleal.cling.transport.Router;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.SeekMode;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.TransportInfo;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.renderingcontrol.callback.GetMute;
+import org.jupnp.support.renderingcontrol.callback.GetVolume;
+import org.jupnp.support.renderingcontrol.callback.SetMute;
+import org.jupnp.support.renderingcontrol.callback.SetVolume;
+import org.jupnp.transport.Router;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -154,20 +154,19 @@ public class UPnPController extends Thread {
                 protected Router createRouter(
                         ProtocolFactory protocolFactory, Registry registry) {
 
-                    AndroidWifiSwitchableRouter router = createRouterAndoid(
+                    AndroidRouter router = createRouterAndoid(
                             this.getConfiguration(), protocolFactory,
                             wifiManager, connectivityManager);
                     // Only register for network connectivity broadcasts
                     // if we are not running on emulator
                     if (!ModelUtil.ANDROID_EMULATOR
-                            && isListeningForConnectivityChanges()) {
-                        context.registerReceiver(router
-                                .getBroadcastReceiver(), new IntentFilter(
-                                ConnectivityManager.CONNECTIVITY_ACTION));
+                            && !isListeningForConnectivityChanges()) {
+                        router.unregisterBroadcastReceiver();
                     }
                     return router;
                 }
             };
+            upnpService.startup();
 
             // Add all devices known at startup, then listen to the registry
             for (Device device : upnpService.getRegistry().getDevices()) {
@@ -206,16 +205,16 @@ public class UPnPController extends Thread {
 
     private AndroidUpnpServiceConfiguration createConfiguration(
             WifiManager wifiManager) {
-        return new AndroidUpnpServiceConfiguration(wifiManager);
+        return new AndroidUpnpServiceConfiguration();
     }
 
-    private AndroidWifiSwitchableRouter createRouterAndoid(
+    private AndroidRouter createRouterAndoid(
             UpnpServiceConfiguration configuration,
             ProtocolFactory protocolFactory, WifiManager wifiManager,
             ConnectivityManager connectivityManager) {
 
-        return new AndroidWifiSwitchableRouter(configuration,
-                protocolFactory, wifiManager, connectivityManager);
+        return new AndroidRouter(configuration,
+                protocolFactory, context);
     }
 
     protected boolean isListeningForConnectivityChanges() {

@@ -5,7 +5,7 @@ import com.dortelix.sdk.service.airplay.AirPlayController;
 import com.dortelix.sdk.service.chromecast.ChromeCastController;
 import com.dortelix.sdk.service.upnp.UPnPController;
 
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Toggles playback rather than only pausing. It pauses when playing and resumes otherwise,

@@ -17,8 +17,8 @@ import com.dortelix.sdk.utils.Triple;
 
 import java.util.List;
 
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.model.meta.Device;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Starts an item on the selected device. For UPnP it runs a chain: an optional stop or reset, then
