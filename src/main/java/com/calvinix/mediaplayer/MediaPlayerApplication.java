@@ -17,9 +17,10 @@ import com.calvinix.mediaplayer.model.QueueMode;
 import com.calvinix.mediaplayer.model.RadioGenre;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.model.VideoMenuList;
+import com.calvinix.mediaplayer.samba.NwDiscovery.HostBean;
+import com.localytics.android.LocalyticsSession;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -61,13 +62,14 @@ public class MediaPlayerApplication extends Application {
 	private RadioGenre localStationGenre;
 	private final Map<String, MediaFolder> smbServers = new LinkedHashMap<String, MediaFolder>();
 	private int currentRequest = -1;
-	private final ArrayList<String[]> analyticsEvents = new ArrayList<String[]>();
+	private LocalyticsSession analytics;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		appContext = this;
 		contextManager = new ContextManager(this);
+		analytics = new LocalyticsSession(this, null);
 	}
 
 	public static Context getAppContext() {
@@ -94,16 +96,8 @@ public class MediaPlayerApplication extends Application {
 		lastSearchString = search;
 	}
 
-	public static String getLastSearchString() {
-		return lastSearchString;
-	}
-
 	public void setCurrentRequest(int request) {
 		currentRequest = request;
-	}
-
-	public int getCurrentRequest() {
-		return currentRequest;
 	}
 
 	public DeviceMode getDeviceMode() {
@@ -209,17 +203,18 @@ public class MediaPlayerApplication extends Application {
 		return true;
 	}
 
+	/** Adds an SMB host found on the network, by its address; returns whether it was new. */
+	public boolean addSmbServer(HostBean host) {
+		return addSmbServer(host.ipAddress, host.hostname != null ? host.hostname : host.ipAddress);
+	}
+
 	public ArrayList<MediaFolder> getLocalSmbServers() {
 		return new ArrayList<MediaFolder>(smbServers.values());
 	}
 
-	/** Records an analytics event: category, action and label. */
+	/** Sends an analytics event: category, action and label. */
 	public void sendAnalytics(String category, String action, String label) {
 		Log.d(TAG, "analytics: " + category + " | " + action + " | " + label);
-		analyticsEvents.add(new String[] { category, action, label });
-	}
-
-	public ArrayList<String[]> getAnalyticsEvents() {
-		return analyticsEvents;
+		analytics.tagEvent(category + " | " + action + " | " + label);
 	}
 }

@@ -112,7 +112,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 		Device device = null;
 
 		MediaFolder album = null;
-		List<DeviceForMediaServer> deviceList = new LinkedList<DeviceForMediaServer>();
+		LinkedList<DeviceForMediaServer> deviceList = new LinkedList<DeviceForMediaServer>();
 
 		for (String udn : serverResponse.keySet()) {
 			try {

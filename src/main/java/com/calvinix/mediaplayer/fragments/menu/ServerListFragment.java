@@ -869,9 +869,10 @@ public class ServerListFragment extends MyGalleryBaseFragment implements TwoWayA
 
             Inet4Address inet4Address = NetworkHelper.getWifiInetAddress(mediaPlayerActivity, Inet4Address.class);
 
-            // If no Wi-Fi IPv4 address is returned this throws. The catch below swallows it, the
+            // NetInfo's address (the set one, or the Wi-Fi link's) comes first. If neither gives an
+            // IPv4 address this throws. The catch below swallows it, the
             // task is built but never executed, and the list keeps whatever it had.
-            String deviceLanIp = inet4Address.getHostAddress();
+            String deviceLanIp = netInfo.ip != null ? netInfo.ip : inet4Address.getHostAddress();
             long networkIp = NetInfo.getUnsignedLongFromIp(deviceLanIp);
             NetInfo.getUnsignedLongFromIp("0.0.0.0");
             NetInfo.getUnsignedLongFromIp("0.0.0.0");
