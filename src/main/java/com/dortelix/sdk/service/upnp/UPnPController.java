@@ -607,6 +607,13 @@ public class UPnPController extends Thread {
         executeAction(stopAction, ua);
     }
 
+    /**
+     * The StopTask entry point for UPnP renderers, named like the AirPlay and Chromecast ones.
+     */
+    public static void stopPlayback(final int retry, final MediaRendererTask task) {
+        stop(retry, task);
+    }
+
     public static void softStop() {
         PlaybackController.setEndOfPlayBack();
     }
@@ -650,7 +657,7 @@ public class UPnPController extends Thread {
 
         Triple<String, Device, Renderer> device  = getSelectedDeviceTriple();
         try {
-        	String maxVolumeString = device.o3.getCapabilities().get("MaxVolume");
+        	String maxVolumeString = (String) device.o3.getCapabilities().get("MaxVolume");
         	if (maxVolumeString != null) {
         		int maxVolume = Integer.parseInt(maxVolumeString);
         		newVolume = (long) (newVolume/100.0f * maxVolume);
@@ -702,7 +709,7 @@ public class UPnPController extends Thread {
             public void received(ActionInvocation invocation, int currentVolume) {
             	try {
 	            	Triple<String, Device, Renderer> device  = getSelectedDeviceTriple();
-	            	String maxVolumeString = device.o3.getCapabilities().get("MaxVolume");
+	            	String maxVolumeString = (String) device.o3.getCapabilities().get("MaxVolume");
 	            	if (maxVolumeString != null) {
 	            		int maxVolume = Integer.parseInt(maxVolumeString);
 	            		if (currentVolume >= maxVolume)
