@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -67,7 +68,11 @@ import com.calvinix.mediaplayer.utils.Enums;
 import com.calvinix.mediaplayer.utils.FragmentStack;
 import com.calvinix.mediaplayer.utils.TitleStack;
 import com.calvinix.mediaplayer.utils.TopBar;
+import com.dortelix.sdk.CalviNixController;
+import com.dortelix.sdk.dr.AppStore;
+import com.calvinix.mediaplayer.listeners.MyCalviNixListener;
 
+import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +87,10 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		MenuItemClickListener, OnDeviceSelectedListener, OnPlaylistListener,
 		PlaylistGallery.OnGalleryPlayListListener {
 
+	private static final String TAG = "MediaPlayerActivity";
 	public static final String SHOW_TUTORIAL = "SHOW_TUTORIAL";
+	/** Setting that holds the renderer SDK's developer key. */
+	public static final String PREF_SDK_KEY = "calvinix_developer_key";
 
 	public static boolean isFacebookLoggedIn = false;
 	public static boolean isFlickrLoggedIn = false;
@@ -163,12 +171,28 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 				.replace(R.id.renderer_container, rendererListFragment)
 				.commit();
 		getFragmentManager().executePendingTransactions();
+		startRendererSdk();
 		findViewById(R.id.playlist_container).setVisibility(View.GONE);
 		findViewById(R.id.renderer_container).setVisibility(View.GONE);
 
 		// Opens the context chosen last time; the first start opens Video.
 		int selected = Math.max(prefs.getContextSelection(), 0);
 		mainMenuFragment.initContextSelection(selected > 3 ? selected - 1 : selected);
+	}
+
+	/**
+	 * Starts the renderer SDK with the developer key of the settings and registers the app's
+	 * listeners; the SDK checks the key with its web service before it starts.
+	 */
+	private void startRendererSdk() {
+		try {
+			CalviNixController.initialize(this, prefs.getPreference(PREF_SDK_KEY));
+			CalviNixController.registerListener(rendererListFragment.getRendererListener());
+			CalviNixController.registerListener(playlistGallery.getZtvPlaylistListener());
+			CalviNixController.registerListener(new MyCalviNixListener());
+		} catch (InvalidKeyException e) {
+			Log.e(TAG, "renderer SDK not started", e);
+		}
 	}
 
 	@Override
@@ -785,6 +809,20 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		mApp.sendAnalytics(getString(R.string.title_video), action, item.getTitle());
 	}
 
+	/** Whether the in-app product was bought (it is kept once the app store answers paid). */
+	public boolean isPurchased(String productId) {
+		return prefs.getPreference("purchased_" + productId).length() > 0;
+	}
+
+	/** Asks the app store to buy an in-app product. */
+	public void buyInappProduct(String productId) {
+		AppStore.Purchase purchase = AppStore.requestPurchase(getPackageName(), productId, null);
+		if (purchase.result == AppStore.RESULT_OK)
+			prefs.setPreference("purchased_" + productId, purchase.signedData);
+		else
+			Toast.makeText(this, R.string.purchase_not_completed, Toast.LENGTH_LONG).show();
+	}
+
 	public void showIpExpiredError() {
 		Toast.makeText(this, R.string.ip_expired_error, Toast.LENGTH_LONG).show();
 	}
@@ -807,6 +845,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public void onDestroyApp() {
 		PlaylistManager.getInstance(mApp).stop();
+		CalviNixController.close();
 		finish();
 	}
 

@@ -299,7 +299,7 @@ public class PlaylistDBTableManager {
         return mediaItem;
     }
 
-    public void updatePlayListOrder(PlaylistItems list) {
+    public void updatePlayListOrder(PlaylistItems<MediaItem> list) {
 
         MediaItem mediaItemm;
         for (int index = 0; index < list.size(); index++) {

@@ -80,15 +80,13 @@ public class LoadUserTask extends AsyncTask<OAuth, Void, MediaFolder> {
             for (Photoset set : list) {
                 MediaFolder folder = new MediaFolder();
                 folder.setTitle(set.getTitle());
-                // photoset creation date is in seconds
-                long l = Long.parseLong(set.getDateCreated()) * 1000;
-                folder.setDate(DateUtils.getDateTaken(l));
+                // flickrj-android's Photoset carries no creation date, so the folder has none
 
                 folder.setId(set.getId());
                 String thumbNailURL = FLICKR_FARM + set.getFarm() + FLICKR_STATIC + set.getServer() + BACK_SLASH + set.getPrimaryPhoto().getId() + UNDER_SCORE + set.getSecret()
                         + FLICKR_JPG;
                 folder.setThumbNailUri(thumbNailURL);
-                folder.setItemCount(set.getAllMediaCount());
+                folder.setItemCount(set.getPhotoCount());
 
                 finalFolder.addFolder(folder);
             }

@@ -43,7 +43,7 @@ public class WebServiceCall {
 	// The namespace of the web services methods.
 	private static final String NAMESPACE = "http://services.zappo";
 	// The URL of the web services methods.
-	private static final String URL = "http://sdk.media-service.example:8042/axis3/services/";
+	private static final String URL = System.getProperty("calvinix.sdk.url", "http://sdk.media-service.example:8042/axis3/services/");
 	// SOAPAction header.
 	private static final String SOAP_ACTION = "";
 	// Developer directory (use to find the right service).

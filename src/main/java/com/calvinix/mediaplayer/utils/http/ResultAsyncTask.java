@@ -1,0 +1,82 @@
+package com.calvinix.mediaplayer.utils.http;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Background task that reports its start through onLoading and its outcome through onResult. A
+ * null result counts as a failure.
+ */
+public abstract class ResultAsyncTask<T> extends AsyncTask<Void, Void, T> {
+
+    /**
+     * The context may be null; the task itself needs none.
+     */
+    public ResultAsyncTask(Context context) {
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        onLoading();
+    }
+
+    @Override
+    protected void onPostExecute(T result) {
+        super.onPostExecute(result);
+        onResult(result != null, result);
+    }
+
+    /**
+     * HTTP POST with an empty body, for use in doInBackground. Returns the response body as UTF-8
+     * text, or null when the request fails or the status is not 2xx.
+     */
+    protected String postRequest(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.getOutputStream().close();
+            if (connection.getResponseCode() / 100 != 2)
+                return null;
+            InputStream in = connection.getInputStream();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1)
+                    out.write(buffer, 0, read);
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            Log.w("ResultAsyncTask", "POST failed: " + e);
+            return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
+        }
+    }
+
+    /**
+     * Called on the main thread before the background work starts.
+     */
+    public abstract void onLoading();
+
+    /**
+     * Called on the main thread with the background result; isSuccess is false for null.
+     */
+    protected abstract void onResult(boolean isSuccess, T result);
+
+}
