@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.calvinix.mediaplayer.adapters.MenuSwitcher;
 import com.calvinix.mediaplayer.adapters.RendererListAdapter;
 import com.calvinix.mediaplayer.customviews.CustomVideoPlayerView;
+import com.calvinix.mediaplayer.customviews.TextureVideoView;
 import com.calvinix.mediaplayer.customviews.VLCVideoPlayer;
 import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.dialogue.ExitDialogue;
@@ -117,6 +119,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	private RemoteFragment remoteFragment;
 	private SearchFragment searchFragment;
 	private String previousItem;
+	private TextureVideoView videoView;
 	private boolean hamburgerSelected = false;
 	private final OnActions topBarActions = new OnActions() {
 		@Override
@@ -275,10 +278,10 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	private void showContextContent() {
 		FragmentStack stack = FragmentStack.get(this, getCurrentAppContext());
 		BaseFragment top = stack != null ? stack.getFragment() : null;
-		Fragment current = getFragmentManager().findFragmentById(R.id.contentContainer);
+		Fragment current = getFragmentManager().findFragmentById(R.id.main_content);
 		if (top != current) {
 			if (top != null)
-				getFragmentManager().beginTransaction().replace(R.id.contentContainer, top)
+				getFragmentManager().beginTransaction().replace(R.id.main_content, top)
 						.commitAllowingStateLoss();
 			else if (current != null)
 				getFragmentManager().beginTransaction().remove(current).commitAllowingStateLoss();
@@ -303,7 +306,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		FragmentStack.get(this, context).push(fragment);
 		if (title != null)
 			TitleStack.get(context).push(title).set(this);
-		getFragmentManager().beginTransaction().replace(R.id.contentContainer, fragment)
+		getFragmentManager().beginTransaction().replace(R.id.main_content, fragment)
 				.commitAllowingStateLoss();
 	}
 
@@ -316,7 +319,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public int getContainerID() {
-		return R.id.contentContainer;
+		return R.id.main_content;
 	}
 
 	public int getContainerHeight() {
@@ -749,8 +752,18 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	// ----- Video -----
 
+	/**
+	 * The one video view that the inline players share; it leaves the player that showed it
+	 * last when another takes it.
+	 */
 	public View getVideoView() {
-		return findViewById(R.id.video_view);
+		if (videoView == null) {
+			videoView = new TextureVideoView(this);
+			videoView.setId(R.id.textureView1);
+		}
+		if (videoView.getParent() != null)
+			((ViewGroup) videoView.getParent()).removeView(videoView);
+		return videoView;
 	}
 
 	public void hideAndStopMusicPlayer() {
