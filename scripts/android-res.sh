@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the support AARs (classes.jar into target/classes, or target/test-classes for test-scope ones)
+# Unpacks the support AARs (classes.jar into target/classes, or target/test-aar-classes for test-scope ones)
 # and runs Debian's aapt to make R for the app and for each AAR's package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T="${1:-target}"
-mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/aar-res"
+mkdir -p "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r" "$T/aar-res"
 resdirs=(-S res)
 pkgs=()
 for aar in "$T"/aars/*/*.aar; do
@@ -14,7 +14,7 @@ for aar in "$T"/aars/*/*.aar; do
   dir="$T/aar-res/$name"
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  out="$T/classes"; [ "$scope" = test ] && out="$T/test-classes"
+  out="$T/classes"; [ "$scope" = test ] && out="$T/test-aar-classes"
   if [ -f "$dir/classes.jar" ]; then unzip -qq -o "$dir/classes.jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]; fi
   if [ "$scope" != test ]; then
     [ -d "$dir/res" ] && resdirs+=(-S "$dir/res")

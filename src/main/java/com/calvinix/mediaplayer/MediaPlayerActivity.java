@@ -173,11 +173,15 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 				.replace(R.id.playlist_container, playlistGallery)
 				.replace(R.id.renderer_container, rendererListFragment)
 				.commit();
-		getFragmentManager().executePendingTransactions();
-		startRendererSdk();
 		findViewById(R.id.playlist_container).setVisibility(View.GONE);
 		findViewById(R.id.renderer_container).setVisibility(View.GONE);
+	}
 
+	/** The fragments' views exist from here on. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		startRendererSdk();
 		// Opens the context chosen last time; the first start opens Video.
 		int selected = Math.max(prefs.getContextSelection(), 0);
 		mainMenuFragment.initContextSelection(selected > 3 ? selected - 1 : selected);

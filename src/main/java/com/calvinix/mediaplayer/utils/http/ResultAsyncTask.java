@@ -22,6 +22,14 @@ public abstract class ResultAsyncTask<T> extends AsyncTask<Void, Void, T> {
     public ResultAsyncTask(Context context) {
     }
 
+    /**
+     * Starts the task. Subclasses are often declared raw, where the inherited varargs execute
+     * would pass an Object[] that doInBackground(Void...) can't take.
+     */
+    public void execute() {
+        super.execute();
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
