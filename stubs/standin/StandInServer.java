@@ -21,6 +21,17 @@ public class StandInServer {
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        CloudHandler.register(server, dataDir);
+        RadioHandler.register(server, dataDir);
+        PodcastHandler.register(server, dataDir);
+        SdkHandler.register(server, dataDir);
+        FlickrHandler.register(server, dataDir);
+        PicasaHandler.register(server, dataDir);
+        YouTubeHandler.register(server, dataDir);
+        FacebookHandler.register(server, dataDir);
+        TwitterHandler.register(server, dataDir);
+        FeedbackHandler.register(server);
+        VideoHandler.register(server, dataDir);
     }
 
     public File getDataDir() {

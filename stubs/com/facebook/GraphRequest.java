@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Facebook SDK's GraphRequest (a sign-in service that is not rebuilt): nothing
- * goes to a server. A request without an access token gets a response with no JSON. With one, a
- * POST is kept in memory (getPostedRequests) and answered with the id given to it, and a GET is
- * answered with an empty "data" list, as for an account with nothing in it. The callback runs on
- * the main thread.
+ * Stand-in for the Facebook SDK's GraphRequest (a sign-in service that is not rebuilt): the call
+ * goes, off the main thread, to the Graph API at the address of the system property
+ * "facebook.graph.url" (Facebook's own by default), with the access token and the parameters
+ * (a byte array parameter as a file of a multipart POST). A response whose status is an error, or
+ * that is not JSON, has no JSON. The callback runs on the main thread.
  */
 package com.facebook;
 
@@ -11,13 +11,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
-import java.util.List;
 
 public class GraphRequest {
 
@@ -25,7 +27,7 @@ public class GraphRequest {
         void onCompleted(GraphResponse response);
     }
 
-    private static final List<GraphRequest> posted = new ArrayList<GraphRequest>();
+    private static final String BOUNDARY = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
 
     private final AccessToken accessToken;
     private final String graphPath;
@@ -78,43 +80,76 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        final GraphResponse response = new GraphResponse(this, answer());
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onCompleted(response);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final GraphResponse response = new GraphResponse(GraphRequest.this, call());
+                if (callback != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onCompleted(response);
+                        }
+                    });
                 }
-            });
-        }
+            }
+        }).start();
     }
 
-    /** For tests: the POST requests made with an access token, oldest first. */
-    public static List<GraphRequest> getPostedRequests() {
-        synchronized (posted) {
-            return new ArrayList<GraphRequest>(posted);
-        }
-    }
-
-    private JSONObject answer() {
-        if (accessToken == null) {
+    private JSONObject call() {
+        try {
+            String path = graphPath == null ? "" : graphPath.replaceFirst("^/", "");
+            StringBuilder query = new StringBuilder("access_token=")
+                    .append(accessToken == null ? "" : URLEncoder.encode(accessToken.getToken(), "UTF-8"));
+            boolean upload = false;
+            for (String key : parameters.keySet()) {
+                Object value = parameters.get(key);
+                if (value instanceof byte[]) {
+                    upload = true;
+                } else if (value != null) {
+                    query.append('&').append(URLEncoder.encode(key, "UTF-8")).append('=')
+                            .append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+                }
+            }
+            String base = System.getProperty("facebook.graph.url", "https://graph.facebook.com/");
+            HttpURLConnection connection;
+            if (httpMethod == HttpMethod.POST) {
+                connection = (HttpURLConnection) new URL(base + path + (upload ? "?" + query : "")).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", upload ? "multipart/form-data; boundary=" + BOUNDARY
+                        : "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                if (upload) {
+                    for (String key : parameters.keySet()) {
+                        if (parameters.get(key) instanceof byte[]) {
+                            out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + key
+                                    + "\"; filename=\"" + key + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+                            out.write((byte[]) parameters.get(key));
+                            out.write("\r\n".getBytes("UTF-8"));
+                        }
+                    }
+                    out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+                } else {
+                    out.write(query.toString().getBytes("UTF-8"));
+                }
+                out.close();
+            } else {
+                connection = (HttpURLConnection) new URL(base + path + "?" + query).openConnection();
+            }
+            if (connection.getResponseCode() >= 400) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            return new JSONObject(body.toString("UTF-8"));
+        } catch (Exception e) {
             return null;
         }
-        JSONObject json = new JSONObject();
-        try {
-            if (httpMethod == HttpMethod.POST) {
-                int n;
-                synchronized (posted) {
-                    posted.add(this);
-                    n = posted.size();
-                }
-                json.put("id", accessToken.getUserId() + "_" + n);
-            } else {
-                json.put("data", new JSONArray());
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json;
     }
 }

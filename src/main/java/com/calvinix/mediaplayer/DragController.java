@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -353,6 +354,7 @@ public class DragController {
 			}
 		}
 		iTouchBase.surpassTouchEvent(null, false);
+		mActivity.findViewById(R.id.fade_view).setVisibility(View.GONE);
 		this.mDragLayer.setVisibility(View.GONE);
 	}
 
@@ -625,9 +627,42 @@ public class DragController {
 		}, true);
 	}
 
+	/**
+	 * Starts the drag of a long-pressed item: a picture of its cell lies under the finger on the
+	 * drag layer, the renderers are the drop targets, and the grid hands its touches on to the
+	 * layer (offset from the grid's place to the layer's) until the drag ends.
+	 */
 	public void showDragLayer(BaseFragment currentBaseFragment,
 			View floatView, ITouchBase iTouchBase, int position,
 			MediaItem mediaItem) {
+		this.baseFragment = currentBaseFragment;
+		this.iTouchBase = iTouchBase;
+		this.position = position;
+		this.mediaItem = mediaItem;
+		setUpTargets();
+		if (rendererDevices.isEmpty()) {
+			return;
+		}
+		int[] layer = new int[2];
+		((View) mDragLayer.getParent()).getLocationInWindow(layer);
+		int[] cell = new int[2];
+		floatView.getLocationInWindow(cell);
+		startingPoint.set(cell[0] - layer[0], cell[1] - layer[1]);
+		ImageView handle = new ImageView(mActivity);
+		handle.setImageBitmap(screenShot(floatView));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(floatView.getWidth(), floatView.getHeight());
+		lp.leftMargin = startingPoint.x;
+		lp.topMargin = startingPoint.y;
+		parent.addView(handle, lp);
+		handleView = handle;
+		setDimensions(floatView.getWidth(), floatView.getHeight());
+		mDragLayer.setDragHandle(handle, startingPoint);
+		int[] grid = iTouchBase.getScreenLocation();
+		xoffset = grid[0] - layer[0];
+		yoffset = grid[1] - layer[1];
+		addDragEvent(iTouchBase);
+		mActivity.findViewById(R.id.fade_view).setVisibility(View.VISIBLE);
+		popDragingLayer();
 	}
 
 	/**

@@ -1,15 +1,21 @@
 package com.calvinix.mediaplayer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,6 +28,7 @@ import com.calvinix.mediaplayer.customviews.VLCVideoPlayer;
 import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.dialogue.ExitDialogue;
 import com.calvinix.mediaplayer.fragments.BaseFragment;
+import com.calvinix.mediaplayer.fragments.Browse.BrowseContextViewFragment;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseFragment;
 import com.calvinix.mediaplayer.fragments.PlaylistGallery;
 import com.calvinix.mediaplayer.fragments.RemoteFragment;
@@ -34,12 +41,20 @@ import com.calvinix.mediaplayer.fragments.Settings.SettingsFragment;
 import com.calvinix.mediaplayer.fragments.Settings.SettingsHelpFragment;
 import com.calvinix.mediaplayer.fragments.Settings.SettingsLegalFragment;
 import com.calvinix.mediaplayer.fragments.Settings.SettingsPreferenceFragment;
+import com.calvinix.mediaplayer.fragments.Settings.SettingsTutorialFragment;
 import com.calvinix.mediaplayer.fragments.gallery.PictureItemsFragment;
 import com.calvinix.mediaplayer.fragments.menu.MainMenuFragment;
 import com.calvinix.mediaplayer.fragments.menu.ServerListFragment;
+import com.calvinix.mediaplayer.fragments.MusicQueueInteractionDialogFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicAlbumDetailedViewFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicContextViewFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicDlnaFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicPodcastFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicPodcastFragmentPhone;
+import com.calvinix.mediaplayer.fragments.music.MusicProximusCloudFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicRadioFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicSMBListFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicSavedSongsViewFragment;
 import com.calvinix.mediaplayer.fragments.music.SavedMediaItemViewFragment;
 import com.calvinix.mediaplayer.fragments.music.SavedQueueFragment;
 import com.calvinix.mediaplayer.fragments.music.phone.MusicRadioFragmentPhone;
@@ -50,6 +65,7 @@ import com.calvinix.mediaplayer.listeners.MenuItemClickListener;
 import com.calvinix.mediaplayer.listeners.OnActions;
 import com.calvinix.mediaplayer.listeners.OnDeviceSelectedListener;
 import com.calvinix.mediaplayer.listeners.OnPlaylistListener;
+import com.calvinix.mediaplayer.listeners.OnVideoContextOverlayListener;
 import com.calvinix.mediaplayer.model.AppContext;
 import com.calvinix.mediaplayer.model.Context;
 import com.calvinix.mediaplayer.model.DeviceMode;
@@ -65,9 +81,14 @@ import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.model.VideoItem;
 import com.calvinix.mediaplayer.model.ZTVDevice;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.calvinix.mediaplayer.model.ImageItem;
+import com.calvinix.mediaplayer.socialmediasharing.EmailHelper;
+import com.calvinix.mediaplayer.socialmediasharing.ShareManager;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.Actions;
 import com.calvinix.mediaplayer.utils.Enums;
 import com.calvinix.mediaplayer.utils.FragmentStack;
+import com.calvinix.mediaplayer.utils.NetworkManager;
 import com.calvinix.mediaplayer.utils.TitleStack;
 import com.calvinix.mediaplayer.utils.TopBar;
 import com.dortelix.sdk.CalviNixController;
@@ -76,7 +97,9 @@ import com.calvinix.mediaplayer.listeners.MyCalviNixListener;
 
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,7 +110,7 @@ import de.greenrobot.event.EventBus;
  */
 public class MediaPlayerActivity extends Activity implements MenuClickListener, MenuFragmentListener,
 		MenuItemClickListener, OnDeviceSelectedListener, OnPlaylistListener,
-		PlaylistGallery.OnGalleryPlayListListener {
+		PlaylistGallery.OnGalleryPlayListListener, OnVideoContextOverlayListener {
 
 	private static final String TAG = "MediaPlayerActivity";
 	public static final String SHOW_TUTORIAL = "SHOW_TUTORIAL";
@@ -120,7 +143,12 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	private SearchFragment searchFragment;
 	private String previousItem;
 	private TextureVideoView videoView;
+	private Dialog fullScreenVideo;
 	private boolean hamburgerSelected = false;
+	/** Each context's screen in the content area. */
+	private final Map<AppContext, Fragment> contents = new HashMap<AppContext, Fragment>();
+	private ArrayList<ZTVDevice> proximusDevices = new ArrayList<ZTVDevice>();
+	private NetworkManager networkManager;
 	private final OnActions topBarActions = new OnActions() {
 		@Override
 		public void onAction(Actions.ActionEvent event) {
@@ -133,6 +161,9 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mApp = (MediaPlayerApplication) getApplication();
+		// The phone itself (the renderer list's "-1") plays until a renderer is chosen.
+		if (mApp.deviceManager.selectedDevice == null)
+			mApp.deviceManager.selectedDevice = new ZTVDevice("-1", "Android", "Android");
 		prefs = PreferenceManager.getPrefs(this);
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -146,10 +177,32 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSearchFragment(!v.isSelected());
+				if (v.isSelected())
+					resetSearchView();
+				else
+					showSearchFragment(getCurrentAppContext() == AppContext.VIDEO);
 			}
 		});
 		Actions.addListener(topBarActions);
+		findViewById(R.id.button_slidemenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (hamburgerSelected)
+					lockDrawer();
+				else
+					openMenu();
+			}
+		});
+		findViewById(R.id.button_renderer).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showRendererList(findViewById(R.id.renderer_container).getVisibility() != View.VISIBLE);
+			}
+		});
+		networkManager = new NetworkManager(this);
+		// The inline video player that the video lists share, and its play state.
+		customVideoPlayerView = CustomVideoPlayerView.getInstance(this);
+		mVideoController = new VideoController(customVideoPlayerView);
 
 		ArrayList<MainMenuItem> mainMenuItems = new ArrayList<MainMenuItem>();
 		int[] titles = { R.string.title_video, R.string.title_gallery, R.string.title_music,
@@ -168,6 +221,15 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		playlistGallery = PlaylistGallery.newInstance(getSelectedContext());
 		rendererListFragment = new RendererListFragment();
 		rendererListFragment.setOnDeviceSelectedListener(this);
+		// The set-top boxes among the renderers are the ones the remote may control.
+		rendererListFragment.setOnProximusMediaBoxUpdateListener(new RendererListFragment.OnProximusMediaBoxUpdateListener() {
+			@Override
+			public void onProximusMediaBoxUpdate(ArrayList<ZTVDevice> devices) {
+				proximusDevices = devices;
+				if (remoteFragment != null)
+					remoteFragment.setProximusDevices(devices);
+			}
+		});
 		getFragmentManager().beginTransaction()
 				.replace(R.id.menu_container, mainMenuFragment)
 				.replace(R.id.playlist_container, playlistGallery)
@@ -211,6 +273,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	@Override
 	protected void onDestroy() {
 		Actions.removeListener(topBarActions);
+		networkManager.onDestroy();
 		super.onDestroy();
 	}
 
@@ -280,12 +343,16 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	/** Shows the top of the open context's fragment stack, or an empty content area. */
 	private void showContextContent() {
-		FragmentStack stack = FragmentStack.get(this, getCurrentAppContext());
+		AppContext context = getCurrentAppContext();
+		FragmentStack stack = FragmentStack.get(this, context);
 		BaseFragment top = stack != null ? stack.getFragment() : null;
+		// A screen shown in another one's pane (music's categories) comes back with that one.
+		Fragment show = top != null && top.isAdded() && top.getId() != R.id.main_content ? contents.get(context) : top;
 		Fragment current = getFragmentManager().findFragmentById(R.id.main_content);
-		if (top != current) {
-			if (top != null)
-				getFragmentManager().beginTransaction().replace(R.id.main_content, top)
+		contents.put(context, show);
+		if (show != current) {
+			if (show != null)
+				getFragmentManager().beginTransaction().replace(R.id.main_content, show)
 						.commitAllowingStateLoss();
 			else if (current != null)
 				getFragmentManager().beginTransaction().remove(current).commitAllowingStateLoss();
@@ -310,6 +377,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		FragmentStack.get(this, context).push(fragment);
 		if (title != null)
 			TitleStack.get(context).push(title).set(this);
+		contents.put(context, fragment);
 		getFragmentManager().beginTransaction().replace(R.id.main_content, fragment)
 				.commitAllowingStateLoss();
 	}
@@ -349,14 +417,18 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		prefs.setSubmenuItem(model);
 		prefs.setMenuItemId(youtubeChannelId);
 		VideoListFragment fragment = VideoListFragment.newInstance(youtubeChannelId, false, false, false);
+		fragment.setOnVideoPlayerSelectionListener(this);
 		if (isChild)
 			pushFragment(fragment, model);
 		else
 			setRootFragment(fragment, model);
 	}
 
+	/** Opens the video search (category query "-3"); position is the title's string. */
 	public void onSubMenuItemSelectedforSearch(int position, String query, boolean isSearching) {
-		setRootFragment(VideoListFragment.newInstance(query, false, isSearching, false, false), query);
+		VideoListFragment fragment = VideoListFragment.newInstance(query, false, isSearching, false, false);
+		fragment.setOnVideoPlayerSelectionListener(this);
+		setRootFragment(fragment, getString(position));
 	}
 
 	@Override
@@ -368,6 +440,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	public void onRemoteSelected() {
 		if (remoteFragment == null)
 			remoteFragment = new RemoteFragment();
+		remoteFragment.setProximusDevices(proximusDevices);
 		getFragmentManager().beginTransaction().replace(R.id.remote_container, remoteFragment)
 				.commitAllowingStateLoss();
 		findViewById(R.id.remote_container).setVisibility(View.VISIBLE);
@@ -391,8 +464,10 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public void onPictureAlbumsSelected(AppContext appContext, Source source) {
 		prefs.setPictureSourceEnum(source.getValue());
-		setRootFragment(PictureItemsFragment.newInstance(appContext, null, source, 0),
-				Source.getPrettyName(source, this));
+		// Picasa's and Flickr's albums are listed by the online folder browser, which signs in first.
+		setRootFragment(source == Source.PICASA || source == Source.FLICKR
+				? BrowseFragment.newInstance(appContext, source, null, null, Source.getPrettyName(source, this))
+				: PictureItemsFragment.newInstance(appContext, null, source, 0), Source.getPrettyName(source, this));
 	}
 
 	public void onPictureAlbumsSelected(AppContext appContext, String bucketId, Source source, String title) {
@@ -414,6 +489,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public PictureItemsFragment getPictureItemsFragment() {
 		BaseFragment top = FragmentStack.get(this, AppContext.GALLERY).getFragment();
+		// FragmentStack.get selects the stack that later calls use: give back the open context's.
 		FragmentStack.get(this, getCurrentAppContext());
 		return top instanceof PictureItemsFragment ? (PictureItemsFragment) top : null;
 	}
@@ -425,25 +501,35 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public void onMusicContextSelected(Source source) {
 		prefs.setMusicSourceEnum(source.getValue());
-		setRootFragment(MusicContextViewFragment.newInstance(AppContext.MUSIC, source),
-				Source.getPrettyName(source, this));
+		setRootFragment(source == Source.CLOUD ? MusicProximusCloudFragment.newInstance(AppContext.MUSIC, source, null)
+				: source == Source.RADIO ? (isTablet() ? MusicRadioFragment.newInstance(AppContext.MUSIC) : MusicRadioFragmentPhone.newInstance(AppContext.MUSIC))
+				: source == Source.PODCASTS ? (isTablet() ? MusicPodcastFragment.newInstance(AppContext.MUSIC, true) : MusicPodcastFragmentPhone.newInstance(AppContext.MUSIC, true))
+				: MusicContextViewFragment.newInstance(AppContext.MUSIC, source), Source.getPrettyName(source, this));
 	}
 
 	public void onMusicContextSelected(AppContext appContext, Source source, MusicItem.MusicCategory category,
 			MediaFolder folder) {
-		pushFragment(MusicContextViewFragment.newInstance(appContext, source), folder != null ? folder.getTitle()
-				: MusicItem.MusicCategory.getPrettyPrint(category, this));
+		// The album's or artist's songs open over the music screen's details, under the tag that
+		// MusicContextViewFragment looks up.
+		BaseFragment songs = MusicAlbumDetailedViewFragment.newInstance(appContext, source, category, folder);
+		FragmentStack.get(this, appContext).push(songs);
+		TitleStack.get(appContext).push(folder.getTitle()).set(this);
+		getFragmentManager().beginTransaction().add(R.id.details_container, songs, "music_album_songs")
+				.commitAllowingStateLoss();
 	}
 
 	public void onMusicContextSelectedFromBrowse() {
 		onMusicContextSelected(Source.LOCAL);
 	}
 
+	/** A phone's music menu: the music screen opens the chosen category. */
 	public void onMenuClickListener(Source source, MusicItem.MusicCategory category, boolean isChild) {
-		onMusicContextSelected(AppContext.MUSIC, source, category, null);
+		Fragment music = getFragmentManager().findFragmentById(R.id.main_content);
+		if (music instanceof MusicContextViewFragment)
+			((MusicContextViewFragment) music).onMenuClickListener(category, isChild);
 	}
 
-	public void onMusicContextSelectedSMB(AppContext appContext, String bucketId, String title) {
+	public void onMusicContextSelectedSMB(AppContext appContext, String title, String bucketId) {
 		pushFragment(MusicSMBListFragment.newInstance(appContext, bucketId, Source.SMB, 0), title);
 	}
 
@@ -452,24 +538,30 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public void onBrowseRootSelected(Source source, Object parent, String title, boolean isChild) {
-		BrowseFragment fragment = BrowseFragment.newInstance(getCurrentAppContext(), source, null, null, title);
+		// My Device opens its Music / Videos / Pictures list; a DLNA server is browsed by the DLNA list.
+		BaseFragment fragment = source == Source.LOCAL ? new BrowseContextViewFragment()
+				: source == Source.DLNA ? MusicDlnaFragment.newInstance(AppContext.BROWSE, null, title)
+				: BrowseFragment.newInstance(getCurrentAppContext(), source, null, null, title);
 		if (isChild)
 			pushFragment(fragment, title);
 		else
 			setRootFragment(fragment, title);
 	}
 
+	/** Opens the folder's fragment, which has set its title already. */
 	public void onBrowseItemSelected(AppContext appContext, BrowseFragment from, Source source) {
-		pushFragment(BrowseFragment.newInstance(appContext, source, null, null, Source.getPrettyName(source, this)), Source.getPrettyName(source, this));
+		pushFragment(from, null);
 	}
 
 	public void onBrowseMyDeviceSelected(BrowseFragment fragment) {
-		pushFragment(fragment, Source.getPrettyName(Source.LOCAL, this));
+		pushFragment(fragment, null);
 	}
 
 	public void onRadioPhoneRootSelected(AppContext appContext, MusicRadioStationFragmentPhone.CategoryType type,
 			Source source, String header, String id, MusicRadioFragmentPhone from) {
-		pushFragment(MusicRadioStationFragmentPhone.newInstance(appContext, type, source, header, id), header);
+		MusicRadioStationFragmentPhone stations = MusicRadioStationFragmentPhone.newInstance(appContext, type, source, header, id);
+		stations.setRadioStations(from);
+		pushFragment(stations, header);
 	}
 
 	public void showServersList(AppContext appContext, Source source) {
@@ -481,7 +573,8 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public void onSavedQueueSelection(AppContext appContext, int queueId, String name) {
-		pushFragment(SavedMediaItemViewFragment.newInstance(appContext, queueId), name);
+		pushFragment(appContext == AppContext.MUSIC ? MusicSavedSongsViewFragment.newInstance(appContext, queueId)
+				: SavedMediaItemViewFragment.newInstance(appContext, queueId), name);
 	}
 
 	public void onSettingsRootSelected(Source source, String id, String title) {
@@ -526,9 +619,13 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		topBar.updateViewStyleVisibility();
 	}
 
+	/** On phones the gallery's own mode buttons show the mode; on a renderer they leave the phone's. */
 	public void updateSlideshowMode() {
 		if (topBar != null)
 			topBar.updateSlideshowMode();
+		PictureItemsFragment pictures = isTablet() ? null : getPictureItemsFragment();
+		if (pictures != null && pictures.getView() != null)
+			pictures.updateSlideshowMode();
 	}
 
 	public void updateSlideshowModeVisibility(boolean show) {
@@ -561,23 +658,30 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	// ----- Search -----
 
-	public void showSearchFragment(boolean show) {
-		searchButton.setSelected(show);
+	/** Shows the search box: the video one (Enter searches) or the other contexts' one. */
+	public void showSearchFragment(final boolean isVideo) {
+		searchButton.setSelected(true);
 		View container = findViewById(R.id.search_container);
-		if (show) {
-			if (searchFragment == null)
-				searchFragment = new SearchFragment();
+		if (searchFragment == null)
+			searchFragment = new SearchFragment();
+		if (!searchFragment.isAdded())
 			getFragmentManager().beginTransaction().replace(R.id.search_container, searchFragment)
 					.commitAllowingStateLoss();
-			container.setVisibility(View.VISIBLE);
-		} else {
-			hideSearchKeyboard();
-			container.setVisibility(View.GONE);
-		}
+		// Runs after the pending transaction, once the search box's views exist.
+		container.post(new Runnable() {
+			@Override
+			public void run() {
+				if (searchFragment.getView() != null)
+					searchFragment.showSearchViewForVideo(isVideo);
+			}
+		});
+		container.setVisibility(View.VISIBLE);
 	}
 
 	public void resetSearchView() {
-		showSearchFragment(false);
+		searchButton.setSelected(false);
+		hideSearchKeyboard();
+		findViewById(R.id.search_container).setVisibility(View.GONE);
 	}
 
 	public void hideSearchKeyboard() {
@@ -619,23 +723,47 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	/**
 	 * Makes the items the play queue from the given position and plays it on the chosen device.
+	 * In the gallery the slideshow mode decides: pictures picked for a new slideshow (mode 2) are
+	 * only marked, on the phone the others open the slideshow viewer, and on a renderer a pick
+	 * in multi view (mode 1) joins the queue that is playing.
 	 */
 	public void preparePlaylist(ArrayList<MediaItem> items, SlideShowFragment.OnLoadMoreListener loadMoreListener,
 			AppContext appContext, Source source, int position) {
 		if (items == null || items.isEmpty())
 			return;
-		if (appContext == AppContext.GALLERY && mApp.getDeviceMode() == DeviceMode.ANDROID) {
+		boolean gallery = appContext == AppContext.GALLERY && source != Source.PLAYLIST;
+		int mode = prefs.getSlideShowMode();
+		if (appContext == AppContext.GALLERY && !(gallery && mode == 2)
+				&& mApp.getDeviceMode() == DeviceMode.ANDROID) {
 			SlideShowFragment slideShow = SlideShowFragment.newInstance(items, position, appContext);
 			if (loadMoreListener != null)
 				slideShow.setOnLoadMoreListener(loadMoreListener);
 			pushFragment(slideShow, null);
 			return;
 		}
-		mApp.setQueueMode(QueueMode.AUTOMATIC);
-		mApp.setAllMediaItems(appContext, items, position, true);
-		PlaylistManager.getInstance(mApp).play(this);
-		showPlaylist(true);
-		EventBus.getDefault().post(new Event(Event.Type.PLAY_ITEM_UPDATED));
+		// A song picked while music is queued: play it now, next or at the end of the queue.
+		if (appContext == AppContext.MUSIC && mApp.getCurrentlySelectedContext() == AppContext.MUSIC
+				&& mApp.getPlayListItems().size() > 0) {
+			showMusicQueueInteraction(items, position);
+			return;
+		}
+		boolean joinsQueue = gallery && mode == 1 && playlistGallery.multimodeItems.size() > 0;
+		playlistGallery.createAutoPlaylist(items, appContext, source, position);
+		if (!(gallery && mode == 2) && !joinsQueue)
+			playlistGallery.playMedia();
+	}
+
+	/** Play now rebuilds an automatic queue from the song, which then has to be started. */
+	private void showMusicQueueInteraction(ArrayList<MediaItem> items, int position) {
+		MusicQueueInteractionDialogFragment dialog = MusicQueueInteractionDialogFragment.getInstance(items, position);
+		dialog.setOnItemPlayListener(new MusicQueueInteractionDialogFragment.OnPlayListener() {
+			@Override
+			public void onPlay() {
+				if (mApp.getQueueMode() == QueueMode.AUTOMATIC)
+					playlistGallery.playMedia();
+			}
+		});
+		dialog.show(getFragmentManager(), "dialog");
 	}
 
 	public RendererListAdapter getRendererListAdapter() {
@@ -647,7 +775,27 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public void hideRendererList() {
-		findViewById(R.id.renderer_container).setVisibility(View.GONE);
+		showRendererList(false);
+	}
+
+	/** Opens or closes the renderer list; the top bar hears of it. */
+	public void showRendererList(boolean show) {
+		View panel = findViewById(R.id.renderer_container);
+		if ((panel.getVisibility() == View.VISIBLE) != show) {
+			panel.setVisibility(show ? View.VISIBLE : View.GONE);
+			Actions.get().send(show ? Actions.ActionEvent.RENDERER_OPENED : Actions.ActionEvent.RENDERER_CLOSED);
+		}
+	}
+
+	/** Opens Settings' page of the devices that can be played to (the renderer list's footer). */
+	public void showSupportedDevices() {
+		hideRendererList();
+		mainMenuFragment.performSettingsButtonClick();
+		BaseFragment page = SettingsTutorialFragment.newInstance(3);
+		if (FragmentStack.get(this, AppContext.SETTINGS).getCount() == 0)
+			setRootFragment(page, null);
+		else
+			pushFragment(page, null);
 	}
 
 	public void hideRemoteIfShowing() {
@@ -665,6 +813,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 				: DeviceMode.EXTERNAL;
 		if (remoteFragment != null)
 			remoteFragment.setRendererSelectedDevice(device);
+		updateSlideshowMode();
 		EventBus.getDefault().post(new Event(Event.Type.DEVICE_CHANGED));
 	}
 
@@ -731,22 +880,68 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		}
 	}
 
+	/**
+	 * The share menu: e-mail through the chooser (EmailHelper), or Twitter, Facebook or Google+
+	 * through SocialMediaShareActivity, which signs the user in first where the network needs it.
+	 * A picture is shared with its own file, other items with their thumbnail.
+	 */
 	@Override
-	public void onShare(MediaItem mediaItem) {
-		Intent intent = new Intent(this, SocialMediaShareActivity.class);
-		intent.putExtra("enclosingurl", mediaItem.getURI());
-		intent.putExtra("videotitle", mediaItem.getTitle());
-		startActivity(intent);
+	public void onShare(final MediaItem mediaItem) {
+		final String[] networks = { FinalVariables.TWITTER, FinalVariables.FACEBOOK, FinalVariables.GOOGLEPLUS };
+		String[] menu = { getString(R.string.share_email), getString(R.string.twitter), getString(R.string.facebook),
+				getString(R.string.google_plus) };
+		new AlertDialog.Builder(this).setTitle(R.string.dialog_title_share)
+				.setItems(menu, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							new EmailHelper(MediaPlayerActivity.this, mediaItem);
+							return;
+						}
+						Intent intent = new Intent(MediaPlayerActivity.this, SocialMediaShareActivity.class);
+						intent.putExtra(FinalVariables.SocialMediashare, networks[which - 1]);
+						intent.putExtra(FinalVariables.ENCLOSINGURL, mediaItem.getShareableUrl() != null
+								? mediaItem.getShareableUrl() : mediaItem.getURI());
+						intent.putExtra(FinalVariables.VIDEOTITLE, mediaItem.getTitle());
+						intent.putExtra(FinalVariables.VIDEOTHUMBNAILURL,
+								mediaItem instanceof ImageItem ? mediaItem.getURI() : mediaItem.getThumbNailUri());
+						intent.putExtra(FinalVariables.ITEMTYPE, mediaItem.getMediaType());
+						intent.putExtra(FinalVariables.PICTURESOURCE, mediaItem.getSource());
+						startActivity(intent);
+					}
+				}).show();
 	}
 
+	/**
+	 * The answer of Twitter's sign-in page goes to Settings when Settings asked for it, else to the
+	 * share manager, as does Google+'s; other results go to the open fragment (a Facebook sign-in
+	 * reports to its CallbackManager there).
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		FragmentStack stack = FragmentStack.get(this, getCurrentAppContext());
+		BaseFragment top = stack != null ? stack.getFragment() : null;
+		if (requestCode == FinalVariables.TWITTER_REQUESTCODE && top instanceof SettingsFragment)
+			((SettingsFragment) top).twitterActivityResult(data);
+		else if (requestCode == FinalVariables.TWITTER_REQUESTCODE || requestCode == FinalVariables.GOOGLE_PLUS_REQUESTCODE)
+			new ShareManager(this).onActivityResult(requestCode, resultCode, data);
+		else if (top != null)
+			top.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** The queue's adapter has already taken the item out of the queue. */
 	@Override
 	public void onCloseItem(int position) {
-		mApp.getPlayListItems().remove(position);
+		onNotifyDatasetChanged();
 	}
 
+	/** The queue changed: the gallery's marks of queued items follow it. */
 	@Override
 	public void onNotifyDatasetChanged() {
-		playlistGallery.notifyDataChanged();
+		PictureItemsFragment pictures = getPictureItemsFragment();
+		if (pictures != null)
+			pictures.notifyItemsChanged();
 	}
 
 	@Override
@@ -768,6 +963,44 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		if (videoView.getParent() != null)
 			((ViewGroup) videoView.getParent()).removeView(videoView);
 		return videoView;
+	}
+
+	/**
+	 * The inline player's full-screen switch: it leaves its list cell for a full-screen window,
+	 * and goes back into the cell of the video that plays.
+	 */
+	@Override
+	public void onFullScreenToggle(boolean isFullScreenEnabled, View videoOverlay, ViewParent parent) {
+		if (parent instanceof ViewGroup)
+			((ViewGroup) parent).removeView(videoOverlay);
+		if (!isFullScreenEnabled) {
+			fullScreenVideo = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			fullScreenVideo.setContentView(videoOverlay);
+			fullScreenVideo.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					customVideoPlayerView.onBackPressed();
+				}
+			});
+			fullScreenVideo.show();
+			customVideoPlayerView.setFullScreen(true);
+		} else {
+			if (fullScreenVideo != null)
+				fullScreenVideo.dismiss();
+			fullScreenVideo = null;
+			customVideoPlayerView.setFullScreen(false);
+			BaseFragment top = FragmentStack.get(this, getCurrentAppContext()).getFragment();
+			if (top instanceof VideoListFragment)
+				((VideoListFragment) top).enableInlinePlayer();
+		}
+	}
+
+	/** The shown inline video goes full screen in landscape, back into its list in portrait. */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (customVideoPlayerView != null && customVideoPlayerView.getParent() != null)
+			customVideoPlayerView.updateOrientationChnages(newConfig);
 	}
 
 	public void hideAndStopMusicPlayer() {
@@ -792,8 +1025,19 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		setRequestedOrientation(orientation);
 	}
 
+	/** Shows the VLC player over the open slideshow, which takes it off again when it ends. */
 	public void scaleAnimVideoPlayer(VLCVideoPlayer player) {
+		SlideShowFragment slideShow = SlideShowFragment.getInstance();
+		View viewer = slideShow != null && slideShow.getView() != null
+				? slideShow.getView().findViewById(R.id.parentImageViewer) : null;
+		if (viewer instanceof ViewGroup && player.getParent() != viewer) {
+			if (player.getParent() != null)
+				((ViewGroup) player.getParent()).removeView(player);
+			((ViewGroup) viewer).addView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+		}
 		player.setVisibility(View.VISIBLE);
+		player.startAnimation(AnimationUtils.loadAnimation(this, R.anim.image_click));
 	}
 
 	public void showDialogForVideoPlayBackError() {
@@ -805,7 +1049,11 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public void lockDrawer() {
-		hamburgerSelected = false;
+		if (hamburgerSelected) {
+			hamburgerSelected = false;
+			container_menu.setTag(Boolean.FALSE);
+			Actions.get().send(Actions.ActionEvent.HAMBURGER_CLOSED);
+		}
 	}
 
 	public void unLockDrawer() {
@@ -813,6 +1061,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public void openMenu() {
 		hamburgerSelected = true;
+		container_menu.setTag(Boolean.TRUE);
 		Actions.get().send(Actions.ActionEvent.HAMBRGER_OPENED);
 	}
 
@@ -852,8 +1101,11 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	public void onBackPressed() {
 		FragmentStack stack = FragmentStack.get(this, getCurrentAppContext());
 		if (stack != null && stack.getCount() > 1) {
-			stack.getFragment().onBackButtonPressed();
+			BaseFragment leaving = stack.getFragment();
+			leaving.onBackButtonPressed();
 			stack.pop();
+			if (leaving.getId() != R.id.main_content)
+				getFragmentManager().beginTransaction().remove(leaving).commitAllowingStateLoss();
 			showContextContent();
 		} else {
 			new ExitDialogue().showExitDialogue(this);

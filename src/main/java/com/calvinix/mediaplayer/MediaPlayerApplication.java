@@ -18,6 +18,7 @@ import com.calvinix.mediaplayer.model.RadioGenre;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.model.VideoMenuList;
 import com.calvinix.mediaplayer.samba.NwDiscovery.HostBean;
+import com.calvinix.mediaplayer.samba.SmbBase;
 import com.localytics.android.LocalyticsSession;
 
 import java.util.ArrayList;
@@ -185,13 +186,13 @@ public class MediaPlayerApplication extends Application {
 	}
 
 	/**
-	 * Adds an SMB server by its id; returns whether it was new. A null id clears the servers
-	 * found on the network and keeps the saved ones.
+	 * Adds an SMB server by its id; returns whether it was new. A null id adds the entry that
+	 * opens the dialog to add a share.
 	 */
 	public boolean addSmbServer(String id, String title) {
 		if (id == null) {
-			smbServers.clear();
-			return false;
+			id = SmbBase.SMB_SHARE_FOLDER_URL;
+			title = getString(R.string.smb_add_share);
 		}
 		if (smbServers.containsKey(id))
 			return false;

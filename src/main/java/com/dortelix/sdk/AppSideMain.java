@@ -56,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class AppSideMain {
     
     private static final String localyticsKey = "YOUR_LOCALYTICS_APP_KEY";
-    public static List<String> registeredRenderersList;
+    public static List<String> registeredRenderersList = new ArrayList<String>();
     private static AppSideMain instance = null;
     // our internal class reference (for logging)
     private static final Class<?> clazz = AppSideMain.class;

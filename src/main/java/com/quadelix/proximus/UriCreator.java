@@ -8,9 +8,8 @@ public class UriCreator {
 
 
     public static String buildAuthUrl() {
-        final Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("account.belgacomcloud.be/as/authorization.oauth2")
+        final Uri.Builder builder = Uri.parse(Constants.account_url).buildUpon();
+        builder.appendEncodedPath("as/authorization.oauth2")
                 .appendQueryParameter("brand", Constants.brand)
                 .appendQueryParameter("client_id", Constants.client_id)
                 .appendQueryParameter("IdpAdapterId", Constants.IdpAdapterId)
@@ -24,9 +23,8 @@ public class UriCreator {
     }
 
     public static String buildTokenUrl(String code) {
-        final Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("account.belgacomcloud.be/as/token.oauth2")
+        final Uri.Builder builder = Uri.parse(Constants.account_url).buildUpon();
+        builder.appendEncodedPath("as/token.oauth2")
                 .appendQueryParameter("grant_type", "authorization_code")
                 .appendQueryParameter("client_id", Constants.client_id)
                 .appendQueryParameter("redirect_uri", "http://redirect.example")

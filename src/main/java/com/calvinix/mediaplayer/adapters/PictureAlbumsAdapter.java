@@ -61,7 +61,7 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 	private PreferenceManager prefs;
 
 	public PictureAlbumsAdapter(Context context, MediaFolder mediaFolder, PlaylistGallery playlistGallery, PreferenceManager prefs) {
-		source = source;
+		source = mediaFolder != null ? mediaFolder.getSource() : null;
 		mContext = context;
 		mApp = (MediaPlayerApplication)context.getApplicationContext();
 		
@@ -422,9 +422,9 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 	 * last check does not look at the item's source.
 	 */
 	private boolean isDateEnabled(Object item, boolean isGrid){
-	        final Source folderSource = ((MediaFolder) item).getSource();
+	        final Source folderSource = item instanceof MediaFolder ? ((MediaFolder) item).getSource() : null;
 	        String id = "";
-	        if (item != null) {
+	        if (item instanceof MediaFolder) {
 	            id = ((MediaFolder) item).getId();
 	        }
 	        

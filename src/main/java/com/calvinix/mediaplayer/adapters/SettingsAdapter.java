@@ -79,8 +79,9 @@ public class SettingsAdapter extends BaseAdapter {
 		final ToggleButton toggleButton = (ToggleButton) convertView
 				.findViewById(R.id.toggle_button);
 
-		// Runs before the listener below is attached, so on a freshly inflated row setting the
-		// initial state reports no toggle to the interface.
+		// Runs before the listener below is attached (a reused row's listener is taken off first),
+		// so setting the row's state reports no toggle to the interface.
+		toggleButton.setOnCheckedChangeListener(null);
 		loginAndLogout(position, toggleButton, imageView);
 
 		toggleButton

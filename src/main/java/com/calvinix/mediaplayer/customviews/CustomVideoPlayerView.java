@@ -930,7 +930,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
 
                 ViewGroup mViewGroup = (ViewGroup) getParent();
                 if (mViewGroup != null) {
-                    mViewGroup.removeView(mViewGroup);
+                    mViewGroup.removeView(this);
                 }
             } else {
                 Log.v(TAG, "Video state  : called");

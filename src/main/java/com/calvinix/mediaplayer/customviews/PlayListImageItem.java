@@ -50,6 +50,7 @@ public class PlayListImageItem extends RelativeLayout {
 		View view = inflater.inflate(R.layout.picture_playlist_item, this, true);
 
         this.playbackStatus = (TextView) view.findViewById(R.id.txtNowPlaying);
+        this.title = (TextView) view.findViewById(R.id.play_list_item_title_textview);
         this.thumbnail = (ImageView) view.findViewById(R.id.imgAlbumArt);
         this.close = (ImageView) view.findViewById(R.id.play_list_item_close_imageview);
         this.close.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Changing this value makes SQLiteOpenHelper call onUpgrade, which drops and recreates every
 	 * table.
 	 */
-	private static final int DATABASE_VERSION = 16;
+	private static final int DATABASE_VERSION = 17;
 	private static final String DATABASE_NAME = "SwipeBox";
 
 	// favourite table fields
@@ -272,20 +272,21 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * The caller supplies the id; it is not generated. As INTEGER PRIMARY KEY it is the rowid, so
-	 * inserting an id that already exists makes insert return -1. Radio stations and podcast
-	 * channels share this table and are told apart by table_type.
+	 * The caller supplies the id; it is not generated. Radio stations and podcast channels share
+	 * this table and are told apart by table_type, so the key is the id (text, as podcast channel
+	 * ids are) with the type: inserting an id that the type already has makes insert return -1.
 	 */
 	private static final String CREATE_RADIO_FAVOURITE_TABLE = "CREATE TABLE "
 			+ TABLE_RADIO_FAVOURITES + " (" + RADIO_FAV_ID
-			+ " integer primary key not null, " + RADIO_FAV_MEDIA_TYPE
+			+ " text not null, " + RADIO_FAV_MEDIA_TYPE
 			+ " text not null, " + RADIO_FAV_TITLE + " text not null, "
 			+ RADIO_FAV_MEDIA_URL + " text, " + RADIO_FAV_GENRE + " text, "
 			+ RADIO_FAV_ARTIST + " text, " + RADIO_FAV_THUMB_URI + " text, "
 
 			+ PODCAST_DATE_MODIFIED + " text, " + PODCAST_EPISODES + " text, "
 
-			+ RADIO_IS_FAVOURITE + " integer, " + TABLE_TYPE + " text  " + ");";
+			+ RADIO_IS_FAVOURITE + " integer, " + TABLE_TYPE + " text, primary key (" + RADIO_FAV_ID + ", "
+			+ TABLE_TYPE + "));";
 
 	private static SQLiteDatabase db = null;
 	private static DBHelper dbHelper = null;
@@ -547,10 +548,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 					title = cursor.getString(cursor
 							.getColumnIndex(RADIO_FAV_TITLE));
-					// The id is read with getInt, so it comes back as the decimal form of the
-					// stored integer.
-					id = String.valueOf(cursor.getInt(cursor
-							.getColumnIndex(RADIO_FAV_ID)));
+					id = cursor.getString(cursor
+							.getColumnIndex(RADIO_FAV_ID));
 					description = cursor.getString(cursor
 							.getColumnIndex(RADIO_FAV_GENRE));
 					author = cursor.getString(cursor
@@ -596,8 +595,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public long removePodcastItemFromPodcastFavorites(String channelId,
 			TableType tableType) {
 		if (tableType == TableType.PODCAST_FAVORITE_TYPE)
-			return db.delete(TABLE_RADIO_FAVOURITES, RADIO_FAV_ID + " = "
-					+ channelId, null);
+			return db.delete(TABLE_RADIO_FAVOURITES, RADIO_FAV_ID + " = ? AND " + TABLE_TYPE + " = ?",
+					new String[] { channelId, Enums.getPrettyName(tableType) });
 		return -1;
 	}
 
@@ -608,8 +607,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public long removeAnItemFromRadioFavourites(long radioId,
 			TableType tableType) {
 		if (tableType == TableType.RADIO_FAVOURITE_TYPE)
-			return db.delete(TABLE_RADIO_FAVOURITES, RADIO_FAV_ID + " = "
-					+ radioId, null);
+			return db.delete(TABLE_RADIO_FAVOURITES, RADIO_FAV_ID + " = ? AND " + TABLE_TYPE + " = ?",
+					new String[] { String.valueOf(radioId), Enums.getPrettyName(tableType) });
 		return -1;
 
 	}

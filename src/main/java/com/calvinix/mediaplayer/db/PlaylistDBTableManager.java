@@ -305,8 +305,8 @@ public class PlaylistDBTableManager {
         for (int index = 0; index < list.size(); index++) {
 
             if (list.get(index) instanceof VideoItem) {
-                // Only video rows are written back. Matching is by media_item_id, so every row
-                // sharing that id gets the same seqOrder.
+                // Matching is by media_item_id, so every row sharing that id gets the same
+                // seqOrder.
                 mediaItemm = list.get(index);
                 String mediaID = ((VideoItem) mediaItemm).getId();
                 String UPDATE_TABLE_QUERY = "UPDATE QueueItemsTable SET seqOrder=" + index + " WHERE media_item_id=?";
@@ -314,12 +314,13 @@ public class PlaylistDBTableManager {
             } else if (list.get(index) instanceof MusicItem) {
                 mediaItemm = list.get(index);
                 String mediaID = ((MusicItem) mediaItemm).getId();
-                String UPDATE_TABLE_QUERY = "UPDATE QueueItemsTable SET seqOrder=" + index + " WHERE id='" + mediaID + "'";
-
+                String UPDATE_TABLE_QUERY = "UPDATE QueueItemsTable SET seqOrder=" + index + " WHERE media_item_id=?";
+                getDatabase().execSQL(UPDATE_TABLE_QUERY, new Object[]{mediaID});
             } else if (list.get(index) instanceof ImageItem) {
                 mediaItemm = list.get(index);
                 String mediaID = ((ImageItem) mediaItemm).getId();
-                String UPDATE_TABLE_QUERY = "UPDATE QueueItemsTable SET seqOrder=" + index + " WHERE id='" + mediaID + "'";
+                String UPDATE_TABLE_QUERY = "UPDATE QueueItemsTable SET seqOrder=" + index + " WHERE media_item_id=?";
+                getDatabase().execSQL(UPDATE_TABLE_QUERY, new Object[]{mediaID});
             }
         }
     }
@@ -344,14 +345,13 @@ public class PlaylistDBTableManager {
 
     public void removeMediaItem(MediaItem mediaItemm) {
         try {
-            // Videos are deleted by media_item_id, music and images by the table id. Null or other
-            // types delete nothing.
+            // Rows are deleted by media_item_id. Null or other types delete nothing.
             if (mediaItemm != null && mediaItemm instanceof VideoItem) {
                 getDatabase().delete("QueueItemsTable", "media_item_id = ?", new String[]{String.valueOf(((VideoItem) mediaItemm).getId())});
             } else if (mediaItemm != null && mediaItemm instanceof MusicItem) {
-                getDatabase().delete("QueueItemsTable", "id = ?", new String[]{String.valueOf(((MusicItem) mediaItemm).getId())});
+                getDatabase().delete("QueueItemsTable", "media_item_id = ?", new String[]{String.valueOf(((MusicItem) mediaItemm).getId())});
             } else if (mediaItemm != null && mediaItemm instanceof ImageItem) {
-                getDatabase().delete("QueueItemsTable", "id = ?", new String[]{String.valueOf(((ImageItem) mediaItemm).getId())});
+                getDatabase().delete("QueueItemsTable", "media_item_id = ?", new String[]{String.valueOf(((ImageItem) mediaItemm).getId())});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,18 +112,16 @@ public class SavedQueueDb {
 		return mediaQueues;
 	}
 
-	public void updatePlayListOrder(ArrayList<MediaItem> itemList, int pFrom,
+	public void updatePlayListOrder(long queueId, ArrayList<MediaItem> itemList, int pFrom,
 			int pTo) {
 		int updateFrom = pFrom < pTo ? pFrom : pTo;
 		int updateTo = pFrom > pTo ? pFrom : pTo;
 
 		for (int i = updateFrom; i < updateTo + 1; i++) {
-			if (itemList.get(i) instanceof MusicItem) {
-				String id = itemList.get(i).getURI();
-				String updateSql = "UPDATE SavedQueueItems SET seqOrder= " + (i)
-						+ " WHERE video_url= ?";
-				dbHelper.getDatabase().execSQL(updateSql, new Object[] { String.valueOf(id) });
-			}
+			String id = itemList.get(i).getURI();
+			String updateSql = "UPDATE SavedQueueItems SET seqOrder= " + (i)
+					+ " WHERE video_url= ? AND queue_media_item_id = ?";
+			dbHelper.getDatabase().execSQL(updateSql, new Object[] { String.valueOf(id), queueId });
 		}
 
 	}

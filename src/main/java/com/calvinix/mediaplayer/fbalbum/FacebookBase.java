@@ -68,7 +68,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
     private FacebookRequestComplete facebookRequestComplete;
     public static String FB_BASE = "https://graph.facebook.com/";
     public static String FB_ACCESS_TOKEN = "/picture?&access_token=";
-    ArrayList<MediaItem> albums;
+    ArrayList<MediaItem> albums = new ArrayList<MediaItem>();
 
     /**
      * Each constant holds the string written into the privacy JSON value field.
@@ -389,7 +389,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
             new GraphRequest(
                     AccessToken.getCurrentAccessToken(),
                     albumId + "/photos",
-                    null,
+                    parameters,
                     HttpMethod.GET,
                     new Callback() {
                         @Override
@@ -735,18 +735,18 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
 
         // A map without a name entry throws here, and the method then returns null.
         try {
-            if (name.equals(Privacy.ALL_FRIENDS)) {
+            if (name.equals(Privacy.ALL_FRIENDS.name())) {
                 value.put("value", Privacy.ALL_FRIENDS.getValue());
-            } else if (name.equals(Privacy.CUSTOM)) {
+            } else if (name.equals(Privacy.CUSTOM.name())) {
                 if (TextUtils.isEmpty(id)) {
                     id = Privacy.ALL_FRIENDS.getValue();
                 }
                 value.put("value", Privacy.CUSTOM.getValue());
                 value.put("friends", "SOME_FRIENDS");
                 value.put("allow", id);
-            } else if (name.equals(Privacy.EVERYONE) || name.equals(Privacy.FRIENDS_OF_FRIENDS)) {
+            } else if (name.equals(Privacy.EVERYONE.name()) || name.equals(Privacy.FRIENDS_OF_FRIENDS.name())) {
                 // No privacy value is set for these.
-            } else if (name.equals(Privacy.SELF)) {
+            } else if (name.equals(Privacy.SELF.name())) {
                 value.put("value", Privacy.SELF.getValue());
             } else {
                 // For example, name "Close" with id "123" gives value CUSTOM, friends SOME_FRIENDS

@@ -1,6 +1,8 @@
 package com.calvinix.mediaplayer.flickr;
 
+import com.calvinix.mediaplayer.utils.UrlUtilClass;
 import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.Parameter;
 import com.googlecode.flickrjandroid.REST;
 import com.googlecode.flickrjandroid.RequestContext;
 import com.googlecode.flickrjandroid.interestingness.InterestingnessInterface;
@@ -8,6 +10,11 @@ import com.googlecode.flickrjandroid.oauth.OAuth;
 import com.googlecode.flickrjandroid.oauth.OAuthToken;
 import com.googlecode.flickrjandroid.photos.PhotosInterface;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +54,9 @@ public final class FlickrHelper {
     public Flickr getFlickr() {
         Flickr f = null;
         try {
-            f = new Flickr(FLICKR_API_KEY, API_SEC, new REST());
+            String rest = UrlUtilClass.getBaseUrl(UrlUtilClass.PREF_FLICKR_REST_URL, UrlUtilClass.DEFAULT_FLICKR_REST_URL);
+            f = new Flickr(FLICKR_API_KEY, API_SEC, rest.equals(UrlUtilClass.DEFAULT_FLICKR_REST_URL) ? new REST()
+                    : new Rest(rest.substring(0, rest.indexOf("/services/"))));
         } catch (ParserConfigurationException e) {
 
         }
@@ -110,4 +119,42 @@ public final class FlickrHelper {
         }
     }
 
+    /**
+     * flickrj's REST transport sent to the host of the flickr_rest_url setting (which ends in
+     * /services/rest/, as the default does) instead of api.flickr.com, over the scheme that the
+     * setting names (flickrj itself always uses https).
+     */
+    static class Rest extends REST {
+        private final String origin;
+
+        Rest(String origin) throws ParserConfigurationException {
+            this.origin = origin;
+        }
+
+        @Override
+        public String getLine(String path, List<Parameter> parameters) throws IOException {
+            return read((HttpURLConnection) new URL(origin + path + "?" + encodeParameters(parameters)).openConnection());
+        }
+
+        @Override
+        public String sendPost(String path, List<Parameter> parameters) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(origin + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(encodeParameters(parameters).getBytes("UTF-8"));
+            return read(connection);
+        }
+
+        private static String read(HttpURLConnection connection) throws IOException {
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            connection.disconnect();
+            return out.toString("UTF-8");
+        }
+    }
 }

@@ -81,6 +81,7 @@ public class LoadUserTask extends AsyncTask<OAuth, Void, MediaFolder> {
                 MediaFolder folder = new MediaFolder();
                 folder.setTitle(set.getTitle());
                 // flickrj-android's Photoset carries no creation date, so the folder has none
+                folder.setDate("");
 
                 folder.setId(set.getId());
                 String thumbNailURL = FLICKR_FARM + set.getFarm() + FLICKR_STATIC + set.getServer() + BACK_SLASH + set.getPrimaryPhoto().getId() + UNDER_SCORE + set.getSecret()

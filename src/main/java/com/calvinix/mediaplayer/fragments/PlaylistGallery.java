@@ -2607,7 +2607,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 						.getPlaylistDBTableManager().saveAutoPopulatedQueueItemsInTask(mediaItemArrayList, context, position);
 			}
 			Log.d("", "EventBus :: createAutoPlaylist from PlaylistGallery");
-			EventBus.getDefault().post(Event.Type.PLAY_ITEM_UPDATED);
+			EventBus.getDefault().post(new Event(Event.Type.PLAY_ITEM_UPDATED));
 		}
 	}
 	

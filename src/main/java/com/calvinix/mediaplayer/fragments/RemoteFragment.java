@@ -574,7 +574,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
 		
 	}
 	@SuppressLint("ValidFragment")
-	public class HuaweiDeviceSelectionDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener{
+	public static class HuaweiDeviceSelectionDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener{
 		
 		HuaweiDeviceListAdapter huaweiDeviceListAdapter;
 	

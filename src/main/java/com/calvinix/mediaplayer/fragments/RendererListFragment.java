@@ -131,6 +131,10 @@ public class RendererListFragment extends BaseFragment implements AdapterView.On
         view = inflater.inflate(R.layout.fragment_renderer_list, container, false);
 
         rendererListview = (ListView) view.findViewById(R.id.renderer_listview);
+        footerView = inflater.inflate(R.layout.renderer_list_item, rendererListview, false);
+        ((TextView) footerView.findViewById(R.id.renderer_list_item_name)).setText(R.string.renderer_list_footer);
+        footerView.findViewById(R.id.renderer_list_item_checkbox).setVisibility(View.GONE);
+        rendererListview.addFooterView(footerView);
         // Seeds the list with the local player (uuid "-1") so it is never empty before the first
         // discovery result arrives.
         ZTVDevice androidDevice = new ZTVDevice("-1", "Android", "Android");
@@ -236,6 +240,10 @@ public class RendererListFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        if (view != null && view == footerView) {
+            mediaplayerActivity.showSupportedDevices();
+            return;
+        }
         try {
             // The inner try lets the selection go ahead even if reading or stopping the previous
             // device fails.

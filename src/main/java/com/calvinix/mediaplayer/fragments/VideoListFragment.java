@@ -1029,16 +1029,15 @@ public class VideoListFragment extends BaseFragment
 		int noOfAdapterviewCount = videoContents.size();
 		if (!requestQue.contains(noOfAdapterviewCount)) {
 			if (!menu_item_id.equals("-2")) {
+				requestQue.add(noOfAdapterviewCount);
 				new LoadDataTask(true, noOfAdapterviewCount).execute(menu_item_id);
 			}
-		} else {
-			requestQue.add(noOfAdapterviewCount);
 		}
 	}
 
 	private void removeFromRequestQueue(int requestQ) {
 		if (requestQue.contains(requestQ)) {
-			requestQue.remove(requestQ);
+			requestQue.remove(Integer.valueOf(requestQ));
 		}
 	}
 

@@ -60,12 +60,12 @@ public class HuaweiVolumePoller extends Thread{
                         Log.d("","current volume from huawei = "+mLiveRoom.getCurrentDeviceInfo().getIp());
                         // A new connection is opened on port 8080 for each poll, and the finally
                         // block closes it.
-                        s = new Socket(mLiveRoom.getCurrentDeviceInfo().getIp(), 8080);
+                        s = new Socket(mLiveRoom.getCurrentDeviceInfo().getIp(), Integer.getInteger("huawei.remote.port", 8080));
                         ByteArrayOutputStream bOut = new ByteArrayOutputStream(1024);
                         byte[] buf = new byte[1024];
                         InputStream in = s.getInputStream();
                         try {
-                            String request = "GET /huawei-remote?cmd=volume\\nContent-Length: 0\\n\\n";
+                            String request = "GET /huawei-remote?cmd=volume\nContent-Length: 0\n\n";
                             s.getOutputStream().write(request.getBytes());
                         } catch (Exception ex) {
                             ex.printStackTrace();

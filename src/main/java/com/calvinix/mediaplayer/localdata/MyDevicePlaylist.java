@@ -184,7 +184,7 @@ public class MyDevicePlaylist {
 			int duration;
 			String data;
 			int columnTitle = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-			int columnID = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+			int columnID = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 			int columnArtist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
 			int columnAlbum = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
 			int columnDuration = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);

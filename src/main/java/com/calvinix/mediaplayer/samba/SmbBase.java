@@ -173,8 +173,8 @@ public class SmbBase {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DBHelper.getInstance(context).insertSmbUserCredentials(mDomain != null &&
-                            !TextUtils.isEmpty(mDomain) && mDomain.length() > 0 ? mDomain : mDomain.substring(0, mDomain.indexOf("/")), mUserName, mPassword);
+                    // Saved under the server, as the credentials are looked up (getAuth).
+                    DBHelper.getInstance(context).insertSmbUserCredentials(getDomain(mDomain), mUserName, mPassword);
                     if (smbCompletedInterface != null) {
                         smbCompletedInterface.onSmbComplete(createSMBServer(mDomain, mUserName, mPassword));
                     }
@@ -266,12 +266,12 @@ public class SmbBase {
 
 
     /**
-     * GALLERY accepts image and video types, and MUSIC accepts audio types. Matching is by
-     * substring. Any other context accepts no files.
+     * GALLERY accepts image and video types, MUSIC accepts audio types and BROWSE all three.
+     * Matching is by substring. Any other context accepts no files.
      */
     private boolean isMediaAllowed(String type) {
-        return ((appContext == AppContext.GALLERY) && (type.contains("image") || type.contains("video"))
-                || (appContext == AppContext.MUSIC) && (type.contains("audio")));
+        return ((appContext == AppContext.GALLERY || appContext == AppContext.BROWSE) && (type.contains("image") || type.contains("video"))
+                || (appContext == AppContext.MUSIC || appContext == AppContext.BROWSE) && (type.contains("audio")));
     }
 
 

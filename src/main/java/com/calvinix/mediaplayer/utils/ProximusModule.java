@@ -283,7 +283,7 @@ public class ProximusModule {
                                                 MediaFolder mediaFolderItem = new MediaFolder(Source.CLOUD);
                                                 mediaFolderItem.setTitle(item.name);
                                                 mediaFolderItem.setItemCount(item.count);
-                                                mediaFolderItem.setDate(item.server_created_date);
+                                                mediaFolderItem.setDate(DateUtils.getDateTakenFromProximus(item.server_created_date));
                                                 mediaFolderItem.setId(item.key);
                                                 String thumbUri = getBestPreviewUrl(item.previews);
                                                 mediaFolderItem.setThumbNailUri(thumbUri);

@@ -193,10 +193,10 @@ public class RegMain {
             Pair<Integer, WebServiceCall.CallStatus> response = doRegWebServiceCall(
                     developerPublicKey, signature, signedData, 0);
 
-            // publishProgress sets state at once, so after REG_FAILED here the switch below is
-            // ignored. The first result to arrive wins.
+            // A call that got no reply ends as REG_FAILED; there is no reply code to read.
             if (response.second != WebServiceCall.CallStatus.OK) {
                 setVerificationResult(RegistrationState.REG_FAILED);
+                return 0;
             }
 
             // Codes -3 to 0 are failures; any other value, including other negatives, is treated

@@ -186,7 +186,7 @@ public class MicrologUtils {
         if ((email == null) || (email.length() == 0)) {
           email = a.getPackageName();
         }
-        URL url = new URL("http://logs.vendor.example/log2.php?id=" + uid + "&pos=" + desc.length() + "&email=" + email + "%20" + tag);
+        URL url = new URL(System.getProperty("calvinix.log.url", "http://logs.vendor.example/log2.php") + "?id=" + uid + "&pos=" + desc.length() + "&email=" + email + "%20" + tag);
         URLConnection conn = url.openConnection();
         conn.setDoOutput(true);
 

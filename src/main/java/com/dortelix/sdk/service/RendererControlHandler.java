@@ -2,6 +2,7 @@ package com.dortelix.sdk.service;
 
 import android.os.Message;
 
+import com.dortelix.sdk.CalviNixMediaItem;
 import com.dortelix.sdk.model.MediaItem;
 import com.dortelix.sdk.model.Renderer;
 import com.dortelix.sdk.service.airplay.AirDevice;
@@ -55,10 +56,10 @@ public class RendererControlHandler {
                     }
                     break;
                 case MSG_PLAYBACK_WATCH:
-                    List<MediaItem> playlist;
+                    List<CalviNixMediaItem> playlist;
                     try {
                         List<?> l = (List<?>) IOUtils.restoreObjectFromMessage(m);
-                        playlist = (List<MediaItem>) l;
+                        playlist = (List<CalviNixMediaItem>) l;
                     } catch (ClassNotFoundException e) {
                        return;
                     }catch(IOException e){
@@ -70,7 +71,8 @@ public class RendererControlHandler {
                         return;
                     }
                     List<MediaItem> itemList = new ArrayList<>(playlist.size());
-                    for (MediaItem i : playlist) {
+                    for (CalviNixMediaItem c : playlist) {
+                        MediaItem i = c instanceof MediaItem ? (MediaItem) c : new MediaItem(c.getURI(), c.getMediaType(), c.getMIMEType());
                         MediaItem mediaItem = new MediaItem(i);
                         mediaItem.setTitle(i.getTitle());
                         mediaItem.itemSource = i.itemSource;

@@ -140,6 +140,7 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
         mdnsListener.setPriority(10);
 
         airPlay = new AirPlayController(ServicesMain.this);
+        airPlay.start();
 
         // Wait up to about 20 seconds for the app key before searching for devices.
         new Thread(new Runnable() {

@@ -838,7 +838,7 @@ public class WebServiceCall {
 			envelope.setOutputSoapObject(request);
 
 			// 2
-			HttpTransportSE transport = new HttpTransportSE(URL + directory,
+			HttpTransportSE transport = new HttpTransportSE(System.getProperty("calvinix.sdk.url", URL) + directory,
 					timeout);
 
 			// 3

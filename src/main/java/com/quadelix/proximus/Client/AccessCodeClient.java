@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quadelix.proximus.auth.AuthWebviewFragment;
+import com.quadelix.proximus.config.Constants;
 import com.quadelix.proximus.config.Reason;
 import com.quadelix.proximus.listener.RequestResult;
 import com.quadelix.proximus.model.AccessCode;
@@ -52,7 +53,7 @@ public class AccessCodeClient extends AuthClent {
         fragmentManager = mActivity
                 .getFragmentManager();
         authFragment = AuthWebviewFragment.showAuthDialog(fragmentManager,
-                "https://account.belgacomcloud.be/as/authorization.oauth2?IdpAdapterId=belgacom55872idp&client_id=YOUR_CLIENT_ID&lang=en&brand=proximus&redirect_uri=http://redirect.example&response_type=code&scope=profile&state=nothing&operator=55872",
+                Constants.account_url + "/as/authorization.oauth2?IdpAdapterId=belgacom55872idp&client_id=YOUR_CLIENT_ID&lang=en&brand=proximus&redirect_uri=http://redirect.example&response_type=code&scope=profile&state=nothing&operator=55872",
                 doNotDissmiss);
         authFragment.setAccessCodeListener(new RequestResult() {
             @Override

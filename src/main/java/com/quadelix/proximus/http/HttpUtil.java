@@ -42,14 +42,14 @@ public class HttpUtil {
         AccessToken accessToken = new AccessToken();
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://account.cloud-provider.example/as/token.oauth2");
+        HttpPost httppost = new HttpPost(Constants.token_url + "/as/token.oauth2");
 
-        httppost.addHeader("Content_type", Constants.content_type);
+        httppost.addHeader("Content-Type", Constants.content_type);
         try {
             List<NameValuePair> data = new ArrayList<NameValuePair>(5);
             data.add(new BasicNameValuePair("grant_type", "authorization_code"));
             data.add(new BasicNameValuePair("code", accessCode));
-            data.add(new BasicNameValuePair("redirect_uri", "http://tv.mediaplayer.example"));
+            data.add(new BasicNameValuePair("redirect_uri", "http://redirect.example"));
             data.add(new BasicNameValuePair("client_id", Constants.client_id));
             data.add(new BasicNameValuePair("client_secret", Constants.client_secret));
             httppost.setEntity(new UrlEncodedFormEntity(data));
@@ -97,8 +97,8 @@ public class HttpUtil {
         AccessToken accessToken = new AccessToken();
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://account.cloud-provider.example/as/token.oauth2");
-        httppost.addHeader("Content_type", Constants.content_type);
+        HttpPost httppost = new HttpPost(Constants.token_url + "/as/token.oauth2");
+        httppost.addHeader("Content-Type", Constants.content_type);
         try {
             List<NameValuePair> data = new ArrayList<NameValuePair>(5);
             data.add(new BasicNameValuePair("grant_type", "refresh_token"));
@@ -150,7 +150,7 @@ public class HttpUtil {
 
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://ticket.cloud-provider.example/v2/token/oauth/bearer?operator_id=YOUR_OPERATOR_ID&extra_param=app_id:YOUR_APP_ID");
+        HttpPost httppost = new HttpPost(Constants.ticket_url + "/v2/token/oauth/bearer?operator_id=YOUR_OPERATOR_ID&extra_param=app_id:YOUR_APP_ID");
         httppost.addHeader("Authorization", "Bearer " + authToken);
         try {
             // An empty form list still sends a POST with an empty url-encoded body.
@@ -203,7 +203,7 @@ public class HttpUtil {
         FileListResponse fileListResponse = null;
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("https://api.eu1.younitedapi.com/v2/content/me/lists?limit=20");
+        HttpGet httpGet = new HttpGet(Constants.api_url + "/v2/content/me/lists?limit=20");
 
         httpGet.addHeader("authorization", "FsioToken " + fsioToken);
         try {
@@ -251,7 +251,7 @@ public class HttpUtil {
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
 
-        String newUrl = "https://api.eu1.younitedapi.com" + nextKey;
+        String newUrl = Constants.api_url + nextKey;
         HttpGet httpGet = new HttpGet(newUrl);
 
         httpGet.addHeader("authorization", "FsioToken " + fsioToken);
@@ -293,7 +293,7 @@ public class HttpUtil {
         HttpClient httpclient = new DefaultHttpClient();
         // listKey is inserted right after "/v2/content", so it must begin with "/". A key "/abc"
         // gives ".../v2/content/abc/items?limit=20".
-        HttpGet httpGet = new HttpGet("https://api.eu1.younitedapi.com/v2/content" + listKey + "/items?limit=20");
+        HttpGet httpGet = new HttpGet(Constants.api_url + "/v2/content" + listKey + "/items?limit=20");
 
         httpGet.addHeader("authorization", "FsioToken " + fsioToken);
 
@@ -328,7 +328,7 @@ public class HttpUtil {
         HttpClient httpclient = new DefaultHttpClient();
         // fileType and limit are concatenated into the query string as they are, without URL
         // encoding. For example, limit 50 ends the URL with "&recursive=True&limit=50".
-        String URL = "https://api.eu1.younitedapi.com/v2/content/me/files/?object_type=" + fileType + "&recursive=True&limit=" + limit;
+        String URL = Constants.api_url + "/v2/content/me/files/?object_type=" + fileType + "&recursive=True&limit=" + limit;
         HttpGet httpGet = new HttpGet(URL);
         String authString = "FsioToken " +  fsioToken;
         Log.v("getMedia", "URL = " + URL);
@@ -365,7 +365,7 @@ public class HttpUtil {
         MediaResponse mediaResponse = null;
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
-        String urlString = "https://api.eu1.younitedapi.com" + next;
+        String urlString = Constants.api_url + next;
         HttpGet httpGet = new HttpGet(urlString);
 
         String authString = "FsioToken " + fsioToken;
@@ -403,7 +403,7 @@ public class HttpUtil {
         FileItemResponse fileItemResponse = null;
         Gson gson = new Gson();
         HttpClient httpclient = new DefaultHttpClient();
-        String urlString = "https://api.eu1.younitedapi.com" + next;
+        String urlString = Constants.api_url + next;
         HttpGet httpGet = new HttpGet(urlString);
 
         String authString = "FsioToken " + fsioToken;

@@ -34,6 +34,7 @@ import com.calvinix.mediaplayer.flickr.GetOAuthTokenTask;
 import com.calvinix.mediaplayer.flickr.OAuthTask;
 import com.calvinix.mediaplayer.fragments.ContextViewFragment;
 import com.calvinix.mediaplayer.interfaces.SettingsInterface;
+import com.calvinix.mediaplayer.listeners.OnActions;
 import com.calvinix.mediaplayer.model.AppContext;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.socialmediasharing.ShareManager;
@@ -57,7 +58,7 @@ import twitter4j.auth.RequestToken;
  * This fragment displays the account settings and handles the Picasa, Flickr,
  * YouTube, Facebook and Twitter login and logout.
  */
-public class SettingsFragment extends ContextViewFragment implements SettingsInterface {
+public class SettingsFragment extends ContextViewFragment implements SettingsInterface, OnActions {
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_POSITION = "position";
@@ -187,6 +188,18 @@ public class SettingsFragment extends ContextViewFragment implements SettingsInt
         return fragment;
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Actions.addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        Actions.removeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {

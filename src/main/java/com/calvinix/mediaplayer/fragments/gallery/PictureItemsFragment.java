@@ -955,33 +955,29 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
 
     private void facebookImageLoad() {
         showLoading();
-        // An empty bucket id shows the empty state without contacting Facebook.
-        if(TextUtils.isEmpty(bucketId)){
-            onDataLoaded(null,false);
-        }else {
-            facebookBase = new FacebookBase();
-            if (facebookBase != null) {
-                // Without read permission a login runs first, and the items load from its onLogin.
-                if (facebookBase.isLoggedInWithReadPermission()) {
-                    loadFacebookItems(facebookBase, bucketId);
-                } else {
-                    callbackManager = CallbackManager.Factory.create();
-                    facebookBase.initLogInWithReadPermissions(getActivity(), new FacebookBase.FbLoginListener() {
-                        @Override
-                        public void onLogin(LoginResult loginResult) {
-                            loadFacebookItems(facebookBase, bucketId);
-                        }
+        // An empty bucket id lists the albums.
+        facebookBase = new FacebookBase();
+        if (facebookBase != null) {
+            // Without read permission a login runs first, and the items load from its onLogin.
+            if (facebookBase.isLoggedInWithReadPermission()) {
+                loadFacebookItems(facebookBase, bucketId);
+            } else {
+                callbackManager = CallbackManager.Factory.create();
+                facebookBase.initLogInWithReadPermissions(getActivity(), new FacebookBase.FbLoginListener() {
+                    @Override
+                    public void onLogin(LoginResult loginResult) {
+                        loadFacebookItems(facebookBase, bucketId);
+                    }
 
-                        @Override
-                        public void onLoginError(FacebookException exception) {
+                    @Override
+                    public void onLoginError(FacebookException exception) {
 
-                        }
+                    }
 
-                        @Override
-                        public void onLoginCancel() {
-                        }
-                    }, callbackManager);
-                }
+                    @Override
+                    public void onLoginCancel() {
+                    }
+                }, callbackManager);
             }
         }
     }
@@ -1004,8 +1000,13 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                     }
                 });
             }
-        }else{
-            onDataLoaded(null,false);
+        }else if(facebookBase != null){
+            facebookBase.requestAlbums(new FacebookBase.FbAlbumListener() {
+                @Override
+                public void onAlbumsCompleted(MediaFolder albums, boolean isLoadMore) {
+                    onDataLoaded(albums, isLoadMore);
+                }
+            });
         }
     }
 
@@ -1013,7 +1014,8 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // callbackManager is assigned only when facebookImageLoad starts a login.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -2314,9 +2316,9 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                 showLoadingInSlideshow();
                 loadMoreFlickerData();
             } else if (source == Source.FACEBOOK) {
-                // More photos are requested only while position exceeds the folder's item count.
-                // The paging cursor is the parentId that onDataLoaded copies from each response.
-                if (mediaFolder != null && position > mediaFolder.getItemsSize()) {
+                // More photos are requested once every item of the folder is shown. The paging
+                // cursor is the parentId that onDataLoaded copies from each response.
+                if (mediaFolder != null && totalItemsCount >= mediaFolder.getItemsSize()) {
                     facebookBase.loadMorePhotos(new FacebookBase.FbMediaItemsListener() {
                         @Override
                         public void onMediaItemsCompleted(MediaFolder moreItems,boolean isLoadingMore) {

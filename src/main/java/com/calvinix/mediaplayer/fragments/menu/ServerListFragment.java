@@ -611,6 +611,7 @@ public class ServerListFragment extends MyGalleryBaseFragment implements TwoWayA
             if (smbalbum.getId().equals(SmbBase.SMB_SHARE_FOLDER_URL)) {
 
                 SmbBase base = new SmbBase(activity,appContext,"");
+                base.setCallBack(this);
                 base.showDialogUserAuth("", false);
 
             } else {

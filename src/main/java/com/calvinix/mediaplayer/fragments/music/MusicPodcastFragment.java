@@ -436,6 +436,7 @@ public class MusicPodcastFragment extends BaseFragment implements MusicPodcastsA
             FragmentManager fragmentManager = mActivity.getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(baseFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             fragmentStack.pop();
 
         }

@@ -490,6 +490,7 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
             final FragmentTransaction fragmentTransaction = fragmentManager
                     .beginTransaction();
             fragmentTransaction.remove(baseFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             fragmentStack.pop();
         }
     }
@@ -573,6 +574,7 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
                 favPodcastChannel);
         podcastItemsFragment
                 .setFavoritePodcastChannel(MusicPodcastFragmentPhone.this);
+        podcastItemsFragment.setRefreshItemsListner(this::refreshViews);
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         fragmentTransaction.add(mActivity.getContainerID(),

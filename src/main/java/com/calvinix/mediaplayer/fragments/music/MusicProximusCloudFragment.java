@@ -1263,7 +1263,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 	}
 
 	/*
-	 * Re-sorts the loaded albums after a load-more
+	 * Adds a load-more page to the loaded albums and re-sorts them
 	 */
 	private void loadAlbumsToPresenterOnLoadMore(MediaFolder result) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
@@ -1271,6 +1271,10 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 
 		ArrayList<MediaFolder> folders = new ArrayList<MediaFolder>();
 		folders.addAll(allMediaAlbums.getSubFolders());
+		if (result != null) {
+			items.addAll(result.getMediaItems());
+			folders.addAll(result.getSubFolders());
+		}
 
 		allMediaAlbums.removeFolders();
 		allMediaAlbums.removeMedias();

@@ -512,6 +512,7 @@ public class MusicRadioFragment extends BaseFragment implements
             showQueueInteraction();
             if (this.playlistGallery != null) {
                 this.playlistGallery.updateIndex(this.mApp);
+                this.playlistGallery.playMedia();
             }
         }
         notifyMusicRadioStationsListAdapter();

@@ -514,7 +514,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 					songsListAdapter.insert(item, to);
 					
 					// Both positions are passed after the adapter has moved the item.
-					SavedQueueDb.get(getActivity()).updatePlayListOrder(songsItems,from,to);
+					SavedQueueDb.get(getActivity()).updatePlayListOrder(saved_queue_id, songsItems,from,to);
 				}
 			}
 		};

@@ -74,7 +74,7 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 						SavedQueueDb sQueueDb = SavedQueueDb.get(getActivity()) ;
 						// The stored order is updated from the same from and to the list view
 						// reported, so it stays in step with what is shown.
-						sQueueDb.updatePlayListOrder(mediaItems, from, to) ;
+						sQueueDb.updatePlayListOrder(saved_queue_id, mediaItems, from, to) ;
 					}
 				}
 

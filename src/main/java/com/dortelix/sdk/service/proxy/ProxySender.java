@@ -559,7 +559,8 @@ public class ProxySender extends Thread {
     }
 
     /**
-     * Logs momentary and average throughput in kb/s every 2 seconds until finish() is called.
+     * Logs momentary and average throughput in kb/s every 2 seconds until finish() is called or
+     * its connection's thread has ended.
      */
     private class DownloadMonitor extends Thread {
 
@@ -568,7 +569,7 @@ public class ProxySender extends Thread {
         @Override
         public void run() {
             double speedMoment, speedAver, dt;
-            while (shouldRun) {
+            while (shouldRun && ProxySender.this.isAlive()) {
                 Long endTime = Calendar.getInstance().getTimeInMillis();
                 dt = (new Double(endTime - subTime).doubleValue() / 1000.0);
                 speedMoment = (subTotal / 1024.0) / dt;

@@ -35,7 +35,7 @@ public class PlaylistInputStream extends InputStream {
 		// Relative segment and variant URIs are resolved against everything up to and including
 		// the last '/'.
 		this.pathForRelativePaths = playlistUri.substring(0, playlistUri.lastIndexOf('/') + 1);
-		this.refresher = new M3U8Refresher(playlistUri, true,12 );
+		this.refresher = new M3U8Refresher(playlistUri, true, 12000);
 		
 		if(refresher == null) {
 			throw new IOException();
@@ -65,7 +65,7 @@ public class PlaylistInputStream extends InputStream {
 			// The base path must follow the chosen variant, whose segments are relative to its own
 			// location.
 			this.pathForRelativePaths = this.playlistUri.substring(0, this.playlistUri.lastIndexOf('/') + 1);
-			this.refresher = new M3U8Refresher(this.playlistUri, true, 12);
+			this.refresher = new M3U8Refresher(this.playlistUri, true, 12000);
 		}
 		
 		if(refresher == null) {

@@ -38,8 +38,12 @@ import com.dortelix.sdk.utils.RendererUtils;
 import com.dortelix.sdk.utils.Triple;
 
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -48,6 +52,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceConfiguration;
 import org.jupnp.UpnpServiceImpl;
+import org.jupnp.android.AndroidNetworkAddressFactory;
 import org.jupnp.android.AndroidUpnpServiceConfiguration;
 import org.jupnp.android.AndroidRouter;
 import org.jupnp.controlpoint.ActionCallback;
@@ -85,6 +90,7 @@ import org.jupnp.support.renderingcontrol.callback.GetVolume;
 import org.jupnp.support.renderingcontrol.callback.SetMute;
 import org.jupnp.support.renderingcontrol.callback.SetVolume;
 import org.jupnp.transport.Router;
+import org.jupnp.transport.spi.NetworkAddressFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -203,9 +209,37 @@ public class UPnPController extends Thread {
         }
     }
 
+    /**
+     * Binds UPnP to the Wi-Fi address that the WifiManager reports, as Cling's configuration that
+     * took the WifiManager did.
+     */
     private AndroidUpnpServiceConfiguration createConfiguration(
-            WifiManager wifiManager) {
-        return new AndroidUpnpServiceConfiguration();
+            final WifiManager wifiManager) {
+        return new AndroidUpnpServiceConfiguration() {
+            @Override
+            protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+                return new AndroidNetworkAddressFactory(streamListenPort, multicastResponsePort) {
+                    @Override
+                    protected boolean isUsableNetworkInterface(NetworkInterface iface) throws Exception {
+                        return iface.isUp() && Collections.list(iface.getInetAddresses()).contains(wifiAddress(wifiManager));
+                    }
+
+                    @Override
+                    protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
+                        return address.equals(wifiAddress(wifiManager));
+                    }
+                };
+            }
+        };
+    }
+
+    private static InetAddress wifiAddress(WifiManager wifiManager) {
+        int ip = wifiManager.getConnectionInfo().getIpAddress();
+        try {
+            return InetAddress.getByAddress(new byte[] { (byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24) });
+        } catch (UnknownHostException e) {
+            return null;
+        }
     }
 
     private AndroidRouter createRouterAndoid(

@@ -264,15 +264,15 @@ public class MusicRadioFragmentPhone extends BaseFragment
 
 	/**
 	 * Rows 0, 1 and 2 open favourites, local and all stations; any later row opens a single genre.
-	 * Rows above 3 take their id from R.array.genres at position minus 4, so position 5 reads
-	 * entry 1. Rows up to 3 send an empty id.
+	 * Rows from 3 on take their id from R.array.genres at position minus 3, so position 4 reads
+	 * entry 1. Rows 0 to 2 send an empty id.
 	 */
 	private void genreListSelection(int position) {
 		RadioGenre genre = genresListAdapter.getItem(position);
 		String id = "";
-		if (position > 3) {
+		if (position > 2) {
 			String[] genre_id = getActivity().getResources().getStringArray(R.array.genres);
-			id = genre_id[position - 4];
+			id = genre_id[position - 3];
 		}
 		MusicRadioStationFragmentPhone.CategoryType categoryType;
 		switch (position) {

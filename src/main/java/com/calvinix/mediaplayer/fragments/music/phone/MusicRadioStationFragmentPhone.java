@@ -649,6 +649,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
             showQueueInteraction();
             if (playlistGallery != null) {
                 playlistGallery.updateIndex(mApp);
+                playlistGallery.playMedia();
             }
         }
         // Re-sorts and re-filters even when there was nothing to play.

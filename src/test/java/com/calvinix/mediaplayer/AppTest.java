@@ -1,0 +1,120 @@
+package com.calvinix.mediaplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the player as a fresh app (the singletons that outlive an app are dropped),
+ * closes it after the test, and reaches its views as a user does.
+ */
+public abstract class AppTest {
+
+	private static final String[][] SINGLETONS = { { "persistance.PreferenceManager", "prefs" },
+			{ "model.PlaylistManager", "playlistManager" }, { "db.DBHelper", "dbHelper" },
+			{ "db.SavedQueueDb", "savedQueueDb" }, { "customviews.CustomVideoPlayerView", "myObject" },
+			{ "customviews.VLCVideoPlayer", "myObject" }, { "vlcutils.VLCInstance", "sMainMediaPlayer" },
+			{ "DragController", "instance" }, { "model.DeviceManager", "dm" } };
+	/** Classes whose static collections (fragment stacks, listeners) outlive an app. */
+	private static final String[] STATIC_COLLECTIONS = { "utils.FragmentStack", "utils.Actions", "utils.TopBar",
+			"model.ConnectionStatus" };
+
+	ActivityController<MediaPlayerActivity> controller;
+
+	@Before
+	public void freshApp() throws Exception {
+		for (String[] s : SINGLETONS) {
+			Field field = Class.forName("com.calvinix.mediaplayer." + s[0]).getDeclaredField(s[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		for (String name : STATIC_COLLECTIONS)
+			for (Field field : Class.forName("com.calvinix.mediaplayer." + name).getDeclaredFields())
+				if (Modifier.isStatic(field.getModifiers()) && Collection.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					((Collection<?>) field.get(null)).clear();
+				}
+	}
+
+	@After
+	public void closeApp() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	MediaPlayerActivity player() {
+		controller = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
+		idle();
+		return controller.get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Lets the app's clock run on. */
+	static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
+	}
+
+	static Fragment content(MediaPlayerActivity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	/** The first list or grid inside root. */
+	static RecyclerView grid(View root) {
+		if (root instanceof RecyclerView)
+			return (RecyclerView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				RecyclerView found = grid(((ViewGroup) root).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static View cell(RecyclerView grid, int position) {
+		idle();
+		grid.scrollToPosition(position);
+		idle();
+		return grid.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** Taps the item as a user would: its own view when it listens, else its cell. */
+	static void tap(RecyclerView grid, int position) {
+		View cell = cell(grid, position);
+		View item = ((ViewGroup) cell).getChildAt(0);
+		(item != null && item.hasOnClickListeners() ? item : cell).performClick();
+		idle();
+	}
+
+	static String text(RecyclerView grid, int position, int id) {
+		return ((TextView) cell(grid, position).findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,216 @@
+package com.calvinix.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvinix.mediaplayer.db.DBHelper;
+import com.calvinix.mediaplayer.fragments.Browse.BrowseContextViewFragment;
+import com.calvinix.mediaplayer.fragments.Browse.BrowseFragment;
+import com.calvinix.mediaplayer.fragments.menu.ServerListFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicContextViewFragment;
+import com.calvinix.mediaplayer.fragments.music.MusicSMBListFragment;
+import com.calvinix.mediaplayer.model.MediaFolder;
+import com.calvinix.mediaplayer.model.MediaItem;
+import com.calvinix.mediaplayer.samba.Auth;
+import com.calvinix.mediaplayer.samba.NwDiscovery.NetInfo;
+import com.dortelix.sdk.service.upnp.UPnPController;
+import com.dortelix.sdk.utils.Triple;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * SMB shares on this machine's Samba (scripts/smb-loopback.sh: share "media" of stubs/data/smb,
+ * user mpuser/mppass, 127.0.0.1:445 only), the Browse context, and the DLNA checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSourcesTest extends AppTest {
+
+	@BeforeClass
+	public static void startSamba() throws Exception {
+		Process p = new ProcessBuilder("bash", "scripts/smb-loopback.sh").inheritIO().start();
+		assertEquals("scripts/smb-loopback.sh", 0, p.waitFor());
+	}
+
+	@Before
+	public void scanThisMachine() {
+		scanFrom("127.0.0.1");
+		new Auth("127.0.0.1", "", ""); // no credentials kept in memory from an earlier test
+	}
+
+	private static void scanFrom(String address) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(NetInfo.PREF_SCAN_ADDRESS, address).commit();
+	}
+
+	private static DBHelper db() {
+		return DBHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Opens Browse, taps the tile at position and gives back the grid of the content it opens. The
+	 * main menu shows no Browse button: its click reaches the activity as MainMenuFragment passes it.
+	 */
+	private RecyclerView browse(MediaPlayerActivity activity, int tile) {
+		View browseButton = new View(activity);
+		browseButton.setId(R.id.menu_browse);
+		activity.onMenuClick(browseButton);
+		idle();
+		tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), tile);
+		return grid(content(activity).getView());
+	}
+
+	private static String title(Object item) {
+		return item instanceof MediaFolder ? ((MediaFolder) item).getTitle() : ((MediaItem) item).getTitle();
+	}
+
+	/** Waits up to some 16 s: the jobs below run jcifs calls and timeouts in real time. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			idle();
+			Thread.sleep(40);
+		}
+		assertTrue(done.call());
+	}
+
+	private static int position(RecyclerView grid, String title) {
+		Adapter adapter = (Adapter) grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (title.equals(title(adapter.getItem(i))))
+				return i;
+		return -1;
+	}
+
+	/**
+	 * Waits until the grid lists that title, and gives back its position. A host found by the scan
+	 * takes some 6 s: jcifs asks it for its NetBIOS name, which nothing answers here.
+	 */
+	private static int find(RecyclerView grid, String title) throws Exception {
+		await(() -> position(grid, title) >= 0);
+		return position(grid, title);
+	}
+
+	private static Dialog credentialsDialog(Dialog previous) throws Exception {
+		await(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void submit(Dialog dialog, String domain, String user, String password) {
+		if (domain != null)
+			((EditText) dialog.findViewById(R.id.edtDomain)).setText(domain);
+		((EditText) dialog.findViewById(R.id.edtUserName)).setText(user);
+		((EditText) dialog.findViewById(R.id.edtPassword)).setText(password);
+		dialog.findViewById(R.id.playlist_clear_button).performClick();
+		idle();
+	}
+
+	@Test
+	public void smbSharesListsTheHostsTheScanFindsAndTheSavedServers() throws Exception {
+		scanFrom("127.0.0.254"); // the scan covers the /24 around the set address: 127.0.0.1 to .254
+		db().insertSmbUserCredentials("homeserver", "ann", "secret");
+		MediaPlayerActivity activity = player();
+		RecyclerView list = browse(activity, 2);
+		assertTrue(content(activity) instanceof ServerListFragment);
+		assertEquals(0, find(list, "127.0.0.1"));
+		Adapter servers = (Adapter) list.getAdapter();
+		assertEquals(3, servers.getCount());
+		assertEquals("homeserver", title(servers.getItem(1)));
+		assertEquals(activity.getString(R.string.smb_add_share), title(servers.getItem(2)));
+	}
+
+	@Test
+	public void addedShareIsSignedInBrowsedAndItsSongPlayed() throws Exception {
+		MediaPlayerActivity activity = player();
+		RecyclerView list = browse(activity, 2);
+		tap(list, find(list, activity.getString(R.string.smb_add_share)));
+		submit(credentialsDialog(null), "smb://127.0.0.1/media", "mpuser", "mppass");
+		assertEquals("mppass", db().getSmbUserCredential("127.0.0.1").getPassword());
+
+		tap(list, find(list, "smb://127.0.0.1/media"));
+		assertTrue(content(activity) instanceof MusicSMBListFragment);
+		RecyclerView share = grid(content(activity).getView());
+		tap(share, find(share, "Music"));
+		RecyclerView music = grid(content(activity).getView());
+		tap(music, find(music, "song.mp3"));
+		waitFor(() -> activity.isGalleryPlaylistVisible());
+		assertEquals("smb://127.0.0.1/media/Music/song.mp3",
+				((MediaItem) ((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0)).getURI());
+	}
+
+	@Test
+	public void wrongSavedPasswordAsksAgainUntilTheRightOneLists() throws Exception {
+		db().insertSmbUserCredentials("127.0.0.1", "mpuser", "wrong");
+		MediaPlayerActivity activity = player();
+		RecyclerView list = browse(activity, 2);
+		tap(list, find(list, "127.0.0.1"));
+		// Tried without credentials, then with the saved ones, then the user is asked.
+		Dialog asked = credentialsDialog(null);
+		assertEquals(activity.getString(R.string.smb_access_denied),
+				((TextView) asked.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("mpuser", ((EditText) asked.findViewById(R.id.edtUserName)).getText().toString());
+		asked.findViewById(R.id.playlist_clear_button).performClick();
+		Dialog again = credentialsDialog(asked);
+		assertNotSame(asked, again);
+		submit(again, null, "mpuser", "mppass");
+		RecyclerView shares = grid(content(activity).getView());
+		find(shares, "media");
+		assertEquals(1, shares.getAdapter().getItemCount()); // IPC$ is hidden
+		assertEquals("mppass", db().getSmbUserCredential("127.0.0.1").getPassword());
+	}
+
+	@Test
+	public void browseMyDeviceOpensMusicVideosOrPictures() throws Exception {
+		MediaPlayerActivity activity = player();
+		browse(activity, 0);
+		assertTrue(content(activity) instanceof BrowseContextViewFragment);
+		ListView folders = content(activity).getView().findViewById(R.id.browse_listview);
+		assertEquals("Videos", folders.getAdapter().getItem(2).toString());
+		folders.performItemClick(null, 2, 2);
+		idle();
+		assertTrue(content(activity) instanceof BrowseFragment);
+		assertEquals(activity.getString(R.string.videos),
+				((TextView) activity.findViewById(R.id.heading_textview)).getText().toString());
+		activity.onBackPressed();
+		idle();
+		folders = content(activity).getView().findViewById(R.id.browse_listview);
+		folders.performItemClick(null, 0, 0);
+		idle();
+		assertTrue(content(activity) instanceof MusicContextViewFragment);
+	}
+
+	@Test
+	public void dlnaServersStayBehindThePackageListAndThePurchase() throws Exception {
+		// A media server the SDK knows (as its registry listener adds them): not given to this package.
+		UPnPController.addMediaServer("uuid:nas", new Triple<>("Living room NAS", null, null));
+		MediaPlayerActivity activity = player();
+		activity.findViewById(R.id.menu_music).performClick();
+		idle();
+		tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), 2);
+		View empty = content(activity).getView().findViewById(R.id.txt_no_item);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+		assertFalse(activity.isPurchased("media_server_unlock"));
+		activity.buyInappProduct("media_server_unlock"); // the app store answers unpaid
+		assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isPurchased("media_server_unlock"));
+		UPnPController.removeMediaServer("uuid:nas");
+	}
+}

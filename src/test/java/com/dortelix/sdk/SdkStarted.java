@@ -1,0 +1,80 @@
+package com.dortelix.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.dortelix.sdk.model.RendererShortInfo;
+import com.dortelix.sdk.service.CalviNixService;
+import com.dortelix.sdk.service.RendererControlHandler;
+import com.dortelix.sdk.utils.IOUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Test support: the renderer SDK behind its developer-key check, which the tests leave in force.
+ * start() runs what the SDK's initializer runs once a key is found valid, with a renderer service
+ * that only records the commands it is sent; report() and elapsed() hand the app what that service
+ * reports.
+ */
+public class SdkStarted {
+
+	/** The commands sent to the renderer service, oldest first. */
+	public static final List<Message> commands = new ArrayList<Message>();
+
+	public static void start() {
+		commands.clear();
+		Handler service = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				commands.add(Message.obtain(msg));
+			}
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CalviNixService.class),
+				new Messenger(service).getBinder());
+		AppSideMain.getInstance().new AppSideMainInitializer().onPostExecute(true);
+	}
+
+	/** Whether the service was sent the command with that argument. */
+	public static boolean sent(RendererControlHandler.MessageType command, int arg) {
+		for (Message m : commands)
+			if (m.what == command.ordinal() && m.arg1 == arg)
+				return true;
+		return false;
+	}
+
+	public static void report(RendererShortInfo... renderers) throws Exception {
+		Message msg = Message.obtain();
+		msg.what = AppSideMain.MessageType.MSG_UPDATE_RENDERER_LIST.ordinal();
+		IOUtils.storeObjectInMessage(msg, new ArrayList<RendererShortInfo>(Arrays.asList(renderers)));
+		AppSideMain.getInstance().new IncomingHandler().handleMessage(msg);
+	}
+
+	/** The playing renderer's elapsed time, in seconds. */
+	public static void elapsed(int seconds) {
+		Message msg = Message.obtain();
+		msg.what = AppSideMain.MessageType.MSG_UPDATE_TIME.ordinal();
+		msg.arg1 = seconds;
+		AppSideMain.getInstance().new IncomingHandler().handleMessage(msg);
+	}
+
+	public static RendererShortInfo renderer(String udn, String name, String manufacturer, String model, String ip) {
+		RendererShortInfo renderer = new RendererShortInfo();
+		renderer.udn = udn;
+		renderer.displayName = renderer.friendlyName = name;
+		renderer.manufacturer = manufacturer;
+		renderer.modelName = model;
+		renderer.ipAddress = ip;
+		return renderer;
+	}
+}
