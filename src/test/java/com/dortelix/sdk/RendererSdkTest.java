@@ -220,12 +220,6 @@ public class RendererSdkTest {
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName());
-                    for (StackTraceElement el : e.getValue()) System.out.println("    at " + el);
-                }
-            }
             if (System.currentTimeMillis() > end)
                 fail("no " + what + (tv == null ? "" : "; the TV: " + tv.getState() + " " + tv.getUri() + " "
                         + tv.getReceivedType()));
