@@ -143,6 +143,8 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	private SearchFragment searchFragment;
 	private String previousItem;
 	private TextureVideoView videoView;
+	/** Kept here: the SDK holds its listeners weakly. */
+	private final MyCalviNixListener calviNixListener = new MyCalviNixListener();
 	private Dialog fullScreenVideo;
 	private boolean hamburgerSelected = false;
 	/** Each context's screen in the content area. */
@@ -174,6 +176,12 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		topBar = TopBar.init(this);
 		searchButton = topBar.parentView.findViewById(R.id.search_button);
 		langSelectionbutton = topBar.parentView.findViewById(R.id.langSelectionLayout);
+		topBar.parentView.findViewById(R.id.edit_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onEditButtonClicked(v);
+			}
+		});
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -258,7 +266,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 			CalviNixController.initialize(this, prefs.getPreference(PREF_SDK_KEY));
 			CalviNixController.registerListener(rendererListFragment.getRendererListener());
 			CalviNixController.registerListener(playlistGallery.getZtvPlaylistListener());
-			CalviNixController.registerListener(new MyCalviNixListener());
+			CalviNixController.registerListener(calviNixListener);
 		} catch (InvalidKeyException e) {
 			Log.e(TAG, "renderer SDK not started", e);
 		}
@@ -609,6 +617,25 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		View back = findViewById(R.id.button_back);
 		if (back != null)
 			back.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * The top bar's edit button turns the open saved-queue screen's edit mode on and off (their
+	 * onEdit takes true to turn editing off).
+	 */
+	private void onEditButtonClicked(View button) {
+		BaseFragment top = FragmentStack.get(this, getCurrentAppContext()).getFragment();
+		if (top == null)
+			return;
+		boolean editing = !top.isEditButtonSelected();
+		top.setEditButtonSelected(editing);
+		button.setSelected(editing);
+		if (top instanceof SavedQueueFragment)
+			((SavedQueueFragment) top).onEdit(!editing);
+		else if (top instanceof SavedMediaItemViewFragment)
+			((SavedMediaItemViewFragment) top).onEdit(!editing);
+		else if (top instanceof MusicSavedSongsViewFragment)
+			((MusicSavedSongsViewFragment) top).onEdit(!editing);
 	}
 
 	public void editButtonVisible(boolean visible) {
