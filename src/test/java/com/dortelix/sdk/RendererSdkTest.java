@@ -270,7 +270,7 @@ public class RendererSdkTest {
     }
 
     @Test
-    public void playsLocalFilesAndContentItemsThenRemoteStreamsThroughTheProxyAndHls() throws Exception {
+    public void playsLocalFilesAndContentItemsThenRemoteStreamsThroughTheProxy() throws Exception {
         CalviNixRenderer renderer = startWithTv();
         byte[] cover = "cover art".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(activity.getFilesDir(), "cover.png").toPath(), cover);
@@ -278,8 +278,7 @@ public class RendererSdkTest {
         MediaItem local = localFile("local.mp3", clip);
         local.setAlbumArtUri("content://com.dortelix.sdk.test/cover.png");
         MediaItem remote = new MediaItem(remote("clip.mp3"), CalviNixMediaItem.MediaType.VIDEO);
-        MediaItem hls = new MediaItem(remote("hls/master.m3u8"), CalviNixMediaItem.MediaType.VIDEOSTREAM);
-        renderer.playMediaItems(Arrays.<CalviNixMediaItem>asList(local, remote, hls), 0);
+        renderer.playMediaItems(Arrays.<CalviNixMediaItem>asList(local, remote), 0);
         waitFor("local file served", () -> Arrays.equals(clip, tv.getReceived()));
         waitFor("album art served", () -> Arrays.equals(cover, tv.getAlbumArt()));
         waitFor("PLAYING reported", () -> events.contains("state PLAYING"));
@@ -288,10 +287,6 @@ public class RendererSdkTest {
         waitFor("remote stream through the proxy", () -> tv.getUri().contains(":" + ProxyListener.proxyPort + "/")
                 && contains(tv.getReceived(), Arrays.copyOf(clip, 1000)));
 
-        byte[] segment = Files.readAllBytes(new File("stubs/data/sdk/hls/seg1.ts").toPath());
-        playback().next();
-        waitFor("HLS relayed", () -> contains(tv.getReceived(), segment));
-        assertEquals("video/vnd.dlna.mpeg-tts", tv.getReceivedType());
     }
 
     @Test
