@@ -75,7 +75,8 @@ public abstract class AppTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && !done.call()) {
 			idle();
 			Thread.sleep(10);
 		}

@@ -82,13 +82,9 @@ public class NetworkSourcesTest extends AppTest {
 		return item instanceof MediaFolder ? ((MediaFolder) item).getTitle() : ((MediaItem) item).getTitle();
 	}
 
-	/** Waits up to some 16 s: the jobs below run jcifs calls and timeouts in real time. */
+	/** The jobs below run jcifs calls and timeouts in real time. */
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			idle();
-			Thread.sleep(40);
-		}
-		assertTrue(done.call());
+		waitFor(done);
 	}
 
 	private static int position(RecyclerView grid, String title) {

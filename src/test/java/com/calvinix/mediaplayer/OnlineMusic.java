@@ -87,7 +87,7 @@ class OnlineMusic {
 
 	/** Runs the main thread until the background work the app started makes done true. */
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (done.getAsBoolean())

@@ -1,5 +1,7 @@
 package com.calvinix.mediaplayer.YouTubeExtracter;
 
+import com.calvinix.mediaplayer.service_handler.ServiceHandler;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -12,8 +14,6 @@ import com.calvinix.mediaplayer.utils.UrlUtilClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -216,18 +216,7 @@ public abstract class YouTubeUriExtractor extends AsyncTask<String, Void, Sparse
                 Log.w(TAG, "video info answered " + status);
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return ServiceHandler.readBody(connection.getInputStream(), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -1,5 +1,7 @@
 package com.calvinix.mediaplayer.utils;
 
+import com.calvinix.mediaplayer.service_handler.ServiceHandler;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,9 +23,7 @@ import com.quadelix.proximus.config.Reason;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -396,18 +396,7 @@ public class YouTubeModule {
 			if (status < 200 || status >= 300) {
 				throw new IOException("YouTube answered " + status);
 			}
-			InputStream in = connection.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return ServiceHandler.readBody(connection.getInputStream(), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}

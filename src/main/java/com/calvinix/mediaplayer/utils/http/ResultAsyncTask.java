@@ -1,12 +1,12 @@
 package com.calvinix.mediaplayer.utils.http;
 
+import com.calvinix.mediaplayer.service_handler.ServiceHandler;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -57,17 +57,7 @@ public abstract class ResultAsyncTask<T> extends AsyncTask<Void, Void, T> {
             connection.getOutputStream().close();
             if (connection.getResponseCode() / 100 != 2)
                 return null;
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1)
-                    out.write(buffer, 0, read);
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return ServiceHandler.readBody(connection.getInputStream(), "UTF-8");
         } catch (IOException e) {
             Log.w("ResultAsyncTask", "POST failed: " + e);
             return null;
