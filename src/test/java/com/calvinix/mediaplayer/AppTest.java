@@ -8,7 +8,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.calvinix.mediaplayer.model.ZTVDevice;
+import com.dortelix.sdk.CalviNixMediaItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test helper: starts the player as a fresh app (the singletons that outlive an app are dropped),
@@ -113,6 +119,25 @@ public abstract class AppTest {
 		View item = ((ViewGroup) cell).getChildAt(0);
 		(item != null && item.hasOnClickListeners() ? item : cell).performClick();
 		idle();
+	}
+
+	/** Picks, in the renderer list, a TV that keeps the URIs it is asked to play, and gives them back. */
+	static List<String> chooseRenderer(MediaPlayerActivity activity) throws Exception {
+		final List<String> played = new CopyOnWriteArrayList<>();
+		final ZTVDevice tv = new ZTVDevice("tv-1", "Living room", "Chromecast") {
+			@Override
+			public void playMediaItems(List<CalviNixMediaItem> items, int itemToPlay) {
+				played.add(items.get(itemToPlay).getURI());
+			}
+
+			@Override
+			public void stopMedia() {
+			}
+		};
+		activity.getZtvDevices().add(0, tv);
+		((ListView) activity.findViewById(R.id.renderer_listview)).performItemClick(null, 0, 0);
+		waitFor(() -> ((MediaPlayerApplication) activity.getApplication()).deviceManager.selectedDevice == tv);
+		return played;
 	}
 
 	static String text(RecyclerView grid, int position, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -18,6 +19,8 @@ import com.calvinix.mediaplayer.utils.youtube.GoogleAuthFragment;
 import com.calvinix.mediaplayer.vlcutils.VLCInstance;
 import com.facebook.AccessToken;
 import com.quadelix.proximus.config.Reason;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,6 +222,25 @@ public class OnlineSourcesTest extends OnlineTest {
 		waitFor(() -> VLCInstance.getMainMediaPlayer().getMedia() != null);
 		assertEquals(server.getBaseUrl() + "/facebook/media/song.mp4",
 				VLCInstance.getMainMediaPlayer().getMedia().getUri().toString());
+	}
+
+	@Test
+	public void browseOpensFacebookAlbumsTheirPhotosAndPlaysAVideoOnTheRenderer() throws Exception {
+		signInFacebook("10001", "user_photos", "user_videos");
+		MediaPlayerActivity activity = player();
+		List<String> played = chooseRenderer(activity);
+		View browse = new View(activity);
+		browse.setId(R.id.menu_browse); // the main menu shows no Browse button: its click as MainMenuFragment passes it
+		activity.onMenuClick(browse);
+		idle();
+		tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), 6);
+		open(activity, R.id.txtTitle, "Pets");
+		waitFor(() -> shows(contentGrid(activity), R.id.txtTitle, "Rex"));
+		activity.onBackPressed();
+		idle();
+		open(activity, R.id.txtTitle, "Videos");
+		open(activity, R.id.txtTitle, "Happy birthday song");
+		waitFor(() -> played.contains(server.getBaseUrl() + "/facebook/media/song.mp4"));
 	}
 
 	@Test

@@ -25,12 +25,10 @@ import com.calvinix.mediaplayer.model.MediaFolder;
 import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.PlaylistManager;
 import com.calvinix.mediaplayer.model.Source;
-import com.calvinix.mediaplayer.model.ZTVDevice;
 import com.calvinix.mediaplayer.utils.DateUtils;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
 import com.calvinix.mediaplayer.utils.ProximusModule;
 import com.calvinix.mediaplayer.utils.NetworkManager;
-import com.dortelix.sdk.CalviNixMediaItem;
 import com.jess.ui.TwoWayGridView;
 import com.quadelix.proximus.Proximus;
 import com.quadelix.proximus.UriCreator;
@@ -221,25 +219,8 @@ public class PersonalCloudTest {
 
 	@Test
 	public void playACloudSongOnARenderer() throws Exception {
-		final List<String> played = new ArrayList<>();
-		final ZTVDevice tv = new ZTVDevice("tv-1", "Living room", "Chromecast") {
-			@Override
-			public void playMediaItems(List<CalviNixMediaItem> items, int itemToPlay) {
-				played.add(items.get(itemToPlay).getURI());
-			}
-
-			@Override
-			public void stopMedia() {
-			}
-		};
-		activity.getZtvDevices().add(0, tv);
+		List<String> played = AppTest.chooseRenderer(activity);
 		ListView renderers = activity.findViewById(R.id.renderer_listview);
-		renderers.performItemClick(null, 0, 0);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((MediaPlayerApplication) activity.getApplication()).deviceManager.selectedDevice == tv;
-			}
-		});
 		signIn();
 		TwoWayGridView songs = open(cloudRoot(21), "All songs", 20);
 		open(songs, "Paper Planes.mp3", 0);

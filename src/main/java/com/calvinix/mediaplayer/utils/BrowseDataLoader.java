@@ -11,6 +11,9 @@ import com.googlecode.flickrjandroid.oauth.OAuth;
 import com.calvinix.mediaplayer.MediaPlayerActivity;
 import com.calvinix.mediaplayer.fbalbum.FacebookBase;
 import com.calvinix.mediaplayer.fbalbum.FacebookGlobal;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.calvinix.mediaplayer.flickr.FlickrBase;
 import com.calvinix.mediaplayer.flickr.FlickrTaskCompletedInterface;
 import com.calvinix.mediaplayer.flickr.GetOAuthTokenTask;
@@ -510,24 +513,59 @@ public class BrowseDataLoader {
 			}
 		});
 
-		// Only the video album id is answered directly from the stored videos. Image results
-		// arrive later through onFaceBookImageComplete.
-		if (id == FacebookGlobal.getAlbumVideoID()) {
-			MediaFolder mediaFolder = new MediaFolder();
-			for (MediaItem m : fbase.getVideos()) {
-				mediaFolder.addMedia(m);
-			}
-			loaderCallBack.onSuccess(mediaFolder, false);
+		// The albums list's Videos folder lists the user's videos; any other id is a photo album.
+		if (FacebookBase.VIDEO_FOLDER_ID.equals(id)) {
+			loadFacebookVideos(fbase);
+		} else {
+			fbase.requestPhotos(id, new FacebookBase.FbMediaItemsListener() {
+				@Override
+				public void onMediaItemsCompleted(MediaFolder mediaFolder, boolean isLoadMore) {
+					loaderCallBack.onSuccess(mediaFolder, isLoadMore);
+				}
+			});
 		}
 
 	}
 
-	private void loadFacebookVideos() {
-
+	private void loadFacebookVideos(FacebookBase fbase) {
+		fbase.requestVideos(new FacebookBase.VideoListener() {
+			@Override
+			public void onVideosCompleted(MediaFolder mediaFolder) {
+				loaderCallBack.onSuccess(mediaFolder, false);
+			}
+		});
 	}
 
+	/** As the gallery does: without read permission a sign-in runs first. */
 	private void loadFacebookAlbums() {
+		showLoading();
+		final FacebookBase fbase = new FacebookBase();
+		final FacebookBase.FbAlbumListener albums = new FacebookBase.FbAlbumListener() {
+			@Override
+			public void onAlbumsCompleted(MediaFolder mediaFolder, boolean isLoadMore) {
+				loaderCallBack.onSuccess(mediaFolder, isLoadMore);
+			}
+		};
+		if (fbase.isLoggedInWithReadPermission()) {
+			fbase.requestAlbums(albums);
+			return;
+		}
+		fbase.initLogInWithReadPermissions(mActivity, new FacebookBase.FbLoginListener() {
+			@Override
+			public void onLogin(LoginResult result) {
+				fbase.requestAlbums(albums);
+			}
 
+			@Override
+			public void onLoginError(FacebookException exception) {
+				dissMissLoading(exception.getMessage());
+			}
+
+			@Override
+			public void onLoginCancel() {
+				dissMissLoading("Cancelled !");
+			}
+		}, CallbackManager.Factory.create());
 	}
 
 	private void loadFlickerData(String id) {
