@@ -780,14 +780,12 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 			playlistGallery.playMedia();
 	}
 
-	/** Play now rebuilds an automatic queue from the song, which then has to be started. */
+	/** Play now has started the song in onPlayNow. */
 	private void showMusicQueueInteraction(ArrayList<MediaItem> items, int position) {
 		MusicQueueInteractionDialogFragment dialog = MusicQueueInteractionDialogFragment.getInstance(items, position);
 		dialog.setOnItemPlayListener(new MusicQueueInteractionDialogFragment.OnPlayListener() {
 			@Override
 			public void onPlay() {
-				if (mApp.getQueueMode() == QueueMode.AUTOMATIC)
-					playlistGallery.playMedia();
 			}
 		});
 		dialog.show(getFragmentManager(), "dialog");
@@ -881,9 +879,12 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		playlistGallery.queueAddtoQueue(mediaItem, position);
 	}
 
+	/** In automatic mode the queue is rebuilt from the item, which then has to be started. */
 	@Override
 	public void onPlayNow(List<MediaItem> mediaItem, int position) {
 		playlistGallery.queuePlayNow(mediaItem, position);
+		if (mApp.getQueueMode() == QueueMode.AUTOMATIC)
+			playlistGallery.playMedia();
 	}
 
 	@Override

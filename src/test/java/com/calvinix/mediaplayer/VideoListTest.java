@@ -27,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -117,6 +118,19 @@ public class VideoListTest extends AppTest {
 		assertTrue(player.findViewById(R.id.player_fav_button).isSelected());
 		RecyclerView favourites = open(activity, tiles, 1, 1);
 		assertEquals("Morning news", text(favourites, 2, R.id.txt_submenu_title));
+	}
+
+	@Test
+	public void aYouTubeVideoOfACategoryPlaysOnTheRendererAsItsBestStream() throws Exception {
+		PreferenceManager.getPrefs(RuntimeEnvironment.getApplication()).setPreference(
+				UrlUtilClass.PREF_YOUTUBE_BASE_URL, server.getBaseUrl() + "/youtube/");
+		MediaPlayerActivity activity = player();
+		List<String> played = chooseRenderer(activity);
+		RecyclerView news = open(activity, categories(activity, 5), 3, 2);
+		assertEquals("Evening news", text(news, 2, R.id.txt_submenu_title)); // its back-end URL is a YouTube id
+		tap(news, 2);
+		cell(news, 2).findViewById(R.id.play_now_queue_interaction_overlay_textview).performClick();
+		waitFor(() -> played.contains(server.getBaseUrl() + "/youtube/videoplayback?id=annlake0001&itag=22"));
 	}
 
 	@Test
