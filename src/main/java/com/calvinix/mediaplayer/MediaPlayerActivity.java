@@ -26,6 +26,7 @@ import com.calvinix.mediaplayer.customviews.CustomVideoPlayerView;
 import com.calvinix.mediaplayer.customviews.TextureVideoView;
 import com.calvinix.mediaplayer.customviews.VLCVideoPlayer;
 import com.calvinix.mediaplayer.db.DBHelper;
+import com.calvinix.mediaplayer.db.PlaylistDBTableManager;
 import com.calvinix.mediaplayer.dialogue.ExitDialogue;
 import com.calvinix.mediaplayer.fragments.BaseFragment;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseContextViewFragment;
@@ -99,6 +100,7 @@ import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -167,6 +169,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		if (mApp.deviceManager.selectedDevice == null)
 			mApp.deviceManager.selectedDevice = new ZTVDevice("-1", "Android", "Android");
 		prefs = PreferenceManager.getPrefs(this);
+		restoreQueue();
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -344,6 +347,10 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		}
 		hideRemoteIfShowing();
 		menuSwitcher.setSelection(position);
+		// The open context by name, as the menus store it ("Gallery", "Browse", "Settings"): the
+		// queue keeps its rows under it.
+		String media = getCurrentAppContext().getValue();
+		prefs.setSelectedMedia(media.charAt(0) + media.substring(1).toLowerCase(Locale.ROOT));
 		getFragmentManager().executePendingTransactions();
 		showContextContent();
 		Actions.get().send(Actions.ActionEvent.CONTEXT_CHANGED);
@@ -778,6 +785,23 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		playlistGallery.createAutoPlaylist(items, appContext, source, position);
 		if (!(gallery && mode == 2) && !joinsQueue)
 			playlistGallery.playMedia();
+	}
+
+	/**
+	 * A new run takes back the queue that the last one saved: the manual queue when one was kept,
+	 * else the automatic one.
+	 */
+	private void restoreQueue() {
+		PlaylistDBTableManager saved = DBHelper.getInstance(this).getPlaylistDBTableManager();
+		if (mApp.getPlayListItems().size() > 0)
+			return;
+		if (!saved.isPlaylistEmpty()) {
+			mApp.setQueueMode(QueueMode.MANUAL);
+			mApp.setAllMediaItems(saved.getSelectedContext(), saved.getPlaylistItems(), 0, true);
+		} else if (!saved.getAutoPlaylistItems().isEmpty()) {
+			mApp.setQueueMode(QueueMode.AUTOMATIC);
+			mApp.setAllMediaItems(saved.getAutoSelectedContext(), saved.getAutoPlaylistItems(), 0, true);
+		}
 	}
 
 	/** Play now has started the song in onPlayNow. */

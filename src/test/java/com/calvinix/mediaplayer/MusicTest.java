@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.db.SavedQueueDb;
 import com.calvinix.mediaplayer.fragments.menu.MusicMenuFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicAlbumDetailedViewFragment;
@@ -29,6 +30,7 @@ import com.calvinix.mediaplayer.fragments.music.MusicContextViewFragment;
 import com.calvinix.mediaplayer.model.AppContext;
 import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.PlaylistManager;
+import com.calvinix.mediaplayer.model.QueueMode;
 import com.calvinix.mediaplayer.model.ZTVDevice;
 import com.calvinix.mediaplayer.utils.FragmentStack;
 import com.calvinix.mediaplayer.utils.LockscreenManager;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -257,6 +260,30 @@ public class MusicTest extends AppTest {
 		pick(activity, list, 3, R.id.play_now_music_queue_interaction_overlay_textview);
 		assertEquals("Moment's Notice|Airbag|Anarchy|", queue(activity));
 		waitFor(() -> phone().isPlaying() && "Moment's Notice".equals(phone().getCurrentMediaItem().getTitle()));
+	}
+
+	/** The app is closed and started again as a new run: its queue is only in the database. */
+	private MediaPlayerActivity nextRun() throws Exception {
+		controller.pause().stop().destroy();
+		ReflectionHelpers.setStaticField(PlaylistManager.class, "playlistManager", null);
+		return player();
+	}
+
+	@Test
+	public void aNewRunTakesBackTheAutomaticOrTheManualQueue() throws Exception {
+		MediaPlayerActivity activity = player();
+		songs(activity).performItemClick(null, 1, 1);
+		waitFor(() -> DBHelper.getInstance(RuntimeEnvironment.getApplication()).getPlaylistDBTableManager()
+				.getAutoPlaylistItems().size() == 3);
+		activity = nextRun();
+		assertEquals("Anarchy|Blue Train|Moment's Notice|", queue(activity));
+		assertEquals(QueueMode.AUTOMATIC, ((MediaPlayerApplication) activity.getApplication()).getQueueMode());
+
+		pick(activity, songs(activity), 0, R.id.addto_queue_music_queue_interaction_overlay_textview);
+		assertEquals("Anarchy|Airbag|", queue(activity));
+		activity = nextRun();
+		assertEquals(QueueMode.MANUAL, ((MediaPlayerApplication) activity.getApplication()).getQueueMode());
+		assertEquals("Anarchy|Airbag|", queue(activity));
 	}
 
 	/** Types a name into the open name dialog and presses Done. */

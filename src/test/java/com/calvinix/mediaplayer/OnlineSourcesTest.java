@@ -50,11 +50,16 @@ public class OnlineSourcesTest extends OnlineTest {
 	}
 
 	@Test
-	public void flickrAsksToSignInThenShowsSetsAndPlaysAPhoto() throws Exception {
+	public void flickrAsksToSignInThenShowsItsPhotoStreamAndSetsAndPlaysAPhoto() throws Exception {
 		MediaPlayerActivity activity = player();
 		openPictureSource(activity, R.string.flickr);
 		flickrWebSignIn(activity);
 		open(activity, R.id.txtTitle, "My Photos");
+		open(activity, R.id.txtTitle, "Photo Stream");
+		waitFor(() -> shows(contentGrid(activity), R.id.txtTitle, "Rose"));
+		assertEquals(3, contentGrid(activity).getAdapter().getItemCount());
+		activity.onBackPressed();
+		idle();
 		open(activity, R.id.txtTitle, "Summer");
 		waitFor(() -> contentGrid(activity).getAdapter().getItemCount() == 2);
 		open(activity, R.id.txtTitle, "Dunes");

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.model.AppContext;
 import com.calvinix.mediaplayer.model.ConnectionStatus;
 import com.calvinix.mediaplayer.model.DeviceManager;
@@ -69,8 +70,10 @@ public class PersonalCloudTest {
 		server = new StandInServer(0, new File("stubs/data"));
 		server.start();
 		Constants.account_url = Constants.token_url = Constants.ticket_url = Constants.api_url = server.getBaseUrl();
-		// As in a fresh process: no play queue (it keeps its first application) or chosen device.
+		// As in a fresh process: no play queue (it keeps its first application), database of an
+		// earlier run or chosen device.
 		ReflectionHelpers.setStaticField(PlaylistManager.class, "playlistManager", null);
+		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
 		DeviceManager.getInstance().selectedDevice = null;
 		activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
