@@ -891,6 +891,22 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 				? FragmentStack.get(this, getCurrentAppContext()).getFragment() : null;
 		if (top != null)
 			top.onPlaylistItemUpdate();
+		// The shown list marks its playing item with the status.
+		Fragment shown = getFragmentManager().findFragmentById(R.id.main_content);
+		if (shown instanceof MusicContextViewFragment)
+			((MusicContextViewFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		else if (shown instanceof MusicRadioFragment)
+			((MusicRadioFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		else if (shown instanceof MusicPodcastFragment)
+			((MusicPodcastFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		else if (shown instanceof MusicDlnaFragment)
+			((MusicDlnaFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		else if (shown instanceof MusicSMBListFragment)
+			((MusicSMBListFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		else if (shown instanceof PictureItemsFragment)
+			((PictureItemsFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		if (top instanceof MusicAlbumDetailedViewFragment)
+			((MusicAlbumDetailedViewFragment) top).onPlaybackStatusUpdate(mediaStatus);
 	}
 
 	@Override

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +121,12 @@ public class RadioTest {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("Kust FM", "Classica Bruxelles", "Brabant Rock FM"), titles(list));
 
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/radio/streams/kust-fm.aac"),
+				new ShadowMediaPlayer.MediaInfo(-1, 0));
 		assertEquals(server.getBaseUrl() + "/radio/streams/kust-fm.aac", play(activity, list, 0).getURI());
+		// The station's row shows the player's status.
+		waitFor(() -> activity.getString(R.string.playing).equals(((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.now_playing)).getText().toString()));
 
 		List<CalviNixMediaItem> sent = new ArrayList<CalviNixMediaItem>();
 		activity.onDeviceSelected(new ZTVDevice("tv-1", "Living room TV", "Acme") {
