@@ -11,6 +11,7 @@ import com.calvinix.mediaplayer.fragments.menu.MusicMenuFragment;
 import com.calvinix.mediaplayer.model.PlaylistManager;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.service_handler.ServiceHandler;
+import com.calvinix.mediaplayer.utils.MusicPlayer;
 import com.calvinix.mediaplayer.utils.UrlUtilClass;
 import com.jess.ui.TwoWayGridView;
 
@@ -39,6 +40,7 @@ class OnlineMusic {
 		forget(PreferenceManager.class, "prefs");
 		forget(PlaylistManager.class, "playlistManager");
 		forget(DragController.class, "instance");
+		forget(MusicPlayer.class, "musicPlayer");
 		PreferenceManager prefs = PreferenceManager.getPrefs(RuntimeEnvironment.getApplication());
 		prefs.setPreference(UrlUtilClass.PREF_WEB_SERVICE_BASE_URL,
 				server.getBaseUrl() + "/MediaPlayerServices/services/mediacontent/");
