@@ -3,42 +3,22 @@ package com.calvinix.mediaplayer.listeners;
 import com.jess.ui.TwoWayAbsListView;
 
 /**
- * Endless-scroll listener for a com.jess TwoWayAbsListView such as TwoWayGridView: when the last
- * visible item comes within visibleThreshold items of the end, it asks once for the next page,
- * then waits until the item count grows (or shrinks, after a reload) before asking again.
+ * Endless-scroll listener for a com.jess TwoWayAbsListView such as TwoWayGridView, with the
+ * paging rule of ScrollRefreshListener, which the grid's scroll is handed to.
  */
 public abstract class ScrollRefreshListenerTW implements TwoWayAbsListView.OnScrollListener {
 
-    private int visibleThreshold = 5;
-    // The current offset index of data you have loaded
-    private int currentPage = 0;
-    // The total number of items in the dataset after the last load
-    private int previousTotalItemCount = 0;
-    // True if we are still waiting for the last set of data to load.
-    private boolean loading = true;
-    // Sets the starting page index
-    private int startingPageIndex = 0;
+    private final ScrollRefreshListener pages = new ScrollRefreshListener() {
+        @Override
+        public void onLoadMore(int page, int totalItemsCount) {
+            ScrollRefreshListenerTW.this.onLoadMore(page, totalItemsCount);
+        }
+    };
 
     @Override
     public void onScroll(TwoWayAbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // A smaller count means the data set was reloaded, so paging starts again.
-        if (totalItemCount < previousTotalItemCount) {
-            this.currentPage = this.startingPageIndex;
-            this.previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                this.loading = true;
-            }
-        }
-        // Growth since the last load means that load finished.
-        if (loading && (totalItemCount > previousTotalItemCount)) {
-            loading = false;
-            previousTotalItemCount = totalItemCount;
-            currentPage++;
-        }
-        if (!loading && (firstVisibleItem + visibleItemCount + visibleThreshold) >= totalItemCount) {
-            onLoadMore(currentPage + 1, totalItemCount);
-            loading = true;
-        }
+        // The rule reads only the counts, not the view.
+        pages.onScroll(null, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     @Override
