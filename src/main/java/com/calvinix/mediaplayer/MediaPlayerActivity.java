@@ -792,15 +792,18 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	 * else the automatic one.
 	 */
 	private void restoreQueue() {
-		PlaylistDBTableManager saved = DBHelper.getInstance(this).getPlaylistDBTableManager();
 		if (mApp.getPlayListItems().size() > 0)
 			return;
+		PlaylistDBTableManager saved = DBHelper.getInstance(this).getPlaylistDBTableManager();
 		if (!saved.isPlaylistEmpty()) {
 			mApp.setQueueMode(QueueMode.MANUAL);
 			mApp.setAllMediaItems(saved.getSelectedContext(), saved.getPlaylistItems(), 0, true);
-		} else if (!saved.getAutoPlaylistItems().isEmpty()) {
+			return;
+		}
+		ArrayList<MediaItem> automatic = saved.getAutoPlaylistItems();
+		if (!automatic.isEmpty()) {
 			mApp.setQueueMode(QueueMode.AUTOMATIC);
-			mApp.setAllMediaItems(saved.getAutoSelectedContext(), saved.getAutoPlaylistItems(), 0, true);
+			mApp.setAllMediaItems(saved.getAutoSelectedContext(), automatic, 0, true);
 		}
 	}
 
@@ -891,22 +894,13 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 				? FragmentStack.get(this, getCurrentAppContext()).getFragment() : null;
 		if (top != null)
 			top.onPlaylistItemUpdate();
-		// The shown list marks its playing item with the status.
+		// The shown list, and a screen over it in a pane (an album's songs), mark their playing
+		// item with the status.
 		Fragment shown = getFragmentManager().findFragmentById(R.id.main_content);
-		if (shown instanceof MusicContextViewFragment)
-			((MusicContextViewFragment) shown).onPlaybackStatusUpdate(mediaStatus);
-		else if (shown instanceof MusicRadioFragment)
-			((MusicRadioFragment) shown).onPlaybackStatusUpdate(mediaStatus);
-		else if (shown instanceof MusicPodcastFragment)
-			((MusicPodcastFragment) shown).onPlaybackStatusUpdate(mediaStatus);
-		else if (shown instanceof MusicDlnaFragment)
-			((MusicDlnaFragment) shown).onPlaybackStatusUpdate(mediaStatus);
-		else if (shown instanceof MusicSMBListFragment)
-			((MusicSMBListFragment) shown).onPlaybackStatusUpdate(mediaStatus);
-		else if (shown instanceof PictureItemsFragment)
-			((PictureItemsFragment) shown).onPlaybackStatusUpdate(mediaStatus);
-		if (top instanceof MusicAlbumDetailedViewFragment)
-			((MusicAlbumDetailedViewFragment) top).onPlaybackStatusUpdate(mediaStatus);
+		if (shown instanceof BaseFragment)
+			((BaseFragment) shown).onPlaybackStatusUpdate(mediaStatus);
+		if (top != null && top != shown)
+			top.onPlaybackStatusUpdate(mediaStatus);
 	}
 
 	@Override

@@ -135,6 +135,10 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void enableSearchViewIfNeeded();
 
+	/** The player's status, for a list that marks its playing item with it. */
+	public void onPlaybackStatusUpdate(String playbackStatus) {
+	}
+
 	public void setSearchViewVisibility(boolean enable) {
 		enableSearchView = enable;
 	}

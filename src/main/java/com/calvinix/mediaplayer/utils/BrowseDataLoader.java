@@ -10,7 +10,6 @@ import android.util.Log;
 import com.googlecode.flickrjandroid.oauth.OAuth;
 import com.calvinix.mediaplayer.MediaPlayerActivity;
 import com.calvinix.mediaplayer.fbalbum.FacebookBase;
-import com.calvinix.mediaplayer.fbalbum.FacebookGlobal;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
