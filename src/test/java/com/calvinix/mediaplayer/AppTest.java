@@ -121,6 +121,19 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/**
+	 * Opens Browse, taps the tile at position and gives back the grid of the content it opens. The
+	 * main menu shows no Browse button: its click reaches the activity as MainMenuFragment passes it.
+	 */
+	static RecyclerView browse(MediaPlayerActivity activity, int tile) {
+		View browseButton = new View(activity);
+		browseButton.setId(R.id.menu_browse);
+		activity.onMenuClick(browseButton);
+		idle();
+		tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), tile);
+		return grid(content(activity).getView());
+	}
+
 	/** Picks, in the renderer list, a TV that keeps the URIs it is asked to play, and gives them back. */
 	static List<String> chooseRenderer(MediaPlayerActivity activity) throws Exception {
 		final List<String> played = new CopyOnWriteArrayList<>();

@@ -65,19 +65,6 @@ public class NetworkSourcesTest extends AppTest {
 		return DBHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/**
-	 * Opens Browse, taps the tile at position and gives back the grid of the content it opens. The
-	 * main menu shows no Browse button: its click reaches the activity as MainMenuFragment passes it.
-	 */
-	private RecyclerView browse(MediaPlayerActivity activity, int tile) {
-		View browseButton = new View(activity);
-		browseButton.setId(R.id.menu_browse);
-		activity.onMenuClick(browseButton);
-		idle();
-		tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), tile);
-		return grid(content(activity).getView());
-	}
-
 	private static String title(Object item) {
 		return item instanceof MediaFolder ? ((MediaFolder) item).getTitle() : ((MediaItem) item).getTitle();
 	}

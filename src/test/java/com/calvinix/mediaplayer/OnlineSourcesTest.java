@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -234,11 +233,7 @@ public class OnlineSourcesTest extends OnlineTest {
 		signInFacebook("10001", "user_photos", "user_videos");
 		MediaPlayerActivity activity = player();
 		List<String> played = chooseRenderer(activity);
-		View browse = new View(activity);
-		browse.setId(R.id.menu_browse); // the main menu shows no Browse button: its click as MainMenuFragment passes it
-		activity.onMenuClick(browse);
-		idle();
-		tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), 6);
+		browse(activity, 6);
 		open(activity, R.id.txtTitle, "Pets");
 		waitFor(() -> shows(contentGrid(activity), R.id.txtTitle, "Rex"));
 		activity.onBackPressed();
