@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * STAND-IN for the Huawei set-top box's small HTTP-like service that the app polls for the box's
  * volume (HuaweiVolumePoller: "GET /huawei-remote?cmd=volume", a blank line ends the request, the
- * box answers "volume:<level>"). It listens on the loopback interface only; the box's volume is
- * what the box was last set to.
+ * box answers "volume:<level>"); LiveRoom's setVolume adds "&level=<level>" to set it first.
+ * It listens on the loopback interface only; the box's volume is what the box was last set to.
  */
 public class HuaweiBoxServer {
 
@@ -59,7 +59,12 @@ public class HuaweiBoxServer {
         for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
             // headers such as Content-Length: 0 carry nothing for the volume query
         }
-        String reply = "GET /huawei-remote?cmd=volume".equals(requestLine) ? "volume:" + volume + "\n"
+        String query = "GET /huawei-remote?cmd=volume";
+        if (requestLine != null && requestLine.matches("GET /huawei-remote\\?cmd=volume&level=\\d{1,3}")) {
+            volume = Integer.parseInt(requestLine.substring(query.length() + "&level=".length()));
+            requestLine = query;
+        }
+        String reply = query.equals(requestLine) ? "volume:" + volume + "\n"
                 : "error: unknown request\n";
         OutputStream out = client.getOutputStream();
         out.write(reply.getBytes(StandardCharsets.UTF_8));

@@ -2,13 +2,17 @@
  * Stand-in for the Huawei LiveRoom SDK's LiveRoom (a device SDK that is not served and not
  * rebuilt). Discovery finds only the devices a test hands over with addReachableDevice, and
  * reports them to the Handler with message 2; a connection attempt answers 4 (connected) or 3
- * (failed). What is sent to the connected device is kept in a list the tests can read.
+ * (failed). What is sent to the connected device is kept in a list the tests can read; a volume
+ * is also set on the box, on the remote port that its volume query reads (huawei.remote.port).
  */
 package com.huawei.remote.liveroom;
 
 import android.content.Context;
 import android.os.Handler;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +116,17 @@ public class LiveRoom {
     }
 
     public boolean setVolume(int volume) {
-        return record("volume " + volume);
+        DeviceInfo device = getCurrentDeviceInfo();
+        if (!record("volume " + volume)) {
+            return false;
+        }
+        try (Socket box = new Socket(device.getIp(), Integer.getInteger("huawei.remote.port", 8080))) {
+            String request = "GET /huawei-remote?cmd=volume&level=" + volume + "\n\n";
+            box.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
+            return box.getInputStream().read() != -1;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** For tests: what was sent to a connected device, oldest first. */

@@ -885,7 +885,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	@Override
 	public void onPlaylistCurrentItemSelected(MediaItem item) {
-		playlistGallery.updatePlayListItems(item);
+		playlistGallery.notifyDataChanged();
 	}
 
 	@Override

@@ -814,6 +814,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
             {
                 if (seekBar != null)
                 {
+                    seekBar.setMax(totalDuration);
                     seekBar.setProgress(timeElapsed);
                 }
             }

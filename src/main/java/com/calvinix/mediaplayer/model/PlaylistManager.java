@@ -75,7 +75,7 @@ public class PlaylistManager {
 
     /**
      * Plays the head of the list, not the now-playing index. The context is kept for resource
-     * lookups, toasts and analytics in later steps. On an empty list it stops playback instead:
+     * lookups and toasts in later steps. On an empty list it stops playback instead:
      * the local player in Android mode, otherwise the device, and currentItem is cleared.
      */
     public void play(android.content.Context context ) {
@@ -187,8 +187,8 @@ public class PlaylistManager {
 
                 currentItem = mediaItem;
                 try {
-                    if (mContext instanceof MediaPlayerApplication) {
-                        ((MediaPlayerApplication) mContext).sendAnalytics("Music", "Playback", "Radio Playing On TV");
+                    if (application != null) {
+                        application.sendAnalytics("Music", "Playback", "Radio Playing On TV");
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -243,11 +243,11 @@ public class PlaylistManager {
                     }
                 }
                 try{
-                    if (mContext instanceof MediaPlayerApplication){
+                    if (application != null){
                         if(currentItem.getSource() ==Source.PODCASTS){
-                            ((MediaPlayerApplication) mContext).sendAnalytics("Music", "Podcast Playback", "Playing On TV");
+                            application.sendAnalytics("Music", "Podcast Playback", "Playing On TV");
                         }else if(currentItem.getSource() ==Source.LOCAL){
-                            ((MediaPlayerApplication) mContext).sendAnalytics("Music", "Local Playback", "Playing On TV");
+                            application.sendAnalytics("Music", "Local Playback", "Playing On TV");
                         }
 
                     }
@@ -278,8 +278,8 @@ public class PlaylistManager {
                             slideShowState = SlideShowState.SLIDESHOWPLAYING;
                             currentItem.setURI(tempUri);
                             try {
-                                if (currentItem.getSource() ==Source.WEB && mContext instanceof MediaPlayerApplication) {
-                                    ((MediaPlayerApplication) mContext).sendAnalytics("Online Videos", "Playback", "Playing On TV");
+                                if (currentItem.getSource() ==Source.WEB && application != null) {
+                                    application.sendAnalytics("Online Videos", "Playback", "Playing On TV");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -379,6 +379,8 @@ public class PlaylistManager {
         // throws.
         slideShowState = SlideShowState.SLIDESHOWNOTPLAYING;
         try {
+            if (application != null && application.deviceMode == DeviceMode.ANDROID)
+                MusicPlayer.getInstance(application.getApplicationContext()).stopPlayback();
             selectedDevice = getCurrentlySelectedDevice();
             if(selectedDevice!=null){
                 selectedDevice.stopMedia();

@@ -144,7 +144,7 @@ public class CommonFunctions {
             greeting = "It is afternoon";
         } else if (hours >= 16 && hours <= 21) {
             greeting = "It is evening";
-        } else if (hours >= 21 && hours <= 24) {
+        } else if (hours >= 21 || hours == 0) {
             greeting = "It is night";
         }
 
