@@ -262,6 +262,43 @@ public class MusicTest extends AppTest {
 		waitFor(() -> phone().isPlaying() && "Moment's Notice".equals(phone().getCurrentMediaItem().getTitle()));
 	}
 
+	@Test
+	public void nextAndPreviousStepThroughTheQueueKeepingEveryEntry() throws Exception {
+		final MediaPlayerActivity activity = player();
+		songs(activity).performItemClick(null, 0, 0);
+		waitFor(() -> phone().isPlaying());
+		activity.findViewById(R.id.player_control_play_next_button).performClick();
+		idle();
+		assertEquals("Anarchy|Blue Train|Moment's Notice|", queue(activity));
+		waitFor(() -> "Anarchy".equals(phone().getCurrentMediaItem().getTitle()));
+		// The notification's previous button.
+		new LockscreenManager.switchButtonListener().onReceive(activity,
+				new Intent().putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+		idle();
+		assertEquals("Airbag|Anarchy|Blue Train|Moment's Notice|", queue(activity));
+		waitFor(() -> "Airbag".equals(phone().getCurrentMediaItem().getTitle()));
+	}
+
+	@Test
+	public void stopAndClearQueueSilenceThePhone() throws Exception {
+		final MediaPlayerActivity activity = player();
+		ListView list = songs(activity);
+		list.performItemClick(null, 0, 0);
+		waitFor(() -> phone().isPlaying());
+		activity.findViewById(R.id.btnStopVideo).performClick();
+		idle();
+		assertEquals("", queue(activity));
+		assertFalse(phone().isPlaying());
+
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> phone().isPlaying());
+		activity.findViewById(R.id.clear_music_playlist).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.playlist_clear_button).performClick();
+		idle();
+		assertEquals("", queue(activity));
+		assertFalse(phone().isPlaying());
+	}
+
 	/** The app is closed and started again as a new run: its queue is only in the database. */
 	private MediaPlayerActivity nextRun() throws Exception {
 		controller.pause().stop().destroy();
