@@ -204,6 +204,9 @@ public class RemoteTest extends AppTest {
 		touch(arc, MotionEvent.ACTION_DOWN, 100, 6);
 		touch(arc, MotionEvent.ACTION_UP, 100, 6);
 		await(() -> liveRoom.getSentCommands().contains("volume 50"));
+		// The box keeps it: the next poll shows it again.
+		arc.setProgress(1);
+		await(() -> arc.getProgress() == 50);
 		touch(arc, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(arc, MotionEvent.ACTION_UP, 100, 100);
 		await(() -> liveRoom.getSentCommands().contains("volume 0"));
@@ -212,7 +215,7 @@ public class RemoteTest extends AppTest {
 		await(() -> arc.getProgress() == 0 && remote.findViewById(R.id.seekArcProgress).isSelected());
 		touch(arc, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(arc, MotionEvent.ACTION_UP, 100, 100);
-		assertEquals("volume 35", liveRoom.getSentCommands().get(liveRoom.getSentCommands().size() - 1));
+		assertEquals("volume 50", liveRoom.getSentCommands().get(liveRoom.getSentCommands().size() - 1));
 
 		// On a phone the remote's options button opens the menu, as the menu button does.
 		press(remote, R.id.remote_options_menu_button);
@@ -234,9 +237,11 @@ public class RemoteTest extends AppTest {
 		}
 		activity.preparePlaylist(songs, null, AppContext.MUSIC, Source.WEB, 0);
 		idle();
-		SdkStarted.elapsed(42);
+		SdkStarted.playing("http://127.0.0.1/one.mp3", 660);
+		SdkStarted.elapsed(330);
 		SeekBar position = remote.findViewById(R.id.seekbar_media_control);
-		assertEquals(42, position.getProgress());
+		assertEquals(330, position.getProgress());
+		assertEquals(660, position.getMax());
 
 		LiveRoom liveRoom = LiveRoom.getInstance(activity, null);
 		press(remote, R.id.remote_playback_control_pause_button);
@@ -245,10 +250,10 @@ public class RemoteTest extends AppTest {
 		await(() -> liveRoom.getSentCommands().size() == 4);
 		assertEquals(Arrays.asList("key 127 0", "key 127 1", "key 126 0", "key 126 1"), liveRoom.getSentCommands());
 
-		position.setProgress(60);
+		position.setProgress(position.getMax() * 3 / 4);
 		shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
 		idle();
-		assertTrue(SdkStarted.sent(RendererControlHandler.MessageType.MSG_PLAYBACK_SEEK, 60));
+		assertTrue(SdkStarted.sent(RendererControlHandler.MessageType.MSG_PLAYBACK_SEEK, 495));
 
 		press(remote, R.id.remote_playback_control_next_button);
 		idle();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.dortelix.sdk.model.MediaItem;
 import com.dortelix.sdk.model.RendererShortInfo;
 import com.dortelix.sdk.service.CalviNixService;
 import com.dortelix.sdk.service.RendererControlHandler;
@@ -65,6 +66,16 @@ public class SdkStarted {
 		Message msg = Message.obtain();
 		msg.what = AppSideMain.MessageType.MSG_UPDATE_TIME.ordinal();
 		msg.arg1 = seconds;
+		AppSideMain.getInstance().new IncomingHandler().handleMessage(msg);
+	}
+
+	/** The playing renderer's current item, of that length in seconds. */
+	public static void playing(String uri, int seconds) throws Exception {
+		MediaItem item = new MediaItem(uri);
+		item.setDuration(seconds);
+		Message msg = Message.obtain();
+		msg.what = AppSideMain.MessageType.MSG_UPDATE_CURRENT_MEDIAITEM.ordinal();
+		IOUtils.storeObjectInMessage(msg, item);
 		AppSideMain.getInstance().new IncomingHandler().handleMessage(msg);
 	}
 
