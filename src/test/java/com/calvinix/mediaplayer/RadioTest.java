@@ -4,6 +4,7 @@ import static com.calvinix.mediaplayer.OnlineMusic.idle;
 import static com.calvinix.mediaplayer.OnlineMusic.shown;
 import static com.calvinix.mediaplayer.OnlineMusic.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -122,11 +123,16 @@ public class RadioTest {
 		assertEquals(Arrays.asList("Kust FM", "Classica Bruxelles", "Brabant Rock FM"), titles(list));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/radio/streams/kust-fm.aac"),
-				new ShadowMediaPlayer.MediaInfo(-1, 0));
+				new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		assertEquals(server.getBaseUrl() + "/radio/streams/kust-fm.aac", play(activity, list, 0).getURI());
 		// The station's row shows the player's status.
 		waitFor(() -> activity.getString(R.string.playing).equals(((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.now_playing)).getText().toString()));
+		// The radio bar's Stop silences the phone.
+		waitFor(() -> MusicPlayer.getInstance(activity).isPlaying());
+		activity.findViewById(R.id.btnStopRadio).performClick();
+		idle();
+		assertFalse(MusicPlayer.getInstance(activity).isPlaying());
 
 		List<CalviNixMediaItem> sent = new ArrayList<CalviNixMediaItem>();
 		activity.onDeviceSelected(new ZTVDevice("tv-1", "Living room TV", "Acme") {
