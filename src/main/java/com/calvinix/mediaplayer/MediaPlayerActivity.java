@@ -190,8 +190,12 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 			public void onClick(View v) {
 				if (v.isSelected())
 					resetSearchView();
-				else
+				else {
+					// Before any Video list is open, the search list opens as the search tile opens it.
+					if (getCurrentAppContext() == AppContext.VIDEO && FragmentStack.get(MediaPlayerActivity.this, AppContext.VIDEO).getFragment() == null)
+						onSubMenuItemSelectedforSearch(R.string.search, "-3", false);
 					showSearchFragment(getCurrentAppContext() == AppContext.VIDEO);
+				}
 			}
 		});
 		Actions.addListener(topBarActions);

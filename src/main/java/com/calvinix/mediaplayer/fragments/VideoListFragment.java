@@ -948,8 +948,9 @@ public class VideoListFragment extends BaseFragment
 					VideoSearchResult.class);
 			if (searchResult != null) {
 				// Side effect: the next search request continues from this token. A null result
-				// leaves the token unchanged.
+				// leaves the token unchanged; an answer without a token is the last page.
 				searchNextPageToken = searchResult.nextPageToken;
+				isLastPage = searchNextPageToken == null;
 				if (searchResult.validItems != null && searchResult.validItems.size() > 0) {
 
 					for (int i = 0; i < searchResult.validItems.size(); i++) {
@@ -1106,6 +1107,7 @@ public class VideoListFragment extends BaseFragment
 		// An empty query only switches the fragment to the search category and loads nothing.
 		if (!TextUtils.isEmpty(searchQuery)) {
 			isLastPage = false;
+			searchNextPageToken = "";
 			videoItemIndex = 0;
 			videoContents.clear();
 			// A new search empties the list and resets paging state before the first page loads.

@@ -392,6 +392,8 @@ public class MusicContextViewFragment extends ContextViewFragment implements OnM
                 } else if (type == MusicItem.MusicCategory.SONGS) {
                     if (previousMusicCategory != type) {
                         musicDetailsViewFragment = MusicSongsViewFragment.newInstance(appContext, source, type, search_tetx);
+                        // On phones the songs screen is on top, so it takes the top bar's search.
+                        musicDetailsViewFragment.setIsSearchButtonVisible(true);
                         previousMusicCategory = type;
                         if (null != preferenceManager)
                             preferenceManager.setLastSelectedLocalMusicMenu("Songs");
@@ -475,6 +477,8 @@ public class MusicContextViewFragment extends ContextViewFragment implements OnM
 
     @Override
     public void onSearch(SearchEvent searchEvent) {
+        if (musicDetailsViewFragment != null)
+            musicDetailsViewFragment.onSearch(searchEvent.getQuery());
         Actions.get().send(Actions.ActionEvent.ITEM_SEARCHED);
     }
 

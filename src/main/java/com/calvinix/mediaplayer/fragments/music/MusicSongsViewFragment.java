@@ -473,7 +473,7 @@ public class MusicSongsViewFragment extends MusicDetailsViewFragment implements 
 
     @Override
     public void onSearch(SearchEvent searchEvent) {
-        Actions.get().send(Actions.ActionEvent.ITEM_SEARCHED);
+        onSearch(searchEvent.getQuery());
     }
 
     private void showLoading() {
