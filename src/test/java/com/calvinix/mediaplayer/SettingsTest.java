@@ -108,6 +108,26 @@ public class SettingsTest extends AppTest {
 		assertEquals(new Locale("fr"), activity.getResources().getConfiguration().locale);
 	}
 
+	/** Each offered language renames the main menu and the heading; the next context opens in it with its tiles. */
+	@Test
+	public void eachLanguageRenamesTheMenuAndTheTitles() {
+		MediaPlayerActivity activity = openSettings();
+		ListView languages = page(activity, 1).getView().findViewById(R.id.language_list);
+		String[][] names = { { "Paramètres", "Préférences" }, { "Instellingen", "Voorkeuren" }, { "Settings", "Preferences" },
+				{ "Definições", "Preferências" }, { "Ajustes", "Preferencias" }, { "Einstellungen", "Voreinstellungen" },
+				{ "Ayarlar", "Tercihler" } };
+		for (int i = 0; i < names.length; i++) {
+			languages.performItemClick(null, i, i);
+			assertEquals(names[i][0], ((TextView) activity.findViewById(R.id.menu_settings)
+					.findViewById(R.id.menu_button_title)).getText().toString());
+			assertEquals(names[i][1], title(activity));
+		}
+		activity.findViewById(R.id.menu_music).performClick();
+		idle();
+		assertEquals("Müzik", title(activity));
+		assertEquals("Cihazım", text(grid(activity.findViewById(R.id.menu_item_container)), 0, R.id.txtMenu));
+	}
+
 	@Test
 	public void helpReplaysTheTutorialAndOpensTheFaq() {
 		MediaPlayerActivity activity = openSettings();
