@@ -116,7 +116,12 @@ public class UpnpRenderer {
         LocalDevice device = new LocalDevice(new DeviceIdentity(udn), new UDADeviceType("MediaRenderer", 1),
                 new DeviceDetails(name, new ManufacturerDetails(manufacturer), new ModelDetails(model, "Stand-in renderer", "1")),
                 new LocalService[] { avt, rc });
-        upnp = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(0, 0, false) {
+        upnp = startOnLoopback(device);
+    }
+
+    /** Starts jUPnP on the loopback interface only (its HTTP side on a JDK server) with the device. */
+    static UpnpService startOnLoopback(LocalDevice device) throws Exception {
+        UpnpService upnp = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(0, 0, false) {
             @Override
             protected NetworkAddressFactory createNetworkAddressFactory(int streamPort, int responsePort) {
                 return new NetworkAddressFactoryImpl(streamPort, responsePort) {
@@ -139,6 +144,7 @@ public class UpnpRenderer {
         });
         upnp.startup();
         upnp.getRegistry().addDevice(device);
+        return upnp;
     }
 
     public void stop() {

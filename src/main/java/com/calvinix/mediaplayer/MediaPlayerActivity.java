@@ -82,6 +82,7 @@ import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.model.VideoItem;
 import com.calvinix.mediaplayer.model.ZTVDevice;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.calvinix.mediaplayer.samba.SmbAuth;
 import com.calvinix.mediaplayer.model.ImageItem;
 import com.calvinix.mediaplayer.socialmediasharing.EmailHelper;
 import com.calvinix.mediaplayer.socialmediasharing.ShareManager;
@@ -90,12 +91,17 @@ import com.calvinix.mediaplayer.utils.Actions;
 import com.calvinix.mediaplayer.utils.Enums;
 import com.calvinix.mediaplayer.utils.FragmentStack;
 import com.calvinix.mediaplayer.utils.NetworkManager;
+import com.calvinix.mediaplayer.utils.ProximusModule;
 import com.calvinix.mediaplayer.utils.TitleStack;
 import com.calvinix.mediaplayer.utils.TopBar;
 import com.dortelix.sdk.CalviNixController;
+import com.dortelix.sdk.InputStreamData;
+import com.dortelix.sdk.RequestInputStreamFromMediaPlayer;
+import com.dortelix.sdk.RequestInputStreamFromMediaPlayer.RequestInputStreamInterface;
 import com.dortelix.sdk.dr.AppStore;
 import com.calvinix.mediaplayer.listeners.MyCalviNixListener;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,6 +110,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
+import jcifs.smb.SmbFile;
 
 /**
  * The player's main screen: the top bar, the main menu of the top-level contexts, the sub-menu
@@ -232,6 +239,15 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		playlistGallery = PlaylistGallery.newInstance(getSelectedContext());
 		rendererListFragment = new RendererListFragment();
 		rendererListFragment.setOnDeviceSelectedListener(this);
+		// The SDK's media-server updates reach an open server list.
+		rendererListFragment.setMediaServerListener(new RendererListFragment.MediaServerListener() {
+			@Override
+			public void onMediaServerUpdate() {
+				Fragment shown = getFragmentManager().findFragmentById(R.id.main_content);
+				if (shown instanceof ServerListFragment)
+					((ServerListFragment) shown).onMediaServerUpdate();
+			}
+		});
 		// The set-top boxes among the renderers are the ones the remote may control.
 		rendererListFragment.setOnProximusMediaBoxUpdateListener(new RendererListFragment.OnProximusMediaBoxUpdateListener() {
 			@Override
@@ -270,6 +286,21 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 			CalviNixController.registerListener(rendererListFragment.getRendererListener());
 			CalviNixController.registerListener(playlistGallery.getZtvPlaylistListener());
 			CalviNixController.registerListener(calviNixListener);
+			// The SDK's HTTP server asks the app first for smb:// files: opened with the share's credentials.
+			RequestInputStreamFromMediaPlayer.setRequestInputStreamInterface(new RequestInputStreamInterface() {
+				@Override
+				public InputStreamData requestInputStream(String uri) {
+					if (!uri.startsWith("smb://"))
+						return null;
+					try {
+						SmbFile file = new SmbFile(uri, SmbAuth.getNtlmPasswordAuthentication());
+						return new InputStreamData(file.getInputStream(), uri, file.lastModified(), file.length());
+					} catch (IOException e) {
+						Log.e(TAG, "SMB file not opened", e);
+						return null;
+					}
+				}
+			});
 		} catch (InvalidKeyException e) {
 			Log.e(TAG, "renderer SDK not started", e);
 		}
@@ -482,7 +513,8 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		// Picasa's and Flickr's albums are listed by the online folder browser, which signs in first.
 		setRootFragment(source == Source.PICASA || source == Source.FLICKR
 				? BrowseFragment.newInstance(appContext, source, null, null, Source.getPrettyName(source, this))
-				: PictureItemsFragment.newInstance(appContext, null, source, 0), Source.getPrettyName(source, this));
+				: PictureItemsFragment.newInstance(appContext, source == Source.CLOUD ? ProximusModule.ID_IMAGES : null, source, 0),
+				Source.getPrettyName(source, this));
 	}
 
 	public void onPictureAlbumsSelected(AppContext appContext, String bucketId, Source source, String title) {
@@ -549,13 +581,13 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public void onMusicRootSelected(Source source, AppContext appContext, String title) {
-		pushFragment(MusicDlnaFragment.newInstance(appContext, null, title), title);
+		pushFragment(MusicDlnaFragment.newInstance(appContext, "0", title), title);
 	}
 
 	public void onBrowseRootSelected(Source source, Object parent, String title, boolean isChild) {
 		// My Device opens its Music / Videos / Pictures list; a DLNA server is browsed by the DLNA list.
 		BaseFragment fragment = source == Source.LOCAL ? new BrowseContextViewFragment()
-				: source == Source.DLNA ? MusicDlnaFragment.newInstance(AppContext.BROWSE, null, title)
+				: source == Source.DLNA ? MusicDlnaFragment.newInstance(AppContext.BROWSE, "0", title)
 				: BrowseFragment.newInstance(getCurrentAppContext(), source, null, null, title);
 		if (isChild)
 			pushFragment(fragment, title);

@@ -1,9 +1,11 @@
 package com.calvinix.mediaplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvinix.mediaplayer.db.DBHelper;
+import com.calvinix.mediaplayer.dlna.DeviceForMediaServer;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseContextViewFragment;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseFragment;
 import com.calvinix.mediaplayer.fragments.menu.ServerListFragment;
@@ -21,21 +24,46 @@ import com.calvinix.mediaplayer.fragments.music.MusicContextViewFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicSMBListFragment;
 import com.calvinix.mediaplayer.model.MediaFolder;
 import com.calvinix.mediaplayer.model.MediaItem;
+import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.samba.Auth;
 import com.calvinix.mediaplayer.samba.NwDiscovery.NetInfo;
+import com.calvinix.mediaplayer.utils.GlobalAccess;
+import com.calvinix.mediaplayer.utils.MusicPlayer;
+import com.dortelix.sdk.CalviNixController;
+import com.dortelix.sdk.SdkStarted;
+import com.dortelix.sdk.dr.AppStore;
+import com.dortelix.sdk.model.Renderer;
+import com.dortelix.sdk.service.CalviNixService;
+import com.dortelix.sdk.service.NetworkService;
 import com.dortelix.sdk.service.upnp.UPnPController;
+import com.dortelix.sdk.utils.NetworkUtils;
 import com.dortelix.sdk.utils.Triple;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jupnp.model.meta.Device;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import standin.UpnpMediaServer;
 
 /**
  * SMB shares on this machine's Samba (scripts/smb-loopback.sh: share "media" of stubs/data/smb,
@@ -120,22 +148,34 @@ public class NetworkSourcesTest extends AppTest {
 	}
 
 	@Test
-	public void addedShareIsSignedInBrowsedAndItsSongPlayed() throws Exception {
+	public void addedShareWithAPortIsSignedInBrowsedAndItsSongPlayed() throws Exception {
 		MediaPlayerActivity activity = player();
-		RecyclerView list = browse(activity, 2);
-		tap(list, find(list, activity.getString(R.string.smb_add_share)));
-		submit(credentialsDialog(null), "smb://127.0.0.1/media", "mpuser", "mppass");
-		assertEquals("mppass", db().getSmbUserCredential("127.0.0.1").getPassword());
+		NetworkUtils.LOCAL_IP_ADDERSS = "127.0.0.1";
+		SdkStarted.start(); // behind the SDK's key check, which the licence server stand-in refuses
+		try {
+			RecyclerView list = browse(activity, 2);
+			tap(list, find(list, activity.getString(R.string.smb_add_share)));
+			submit(credentialsDialog(null), "smb://127.0.0.1:445/media", "mpuser", "mppass");
+			assertEquals("mppass", db().getSmbUserCredential("127.0.0.1:445").getPassword());
 
-		tap(list, find(list, "smb://127.0.0.1/media"));
-		assertTrue(content(activity) instanceof MusicSMBListFragment);
-		RecyclerView share = grid(content(activity).getView());
-		tap(share, find(share, "Music"));
-		RecyclerView music = grid(content(activity).getView());
-		tap(music, find(music, "song.mp3"));
-		waitFor(() -> activity.isGalleryPlaylistVisible());
-		assertEquals("smb://127.0.0.1/media/Music/song.mp3",
-				((MediaItem) ((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0)).getURI());
+			tap(list, find(list, "smb://127.0.0.1:445/media"));
+			assertTrue(content(activity) instanceof MusicSMBListFragment);
+			RecyclerView share = grid(content(activity).getView()); // with the password saved for the port
+			tap(share, find(share, "Music"));
+			RecyclerView music = grid(content(activity).getView());
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			tap(music, find(music, "song.mp3"));
+			waitFor(() -> activity.isGalleryPlaylistVisible());
+			assertEquals("smb://127.0.0.1:445/media/Music/song.mp3",
+					((MediaItem) ((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0)).getURI());
+			// The phone plays it from the SDK's HTTP server, which reads it from the share.
+			String served = "http://127.0.0.1:" + NetworkService.HTTP_PORT + "/smb%3A//127.0.0.1%3A445/media/Music/song.mp3";
+			waitFor(() -> DataSource.toDataSource(served).equals(shadowOf(MusicPlayer.getInstance(activity)).getDataSource()));
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/smb/Music/song.mp3")),
+					new URL(served).openStream().readAllBytes());
+		} finally {
+			CalviNixController.close();
+		}
 	}
 
 	@Test
@@ -195,5 +235,74 @@ public class NetworkSourcesTest extends AppTest {
 		assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isPurchased("media_server_unlock"));
 		UPnPController.removeMediaServer("uuid:nas");
+	}
+
+	/** The media servers that the SDK found, which it gives only to the packages that it lists. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Triple<String, Device, Renderer>> found() throws Exception {
+		Field servers = UPnPController.class.getDeclaredField("mediaServers");
+		servers.setAccessible(true);
+		return (Map<String, Triple<String, Device, Renderer>>) servers.get(null);
+	}
+
+	/**
+	 * Opens the DLNA server list of the context and, once it has shown what the SDK gave it (nothing),
+	 * hands it the servers that the SDK found as AlbumsLoader would; gives back the list.
+	 */
+	private static RecyclerView dlnaServers(MediaPlayerActivity activity, int menu, int tile) throws Exception {
+		if (menu == R.id.menu_browse) {
+			browse(activity, tile);
+		} else {
+			activity.findViewById(menu).performClick();
+			idle();
+			tap(grid(activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()), tile);
+		}
+		ServerListFragment list = (ServerListFragment) content(activity);
+		View empty = list.getView().findViewById(R.id.txt_no_item);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		ArrayList<MediaFolder> servers = new ArrayList<>();
+		LinkedList<DeviceForMediaServer> devices = new LinkedList<>();
+		for (Map.Entry<String, Triple<String, Device, Renderer>> server : found().entrySet()) {
+			servers.add(new MediaFolder("0", server.getValue().o1, Source.DLNA));
+			devices.add(new DeviceForMediaServer(server.getValue().o2, server.getKey(), null));
+		}
+		GlobalAccess.getInstance().setAllMediaServers(devices);
+		Method shown = ServerListFragment.class.getDeclaredMethod("loadAlbumsToPresenter", ArrayList.class);
+		shown.setAccessible(true);
+		shown.invoke(list, servers);
+		return grid(list.getView());
+	}
+
+	/** Taps the titled entry of the shown list and gives back the list of what opens. */
+	private static RecyclerView open(MediaPlayerActivity activity, String title) throws Exception {
+		RecyclerView list = grid(content(activity).getView());
+		tap(list, find(list, title));
+		return grid(content(activity).getView());
+	}
+
+	@Test
+	public void dlnaFoldersListAndPlayOnThePhoneFromMusicPicturesAndBrowse() throws Exception {
+		UpnpMediaServer nas = new UpnpMediaServer("Loopback NAS", new File("stubs/data/dlna"));
+		nas.start();
+		MediaPlayerActivity activity = player();
+		ServiceController<CalviNixService> sdk = SdkStarted.startOnLoopback(); // behind the key check
+		try {
+			waitFor(() -> found().containsKey(nas.getUdn()));
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			RecyclerView servers = dlnaServers(activity, R.id.menu_music, 2);
+			int position = find(servers, "Loopback NAS");
+			AppStore.setPaid("media_server_unlock", "signed by the store"); // the test's own purchase
+			tap(servers, position);
+			assertTrue(activity.isPurchased("media_server_unlock"));
+			tap(servers, position);
+			open(activity, "Music");
+			open(activity, "song.mp3");
+			String song = nas.getUrl("Music/song.mp3");
+			waitFor(() -> DataSource.toDataSource(song).equals(shadowOf(MusicPlayer.getInstance(activity)).getDataSource()));
+		} finally {
+			CalviNixController.close();
+			sdk.destroy();
+			nas.stop();
+		}
 	}
 }

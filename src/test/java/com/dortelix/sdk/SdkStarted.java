@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,9 +19,15 @@ import com.dortelix.sdk.model.RendererShortInfo;
 import com.dortelix.sdk.service.CalviNixService;
 import com.dortelix.sdk.service.RendererControlHandler;
 import com.dortelix.sdk.utils.IOUtils;
+import com.dortelix.sdk.utils.NetworkUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +55,27 @@ public class SdkStarted {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CalviNixService.class),
 				new Messenger(service).getBinder());
 		AppSideMain.getInstance().new AppSideMainInitializer().onPostExecute(true);
+	}
+
+	/**
+	 * Starts the SDK with its own service, as its initializer does after a valid key, on this
+	 * machine's loopback network (the Wi-Fi address that the SDK's UPnP binds to is 127.0.0.1).
+	 */
+	public static ServiceController<CalviNixService> startOnLoopback() {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		NetworkUtils.LOCAL_IP_ADDERSS = "127.0.0.1";
+		Intent bind = new Intent(app, CalviNixService.class);
+		ServiceController<CalviNixService> service = Robolectric.buildService(CalviNixService.class, bind).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, CalviNixService.class), service.get().onBind(bind));
+		AppSideMain.getInstance().new AppSideMainInitializer().onPostExecute(true);
+		return service;
 	}
 
 	/** Whether the service was sent the command with that argument. */

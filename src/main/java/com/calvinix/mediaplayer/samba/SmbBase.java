@@ -186,16 +186,16 @@ public class SmbBase {
 
     /**
      * On the first pass, credentials come from Auth, keyed by the host part of path. Once
-     * loadAgain is cleared, the credentials stored for the last listed server are used instead,
-     * with null user and password if none are stored. loadAgain is only cleared when sambaFile is
-     * non-null, so sambaFile.getServer() has a target here. The result is also kept in the auth
+     * loadAgain is cleared, the credentials stored for the path's server (with its port, the key
+     * they are saved under) are used instead, with null user and password if none are stored. The
+     * result is also kept in the auth
      * field, which onPostExecute publishes.
      */
     private NtlmPasswordAuthentication getAuth() {
         if (loadAgain) {
             auth = Auth.getSmbAuth(getDomain(path));
         } else {
-            SmbUser smbUser = DBHelper.getInstance(context).getSmbUserCredential(sambaFile.getServer());
+            SmbUser smbUser = DBHelper.getInstance(context).getSmbUserCredential(getDomain(path));
             if (smbUser != null) {
                 auth = new NtlmPasswordAuthentication(path, smbUser.getUserName(), smbUser.getPassword());
             } else {
@@ -411,7 +411,7 @@ public class SmbBase {
                 if (accessDeniedCount > 2) {
                     accessDeniedCount = 0;
                     SmbAuth.setNtlmPasswordAuthentication(null);
-                    showDialogUserAuth(sambaFile.getServer(), true);
+                    showDialogUserAuth(getDomain(path), true);
                 } else {
                     accessDeniedCount = accessDeniedCount + 1;
                     cancelUsertask();
@@ -420,7 +420,7 @@ public class SmbBase {
                 }
             } else if (status == SmbException.NT_STATUS_LOGON_FAILURE) {
                 SmbAuth.setNtlmPasswordAuthentication(null);
-                showDialogUserAuth(sambaFile.getServer(), true);
+                showDialogUserAuth(getDomain(path), true);
             } else if (status == SmbException.NT_STATUS_UNSUCCESSFUL) {
                 if (unSuccessfulCount > 2) {
                     unSuccessfulCount = 0;
@@ -509,7 +509,7 @@ public class SmbBase {
                     // the credentials stored in the database.
                     loadAgain = false;
                     Log.e("smbbase....", sambaFile.getServer());
-                    SmbUser smbUser = DBHelper.getInstance(context).getSmbUserCredential(sambaFile.getServer());
+                    SmbUser smbUser = DBHelper.getInstance(context).getSmbUserCredential(getDomain(path));
                     if (smbUser != null) {
                         new Auth(path, smbUser.getUserName(), smbUser.getPassword());
                         loaderTask = new LoaderTask();
