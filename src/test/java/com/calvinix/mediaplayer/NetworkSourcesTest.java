@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.dlna.DeviceForMediaServer;
+import com.calvinix.mediaplayer.fragments.SlideShowFragment;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseContextViewFragment;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseFragment;
 import com.calvinix.mediaplayer.fragments.menu.ServerListFragment;
@@ -29,6 +30,7 @@ import com.calvinix.mediaplayer.samba.Auth;
 import com.calvinix.mediaplayer.samba.NwDiscovery.NetInfo;
 import com.calvinix.mediaplayer.utils.GlobalAccess;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
+import com.calvinix.mediaplayer.vlcutils.VLCInstance;
 import com.dortelix.sdk.CalviNixController;
 import com.dortelix.sdk.SdkStarted;
 import com.dortelix.sdk.dr.AppStore;
@@ -299,6 +301,33 @@ public class NetworkSourcesTest extends AppTest {
 			open(activity, "song.mp3");
 			String song = nas.getUrl("Music/song.mp3");
 			waitFor(() -> DataSource.toDataSource(song).equals(shadowOf(MusicPlayer.getInstance(activity)).getDataSource()));
+
+			// Pictures › DLNA: a picture in the slideshow, then a video in its VLC player.
+			servers = dlnaServers(activity, R.id.menu_picture, 1);
+			tap(servers, find(servers, "Loopback NAS"));
+			open(activity, "Pictures");
+			open(activity, "picture.png");
+			assertEquals(nas.getUrl("Pictures/picture.png"),
+					((MediaItem) ((SlideShowFragment) content(activity)).pictureAlbumsAdapter_horizontal.getItem(0)).getURI());
+			for (int back = 0; back < 2; back++) {
+				activity.onBackPressed();
+				idle();
+			}
+			open(activity, "Videos");
+			open(activity, "clip.mp4");
+			content(activity).getView().findViewById(R.id.player_control_play_pause_button).performClick();
+			later(1);
+			assertEquals(nas.getUrl("Videos/clip.mp4"), VLCInstance.getMainMediaPlayer().getMedia().getUri().toString());
+			assertTrue(VLCInstance.getMainMediaPlayer().isPlaying());
+
+			// Browse › DLNA: the folder's video goes to the queue.
+			servers = dlnaServers(activity, R.id.menu_browse, 1);
+			tap(servers, find(servers, "Loopback NAS"));
+			open(activity, "Videos");
+			open(activity, "clip.mp4");
+			waitFor(() -> activity.isGalleryPlaylistVisible());
+			assertEquals(nas.getUrl("Videos/clip.mp4"),
+					((MediaItem) ((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0)).getURI());
 		} finally {
 			CalviNixController.close();
 			sdk.destroy();
