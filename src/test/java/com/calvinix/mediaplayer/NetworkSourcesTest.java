@@ -69,7 +69,8 @@ import standin.UpnpMediaServer;
 
 /**
  * SMB shares on this machine's Samba (scripts/smb-loopback.sh: share "media" of stubs/data/smb,
- * user mpuser/mppass, 127.0.0.1:445 only), the Browse context, and the DLNA checks.
+ * user mpuser/mppass, 127.0.0.1:445 only), the Browse context, and DLNA: the checks, and the
+ * stand-in media server (UpnpMediaServer) browsed behind them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSourcesTest extends AppTest {
@@ -275,11 +276,10 @@ public class NetworkSourcesTest extends AppTest {
 		return grid(list.getView());
 	}
 
-	/** Taps the titled entry of the shown list and gives back the list of what opens. */
-	private static RecyclerView open(MediaPlayerActivity activity, String title) throws Exception {
+	/** Taps the titled entry of the shown list. */
+	private static void open(MediaPlayerActivity activity, String title) throws Exception {
 		RecyclerView list = grid(content(activity).getView());
 		tap(list, find(list, title));
-		return grid(content(activity).getView());
 	}
 
 	@Test
