@@ -176,6 +176,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 		container_menu = findViewById(R.id.container_menu);
 		container_menu.setTag(Boolean.FALSE);
+		lockDrawer();
 		topBar = TopBar.init(this);
 		searchButton = topBar.parentView.findViewById(R.id.search_button);
 		langSelectionbutton = topBar.parentView.findViewById(R.id.langSelectionLayout);
@@ -395,6 +396,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		contents.put(context, fragment);
 		getFragmentManager().beginTransaction().replace(R.id.main_content, fragment)
 				.commitAllowingStateLoss();
+		lockDrawer();
 	}
 
 	/** Opens a fragment as the only one of the open context's stack. */
@@ -664,6 +666,9 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public void updateSlideshowModeVisibility(boolean show) {
 		topBar.updateSlideshowModeVisibility(show);
+		PictureItemsFragment pictures = isTablet() ? null : getPictureItemsFragment();
+		if (pictures != null && pictures.getView() != null)
+			pictures.updateSlideshowModeVisibility(show);
 	}
 
 	public void showSlideshowModes() {
@@ -759,7 +764,9 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	 * Makes the items the play queue from the given position and plays it on the chosen device.
 	 * In the gallery the slideshow mode decides: pictures picked for a new slideshow (mode 2) are
 	 * only marked, on the phone the others open the slideshow viewer, and on a renderer a pick
-	 * in multi view (mode 1) joins the queue that is playing.
+	 * in multi view (mode 1) joins the queue that is playing. On the phone a picture or a video
+	 * of another context (Browse, SMB, DLNA, the cloud) opens the viewer too; the video lists
+	 * play theirs inline.
 	 */
 	public void preparePlaylist(ArrayList<MediaItem> items, SlideShowFragment.OnLoadMoreListener loadMoreListener,
 			AppContext appContext, Source source, int position) {
@@ -767,8 +774,9 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 			return;
 		boolean gallery = appContext == AppContext.GALLERY && source != Source.PLAYLIST;
 		int mode = prefs.getSlideShowMode();
-		if (appContext == AppContext.GALLERY && !(gallery && mode == 2)
-				&& mApp.getDeviceMode() == DeviceMode.ANDROID) {
+		boolean viewed = appContext == AppContext.GALLERY ? !(gallery && mode == 2) : appContext != AppContext.VIDEO
+				&& (items.get(position) instanceof ImageItem || items.get(position) instanceof VideoItem);
+		if (viewed && mApp.getDeviceMode() == DeviceMode.ANDROID) {
 			SlideShowFragment slideShow = SlideShowFragment.newInstance(items, position, appContext);
 			if (loadMoreListener != null)
 				slideShow.setOnLoadMoreListener(loadMoreListener);
@@ -1116,6 +1124,9 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 			container_menu.setTag(Boolean.FALSE);
 			Actions.get().send(Actions.ActionEvent.HAMBURGER_CLOSED);
 		}
+		// On phones the menu is a drawer over the content, shown only while the hamburger opens it.
+		if (!isTablet())
+			container_menu.setVisibility(View.INVISIBLE);
 	}
 
 	public void unLockDrawer() {
@@ -1124,6 +1135,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	public void openMenu() {
 		hamburgerSelected = true;
 		container_menu.setTag(Boolean.TRUE);
+		container_menu.setVisibility(View.VISIBLE);
 		Actions.get().send(Actions.ActionEvent.HAMBRGER_OPENED);
 	}
 

@@ -57,7 +57,7 @@ public class FakeMediaStore extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, bucket_id INTEGER, bucket_display_name TEXT,"
-				+ " title TEXT, _display_name TEXT, _data TEXT, mime_type TEXT, media_type INTEGER, datetaken INTEGER)");
+				+ " title TEXT, _display_name TEXT, _data TEXT, mime_type TEXT, media_type INTEGER, datetaken INTEGER, date_added INTEGER)");
 		return true;
 	}
 

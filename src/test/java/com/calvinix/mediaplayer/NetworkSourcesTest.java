@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseContextViewFragment;
 import com.calvinix.mediaplayer.fragments.Browse.BrowseFragment;
+import com.calvinix.mediaplayer.fragments.SlideShowFragment;
 import com.calvinix.mediaplayer.fragments.menu.ServerListFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicContextViewFragment;
 import com.calvinix.mediaplayer.fragments.music.MusicSMBListFragment;
@@ -159,8 +160,16 @@ public class NetworkSourcesTest extends AppTest {
 		assertEquals("mppass", db().getSmbUserCredential("127.0.0.1").getPassword());
 	}
 
+	/** Taps the first entry of the shown Browse list once it lists some. */
+	private static void openFirst(MediaPlayerActivity activity) throws Exception {
+		await(() -> grid(content(activity).getView()).getAdapter().getItemCount() > 0);
+		cell(grid(content(activity).getView()), 0).findViewById(R.id.queContents).performClick();
+		idle();
+	}
+
 	@Test
 	public void browseMyDeviceOpensMusicVideosOrPictures() throws Exception {
+		FakeMediaStore.install();
 		MediaPlayerActivity activity = player();
 		browse(activity, 0);
 		assertTrue(content(activity) instanceof BrowseContextViewFragment);
@@ -171,8 +180,13 @@ public class NetworkSourcesTest extends AppTest {
 		assertTrue(content(activity) instanceof BrowseFragment);
 		assertEquals(activity.getString(R.string.videos),
 				((TextView) activity.findViewById(R.id.heading_textview)).getText().toString());
-		activity.onBackPressed();
-		idle();
+		openFirst(activity); // the Holiday folder
+		openFirst(activity); // its video opens in the viewer on the phone
+		assertTrue(content(activity) instanceof SlideShowFragment);
+		for (int i = 0; i < 3; i++) {
+			activity.onBackPressed();
+			idle();
+		}
 		folders = content(activity).getView().findViewById(R.id.browse_listview);
 		folders.performItemClick(null, 0, 0);
 		idle();

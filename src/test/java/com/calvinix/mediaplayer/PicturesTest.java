@@ -42,6 +42,7 @@ public class PicturesTest extends AppTest {
 
 	MediaPlayerActivity openGallery() {
 		MediaPlayerActivity activity = player();
+		activity.findViewById(R.id.button_slidemenu).performClick();
 		activity.findViewById(R.id.menu_picture).performClick();
 		idle();
 		return activity;
@@ -107,10 +108,16 @@ public class PicturesTest extends AppTest {
 		RecyclerView albumGrid = grid(albums.getView());
 		assertEquals("Camera", text(albumGrid, 0, R.id.txtAlbumTitle));
 		assertEquals("3", text(albumGrid, 1, R.id.txtAlbumSize));
+		assertTrue(cell(albumGrid, 1).findViewById(R.id.txtAlbumTitle).isShown());
+		assertTrue(cell(albumGrid, 1).findViewById(R.id.txtAlbumSize).isShown());
 		tap(albumGrid, 1);
 		final PictureItemsFragment holiday = (PictureItemsFragment) content(activity);
 		waitFor(() -> grid(holiday.getView()).getAdapter().getItemCount() == 3);
 		assertEquals("waves", text(grid(holiday.getView()), 2, R.id.txtAlbumTitle));
+		// The phone's search entry is the album's own.
+		holiday.getView().findViewById(R.id.imageSearch).performClick();
+		idle();
+		assertTrue(activity.findViewById(R.id.edt_search_other).isShown());
 	}
 
 	@Test
@@ -251,7 +258,6 @@ public class PicturesTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w560dp-h900dp")
 	public void anItemHeldAndDraggedOntoARendererPlaysThere() throws Exception {
 		FakeMediaStore.install();
 		final MediaPlayerActivity activity = openGallery();

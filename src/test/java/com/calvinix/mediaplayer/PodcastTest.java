@@ -104,6 +104,12 @@ public class PodcastTest {
 		MediaItem head = ((MediaPlayerApplication) activity.getApplication()).getPlayListItems().get(0);
 		assertEquals(server.getBaseUrl() + "/podcasts/streams/102-2.m4a", head.getURI());
 		assertEquals(head.getURI(), MusicPlayer.getInstance(activity).getCurrentMediaItem().getURI());
+
+		activity.onBackPressed();
+		idle();
+		activity.onBackPressed(); // one Back from the channels reaches the categories
+		idle();
+		assertEquals(MusicPodcastFragmentPhone.class, shown(activity).getClass());
 	}
 
 	@Test

@@ -82,12 +82,16 @@ public class RadioTest {
 		ListView list = stationList(activity);
 		assertEquals(Arrays.asList("Rockabilly Route", "Delta Rock", "Brabant Rock FM"), titles(list));
 
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/radio/streams/delta-rock.mp3"),
+				new ShadowMediaPlayer.MediaInfo(-1, 0));
 		MediaItem head = play(activity, list, 1);
 		assertEquals("Delta Rock", head.getTitle());
 		assertEquals(server.getBaseUrl() + "/radio/streams/delta-rock.mp3", head.getURI());
 		assertEquals(server.getBaseUrl() + "/radio/files/logo.png", head.getAlbumArtUri());
 		assertEquals(head.getURI(), MusicPlayer.getInstance(activity).getCurrentMediaItem().getURI());
 		assertTrue(activity.isGalleryPlaylistVisible());
+		waitFor(() -> activity.getString(R.string.playing).equals(((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.now_playing)).getText().toString()));
 	}
 
 	@Test

@@ -21,19 +21,21 @@ import com.calvinix.mediaplayer.fragments.gallery.PicturesMenuFragment;
 import com.calvinix.mediaplayer.fragments.menu.GridMenuFragment;
 import com.calvinix.mediaplayer.fragments.menu.MusicMenuFragment;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.jess.ui.TwoWayGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** The start of the program: splash, terms and pager, main menu contexts and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	private Intent splashTarget(boolean startUp) {
 		PreferenceManager.getPrefs(RuntimeEnvironment.getApplication()).setBoolPref("pref_start_up", startUp);
@@ -82,12 +84,6 @@ public class StartTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private MediaPlayerActivity player() {
-		MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private void choose(MediaPlayerActivity activity, int menuId, Class<? extends Fragment> fragment, int title) {
 		activity.findViewById(menuId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +106,45 @@ public class StartTest {
 		activity.findViewById(R.id.menu_remote).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.remote_container).getVisibility());
+	}
+
+	/** Settings, then its first page (Accounts) as the sub-menu offers it. */
+	private void openAccounts(MediaPlayerActivity activity) {
+		choose(activity, R.id.menu_settings, SettingsMenuFragment.class, R.string.title_settings);
+		TwoWayGridView grid = activity.getFragmentManager().findFragmentById(R.id.menu_item_container).getView()
+				.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void onAPhoneTheHamburgerShowsTheMenuOverTheContentUntilContentOpens() {
+		MediaPlayerActivity activity = player();
+		View menu = activity.findViewById(R.id.container_menu);
+		View hamburger = activity.findViewById(R.id.button_slidemenu);
+		assertFalse(menu.isShown());
+		hamburger.performClick();
+		assertTrue(menu.isShown());
+		openAccounts(activity);
+		assertFalse(menu.isShown());
+		View accounts = activity.findViewById(R.id.proximus_list);
+		assertTrue(accounts.isShown());
+		assertEquals(activity.getWindow().getDecorView().getWidth(), accounts.getWidth());
+		hamburger.performClick();
+		hamburger.performClick();
+		assertFalse(menu.isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void onATabletTheMenuStaysBesideTheContent() {
+		MediaPlayerActivity activity = player();
+		openAccounts(activity);
+		View menu = activity.findViewById(R.id.container_menu);
+		assertTrue(menu.isShown());
+		int[] content = new int[2];
+		activity.findViewById(R.id.main_content).getLocationInWindow(content);
+		assertEquals(menu.getWidth(), content[0]);
 	}
 
 	@Test

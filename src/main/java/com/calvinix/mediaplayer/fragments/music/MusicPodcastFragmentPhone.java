@@ -302,11 +302,13 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
 
             // Skips the network when categories are already loaded for the same locale string that
             // the last opened category used (MediaPlayerApplication.previousLang, set in
-            // showCategoryContents) and no reload was asked for. The saved category is reopened,
-            // or entry 0 when the saved id is the "0" sentinel.
+            // showCategoryContents) and no reload was asked for. On tablets the saved category is
+            // reopened, or entry 0 when the saved id is the "0" sentinel; phones show the list.
             if (podcastcategory != null && podcastcategory.size() > 0
                     && locale.equals(MediaPlayerApplication.previousLang)
                     && !reloead) {
+                if (!mActivity.isTablet())
+                    return;
                 if (preferenceManager != null
                         && !preferenceManager.getPodcastCategoryId().equals(
                         "0")

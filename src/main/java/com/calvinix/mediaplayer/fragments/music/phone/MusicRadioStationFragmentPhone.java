@@ -455,6 +455,13 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
     }
 
     @Override
+    public void onPlaybackStatusUpdate(String playbackStatus) {
+        if (musicRadioStationsListAdapter != null) {
+            musicRadioStationsListAdapter.setPlaybackStatus(playbackStatus);
+        }
+    }
+
+    @Override
     public void onDragFinished(int selectedItemPosition) {
         if (musicRadioStationsListAdapter.getRadioStationsFiltered() != null && musicRadioStationsListAdapter.getRadioStationsFiltered().size() > 0) {
             // selectedItemPosition is treated as an index into the filtered list, like a click
