@@ -462,6 +462,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 				.commitAllowingStateLoss();
 		findViewById(R.id.remote_container).setVisibility(View.VISIBLE);
 		setTitle(getString(R.string.title_remote));
+		lockDrawer();
 	}
 
 	@Override
