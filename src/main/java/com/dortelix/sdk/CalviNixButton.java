@@ -187,7 +187,7 @@ public class CalviNixButton extends ImageButton implements View.OnClickListener 
 
 		// Device choice is offered only on WiFi. Otherwise a short toast explains why.
 		if (NetworkUtils.isConnectedToWiFi(parent)) {
-			DeviceChooser.show(parent, playlist);
+			DeviceChooser.show(parent, playlist, position);
 		} else {
 			Toast.makeText(parent, "Not connected to WiFi network",
 					Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.jess.ui.TwoWayGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +30,7 @@ import standin.StandInServer;
 class OnlineMusic {
 
 	private static StandInServer server;
+	private static ActivityController<MediaPlayerActivity> player;
 
 	/** Starts the stand-in once and points the radio directory and the back end at it. */
 	static StandInServer serve() throws IOException {
@@ -60,9 +62,16 @@ class OnlineMusic {
 
 	/** The player, opened on Music, with the Music menu's entry of that id (4 radio, 5 podcasts) chosen. */
 	static MediaPlayerActivity openMusicSource(String id) {
-		MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+		player = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
 		idle();
-		return chooseMusicSource(activity, id);
+		return chooseMusicSource(player.get(), id);
+	}
+
+	/** Closes the player that openMusicSource opened, as leaving the app does. */
+	static void closePlayer() {
+		if (player != null)
+			player.pause().stop().destroy();
+		player = null;
 	}
 
 	static MediaPlayerActivity chooseMusicSource(MediaPlayerActivity activity, String id) {

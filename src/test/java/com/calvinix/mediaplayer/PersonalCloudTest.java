@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +64,7 @@ import standin.StandInServer;
 public class PersonalCloudTest {
 
 	private StandInServer server;
+	private ActivityController<MediaPlayerActivity> player;
 	private MediaPlayerActivity activity;
 
 	@Before
@@ -75,12 +77,14 @@ public class PersonalCloudTest {
 		ReflectionHelpers.setStaticField(PlaylistManager.class, "playlistManager", null);
 		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
 		DeviceManager.getInstance().selectedDevice = null;
-		activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+		player = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
+		activity = player.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
 	public void stopCloud() {
+		player.pause().stop().destroy();
 		server.stop();
 	}
 

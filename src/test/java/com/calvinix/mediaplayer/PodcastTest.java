@@ -19,6 +19,7 @@ import com.calvinix.mediaplayer.model.PodcastCategory;
 import com.calvinix.mediaplayer.model.PodcastChannels;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PodcastTest {
 	@Before
 	public void serve() throws Exception {
 		server = OnlineMusic.serve();
+	}
+
+	@After
+	public void closePlayer() {
+		OnlineMusic.closePlayer();
 	}
 
 	/** The titles of a list's rows: categories, channels or episodes. */

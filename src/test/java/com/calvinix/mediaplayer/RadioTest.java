@@ -20,6 +20,7 @@ import com.calvinix.mediaplayer.model.ZTVDevice;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
 import com.dortelix.sdk.CalviNixMediaItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class RadioTest {
 	@Before
 	public void serve() throws Exception {
 		server = OnlineMusic.serve();
+	}
+
+	@After
+	public void closePlayer() {
+		OnlineMusic.closePlayer();
 	}
 
 	private static List<String> titles(ListView list) {

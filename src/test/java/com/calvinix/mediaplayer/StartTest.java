@@ -22,11 +22,13 @@ import com.calvinix.mediaplayer.fragments.menu.GridMenuFragment;
 import com.calvinix.mediaplayer.fragments.menu.MusicMenuFragment;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -82,10 +84,18 @@ public class StartTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private ActivityController<MediaPlayerActivity> player;
+
+	@After
+	public void closePlayer() {
+		if (player != null)
+			player.pause().stop().destroy();
+	}
+
 	private MediaPlayerActivity player() {
-		MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+		player = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return player.get();
 	}
 
 	private void choose(MediaPlayerActivity activity, int menuId, Class<? extends Fragment> fragment, int title) {

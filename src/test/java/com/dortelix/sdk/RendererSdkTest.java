@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,7 +25,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +84,7 @@ public class RendererSdkTest {
     private Activity activity;
     private ServiceController<CalviNixService> service;
     private UpnpRenderer tv;
-    private AirPlayReceiver appleTv;
+    private AirPlayReceiver appleTv, otherAppleTv;
     private byte[] clip;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final CalviNixListener listener = new CalviNixListener() {
@@ -161,6 +165,8 @@ public class RendererSdkTest {
             tv.stop();
         if (appleTv != null)
             appleTv.stop();
+        if (otherAppleTv != null)
+            otherAppleTv.stop();
         server.stop();
         System.setProperty("calvinix.sdk.url", sdkUrl);
     }
@@ -270,7 +276,7 @@ public class RendererSdkTest {
     }
 
     @Test
-    public void playsLocalFilesAndContentItemsThenRemoteStreamsThroughTheProxy() throws Exception {
+    public void playsLocalFilesAndContentItemsThenRemoteStreamsThroughTheProxyAndHls() throws Exception {
         CalviNixRenderer renderer = startWithTv();
         byte[] cover = "cover art".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(activity.getFilesDir(), "cover.png").toPath(), cover);
@@ -278,7 +284,8 @@ public class RendererSdkTest {
         MediaItem local = localFile("local.mp3", clip);
         local.setAlbumArtUri("content://com.dortelix.sdk.test/cover.png");
         MediaItem remote = new MediaItem(remote("clip.mp3"), CalviNixMediaItem.MediaType.VIDEO);
-        renderer.playMediaItems(Arrays.<CalviNixMediaItem>asList(local, remote), 0);
+        MediaItem hls = new MediaItem(remote("hls/master.m3u8"), CalviNixMediaItem.MediaType.VIDEOSTREAM);
+        renderer.playMediaItems(Arrays.<CalviNixMediaItem>asList(local, remote, hls), 0);
         waitFor("local file served", () -> Arrays.equals(clip, tv.getReceived()));
         waitFor("album art served", () -> Arrays.equals(cover, tv.getAlbumArt()));
         waitFor("PLAYING reported", () -> events.contains("state PLAYING"));
@@ -287,6 +294,10 @@ public class RendererSdkTest {
         waitFor("remote stream through the proxy", () -> tv.getUri().contains(":" + ProxyListener.proxyPort + "/")
                 && contains(tv.getReceived(), Arrays.copyOf(clip, 1000)));
 
+        byte[] segment = Files.readAllBytes(new File("stubs/data/sdk/hls/seg1.ts").toPath());
+        playback().next();
+        waitFor("HLS relayed", () -> contains(tv.getReceived(), segment));
+        assertEquals("video/vnd.dlna.mpeg-tts", tv.getReceivedType());
     }
 
     @Test
@@ -371,19 +382,39 @@ public class RendererSdkTest {
         waitFor("seek", () -> appleTv.getCalls().contains("POST /scrub?position=30.0"));
         renderer.stopMedia();
         waitFor("stopped", () -> appleTv.getPlaying() == null);
+
+        otherAppleTv = new AirPlayReceiver("Other AirPlay", null);
+        otherAppleTv.startAndAnnounce();
+        String other = "127.0.0.1:" + otherAppleTv.getPort();
+        waitFor("the other receiver", () -> renderer(other) != null);
+        main.getRendererByUUID(other).playMediaItem(local);
+        waitFor("played on the other", () -> otherAppleTv.getPlaying() != null);
+        assertEquals(null, appleTv.getPlaying());
     }
 
     @Test
     public void buttonChooserDeviceTestAndRegistrationAreRefusedByTheLicenceServer() throws Exception {
         startWithTv();
         CalviNixButton button = new CalviNixButton(activity);
-        button.setMedia(localFile("local.mp3", clip));
+        MediaItem local = localFile("local.mp3", clip);
+        button.setMedia(Arrays.<CalviNixMediaItem>asList(localFile("first.mp3", clip), local), 1);
+        click(button);
+        UIBackend backend = nextUiBackend();
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(com.dortelix.R.id.ztv_dc_play_on));
+        Intent offered = shadowOf(backend).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(local.getURI(), offered.getData().getPath());
+
         click(button);
         nextUiBackend();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = chooser.findViewById(com.dortelix.R.id.ztv_mainList);
-        assertEquals(renderer(tv.getUdn()).displayName, ((TextView) list.getAdapter()
-                .getView(row(list, tv.getUdn()), null, list).findViewById(com.dortelix.R.id.ztv_name)).getText());
+        View tvRow = list.getAdapter().getView(row(list, tv.getUdn()), null, list);
+        assertEquals(renderer(tv.getUdn()).displayName,
+                ((TextView) tvRow.findViewById(com.dortelix.R.id.ztv_name)).getText());
+        // a supported renderer's name is black, another's light grey: both read on the row
+        int background = ((ColorDrawable) tvRow.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(Color.BLACK, background) >= 3
+                && ColorUtils.calculateContrast(Color.LTGRAY, background) >= 3);
 
         click(chooser.findViewById(com.dortelix.R.id.ztv_dc_more_info));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -411,6 +442,10 @@ public class RendererSdkTest {
         UIBackend overlay = nextUiBackend();
         waitFor("PLAYING", () -> tv.getState() == TransportState.PLAYING
                 && playback().getTransportState() == TransportState.PLAYING);
+        CheckBox sound = overlay.findViewById(com.dortelix.R.id.ztv_volumeIndicator);
+        assertTrue(sound.isChecked() && sound.getText().toString().equals("Sound on"));
+        click(sound);
+        waitFor("muted", () -> tv.isMuted());
         click(overlay.findViewById(com.dortelix.R.id.ztv_pauseButton));
         waitFor("paused", () -> tv.getState() == TransportState.PAUSED_PLAYBACK);
         click(overlay.findViewById(com.dortelix.R.id.ztv_stopButton));

@@ -124,7 +124,8 @@ public class AirPlayController extends Thread {
 	
 	/**
 	 * Returns false only for null. Reselecting the current device returns true without notifying
-	 * PlaybackController again. Null always closes the command socket.
+	 * PlaybackController again. Any change of device, null included, closes the command socket, so
+	 * the next command connects to the device now selected.
 	 */
 	private static boolean setSelectedDevice(AirDevice airDev) {
 		
@@ -132,9 +133,8 @@ public class AirPlayController extends Thread {
 		
 		if (airDev == null || selectedDevice != airDev) {
 			selectedDevice = airDev;
-			if (airDev == null) {
-				AirPlayCommands.closeSocket();
-			} else
+			AirPlayCommands.closeSocket();
+			if (airDev != null)
 				PlaybackController.setAirPlayDevice(true);
 			
 			value = airDev == null ? false : true;

@@ -92,11 +92,12 @@ class M3U8Refresher {
 					((MediaSegmentEntry)lastEntry).getDuration());
 			}
 
-			playlist = currentPlaylist;
 			// Segments are kept by media sequence number, so ones that slid out of the playlist
-			// can still be fetched; a repeated number overwrites the older entry.
-			for(MediaSegmentEntry e : playlist.getMedia())
+			// can still be fetched; a repeated number overwrites the older entry. They are kept
+			// before the playlist is published, since a reader looks them up as soon as it sees it.
+			for(MediaSegmentEntry e : currentPlaylist.getMedia())
 				this.mediaHistory.put(e.getMediaSequenceNumber(), e);
+			playlist = currentPlaylist;
 
 			willRefresh = shouldRefresh;
 		}
