@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -33,12 +32,13 @@ class OnlineMusic {
 	private static ActivityController<MediaPlayerActivity> player;
 
 	/** Starts the stand-in once and points the radio directory and the back end at it. */
-	static StandInServer serve() throws IOException {
+	static StandInServer serve() throws Exception {
 		if (server == null) {
 			server = new StandInServer(0, new File("stubs/data"));
 			server.start();
 		}
 		// Singletons that would keep the settings, player and screens of an earlier test.
+		new AppTest() {}.freshApp();
 		forget(PreferenceManager.class, "prefs");
 		forget(PlaylistManager.class, "playlistManager");
 		forget(DragController.class, "instance");

@@ -77,6 +77,7 @@ public class PersonalCloudTest {
 		ReflectionHelpers.setStaticField(PlaylistManager.class, "playlistManager", null);
 		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
 		DeviceManager.getInstance().selectedDevice = null;
+		new AppTest() {}.freshApp();
 		player = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
 		activity = player.get();
 		shadowOf(Looper.getMainLooper()).idle();
