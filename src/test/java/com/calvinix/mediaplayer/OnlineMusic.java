@@ -17,9 +17,9 @@ import com.jess.ui.TwoWayGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -29,14 +29,16 @@ import standin.StandInServer;
 class OnlineMusic {
 
 	private static StandInServer server;
+	private static ActivityController<MediaPlayerActivity> player;
 
 	/** Starts the stand-in once and points the radio directory and the back end at it. */
-	static StandInServer serve() throws IOException {
+	static StandInServer serve() throws Exception {
 		if (server == null) {
 			server = new StandInServer(0, new File("stubs/data"));
 			server.start();
 		}
 		// Singletons that would keep the settings, player and screens of an earlier test.
+		new AppTest() {}.freshApp();
 		forget(PreferenceManager.class, "prefs");
 		forget(PlaylistManager.class, "playlistManager");
 		forget(DragController.class, "instance");
@@ -60,9 +62,16 @@ class OnlineMusic {
 
 	/** The player, opened on Music, with the Music menu's entry of that id (4 radio, 5 podcasts) chosen. */
 	static MediaPlayerActivity openMusicSource(String id) {
-		MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+		player = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
 		idle();
-		return chooseMusicSource(activity, id);
+		return chooseMusicSource(player.get(), id);
+	}
+
+	/** Closes the player that openMusicSource opened, as leaving the app does. */
+	static void closePlayer() {
+		if (player != null)
+			player.pause().stop().destroy();
+		player = null;
 	}
 
 	static MediaPlayerActivity chooseMusicSource(MediaPlayerActivity activity, String id) {
