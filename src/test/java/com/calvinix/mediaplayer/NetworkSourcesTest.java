@@ -334,14 +334,13 @@ public class NetworkSourcesTest extends AppTest {
 			assertEquals(nas.getUrl("Videos/clip.mp4"), VLCInstance.getMainMediaPlayer().getMedia().getUri().toString());
 			assertTrue(VLCInstance.getMainMediaPlayer().isPlaying());
 
-			// Browse › DLNA: the folder's video goes to the queue.
+			// Browse › DLNA: the folder's video opens in the viewer on the phone.
 			servers = dlnaServers(activity, R.id.menu_browse, 1);
 			tap(servers, find(servers, "Loopback NAS"));
 			open(activity, "Videos");
 			open(activity, "clip.mp4");
-			waitFor(() -> activity.isGalleryPlaylistVisible());
 			assertEquals(nas.getUrl("Videos/clip.mp4"),
-					((MediaItem) ((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0)).getURI());
+					((MediaItem) ((SlideShowFragment) content(activity)).pictureAlbumsAdapter_horizontal.getItem(0)).getURI());
 		} finally {
 			CalviNixController.close();
 			sdk.destroy();

@@ -12,17 +12,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.graphics.ColorUtils;
@@ -39,7 +34,6 @@ import com.dortelix.sdk.service.PlaybackController.AutoplayState;
 import com.dortelix.sdk.service.ServicesMain;
 import com.dortelix.sdk.service.proxy.ProxyListener;
 import com.dortelix.sdk.ui.UIBackend;
-import com.dortelix.sdk.utils.NetworkUtils;
 import com.dortelix.sdk.utils.NoFastClick;
 
 import org.junit.After;
@@ -52,12 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -144,14 +135,7 @@ public class RendererSdkTest {
         server.start();
         sdkUrl = System.getProperty("calvinix.sdk.url");
         System.setProperty("calvinix.sdk.url", server.getBaseUrl() + "/axis3/services/");
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        NetworkUtils.LOCAL_IP_ADDERSS = "127.0.0.1";
+        SdkStarted.loopbackWifi();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         clip = Files.readAllBytes(new File("stubs/data/sdk/clip.mp3").toPath());
     }

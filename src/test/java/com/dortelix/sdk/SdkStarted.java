@@ -58,11 +58,8 @@ public class SdkStarted {
 		AppSideMain.getInstance().new AppSideMainInitializer().onPostExecute(true);
 	}
 
-	/**
-	 * Starts the SDK with its own service, as its initializer does after a valid key, on this
-	 * machine's loopback network (the Wi-Fi address that the SDK's UPnP binds to is 127.0.0.1).
-	 */
-	public static ServiceController<CalviNixService> startOnLoopback() {
+	/** Wi-Fi connected with 127.0.0.1 as its address, which the SDK's UPnP binds to. */
+	static void loopbackWifi() {
 		Application app = RuntimeEnvironment.getApplication();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
@@ -71,6 +68,15 @@ public class SdkStarted {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
 		NetworkUtils.LOCAL_IP_ADDERSS = "127.0.0.1";
+	}
+
+	/**
+	 * Starts the SDK with its own service, as its initializer does after a valid key, on this
+	 * machine's loopback network (the Wi-Fi address that the SDK's UPnP binds to is 127.0.0.1).
+	 */
+	public static ServiceController<CalviNixService> startOnLoopback() {
+		loopbackWifi();
+		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, CalviNixService.class);
 		ServiceController<CalviNixService> service = Robolectric.buildService(CalviNixService.class, bind).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
