@@ -2,6 +2,7 @@ package com.calvinix.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,9 +139,12 @@ public class MusicTest extends AppTest {
 	@Test
 	public void songsSortByTheTappedHeaderAndTheIndexFindsTheSortedColumn() throws Exception {
 		final MediaPlayerActivity activity = music(player(), "0");
+		// On the phone the categories take the whole width, and the songs screen covers them.
+		assertEquals(activity.getWindow().getDecorView().getWidth(), activity.findViewById(R.id.music_songs_button).getWidth());
 		activity.findViewById(R.id.music_songs_button).performClick();
 		idle();
 		final View songs = details(activity).getView();
+		assertNotNull(songs.getBackground());
 		final ListView list = songs.findViewById(R.id.listViewSongs);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("Airbag", column(list, 0, R.id.title));
