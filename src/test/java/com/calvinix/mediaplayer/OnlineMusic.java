@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calvinix.mediaplayer.fragments.menu.MusicMenuFragment;
-import com.calvinix.mediaplayer.model.PlaylistManager;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.service_handler.ServiceHandler;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
@@ -39,9 +38,6 @@ class OnlineMusic {
 		}
 		// Singletons that would keep the settings, player and screens of an earlier test.
 		new AppTest() {}.freshApp();
-		forget(PreferenceManager.class, "prefs");
-		forget(PlaylistManager.class, "playlistManager");
-		forget(DragController.class, "instance");
 		forget(MusicPlayer.class, "musicPlayer");
 		PreferenceManager prefs = PreferenceManager.getPrefs(RuntimeEnvironment.getApplication());
 		prefs.setPreference(UrlUtilClass.PREF_WEB_SERVICE_BASE_URL,

@@ -18,13 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import com.calvinix.mediaplayer.db.DBHelper;
 import com.calvinix.mediaplayer.model.AppContext;
 import com.calvinix.mediaplayer.model.ConnectionStatus;
-import com.calvinix.mediaplayer.model.DeviceManager;
 import com.calvinix.mediaplayer.model.MediaFolder;
 import com.calvinix.mediaplayer.model.MediaItem;
-import com.calvinix.mediaplayer.model.PlaylistManager;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.utils.DateUtils;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
@@ -40,12 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -61,10 +55,9 @@ import standin.StandInServer;
 
 /** The personal cloud: sign in and out from Settings, browse its lists and files, and play them. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalCloudTest {
+public class PersonalCloudTest extends AppTest {
 
 	private StandInServer server;
-	private ActivityController<MediaPlayerActivity> player;
 	private MediaPlayerActivity activity;
 
 	@Before
@@ -72,20 +65,12 @@ public class PersonalCloudTest {
 		server = new StandInServer(0, new File("stubs/data"));
 		server.start();
 		Constants.account_url = Constants.token_url = Constants.ticket_url = Constants.api_url = server.getBaseUrl();
-		// As in a fresh process: no play queue (it keeps its first application), database of an
-		// earlier run or chosen device.
-		ReflectionHelpers.setStaticField(PlaylistManager.class, "playlistManager", null);
-		ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
-		DeviceManager.getInstance().selectedDevice = null;
-		new AppTest() {}.freshApp();
-		player = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
-		activity = player.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// As in a fresh process (AppTest): no play queue, database of an earlier run or chosen device.
+		activity = player();
 	}
 
 	@After
 	public void stopCloud() {
-		player.pause().stop().destroy();
 		server.stop();
 	}
 
