@@ -153,6 +153,15 @@ public abstract class AppTest {
 		return played;
 	}
 
+	/** Whether the view is laid out whole within the area, as the window shows them. */
+	public static boolean showsWhole(View view, View area) {
+		int[] v = new int[2], a = new int[2];
+		view.getLocationInWindow(v);
+		area.getLocationInWindow(a);
+		return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && v[0] >= a[0] && v[1] >= a[1]
+				&& v[0] + view.getWidth() <= a[0] + area.getWidth() && v[1] + view.getHeight() <= a[1] + area.getHeight();
+	}
+
 	static String text(RecyclerView grid, int position, int id) {
 		return ((TextView) cell(grid, position).findViewById(id)).getText().toString();
 	}

@@ -131,6 +131,18 @@ public class MusicTest extends AppTest {
 		assertEquals(MusicAlbumViewFragment.class, details(activity).getClass());
 	}
 
+	@Test
+	public void onThePhoneAnAlbumsSongsTakeTheWholeWidth() throws Exception {
+		final MediaPlayerActivity activity = music(player(), "0");
+		activity.findViewById(R.id.music_albums_button).performClick();
+		idle();
+		waitFor(() -> grid(details(activity).getView()).getAdapter().getItemCount() == 3);
+		tap(grid(details(activity).getView()), 0);
+		View songs = activity.getFragmentManager().findFragmentByTag("music_album_songs").getView()
+				.findViewById(R.id.list_songs);
+		assertEquals(activity.getWindow().getDecorView().getWidth(), songs.getWidth());
+	}
+
 	private static String column(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();

@@ -50,6 +50,8 @@ import org.jupnp.model.meta.Device;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +203,24 @@ public class NetworkSourcesTest extends AppTest {
 		find(shares, "media");
 		assertEquals(1, shares.getAdapter().getItemCount()); // IPC$ is hidden
 		assertEquals("mppass", db().getSmbUserCredential("127.0.0.1").getPassword());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSharesFolderNameReadsWholeInThePhonesTopBar() throws Exception {
+		db().insertSmbUserCredentials("127.0.0.1", "mpuser", "mppass");
+		MediaPlayerActivity activity = player();
+		RecyclerView list = browse(activity, 2);
+		tap(list, find(list, "127.0.0.1"));
+		RecyclerView shares = grid(content(activity).getView());
+		tap(shares, find(shares, "media"));
+		RecyclerView share = grid(content(activity).getView());
+		tap(share, find(share, "Music"));
+		TextView title = activity.findViewById(R.id.heading_textview);
+		assertEquals("Music", title.getText().toString());
+		assertEquals(1, title.getLineCount());
+		assertEquals(0, title.getLayout().getEllipsisCount(0));
 	}
 
 	/** Taps the first entry of the shown Browse list once it lists some. */

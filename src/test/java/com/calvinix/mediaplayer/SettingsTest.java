@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -175,6 +176,14 @@ public class SettingsTest extends AppTest {
 			System.clearProperty("calvinix.log.url");
 			server.stop();
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void onAPhoneTheAccountsListShowsEveryAccount() {
+		ListView accounts = page(openSettings(), 0).getView().findViewById(R.id.listview_act);
+		assertEquals(accounts.getAdapter().getCount(), accounts.getChildCount());
+		assertTrue(showsWhole(accounts.getChildAt(accounts.getChildCount() - 1), accounts));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,7 +137,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw600dp")
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp")
 	public void onATabletTheMenuStaysBesideTheContent() {
 		MediaPlayerActivity activity = player();
 		openAccounts(activity);
@@ -145,6 +146,20 @@ public class StartTest extends AppTest {
 		int[] content = new int[2];
 		activity.findViewById(R.id.main_content).getLocationInWindow(content);
 		assertEquals(menu.getWidth(), content[0]);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp")
+	public void onATabletEveryMenuButtonAndSubMenuTileShows() {
+		MediaPlayerActivity activity = player();
+		View column = activity.findViewById(R.id.menu_container);
+		for (int id : new int[] { R.id.menu_video, R.id.menu_picture, R.id.menu_music, R.id.menu_remote, R.id.menu_settings })
+			assertTrue(showsWhole(activity.findViewById(id).findViewById(R.id.menu_button_title), column));
+		browse(activity, 0);
+		RecyclerView tiles = grid(activity.findViewById(R.id.menu_item_container));
+		assertEquals(8, tiles.getChildCount());
+		for (int i = 0; i < tiles.getChildCount(); i++)
+			assertTrue(showsWhole(tiles.getChildAt(i), tiles));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvinix.mediaplayer.AppTest;
 import com.dortelix.sdk.model.MediaItem;
 import com.dortelix.sdk.model.RendererShortInfo;
 import com.dortelix.sdk.service.CalviNixService;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -376,7 +378,16 @@ public class RendererSdkTest {
         assertEquals(null, appleTv.getPlaying());
     }
 
+    /** On a 320dp phone each button shows whole, its label on one line. */
+    private static void eachShowsOnOneLine(View window, int... buttons) {
+        for (int id : buttons) {
+            View button = window.findViewById(id);
+            assertTrue(AppTest.showsWhole(button, window) && (!(button instanceof TextView) || ((TextView) button).getLineCount() == 1));
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buttonChooserDeviceTestAndRegistrationAreRefusedByTheLicenceServer() throws Exception {
         startWithTv();
         CalviNixButton button = new CalviNixButton(activity);
@@ -391,6 +402,8 @@ public class RendererSdkTest {
         click(button);
         nextUiBackend();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        eachShowsOnOneLine(chooser.getWindow().getDecorView(), com.dortelix.R.id.ztv_dc_play_on,
+                com.dortelix.R.id.ztv_dc_more_info, com.dortelix.R.id.ztv_dc_refresh, com.dortelix.R.id.ztv_dc_cancel);
         ListView list = chooser.findViewById(com.dortelix.R.id.ztv_mainList);
         View tvRow = list.getAdapter().getView(row(list, tv.getUdn()), null, list);
         assertEquals(renderer(tv.getUdn()).displayName,
@@ -419,13 +432,18 @@ public class RendererSdkTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void overlayControlsThePlayback() throws Exception {
         startWithTv();
         AppSideMain.getInstance().launchWithOverlay(activity,
-                Arrays.<CalviNixMediaItem>asList(localFile("local.mp3", clip)), 0, tv.getUdn(), "test");
+                Arrays.<CalviNixMediaItem>asList(localFile("local.mp3", clip), localFile("second.mp3", clip)), 0,
+                tv.getUdn(), "test");
         UIBackend overlay = nextUiBackend();
         waitFor("PLAYING", () -> tv.getState() == TransportState.PLAYING
                 && playback().getTransportState() == TransportState.PLAYING);
+        eachShowsOnOneLine(overlay.getWindow().getDecorView(), com.dortelix.R.id.ztv_previousButton,
+                com.dortelix.R.id.ztv_playButton, com.dortelix.R.id.ztv_pauseButton, com.dortelix.R.id.ztv_stopButton,
+                com.dortelix.R.id.ztv_nextButton, com.dortelix.R.id.ztv_loop_button);
         CheckBox sound = overlay.findViewById(com.dortelix.R.id.ztv_volumeIndicator);
         assertTrue(sound.isChecked() && sound.getText().toString().equals("Sound on"));
         click(sound);
