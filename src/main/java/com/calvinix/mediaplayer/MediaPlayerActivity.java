@@ -88,6 +88,7 @@ import com.calvinix.mediaplayer.socialmediasharing.EmailHelper;
 import com.calvinix.mediaplayer.socialmediasharing.ShareManager;
 import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.Actions;
+import com.calvinix.mediaplayer.utils.CommonFunctions;
 import com.calvinix.mediaplayer.utils.Enums;
 import com.calvinix.mediaplayer.utils.FragmentStack;
 import com.calvinix.mediaplayer.utils.NetworkManager;
@@ -176,6 +177,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		if (mApp.deviceManager.selectedDevice == null)
 			mApp.deviceManager.selectedDevice = new ZTVDevice("-1", "Android", "Android");
 		prefs = PreferenceManager.getPrefs(this);
+		CommonFunctions.initLanguage(prefs, this, prefs.getLanguage());
 		restoreQueue();
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(isTablet() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -126,6 +127,14 @@ public class SettingsTest extends AppTest {
 		idle();
 		assertEquals("Müzik", title(activity));
 		assertEquals("Cihazım", text(grid(activity.findViewById(R.id.menu_item_container)), 0, R.id.txtMenu));
+	}
+
+	/** The language kept in the preferences is the one a new start of the player shows. */
+	@Test
+	public void keptLanguageShowsAtTheNextStart() {
+		PreferenceManager.getPrefs(RuntimeEnvironment.getApplication()).setLanguage("DE");
+		MediaPlayerActivity activity = openSettings();
+		assertEquals("Einstellungen", title(activity));
 	}
 
 	@Test
