@@ -731,7 +731,10 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	}
 
 	public void setPreviousTitle() {
-		TitleStack.get(getCurrentAppContext()).set(this);
+		if (findViewById(R.id.remote_container).getVisibility() == View.VISIBLE)
+			setTitle(getString(R.string.title_remote));
+		else
+			TitleStack.get(getCurrentAppContext()).set(this);
 	}
 
 	// ----- Search -----

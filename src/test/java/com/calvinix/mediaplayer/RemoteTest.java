@@ -150,6 +150,20 @@ public class RemoteTest extends AppTest {
 				((TextView) activity.findViewById(R.id.help_text_sub_heading)).getText().toString());
 	}
 
+	/** Choosing the box in the renderer list over the open remote keeps the remote's title. */
+	@Test
+	public void choosingTheBoxOverTheRemoteKeepsItsTitle() throws Exception {
+		MediaPlayerActivity activity = player();
+		SdkStarted.start();
+		SdkStarted.report(SdkStarted.renderer("box-1", "Living room box", "Proximus, Chromecast built-in",
+				FinalVariables.PROXIMUS_MEDIA_PLAYER, "127.0.0.1"));
+		activity.findViewById(R.id.menu_remote).performClick();
+		activity.findViewById(R.id.button_renderer).performClick();
+		((ListView) activity.findViewById(R.id.renderer_listview)).performItemClick(null, 0, 0);
+		idle();
+		assertEquals(activity.getString(R.string.title_remote), SettingsTest.title(activity));
+	}
+
 	/** The ring runs clockwise from its start at the bottom left; a touch in the gap below goes to the nearer end. */
 	@Test
 	public void seekArcTurnsTheTouchAngleIntoProgress() {
