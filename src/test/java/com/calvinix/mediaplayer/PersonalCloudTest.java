@@ -238,6 +238,20 @@ public class PersonalCloudTest extends AppTest {
 		assertEquals(DateUtils.getDateTakenFromProximus("2015-10-22T10:00:00Z"), secondPage.getDate());
 	}
 
+	/** Back to the root reloads its first page: scrolling then loads the second page again. */
+	@Test
+	public void afterBackToTheRootScrollingLoadsTheSecondPageAgain() throws Exception {
+		signIn();
+		TwoWayGridView grid = cloudRoot(21);
+		grid.scrollToPosition(20);
+		open(shownGrid(22), "All songs", 20);
+		activity.onBackPressed();
+		await(() -> shownGrid(21).getAdapter().getCount() == 21);
+		shownGrid(21).scrollToPosition(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(22, shownGrid(22).getAdapter().getCount());
+	}
+
 	@Test
 	public void anExpiredFileSystemTokenIsRefreshedWithTheRefreshToken() throws Exception {
 		signIn();

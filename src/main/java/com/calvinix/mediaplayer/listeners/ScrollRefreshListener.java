@@ -21,13 +21,12 @@ public abstract class ScrollRefreshListener implements AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // A smaller count means the data set was reloaded, so paging starts again.
+        // A smaller count means the data set was reloaded, so paging starts afresh: the first
+        // page counts as loaded below, and the next page can be asked for.
         if (totalItemCount < previousTotalItemCount) {
             this.currentPage = this.startingPageIndex;
-            this.previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                this.loading = true;
-            }
+            this.previousTotalItemCount = 0;
+            this.loading = true;
         }
         // Growth since the last load means that load finished.
         if (loading && (totalItemCount > previousTotalItemCount)) {
