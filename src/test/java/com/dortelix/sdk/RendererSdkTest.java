@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
@@ -278,9 +279,12 @@ public class RendererSdkTest {
         waitFor("remote stream through the proxy", () -> tv.getUri().contains(":" + ProxyListener.proxyPort + "/")
                 && contains(tv.getReceived(), Arrays.copyOf(clip, 1000)));
 
-        byte[] segment = Files.readAllBytes(new File("stubs/data/sdk/hls/seg1.ts").toPath());
+        // Both segments, from the first one's first byte.
+        ByteArrayOutputStream segments = new ByteArrayOutputStream();
+        for (String segment : new String[] { "seg0.ts", "seg1.ts" })
+            segments.write(Files.readAllBytes(new File("stubs/data/sdk/hls/" + segment).toPath()));
         playback().next();
-        waitFor("HLS relayed", () -> contains(tv.getReceived(), segment));
+        waitFor("HLS relayed", () -> contains(tv.getReceived(), segments.toByteArray()));
         assertEquals("video/vnd.dlna.mpeg-tts", tv.getReceivedType());
     }
 

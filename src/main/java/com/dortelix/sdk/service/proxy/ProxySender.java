@@ -393,9 +393,10 @@ public class ProxySender extends Thread {
         byte[] endString = "\r\n\r\n".getBytes();
         // Header and body are split at the first blank line. If the blank line ends at index 296,
         // endIndex is 300; with count 1000, the remaining 700 body bytes are written straight
-        // after the rewritten header.
-        int endIndex = indexOf(responseInputBytes, endString)
-                + endString.length;
+        // after the rewritten header. Without a blank line (a stream with no header, as the HLS
+        // playlist stream) no bytes are header: endIndex is 0.
+        int endIndex = indexOf(responseInputBytes, endString);
+        endIndex = endIndex < 0 ? 0 : endIndex + endString.length;
 
         int restCount = count - endIndex;
         byte[] headerBytes = new byte[endIndex];
