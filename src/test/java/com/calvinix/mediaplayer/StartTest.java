@@ -137,7 +137,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "sw600dp-w1024dp-h768dp")
+	@Config(qualifiers = "sw600dp")
 	public void onATabletTheMenuStaysBesideTheContent() {
 		MediaPlayerActivity activity = player();
 		openAccounts(activity);
