@@ -211,12 +211,9 @@ public class NetworkSourcesTest extends AppTest {
 	public void aSharesFolderNameReadsWholeInThePhonesTopBar() throws Exception {
 		db().insertSmbUserCredentials("127.0.0.1", "mpuser", "mppass");
 		MediaPlayerActivity activity = player();
-		RecyclerView list = browse(activity, 2);
-		tap(list, find(list, "127.0.0.1"));
-		RecyclerView shares = grid(content(activity).getView());
-		tap(shares, find(shares, "media"));
-		RecyclerView share = grid(content(activity).getView());
-		tap(share, find(share, "Music"));
+		browse(activity, 2);
+		for (String entry : new String[] { "127.0.0.1", "media", "Music" })
+			open(activity, entry);
 		TextView title = activity.findViewById(R.id.heading_textview);
 		assertEquals("Music", title.getText().toString());
 		assertEquals(1, title.getLineCount());
