@@ -278,9 +278,15 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		startRendererSdk();
-		// Opens the context chosen last time; the first start opens Video.
-		int selected = Math.max(prefs.getContextSelection(), 0);
-		mainMenuFragment.initContextSelection(selected > 3 ? selected - 1 : selected);
+		// Opens the context chosen last time (the first start opens Video) once the menu has been
+		// laid out, as the sub-menus size their tiles from the menu buttons' height.
+		final int selected = Math.max(prefs.getContextSelection(), 0);
+		findViewById(R.id.menu_container).post(new Runnable() {
+			@Override
+			public void run() {
+				mainMenuFragment.initContextSelection(selected > 3 ? selected - 1 : selected);
+			}
+		});
 	}
 
 	/**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -114,8 +116,11 @@ public class RemoteTest extends AppTest {
 	}
 
 	static String row(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.renderer_list_item_name))
-				.getText().toString();
+		return name(list, position).getText().toString();
+	}
+
+	static TextView name(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.renderer_list_item_name);
 	}
 
 	@Test
@@ -137,6 +142,8 @@ public class RemoteTest extends AppTest {
 		waitFor(() -> app.getDeviceMode() == DeviceMode.EXTERNAL);
 		assertEquals("cast-1", PreferenceManager.getPrefs(activity).getSelectedDeviceUUID());
 		assertEquals("cast-1", app.deviceManager.selectedDevice.uuid);
+		for (int i = 0, back = ((ColorDrawable) list.getBackground()).getColor(); i < 2; i++)
+			assertTrue(ColorUtils.calculateContrast(name(list, i).getCurrentTextColor(), back) >= 4.5);
 		list.performItemClick(null, 1, 1);
 		waitFor(() -> app.getDeviceMode() == DeviceMode.ANDROID);
 		assertEquals("-1", PreferenceManager.getPrefs(activity).getSelectedDeviceUUID());

@@ -163,6 +163,21 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "sw600dp-w1024dp-h768dp")
+	public void theContextChosenLastShowsItsTilesAtTheNextStart() throws Exception {
+		choose(player(), R.id.menu_picture, PicturesMenuFragment.class, R.string.title_gallery);
+		closeApp();
+		freshApp();
+		MediaPlayerActivity activity = player();
+		TwoWayGridView tiles = activity.findViewById(R.id.menu_item_container).findViewById(R.id.gridView);
+		assertEquals(7, tiles.getChildCount());
+		for (int i = 0; i < tiles.getChildCount(); i++) {
+			View tile = tiles.getChildAt(i);
+			assertTrue(showsWhole(tile, tiles) && showsWhole(tile.findViewById(R.id.txtMenu), tile));
+		}
+	}
+
+	@Test
 	public void backAtTheRootAsksToExit() {
 		MediaPlayerActivity activity = player();
 		activity.onBackPressed();
