@@ -142,7 +142,7 @@ public class RemoteTest extends AppTest {
 		waitFor(() -> app.getDeviceMode() == DeviceMode.EXTERNAL);
 		assertEquals("cast-1", PreferenceManager.getPrefs(activity).getSelectedDeviceUUID());
 		assertEquals("cast-1", app.deviceManager.selectedDevice.uuid);
-		for (int i = 0, back = ((ColorDrawable) list.getBackground()).getColor(); i < 2; i++)
+		for (int i = 0, back = ((ColorDrawable) list.getBackground()).getColor(); i < 3; i++)
 			assertTrue(ColorUtils.calculateContrast(name(list, i).getCurrentTextColor(), back) >= 4.5);
 		list.performItemClick(null, 1, 1);
 		waitFor(() -> app.getDeviceMode() == DeviceMode.ANDROID);
