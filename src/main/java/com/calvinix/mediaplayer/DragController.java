@@ -193,8 +193,10 @@ public class DragController {
 				Proximus.verifyIp(new Proximus.CallBack() {
 					@Override
 					public void onResult(final Proximus.Result result) {
-						if(mProgressHUD != null)
+						if(mProgressHUD != null) {
 							mProgressHUD.dismiss();
+							mProgressHUD = null;
+						}
 						if(result == Proximus.Result.IS_PROXIMUS_NETWORK) {
 							ZTVDevice oldDevice = mApp.deviceManager.selectedDevice;
 							ZTVDevice clickedDevice = null;
@@ -251,6 +253,7 @@ public class DragController {
 						if (mActivity != null) {
 							if (mProgressHUD != null && mProgressHUD.isShowing()) {
 								mProgressHUD.dismiss();
+								mProgressHUD = null;
 							}
 							// A HUD that is showing is dismissed first. A new one is created only
 							// while the field is still null.
@@ -503,10 +506,10 @@ public class DragController {
 				Log.v("Overflow","lastVisiblePos " +lastVisiblePos+" firstPosition "+firstPos);
 				// Estimates the first visible position from the last one (one page is 4 on a
 				// tablet, 2 on a phone). For example, on a tablet a last visible position of 6
-				// gives 3, so the left arrow shows. It stays hidden while the estimate is 1 or
+				// gives 3, so the left arrow shows. It stays hidden while the estimate is 0 or
 				// less.
 				final int lastPosition = lastVisiblePos-(isTablet?3:1);
-				leftOverflow.setVisibility(lastPosition <= 1?View.INVISIBLE:View.VISIBLE);
+				leftOverflow.setVisibility(lastPosition <= 0?View.INVISIBLE:View.VISIBLE);
 				int totalSize = adapter.getItemCount();
 				// The right arrow hides exactly when the final item is the last one visible.
 				rightOverflow.setVisibility(lastVisiblePos == totalSize-1?View.INVISIBLE:View.VISIBLE);
