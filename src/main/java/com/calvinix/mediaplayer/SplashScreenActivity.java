@@ -27,6 +27,7 @@ public class SplashScreenActivity extends Activity {
     private static final String TAG = "SplashScreenActivity";
     private static final long SPLASH_DURATION = 1500;
     private CountDownTimer countDownTimer = null;
+    private Handler handler = null;
     private PreferenceManager preferenceManager;
 
     private View rootView;
@@ -87,7 +88,7 @@ public class SplashScreenActivity extends Activity {
 
                             // The splash delay is counted from the first layout, not from
                             // onCreate.
-                            Handler handler = new Handler();
+                            handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -183,6 +184,10 @@ public class SplashScreenActivity extends Activity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
     }
 

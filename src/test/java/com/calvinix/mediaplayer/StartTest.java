@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,17 @@ public class StartTest extends AppTest {
 
 		Intent later = splashTarget(false);
 		assertEquals(MediaPlayerActivity.class.getName(), later.getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingAfterwards() {
+		PreferenceManager.getPrefs(RuntimeEnvironment.getApplication()).setBoolPref("pref_start_up", false);
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
