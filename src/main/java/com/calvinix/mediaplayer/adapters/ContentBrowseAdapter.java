@@ -320,6 +320,7 @@ public class ContentBrowseAdapter extends BaseAdapter implements Filterable {
 
             }
         });
+        holder.queContents.setOnLongClickListener(null);
 
         // Folders never show the now-playing overlay.
         holder.nowPlayingOverlay.setVisibility(View.GONE);
