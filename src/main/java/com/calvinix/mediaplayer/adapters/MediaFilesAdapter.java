@@ -286,8 +286,8 @@ public class MediaFilesAdapter extends CursorAdapter {
     private String getPlaybackStatus() {
         // Maps "STOPPED" and the manual-stop status to the localized stopped text; any other
         // status is shown as given.
-        return ((null != context && !TextUtils.isEmpty(plabackStatus) && plabackStatus.equals("STOPPED"))
-                || plabackStatus.equals("proximus_manual_stop")) ? context.getResources()
+        return (null != context && !TextUtils.isEmpty(plabackStatus) && (plabackStatus.equals("STOPPED")
+                || plabackStatus.equals("proximus_manual_stop"))) ? context.getResources()
                 .getString(R.string.stopped) : plabackStatus;
     }
 
@@ -611,10 +611,10 @@ public class MediaFilesAdapter extends CursorAdapter {
                 if (VideoTime / 60 < 10) {
                     videotime = "0" + VideoTime / 60 + ":0" + (VideoTime - VideoTime / 60 * 60);
                 } else {
-                    videotime = "0" + VideoTime / 60 + ":" + (VideoTime - VideoTime / 60 * 60);
+                    videotime = VideoTime / 60 + ":0" + (VideoTime - VideoTime / 60 * 60);
                 }
             } else {
-                videotime = VideoTime / 60 + ":" + (VideoTime - VideoTime / 60 * 60);
+                videotime = (VideoTime / 60 < 10 ? "0" : "") + VideoTime / 60 + ":" + (VideoTime - VideoTime / 60 * 60);
             }
         } else {
             int hour = VideoTime / 3600;
@@ -631,10 +631,10 @@ public class MediaFilesAdapter extends CursorAdapter {
                     if (MinTime / 60 < 10) {
                         mintime = "0" + MinTime / 60 + ":0" + (MinTime - MinTime / 60 * 60);
                     } else {
-                        mintime = "0" + MinTime / 60 + ":" + (MinTime - MinTime / 60 * 60);
+                        mintime = MinTime / 60 + ":0" + (MinTime - MinTime / 60 * 60);
                     }
                 } else {
-                    mintime = MinTime / 60 + ":" + (MinTime - MinTime / 60 * 60);
+                    mintime = (MinTime / 60 < 10 ? "0" : "") + MinTime / 60 + ":" + (MinTime - MinTime / 60 * 60);
                 }
             }
             if (hour < 10) {
@@ -652,12 +652,24 @@ public class MediaFilesAdapter extends CursorAdapter {
         c.moveToPosition(index);
         String path = c.getString(c.getColumnIndex("_data"));
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        // Decodes the frame at 1 microsecond only to read its dimensions; larger side first, as in
-        // getImageSize.
-        Bitmap bm = retriever.getFrameAtTime(1);
-        int x = bm.getWidth();
-        int y = bm.getHeight();
+        int x = 0;
+        int y = 0;
+        try {
+            retriever.setDataSource(path);
+            // Decodes the frame at 1 microsecond only to read its dimensions; larger side first, as in
+            // getImageSize.
+            Bitmap bm = retriever.getFrameAtTime(1);
+            if (bm != null) {
+                x = bm.getWidth();
+                y = bm.getHeight();
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return x > y ? x + "*" + y : y + "*" + x;
     }
 
