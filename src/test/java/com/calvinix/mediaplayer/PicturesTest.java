@@ -280,4 +280,21 @@ public class PicturesTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.dragLayer).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.fade_view).getVisibility());
 	}
+
+	@Test
+	public void aSearchInsideAnAlbumListsOnlyThatAlbumsFiles() throws Exception {
+		FakeMediaStore.install();
+		MediaPlayerActivity activity = openGallery();
+		final PictureItemsFragment holiday = holiday(activity);
+		holiday.getView().findViewById(R.id.imageSearch).performClick();
+		idle();
+		TextView query = activity.findViewById(R.id.edt_search_other);
+		query.setText("a");
+		query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> !"dunes".equals(text(grid(holiday.getView()), 1, R.id.txtAlbumTitle)));
+		later(1);
+		assertEquals(2, grid(holiday.getView()).getAdapter().getItemCount());
+		assertEquals("beach", text(grid(holiday.getView()), 0, R.id.txtAlbumTitle));
+		assertEquals("waves", text(grid(holiday.getView()), 1, R.id.txtAlbumTitle));
+	}
 }

@@ -56,6 +56,8 @@ public class MediaFilesCursorLoader extends AsyncTaskLoader<Cursor> {
 	Uri queryUri = MediaStore.Files.getContentUri("external");
 	String bucketId;
 	MediaFilesAdapter.QueryHandler queryHandler;
+	private ContentObserver mImagesObserver;
+	private ContentObserver mVideoObserver;
 
 	public MediaFilesCursorLoader(Context context,String bucketId, String sortField,SortUtil.SortOrder sortOrder) {
 		super(context);
@@ -138,13 +140,19 @@ public class MediaFilesCursorLoader extends AsyncTaskLoader<Cursor> {
 			queryHandler.startQuery(1, null, queryUri, imagesProjection, getSelectionString(searchStr,mSearchFilesSelection), null, mSort);
 		}else{
 			queryHandler.setMultiQurey(1);
-			queryHandler.startQuery(0, null, queryUri, imagesProjection, getSelectionString(searchStr,mSearchFilesSelection), null, mSort);
+			queryHandler.startQuery(0, null, queryUri, imagesProjection, getSelectionString(searchStr,imageSelection + bucketId), null, mSort);
 		}
 	}
 
 	public void sort(String sortField,SortUtil.SortOrder sortOrder) {
 		 
 		this.mSort = sortField + (sortOrder == SortUtil.SortOrder.DESCENDING ? " DESC" : " ASC");
+		// The caller starts the full list itself as token 1. Before any search there is no
+		// keyword to match, so that one query is taken alone.
+		if (TextUtils.isEmpty(searchKeyword)) {
+			queryHandler.setMultiQurey(0);
+			return;
+		}
 		queryHandler.setMultiQurey(2);
 		queryHandler.startQuery(0, null, queryUri,
 				mProjection, getAlbumSelectionString(searchKeyword,mSearchAlbumsSelection), null, mSort);
@@ -209,6 +217,14 @@ public class MediaFilesCursorLoader extends AsyncTaskLoader<Cursor> {
 			mCursor.close();
 		}
 		mCursor = null;
+		if (mImagesObserver != null) {
+			getContext().getContentResolver().unregisterContentObserver(mImagesObserver);
+			mImagesObserver = null;
+		}
+		if (mVideoObserver != null) {
+			getContext().getContentResolver().unregisterContentObserver(mVideoObserver);
+			mVideoObserver = null;
+		}
 	}
 	private void init() {
 		this.mSort = sortField + (sortOrder == SortUtil.SortOrder.DESCENDING ? " DESC" : " ASC");
@@ -260,7 +276,7 @@ public class MediaFilesCursorLoader extends AsyncTaskLoader<Cursor> {
 		// full reload.
 		context.getContentResolver().registerContentObserver(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
-				new ContentObserver(new Handler()) {
+				mImagesObserver = new ContentObserver(new Handler()) {
 					@Override
 					public void onChange(boolean selfChange) {
 						forceLoad();
@@ -268,7 +284,7 @@ public class MediaFilesCursorLoader extends AsyncTaskLoader<Cursor> {
 				});
 		context.getContentResolver().registerContentObserver(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true,
-				new ContentObserver(new Handler()) {
+				mVideoObserver = new ContentObserver(new Handler()) {
 					@Override
 					public void onChange(boolean selfChange) {
 						forceLoad();
