@@ -96,7 +96,7 @@ public class MediaFoldersAdapter extends CursorAdapter {
             public boolean onLongClick(View view) {
                 if (listener != null)
                     listener.onItemLongClick(position, view);
-                return false;
+                return listener != null;
             }
         });
     }
