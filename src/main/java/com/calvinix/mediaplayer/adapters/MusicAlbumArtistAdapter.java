@@ -164,8 +164,8 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
 
     @Override
     public Cursor swapCursor(Cursor newCursor) {
-        // Indexers are built once, from the first non-null cursor; later cursors reach them only
-        // through setCursor in getPositionForSection. The album indexer exists only for the ALBUMS
+        // Indexers are built once, from the first non-null cursor; every later non-null cursor is
+        // handed to them here through setCursor. The album indexer exists only for the ALBUMS
         // category, while the artist indexer is always built on the "artist" column (the album
         // projection carries it too). If that column is absent, getColumnIndex returns -1.
         if(newCursor!=null) {
@@ -177,6 +177,8 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
                 mArtistAlphabetIndexer = new AlphabetIndexer(newCursor, newCursor.getColumnIndex(Audio.Artists.ARTIST), ALPHABETS);
                 mArtistAlphabetIndexer.setCursor(newCursor);
             }
+            if(mAlbumAlphabetIndexer != null) mAlbumAlphabetIndexer.setCursor(newCursor);
+            mArtistAlphabetIndexer.setCursor(newCursor);
         }
         return super.swapCursor(newCursor);
     }
@@ -269,9 +271,9 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
                 if(listener != null) {
                     listener.onItemLongClick(position,v);
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger
-                // afterwards can also deliver onClick.
-                return false;
+                // Returning true consumes the long press, so lifting the finger afterwards does
+                // not also deliver onClick.
+                return true;
             }
         });
     }
@@ -598,11 +600,11 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
                     videotime = "0" + (VideoTime / 60) + ":0"
                             + (VideoTime - (VideoTime / 60 * 60));
                 } else {
-                    videotime = "0" + (VideoTime / 60) + ":"
+                    videotime = (VideoTime / 60) + ":0"
                             + (VideoTime - (VideoTime / 60 * 60));
                 }
             } else {
-                videotime = +(VideoTime / 60) + ":"
+                videotime = (VideoTime / 60 < 10 ? "0" : "") + (VideoTime / 60) + ":"
                         + (VideoTime - (VideoTime / 60 * 60));
             }
 
@@ -624,11 +626,11 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
                         mintime = "0" + (MinTime / 60) + ":0"
                                 + (MinTime - (MinTime / 60 * 60));
                     } else {
-                        mintime = "0" + (MinTime / 60) + ":"
+                        mintime = (MinTime / 60) + ":0"
                                 + (MinTime - (MinTime / 60 * 60));
                     }
                 } else {
-                    mintime = (MinTime / 60) + ":"
+                    mintime = (MinTime / 60 < 10 ? "0" : "") + (MinTime / 60) + ":"
                             + (MinTime - (MinTime / 60 * 60));
                 }
             }
@@ -679,11 +681,20 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
         c.moveToPosition(position);
         String path = c.getString(c.getColumnIndex("_data"));
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        // Takes the frame at 1 microsecond and, like getImageSize, puts the larger side first.
-        Bitmap bm = retriever.getFrameAtTime(1);
-        int imageWidth = bm.getWidth();
-        int imageHeight = bm.getHeight();
+        Bitmap bm;
+        try {
+            retriever.setDataSource(path);
+            // Takes the frame at 1 microsecond and, like getImageSize, puts the larger side first.
+            bm = retriever.getFrameAtTime(1);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        int imageWidth = bm != null ? bm.getWidth() : -1;
+        int imageHeight = bm != null ? bm.getHeight() : -1;
         String Size;
         if (imageWidth > imageHeight)
             Size = imageWidth + "*" + imageHeight;
