@@ -47,6 +47,7 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 
 	Cursor mCursor;
 	final ForceLoadContentObserver mObserver;
+	ContentObserver mDbObserver;
 
 	public MusicAlbumArtistCursorLoader(Context context, MusicItem.MusicCategory musicCategory)
 	{
@@ -125,7 +126,7 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 		}
 		else if (musicCategory == MusicItem.MusicCategory.ARTISTS)
 		{
-			return MediaStore.Audio.ArtistColumns.ARTIST + " ASC";
+			return null;
 		}
 		else
 		{
@@ -191,14 +192,15 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 
 		// Passing true also reports changes under descendant URIs. Any change reloads the data.
 		// The Handler is bound to the looper of the thread that built the loader.
-		context.getContentResolver().registerContentObserver(getUri(), true, new ContentObserver(new Handler())
+		mDbObserver = new ContentObserver(new Handler())
 		{
 			@Override
 			public void onChange(boolean selfChange)
 			{
 				MusicAlbumArtistCursorLoader.this.forceLoad();
 			}
-		});
+		};
+		context.getContentResolver().registerContentObserver(getUri(), true, mDbObserver);
 	}
 
 	/**
@@ -214,6 +216,10 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 	{
 		// A cached cursor is handed out at once. A new query starts only if content changed while
 		// stopped or nothing has loaded yet.
+		if (mDbObserver == null)
+		{
+			registerDb(getContext());
+		}
 		if (mCursor != null)
 		{
 			deliverResult(mCursor);
@@ -267,6 +273,11 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 			mCursor.close();
 		}
 		mCursor = null;
+		if (mDbObserver != null)
+		{
+			getContext().getContentResolver().unregisterContentObserver(mDbObserver);
+			mDbObserver = null;
+		}
 
 	}
 
