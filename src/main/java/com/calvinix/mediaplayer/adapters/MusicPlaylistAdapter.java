@@ -135,13 +135,19 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 	 
 	 
 	 /**
-	  * Indexers are built only from the first non-null cursor, and later swaps leave them as they
-	  * are. The album indexer exists only for the ALBUMS category, while the artist indexer is
+	  * Indexers are built from the first non-null cursor, and later swaps point them at the new
+	  * cursor. The album indexer exists only for the ALBUMS category, while the artist indexer is
 	  * created for every category.
 	  */
 	 @Override
 	public Cursor swapCursor(Cursor c) {
 		if (c != null) {
+			if (mAlbumAlphabetIndexer != null) {
+				mAlbumAlphabetIndexer.setCursor(c);
+			}
+			if (mArtistAlphabetIndexer != null) {
+				mArtistAlphabetIndexer.setCursor(c);
+			}
 			if (mAlbumAlphabetIndexer == null && musicCategory==MusicItem.MusicCategory.ALBUMS) {
 				mAlbumAlphabetIndexer = new AlphabetIndexer(c,
 						c.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM),
@@ -259,9 +265,9 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 					} 					
 				
 				
-				// Returning false leaves the long press unconsumed, so onItemClick also fires
+				// Returning true consumes the long press, so onItemClick does not fire
 				// after onItemLongClick.
-				return false;
+				return true;
 			}
 		});
 	}
@@ -549,9 +555,8 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 			if (Filesize < 1024) {
 				filesize = Filesize + "B";
 			} else if (Filesize < (1024 * 1024)) {
-				// Filesize / 1024 is integer division done before the cast, so the KB figure is
-				// always whole, e.g. 1536 bytes gives "1.0KB".
-				filesize = (double) (Filesize / 1024) + "KB";
+				// "#.00" keeps two decimals, so 1536 bytes gives "1.50KB".
+				filesize = df.format((double) Filesize / 1024) + "KB";
 			} else if (Filesize < (1024 * 1024 * 1024)) {
 				// "#.00" keeps two decimals, so 1572864 bytes gives "1.50MB".
 				filesize = df.format((double) Filesize / (1024 * 1024)) + "MB";
@@ -647,7 +652,7 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 							+ (VideoTime - ((VideoTime / 60) * 60));
 				}
 			} else {
-				videotime = (VideoTime / 60) + ":"
+				videotime = ((VideoTime / 60) < 10 ? "0" : "") + (VideoTime / 60) + ":"
 						+ (VideoTime - ((VideoTime / 60) * 60));
 			}
 		} else {
@@ -672,7 +677,7 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 							+ (MinTime - ((MinTime / 60) * 60));
 				}
 			} else {
-				mintime = (MinTime / 60) + ":"
+				mintime = ((MinTime / 60) < 10 ? "0" : "") + (MinTime / 60) + ":"
 						+ (MinTime - ((MinTime / 60) * 60));
 			}
 			}
@@ -702,6 +707,7 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 	@SuppressLint("NewApi")
 	public String getVideoSize(int position) {
 		final Cursor cursor = getCursor();
+		cursor.moveToPosition(position);
 		int X = 0, Y = 0;
 		String path = cursor
 				.getString(cursor.getColumnIndex(MediaColumns.DATA));
@@ -710,8 +716,15 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 		// This takes the frame nearest 1 microsecond. Only its size is used, with the larger side
 		// printed first as in getImageSize.
 		Bitmap bm = retriever.getFrameAtTime(1);
-		X = bm.getWidth();
-		Y = bm.getHeight();
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (bm != null) {
+			X = bm.getWidth();
+			Y = bm.getHeight();
+		}
 		if (X > Y)
 			return X + "*" + Y;
 		else
