@@ -122,11 +122,12 @@ public class MusicPlaylistItemsAdapter extends BaseAdapter {
 		if (activity!=null&&activity.isTablet()) {
 			holder.txtNowPlaying.setText(getPlaybackStatus());
 		} else {
-			// A failure while formatting the duration leaves the previous text in txtNowPlaying.
+			// A failure while formatting the duration shows the status with a placeholder duration.
 			try {
 				holder.txtNowPlaying.setText(getPlaybackStatus()+" " + TimeUtilities.seconds2DurationString(musicItem.getDuration()));
 				
 			} catch (Exception e) {
+				holder.txtNowPlaying.setText(getPlaybackStatus() + " --:--");
 				e.printStackTrace();
 			}
 		}
