@@ -166,12 +166,12 @@ public class MusicRadioStationsListAdapter extends ArrayAdapter<RadioItem> imple
                 currentlyPlayingItem = PlaylistManager
                         .getInstance((MediaPlayerApplication) mContext.getApplicationContext()).getCurrentItem();
             }
-            // A cast of null succeeds and clears the field. A failed cast leaves the field holding
-            // its previous value.
+            // A cast of null succeeds and clears the field. A failed cast also clears the field.
             try {
                 currentlyPlayingRadioItem = (RadioItem) currentlyPlayingItem;
             } catch (Exception e) {
                 // the current item is not a radio item
+                currentlyPlayingRadioItem = null;
             }
             // Rows match the playing item by id. Only the matching row shows the overlay, status
             // and favourite toggle, and only it gets a click listener.
