@@ -145,7 +145,7 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
 
         // A recycled row reuses the holder stored in its tag. That holder only has the fields
         // found for the layout that was inflated when the row was created.
-        if (convertView == null) {
+        if (convertView == null || ((ViewHolder) convertView.getTag()).gridMode != isGrid) {
             convertView = LayoutInflater.from(mContext).inflate(isGrid ? R.layout.picture_items_grid_item : R.layout.picture_items_list_item, parent, false);
 
             holder = new ViewHolder(convertView, isGrid);
@@ -175,8 +175,10 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
         public LinearLayout nowPlayOverlay, lytTitlesContainer;
         public View imgMusicSpeeker, nowPlayingOverlay;
         public int position;
+        public boolean gridMode;
 
         public ViewHolder(View v, boolean isGrid) {
+            gridMode = isGrid;
             txtAlbumTitle = (TextView) v.findViewById(R.id.txtAlbumTitle);
             txtAlbumDate = (TextView) v.findViewById(R.id.txtAlbumDate);
             imgAlbumArt = (ImageView) v.findViewById(R.id.imgAlbumArt);
@@ -360,11 +362,11 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                                 if (mActivity != null && ((MediaPlayerActivity) mActivity).isTablet()) {
                                     holder.txtNowPlaying.setText(getPlaybackStatus());
                                 } else {
-                                    totalDuration = ((MediaItem) selectedAlbum).getDurationString();
+                                    if (selectedAlbum != null)
+                                        totalDuration = ((MediaItem) selectedAlbum).getDurationString();
                                     holder.txtNowPlaying.setText(totalDuration);
                                 }
                                 holder.nowPlayOverlay.setVisibility(View.GONE);
-                                nowPlayingTxt = holder.txtNowPlaying;
                             }
                         }
                     }
@@ -552,9 +554,8 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 if (onItemsClickListener != null)
                     onItemsClickListener.onItemLongClick(position, v);
-                // Returning false leaves the long press unconsumed, so the platform may also
-                // deliver a regular click when the press ends.
-                return false;
+                // Returning true consumes the long press, so no regular click follows it.
+                return true;
             }
         });
     }
@@ -590,7 +591,7 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                 selectedAlbum = null;
         }
         if (!plabackStatus.equals(status)) {
-            plabackStatus = status;
+            plabackStatus = status != null ? status : "";
             notifyDataSetChanged();
         }
     }
