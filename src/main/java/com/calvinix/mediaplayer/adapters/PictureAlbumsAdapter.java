@@ -142,7 +142,7 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 		
 		// The holder is stored as the view's tag. The click handler relies on this tag to
 		// recognise a row before acting on it.
-		if(convertView == null) {
+		if(convertView == null || isGrid != (((ViewHolder)convertView.getTag()).txtKind == null)) {
 			convertView = LayoutInflater.from(mContext).inflate(isGrid ? 
 					R.layout.picture_items_grid_item : R.layout.picture_items_list_item, parent, false);
 			holder = new ViewHolder(convertView, isGrid);
@@ -393,9 +393,9 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 	        }
 	        
 	        if (item != null && (folderSource == Source.YOUTUBE || folderSource == Source.WEB)
-	                && ((YouTubeType.valueOf(id) == YouTubeType.MYUPLOADS) || (YouTubeType.valueOf(id) == YouTubeType.SUBCRIPTIONS) || 
-                            (YouTubeType.valueOf(id) == YouTubeType.WATCHLATER) || (YouTubeType.valueOf(id) == YouTubeType.PLAYLISTS) ||
-                            (YouTubeType.valueOf(id) == YouTubeType.LIKED))) 
+	                && ((youTubeTypeOf(id) == YouTubeType.MYUPLOADS) || (youTubeTypeOf(id) == YouTubeType.SUBCRIPTIONS) || 
+                            (youTubeTypeOf(id) == YouTubeType.WATCHLATER) || (youTubeTypeOf(id) == YouTubeType.PLAYLISTS) ||
+                            (youTubeTypeOf(id) == YouTubeType.LIKED))) 
                 return false;
             else if (folderSource == Source.FLICKR && (((MediaFolder) item).getId().equals(FlickrBase.FLICKR_MYPHOTOS_ID) || 
                     ((MediaFolder) item).getId().equals(FlickrBase.FLICKR_MYCONTACTS_ID) || 
@@ -430,9 +430,9 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 	        
 	        if (!isGrid) return true;
 	        else if (item != null && (folderSource == Source.YOUTUBE || folderSource == Source.WEB)
-	                && ((YouTubeType.valueOf(id) == YouTubeType.MYUPLOADS) || (YouTubeType.valueOf(id) == YouTubeType.SUBCRIPTIONS) || 
-                            (YouTubeType.valueOf(id) == YouTubeType.WATCHLATER) || (YouTubeType.valueOf(id) == YouTubeType.PLAYLISTS) ||
-                            (YouTubeType.valueOf(id) == YouTubeType.LIKED))) 
+	                && ((youTubeTypeOf(id) == YouTubeType.MYUPLOADS) || (youTubeTypeOf(id) == YouTubeType.SUBCRIPTIONS) || 
+                            (youTubeTypeOf(id) == YouTubeType.WATCHLATER) || (youTubeTypeOf(id) == YouTubeType.PLAYLISTS) ||
+                            (youTubeTypeOf(id) == YouTubeType.LIKED))) 
                 return false;
             else if (folderSource == Source.FLICKR && (((MediaFolder) item).getId().equals(FlickrBase.FLICKR_MYPHOTOS_ID) || 
                     ((MediaFolder) item).getId().equals(FlickrBase.FLICKR_MYCONTACTS_ID) || 
@@ -447,6 +447,14 @@ public class PictureAlbumsAdapter extends BaseAdapter {
                     || source == Source.YOUTUBE) 
                 return false;
             else return true;
+	}
+
+	private static YouTubeType youTubeTypeOf(String id) {
+		try {
+			return YouTubeType.valueOf(id);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	public int getContainerHeight() {
@@ -507,15 +515,15 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// A long press is also routed to onItemClick. Returning false leaves the event unconsumed,
-		// so the platform may still deliver a click on release.
+		// A long press is also routed to onItemClick. Returning true consumes the event, so no
+		// click follows on release.
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if (onItemsClickListener != null) {
 					onItemsClickListener.onItemClick(position, v);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
