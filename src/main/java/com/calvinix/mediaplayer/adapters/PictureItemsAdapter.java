@@ -144,6 +144,16 @@ public class PictureItemsAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (viewStyle == 0) ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A viewStyle of 0 selects the grid layout and any other value selects the list layout.
@@ -338,8 +348,8 @@ public class PictureItemsAdapter extends BaseAdapter {
     private String getPlaybackStatus() {
         // Both "STOPPED" and the manual-stop value are shown as the localized "stopped" text. Any
         // other status is shown exactly as given.
-        if (mContext != null && !TextUtils.isEmpty(plabackStatus) && plabackStatus.equals("STOPPED") ||
-                plabackStatus.equals("proximus_manual_stop")) {
+        if (mContext != null && !TextUtils.isEmpty(plabackStatus) && (plabackStatus.equals("STOPPED") ||
+                plabackStatus.equals("proximus_manual_stop"))) {
             return mContext.getResources().getString(R.string.stopped);
         }
         return plabackStatus;
