@@ -162,6 +162,9 @@ public class PictureItemsHorizontalAdapter extends BaseAdapter {
 			if(itemSource!=null && itemSource==Source.DLNA){
 		    	holder.txtAlbumSize.setVisibility(View.GONE);
 		    	holder.txtAlbumDate.setVisibility(View.GONE);
+		    } else {
+		    	holder.txtAlbumSize.setVisibility(View.VISIBLE);
+		    	holder.txtAlbumDate.setVisibility(View.VISIBLE);
 		    }
 	}
 
@@ -173,6 +176,8 @@ public class PictureItemsHorizontalAdapter extends BaseAdapter {
 		Source itemSource = mediaItem.getSource();
 		if(itemSource!=null && itemSource==Source.DLNA)
 	    	holder.txtAlbumDate.setVisibility(View.GONE);
+		else
+	    	holder.txtAlbumDate.setVisibility(View.VISIBLE);
 		
 		// LOCAL items and all other sources use two different LoadThumb overloads. Which one runs
 		// depends on the argument order.
