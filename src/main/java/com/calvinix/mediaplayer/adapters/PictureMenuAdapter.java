@@ -133,6 +133,7 @@ public class PictureMenuAdapter extends BaseAdapter {
 								.getSelectedMenuItem().getText().toString()
 								.equalsIgnoreCase("GalleryMenu")
 						&& position == 0) {
+					holder.squareLayout.setAlpha(1);
 					if (FinalVariables.API < 16) {
 						holder.squareLayout.setBackgroundDrawable(mContext
 								.getResources().getDrawable(
