@@ -162,7 +162,7 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> implements
 		if (((MediaPlayerActivity) mContext).isTablet()) {
 			holder.txtNowPlaying.setVisibility(position == 0 ? View.VISIBLE
 					: View.GONE);
-			holder.txtNowPlaying.setText(playbackStatus);
+			holder.txtNowPlaying.setText(getPlaybackStatus());
 		}
 	}
 
@@ -186,7 +186,7 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> implements
 		try {
 			// Matches the getItem shift: 3 backing items give 2 rows on a phone.
 			if (!((MediaPlayerActivity) getContext()).isTablet()) {
-				return super.getCount() - 1;
+				return Math.max(0, super.getCount() - 1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> implements
 		if (((MediaPlayerActivity) mContext).isTablet()) {
 			holder.txtNowPlaying.setVisibility(position == 0 ? View.VISIBLE
 					: View.GONE);
-			holder.txtNowPlaying.setText(playbackStatus);
+			holder.txtNowPlaying.setText(getPlaybackStatus());
 		}
 		return convertView;
 	}
@@ -267,7 +267,7 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> implements
 							position == 0 ? View.GONE
 									: mediaItem instanceof VideoItem ? View.VISIBLE
 											: View.GONE);
-			holder.playListItem.setPlaybackStatus(playbackStatus);
+			holder.playListItem.setPlaybackStatus(getPlaybackStatus());
 
 		} else {
 			holder.playListItem.findViewById(
@@ -308,9 +308,10 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> implements
 	public void remove(MediaItem object) {
 		// The item leaves the backing list first. The gallery and the listener are told
 		// afterwards.
+		int position = getPosition(object);
 		super.remove(object);
 		playlistGallery.onItemRemoved(object);
-		galleryPlayListListener.onCloseItem(getPosition(object));
+		galleryPlayListListener.onCloseItem(position);
 	}
 
 	/**
