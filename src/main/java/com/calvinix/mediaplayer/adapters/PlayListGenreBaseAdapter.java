@@ -43,6 +43,7 @@ public class PlayListGenreBaseAdapter extends BaseAdapter {
 		public TextView txtAlbumTitle,txtAlbumSubTitle;
         public ImageView imgAlbumArt;
 		public View titleContainer;
+		public boolean grid;
         public SimpleViewHolder(View view) {
 			itemView = view;
 			txtAlbumTitle = (TextView) view.findViewById(R.id.title);
@@ -86,13 +87,15 @@ public class PlayListGenreBaseAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A holder is built once per inflated view and kept as its tag. Later calls reuse it.
-		if (convertView == null) {
+		// A holder is built once per inflated view and kept as its tag. Later calls reuse it
+		// while its layout still matches the current view type.
+		if (convertView == null || ((SimpleViewHolder) convertView.getTag()).grid != isGrid()) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					isGrid() ? R.layout.music_playlist_grid_item
 							: R.layout.music_playlist_view_item, parent,
 					false);
             SimpleViewHolder holder = new SimpleViewHolder(convertView);
+            holder.grid = isGrid();
             convertView.setTag(holder);
 		}
         SimpleViewHolder holder = (SimpleViewHolder)convertView.getTag();
