@@ -81,8 +81,7 @@ public class SavedMediaItemsListAdapter extends ArrayAdapter<MediaItem>
 			FilterResults results = new FilterResults();
 			ArrayList<Object> FilteredArrList = new ArrayList<Object>();
 
-			// The snapshot is taken once, on the first filter pass; items added to mediaItems
-			// after that are not in it.
+			// The snapshot is taken once, on the first filter pass; addItems adds to it as well.
 			if (orginalData == null) {
 				orginalData = new ArrayList<MediaItem>(mediaItems);
 			}
@@ -253,7 +252,8 @@ public class SavedMediaItemsListAdapter extends ArrayAdapter<MediaItem>
 
 		for (MusicItem item : addedItems) {
 			boolean toBeAdded = true;
-			for (MediaItem savedMediaItem : mediaItems) {
+			for (MediaItem savedMediaItem : orginalData != null ? orginalData
+					: mediaItems) {
 				if (item.getId().equals(savedMediaItem.getId())
 						|| item.getURI().equals(savedMediaItem.getURI())) {
 					toBeAdded = false;
@@ -262,8 +262,11 @@ public class SavedMediaItemsListAdapter extends ArrayAdapter<MediaItem>
 
 			}
 
-			if (toBeAdded)
+			if (toBeAdded) {
 				mediaItems.add(item);
+				if (orginalData != null && orginalData != mediaItems)
+					orginalData.add(item);
+			}
 		}
 
 		sort();
@@ -286,6 +289,8 @@ public class SavedMediaItemsListAdapter extends ArrayAdapter<MediaItem>
 		};
 
 		Collections.sort(mediaItems, itemComparatorSong);
+		if (orginalData != null && orginalData != mediaItems)
+			Collections.sort(orginalData, itemComparatorSong);
 	}
 
 	public void enableEdit(boolean newState) {
