@@ -144,9 +144,9 @@ public class SavedQueueAdapter extends ArrayAdapter<MediaQueue> {
 				if (listCallback != null) {
 					listCallback.onItemLongClick(holder, mediaQueue, position);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still fire when the finger lifts and onItemClick may follow onItemLongClick.
-				return false;
+				// Returning true consumes the long press, so the click listener does not
+				// fire when the finger lifts and onItemClick does not follow onItemLongClick.
+				return true;
 			}
 		});
 
