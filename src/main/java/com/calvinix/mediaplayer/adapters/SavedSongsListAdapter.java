@@ -217,12 +217,12 @@ public class SavedSongsListAdapter extends ArrayAdapter<MediaItem> implements Fi
 	/**
 	 * An item is added only while dup stays true, meaning no existing item has the same id and no
 	 * existing title equals its URI. Items added earlier in this loop are compared too, because
-	 * musicItems grows as it goes.
+	 * the compared list grows as it goes.
 	 */
 	public void addItems(ArrayList<MusicItem> mediaitems) {
 		for (MusicItem item : mediaitems) {
 			boolean dup = true;
-			for (MediaItem itemData : this.musicItems) {
+			for (MediaItem itemData : orginalData != null ? orginalData : this.musicItems) {
 				if(item.getId().equals(itemData.getId()) || item.getURI().equals(itemData.getTitle())) {
 					dup=false;
 					break;
@@ -231,6 +231,9 @@ public class SavedSongsListAdapter extends ArrayAdapter<MediaItem> implements Fi
 
 			if(dup) {
 				musicItems.add(item);
+				if (orginalData != null && orginalData != musicItems) {
+					orginalData.add(item);
+				}
 			}
 		}
 
@@ -252,6 +255,9 @@ public class SavedSongsListAdapter extends ArrayAdapter<MediaItem> implements Fi
 		};
 		/* Collections.sort List */
 		Collections.sort(musicItems, itemComparatorSong);
+		if (orginalData != null && orginalData != musicItems) {
+			Collections.sort(orginalData, itemComparatorSong);
+		}
 	}
 
 	public void enableEdit(boolean val) {
@@ -310,7 +316,7 @@ public class SavedSongsListAdapter extends ArrayAdapter<MediaItem> implements Fi
 						else if (musicItem.getArtistName().toLowerCase().contains(constraint.toString())) {
 							FilteredArrList.add(object);
 						}
-						else if (musicItem.getAlbumName().toLowerCase().contains(constraint.toString())) {
+						else if (musicItem.getAlbumName() != null && musicItem.getAlbumName().toLowerCase().contains(constraint.toString())) {
 							FilteredArrList.add(object);
 						}
 					}
