@@ -109,6 +109,12 @@ public class ServerListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	private void loadItemView(ViewHolder holder, MediaItem item, int x) {
+		holder.imgAlbumArt.setPadding(0,0,0,0);
+		if (viewStyle == 0) {
+			holder.lytTitlesContainer.setBackgroundColor(mContext.getResources().getColor(R.color.black_transparent_overlay));
+			holder.txtAlbumTitle.setTextColor(mContext.getResources().getColor(R.color.textLightTitle));
+		}
+		holder.containerParent.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 		ImageFactory.get(mContext).Load(holder.imgAlbumArt, item);
 		holder.txtAlbumTitle.setText(item.getTitle());
 	}
