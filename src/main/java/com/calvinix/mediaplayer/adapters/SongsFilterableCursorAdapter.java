@@ -127,7 +127,7 @@ public abstract class SongsFilterableCursorAdapter extends CursorAdapter
 			String where = null;
 
 			where = MediaColumns.TITLE + " LIKE ? or " + AudioColumns.ALBUM
-					+ " LIKE ? or " + AudioColumns.ALBUM + " LIKE ?";
+					+ " LIKE ? or " + AudioColumns.ARTIST + " LIKE ?";
 
 			final String[] selectionArgs = new String[] {
 					"%" + constraint.toString() + "%",
@@ -164,9 +164,11 @@ public abstract class SongsFilterableCursorAdapter extends CursorAdapter
 		}
 
 		// Pass the current data to the indexer
-		mSongAlphabetIndexer.setCursor(newCursor);
-		mAlbumAlphabetIndexer.setCursor(newCursor);
-		mArtistAlphabetIndexer.setCursor(newCursor);
+		if (mSongAlphabetIndexer != null) {
+			mSongAlphabetIndexer.setCursor(newCursor);
+			mAlbumAlphabetIndexer.setCursor(newCursor);
+			mArtistAlphabetIndexer.setCursor(newCursor);
+		}
 		isContentChanged = true;
 
 		return super.swapCursor(newCursor);
