@@ -91,8 +91,12 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
 
             // The snapshot is taken once, on the first filter call. Every later query searches
             // this snapshot, not the list currently shown.
-            if (orginalData == null) {
-                orginalData = new ArrayList<MediaItem>(musicItems); // keeps the unfiltered list
+            ArrayList<MediaItem> snapshot;
+            synchronized (SongsListAdapter.this) {
+                if (orginalData == null) {
+                    orginalData = new ArrayList<MediaItem>(musicItems); // keeps the unfiltered list
+                }
+                snapshot = new ArrayList<MediaItem>(orginalData);
             }
             // A null or empty query restores the whole snapshot.
             if (constraint == null || constraint.length() == 0) {
@@ -103,7 +107,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
                 // The first hit adds the item and skips the rest, so each item appears at most
                 // once. Entries that are not MusicItem never match.
                 constraint = constraint.toString().toLowerCase();
-                for (MediaItem object : orginalData) {
+                for (MediaItem object : snapshot) {
                     if (object instanceof MusicItem) {
                         MusicItem tmp = (MusicItem) object;
                         if ((tmp.getTitle().toLowerCase()).contains(constraint)) {
@@ -196,18 +200,29 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
     }
 
     /**
-     * This tries the position cached in the ContextManager first. If that is -1, it falls back to
-     * a URI scan of the list.
+     * This tries the position cached in the ContextManager first. If that is -1 or no longer holds
+     * the playing item, it falls back to a URI scan of the list.
      */
     public void notifyDeviceChanged() {
         removeOverlays();
         int currentPlayItemPos = currentPlayingItemPosition();
-        if (currentPlayItemPos != -1) {
+        if (isPlayingAt(currentPlayItemPos)) {
             showPlayerOverlays(currentPlayItemPos);
             mListView.smoothScrollToPosition(currentPlayItemPos);
         } else {
             findCurrentPlayingItem();
         }
+    }
+
+    private boolean isPlayingAt(int position) {
+        MediaItem mediaItem;
+        if (mApp.getDeviceMode() == DeviceMode.ANDROID) {
+            mediaItem = musicPlayer.getCurrentMediaItem();
+        } else {
+            mediaItem = playlistManager.getCurrentItem();
+        }
+        return mediaItem instanceof MusicItem && position >= 0 && position < musicItems.size()
+                && ((MusicItem) mediaItem).getURI().equals(((MusicItem) musicItems.get(position)).getURI());
     }
 
     public void findCurrentPlayingItem() {
@@ -301,17 +316,21 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
      * New items whose id equals an existing item's id are skipped. Each check scans the whole
      * list, so cost grows as new × existing. Items are non-null ids and URIs are assumed.
      */
-    public void addItems(ArrayList<MusicItem> items) {
+    public synchronized void addItems(ArrayList<MusicItem> items) {
+        ArrayList<MediaItem> allItems = orginalData != null ? orginalData : musicItems;
         for (MusicItem newItem : items) {
             boolean add = true;
-            for (MediaItem existingItem : musicItems) {
-                if (newItem.getId().equals(existingItem.getId()) || newItem.getURI().equals(existingItem.getTitle())) {
+            for (MediaItem existingItem : allItems) {
+                if (newItem.getId().equals(existingItem.getId()) || newItem.getURI().equals(existingItem.getURI())) {
                     add = false;
                     break;
                 }
             }
             if (add) {
                 musicItems.add(newItem);
+                if (allItems != musicItems) {
+                    allItems.add(newItem);
+                }
             }
         }
         // Sorting happens before the overlay refresh, because the refresh looks up positions in
@@ -332,6 +351,9 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
             }
         };
         Collections.sort(musicItems, itemComparatorSong);
+        if (orginalData != null && orginalData != musicItems) {
+            Collections.sort(orginalData, itemComparatorSong);
+        }
     }
 
 
