@@ -3,6 +3,7 @@ package com.calvinix.mediaplayer.adapters;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -105,6 +106,7 @@ public class SubMenuBaseAdapter extends BaseAdapter {
             vh.noInternetConnection = (ImageView) convertView.findViewById(R.id.fade_internet_lost);
             vh.ivMenuImage = (SquareImageView) convertView.findViewById(R.id.cell_image);
             vh.editSelectedView = convertView.findViewById(R.id.edit_selected_view);
+            vh.defaultImageBackground = vh.ivMenuImage.getBackground();
 
             convertView.setTag(vh);
 
@@ -120,6 +122,8 @@ public class SubMenuBaseAdapter extends BaseAdapter {
         // Views are recycled, so the edit marker is reset here and only shown again in the
         // edit-mode branch below.
         vh.editSelectedView.setVisibility(View.GONE);
+        // The image background is restored to the layout default; the rules below set it again where needed.
+        vh.ivMenuImage.setBackgroundDrawable(vh.defaultImageBackground);
 
         // Converts 20 dp to pixels. At density 2.0 this gives 40 px of inset on the "-2" and "-4"
         // icons.
@@ -270,6 +274,7 @@ public class SubMenuBaseAdapter extends BaseAdapter {
         public SquareImageView ivMenuImage;
         public ImageView ivItemHighlight, noInternetConnection;
         public View editSelectedView;
+        public Drawable defaultImageBackground;
     }
 
     /**
