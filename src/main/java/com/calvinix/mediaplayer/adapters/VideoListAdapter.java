@@ -142,7 +142,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
             } else {
                 // On phones every video cell is 16x9, and the language and search entries become a
                 // 8x2 strip.
-                if (!videoItem.getId().equals(VideoListFragment.VideoItemLanguage)&&!videoItem.getId().equals(VideoListFragment.VideoItemSearch)) {
+                if (!VideoListFragment.VideoItemLanguage.equals(videoItem.getId())&&!VideoListFragment.VideoItemSearch.equals(videoItem.getId())) {
                     lp.rowSpan = 9;
                     lp.colSpan = 16;
                 } else {
@@ -264,7 +264,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
         // The stored selection indexes the language list, so it must lie within that list's range.
         // It is read for every phone row, not only the language row.
         LanguageItem  languageItem = (LanguageItem) LanguageItem.getDummy((MediaPlayerActivity)mContext).get(lang_pos);
-        if(videoItem.getId().equals(VideoListFragment.VideoItemLanguage)) {
+        if(VideoListFragment.VideoItemLanguage.equals(videoItem.getId())) {
             holder.container_language_selection.setVisibility(View.VISIBLE);
             holder.imageSearch.setVisibility(View.GONE);
             holder.videoContextLayout.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
                 ImageFactory.get(mContext).Load(holder.imageLanguageSelection, languageItem.getLangDrawableId(), languageItem.getLangDrawableId());
                 holder.txtLanguageSelection.setText(languageItem.getLangCode());
             }
-        }else if(videoItem.getId().equals(VideoListFragment.VideoItemSearch)){
+        }else if(VideoListFragment.VideoItemSearch.equals(videoItem.getId())){
             holder.container_language_selection.setVisibility(View.GONE);
             holder.imageSearch.setVisibility(View.VISIBLE);
             holder.videoContextLayout.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
                 if (videoItem instanceof VideoItem)
                     ((VideoItem) videoItem).isNowPlaying = false;
                 MediaItem newItem = content.get(currentPlayPos);
-                if (videoItem instanceof VideoItem)
+                if (newItem instanceof VideoItem)
                     ((VideoItem) newItem).isNowPlaying = true;
                 currentPlayItemPos = currentPlayPos;
                 return newItem;
@@ -336,7 +336,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
 
     public MediaItem getPreviousItem(){
         int currentPlayPos = currentPlayItemPos-1;
-        if (currentPlayPos<=0){
+        if (currentPlayPos<0){
             Toast.makeText(mContext,"Reached end of play list",Toast.LENGTH_SHORT).show();
         }else {
             try {
@@ -344,7 +344,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
                 if (videoItem instanceof VideoItem)
                     ((VideoItem) videoItem).isNowPlaying = false;
                 MediaItem newItem = content.get(currentPlayPos);
-                if (videoItem instanceof VideoItem)
+                if (newItem instanceof VideoItem)
                     ((VideoItem) newItem).isNowPlaying = true;
                 currentPlayItemPos = currentPlayPos;
                 return newItem;
