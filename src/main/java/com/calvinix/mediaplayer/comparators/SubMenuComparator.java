@@ -8,9 +8,14 @@ public class SubMenuComparator implements Comparator<MenuItem> {
 
     @Override
     public int compare(MenuItem lhs, MenuItem rhs) {
-        // Returns -1 whenever lhs is SELECTED and 0 otherwise, so selected items sort ahead and
-        // all other pairs tie.
-        return (lhs.menuItemType.equals(MenuItem.MenuItemType.SELECTED)) ? -1 : 0;
+        // Returns -1 when only lhs is SELECTED, 1 when only rhs is SELECTED and 0 otherwise, so
+        // selected items sort ahead and all other pairs tie.
+        boolean lhsSelected = MenuItem.MenuItemType.SELECTED.equals(lhs.menuItemType);
+        boolean rhsSelected = MenuItem.MenuItemType.SELECTED.equals(rhs.menuItemType);
+        if (lhsSelected == rhsSelected) {
+            return 0;
+        }
+        return lhsSelected ? -1 : 1;
     }
 
     @Override
