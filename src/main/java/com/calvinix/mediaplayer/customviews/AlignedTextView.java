@@ -50,7 +50,7 @@ public class AlignedTextView extends TextView {
             temp = lines.get(i);
             // i - 2 > 0 means this check starts at the fourth line. Indenting begins after a lone
             // newline line followed by an "A:" line.
-            if ((i - 2 > 0) && (newLines.get(i - 2).equalsIgnoreCase("\n"))
+            if ((i - 2 > 0) && (lines.get(i - 2).equalsIgnoreCase("\n"))
                     && (newLines.get(i - 1).startsWith("A:"))) {
                 spaceBeAdded = true;
             }
