@@ -736,9 +736,10 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
                     Log.e(TAG, "player_fav_button clicked");
 
                     // The button state is re-read from the database after the favourite action, so
-                    // it shows the stored result. The item is cast to VideoItem.
+                    // it shows the stored result. Only a VideoItem is passed to the favourite action.
                     DBHelper mDBHelper = CommonFunctions.getDBObject(context);
-                    ((MediaPlayerActivity) context).onAddtoFavourites((VideoItem) mediaItem, mDBHelper);
+                    if (mediaItem instanceof VideoItem)
+                        ((MediaPlayerActivity) context).onAddtoFavourites((VideoItem) mediaItem, mDBHelper);
 
                     if (mDBHelper.isAnItemPresent(mediaItem.getId(), Enums.TableType.FAVOURITE_TYPE)) {
                         player_fav_button.setSelected(true);
@@ -752,7 +753,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
 
                     // In preview, this ends the preview and stops playback. Otherwise it leaves
                     // fullscreen like the toggle, then stops playback and clears isNowPlaying.
-                    if (((VideoItem) mediaItem).showPreview) {
+                    if (mediaItem instanceof VideoItem && ((VideoItem) mediaItem).showPreview) {
                         ((VideoItem) mediaItem).showPreview = false;
                         ((MediaPlayerActivity) getContext()).onPreview(null);
                         Log.e("player_control", "stopPlayback");
@@ -781,7 +782,8 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
                         }
                         handleFullScreenToggleTapEvent();
                         stopVideoPlayback();
-                        ((VideoItem) mediaItem).isNowPlaying = false;
+                        if (mediaItem instanceof VideoItem)
+                            ((VideoItem) mediaItem).isNowPlaying = false;
                         videoListAdapter.notifyItemChanged(mediaItem);
                     }
                     break;
@@ -884,6 +886,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops handler ticks from moving the thumb during a drag.
         shouldBlockProgressUpdate = true;
+        desired_position = seekBar.getProgress();
 
     }
 
