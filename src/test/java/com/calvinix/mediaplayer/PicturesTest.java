@@ -282,6 +282,31 @@ public class PicturesTest extends AppTest {
 	}
 
 	@Test
+	public void anItemHeldOverTheRightArrowBringsTheNextRendererIntoView() throws Exception {
+		FakeMediaStore.install();
+		final MediaPlayerActivity activity = openGallery();
+		for (int i = 0; i < 3; i++)
+			activity.getZtvDevices().add(0, new Renderer());
+		View item = ((ViewGroup) cell(grid(holiday(activity).getView()), 1)).getChildAt(0);
+		int[] at = new int[2];
+		item.getLocationInWindow(at);
+		float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		later(1);
+		touch(activity, MotionEvent.ACTION_MOVE, x, y - 10);
+		View left = activity.findViewById(R.id.leftOverflow), right = activity.findViewById(R.id.rightOverflow);
+		assertEquals(View.VISIBLE, right.getVisibility());
+		assertEquals(View.INVISIBLE, left.getVisibility());
+		// The finger is held on the arrow, trembling by a pixel as a finger does.
+		for (int i = 0; i < 20; i++) {
+			touch(activity, MotionEvent.ACTION_MOVE, right.getX() + right.getWidth() / 2f + i % 2, right.getY() + right.getHeight());
+			idle();
+			idle();
+		}
+		assertEquals(View.VISIBLE, left.getVisibility());
+	}
+
+	@Test
 	public void aSearchInsideAnAlbumListsOnlyThatAlbumsFiles() throws Exception {
 		FakeMediaStore.install();
 		MediaPlayerActivity activity = openGallery();

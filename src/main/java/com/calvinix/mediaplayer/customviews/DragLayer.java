@@ -2,6 +2,7 @@ package com.calvinix.mediaplayer.customviews;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -254,11 +255,12 @@ public class DragLayer  extends LinearLayout {
      * @param attrs   attrs
      */
     protected void applyAttrs(Context context, AttributeSet attrs) {
-        context.getTheme().obtainStyledAttributes(
+        TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.DragLayer,
                 0, 0
         );
+        a.recycle();
     }
 
     /**
@@ -819,7 +821,8 @@ public class DragLayer  extends LinearLayout {
     protected void selectOverFlowTarget(int index) {
 
         if (index > -1) {
-            deselectOverflowTarget();
+            if (selectedOverfowTargetIndex != index)
+                deselectOverflowTarget();
             selectedOverfowTargetIndex = index;
             overflowTargets.get(selectedOverfowTargetIndex).setSelected(true);
         }
@@ -831,7 +834,7 @@ public class DragLayer  extends LinearLayout {
      */
     protected void deselectOverflowTarget() {
 
-        if (selectedDropTargetIndex > -1 && dropTargets.size() > 0) {
+        if (selectedOverfowTargetIndex > -1 && overflowTargets.size() > 0) {
             try {
                 // Exception may occur if the user is dragging and then changes some of the
                 // drag metadata (such as the list of drop targets) and then completes an action.
@@ -937,7 +940,7 @@ public class DragLayer  extends LinearLayout {
             if (!dissMissing)
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        int selectedDeviceIndex = 0;
+                        int selectedDeviceIndex = dragLayerCallback.getDevices().size() == 0 ? -1 : 0;
                         if (dragLayerCallback.getDevices().size() == 1) {
                             selectedDeviceIndex = 0;
                         } else if (dragLayerCallback.getDevices().size() > 1 && mApp.getDeviceMode() == DeviceMode.EXTERNAL) {
