@@ -20,8 +20,8 @@ public class NowPlayingOverlay extends RelativeLayout implements View.OnClickLis
 
 	public static NowPlayingOverlay nowPlayingOverlay;
 	/**
-	 * The context is static and shared by all instances. Only the three-argument constructor and
-	 * getInstance assign it.
+	 * The context is static and shared by all instances. Every constructor and getInstance
+	 * assign it.
 	 */
 	private static Context context;
 	private TextView txt_now_playing;
@@ -39,11 +39,13 @@ public class NowPlayingOverlay extends RelativeLayout implements View.OnClickLis
 
 	public NowPlayingOverlay(Context c) {
 		super(c);
+		context = c;
 		createView(c);
 	}
 
 	public NowPlayingOverlay(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		NowPlayingOverlay.context = context;
 		createView(context);
 	}
 
