@@ -123,7 +123,7 @@ public class PlayListItem extends RelativeLayout {
 			// The context is cast to MediaPlayerActivity, so this view must live inside that
 			// activity or measuring throws ClassCastException.
 			if (!isNowPlaying && (((MediaPlayerActivity)this.getContext()).isTablet())) {
-				height = MeasureSpec.getSize(heightMeasureSpec- title.getMeasuredHeight());
+				height = Math.max(0, MeasureSpec.getSize(heightMeasureSpec) - title.getMeasuredHeight());
 			} else {
 				height = MeasureSpec.getSize(heightMeasureSpec);
 			}
