@@ -134,6 +134,19 @@ public class VideoListTest extends AppTest {
 	}
 
 	@Test
+	public void theQueueOverlaysFavouritesLabelKeepsTheVideoAsAFavourite() throws Exception {
+		MediaPlayerActivity activity = player();
+		chooseRenderer(activity);
+		RecyclerView tiles = categories(activity, 5);
+		RecyclerView news = open(activity, tiles, 3, 2);
+		tap(news, 2);
+		cell(news, 2).findViewById(R.id.addto_favourites_queue_interaction_overlay_textview).performClick();
+		assertTrue(cell(news, 2).findViewById(R.id.queue_overlay_fav_button).isSelected());
+		RecyclerView favourites = open(activity, tiles, 1, 1);
+		assertEquals("Evening news", text(favourites, 2, R.id.txt_submenu_title));
+	}
+
+	@Test
 	public void searchFindsTheWordsOfTitlesAndDescriptions() throws Exception {
 		MediaPlayerActivity activity = player();
 		categories(activity, 5);

@@ -168,7 +168,7 @@ public class QueueInteractionOverlay extends RelativeLayout implements
 
 		// The favourite button's selected state mirrors whether this item id is in the FAVOURITE
 		// table.
-		if (dbHelper.isAnItemPresent(videoItem.getId(),
+		if (videoItem != null && dbHelper.isAnItemPresent(videoItem.getId(),
 				Enums.TableType.FAVOURITE_TYPE)) {
 			queue_overlay_fav_button.setSelected(true);
 		} else {
@@ -293,6 +293,7 @@ public class QueueInteractionOverlay extends RelativeLayout implements
 			}
 			break;
 
+		case R.id.addto_favourites_queue_interaction_overlay_textview:
 		case R.id.queue_overlay_fav_button:
 			if (onQueueOverlaySelectionListener != null
 					&& videoItem != null) {
