@@ -59,6 +59,7 @@ public class TimerButton extends ImageView implements View.OnClickListener {
         // Reads index 0 of the TimerMode styleable. Without the attribute, the queue or bar icons
         // are used.
         isSlideshowMode = a.getBoolean(0, false);
+        a.recycle();
         updateDrawable();
     }
 
