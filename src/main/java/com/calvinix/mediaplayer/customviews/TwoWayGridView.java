@@ -113,13 +113,22 @@ public class TwoWayGridView extends com.jess.ui.TwoWayGridView implements ITouch
         if (mCallbacks != null) {
             final View child = this.getChildAt(0);
 
-            // Assumes every row has the first child's height. For example, a top of -30, first
-            // visible position 4 and height 100 give 430.
-            int scrolly = -child.getTop() + this.getFirstVisiblePosition()
+            // Assumes every row has the first child's height. For example, with one column, a top
+            // of -30, first visible position 4 and height 100 give 430.
+            int scrolly = -child.getTop() + this.getFirstVisiblePosition() / countFirstRowColumns()
                     * child.getHeight();
 
             mCallbacks.onScrollTop(scrolly);
         }
+    }
+
+    private int countFirstRowColumns() {
+        final int top = getChildAt(0).getTop();
+        int columns = 1;
+        while (columns < getChildCount() && getChildAt(columns).getTop() == top) {
+            columns++;
+        }
+        return columns;
     }
 
     public Callbacks getCallbacks() {
