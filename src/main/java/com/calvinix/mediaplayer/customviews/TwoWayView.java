@@ -46,6 +46,9 @@ public class TwoWayView extends org.lucasr.twowayview.TwoWayView implements ITou
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (!isTouchable) {
+            return false;
+        }
         if (surpassTouchEvent && support != null) {
             // Returning false leaves the event unhandled here while the touch stream is handed
             // off.
@@ -59,7 +62,7 @@ public class TwoWayView extends org.lucasr.twowayview.TwoWayView implements ITou
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         if (!isTouchable) {
-            return super.onTouchEvent(e);
+            return true;
         }
         if (surpassTouchEvent && support != null) {
             support.onInterceptTouchEvent(e);
