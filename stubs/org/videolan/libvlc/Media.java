@@ -31,4 +31,10 @@ public class Media {
     public List<String> getOptions() {
         return new ArrayList<String>(options);
     }
+
+    /**
+     * Gives up this reference; the player that was handed the media keeps its own.
+     */
+    public void release() {
+    }
 }

@@ -55,8 +55,8 @@ import org.videolan.libvlc.util.AndroidUtil;
  */
 public class VLCVideoPlayer extends RelativeLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, MediaPlayer.EventListener, IVLCVout.Callback {
 	/**
-	 * One shared instance, built with the Context of the first getInstance call; later calls reuse
-	 * it whatever Context they pass.
+	 * One shared instance, rebuilt when getInstance is called with a different Context; calls with
+	 * the same Context reuse it.
 	 */
 	private static VLCVideoPlayer	myObject;
 	ImageView						player_control_play_next_button;
@@ -181,7 +181,7 @@ public class VLCVideoPlayer extends RelativeLayout implements View.OnClickListen
 		// Every lookup clears the gallery autoplay flag, so setPlaybackFromGallery(true) must be
 		// called after getInstance to hide the overlay.
 		isAutoplaybackFromGallery = false;
-		if (myObject == null)
+		if (myObject == null || myObject.mContext != context)
 			myObject = new VLCVideoPlayer(context);
 		return myObject;
 	}
@@ -455,6 +455,7 @@ public class VLCVideoPlayer extends RelativeLayout implements View.OnClickListen
 			VLCOptions.setMediaOptions(media, mContext, 1);
 
 			MediaPlayer().setMedia(media);
+			media.release();
 			MediaPlayer().setEqualizer(VLCOptions.getEqualizer(mContext));
 			MediaPlayer().setVideoTitleDisplay(MediaPlayer.Position.Disable, 0);
 			MediaPlayer().setEventListener(this);
