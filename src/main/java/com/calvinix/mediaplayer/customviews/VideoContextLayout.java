@@ -196,7 +196,7 @@ public class VideoContextLayout extends RelativeLayout {
 	 */
 	private void showOverlay1() {
 		// Now Playing Overlay
-		if (videoItem.isPlayingOnTv) {
+		if (videoItem != null && videoItem.isPlayingOnTv) {
 			NowPlayingOverlay nowPlayingOverlay = NowPlayingOverlay
 					.getInstance(context);
 
@@ -225,7 +225,7 @@ public class VideoContextLayout extends RelativeLayout {
 		}
 
 		// Overlay preview and now playing
-		if (videoItem.isNowPlaying || videoItem.showPreview) {
+		if (videoItem != null && (videoItem.isNowPlaying || videoItem.showPreview)) {
 			// The item is set before attaching. bringToFront keeps the player above the cell's own
 			// children.
 			customVideoPlayerView = CustomVideoPlayerView.getInstance(getContext());
@@ -248,7 +248,7 @@ public class VideoContextLayout extends RelativeLayout {
 			}
 		}
 
-		if (videoItem.showQueueOverlay) {
+		if (videoItem != null && videoItem.showQueueOverlay) {
 			QueueInteractionOverlay queueInteractionOverlay = QueueInteractionOverlay
 					.getInstance(context);
 			// Uses the current position, so setPosition must be called before setVideoItem.
