@@ -629,6 +629,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				arrayListid.add(c.getInt(c.getColumnIndex(RADIO_FAV_ID)));
 
 			}
+			c.close();
 
 		}
 		return arrayListid;
@@ -937,24 +938,28 @@ public class DBHelper extends SQLiteOpenHelper {
 		File dbFile = new File(inFileName);
 
 		FileInputStream fis = new FileInputStream(dbFile);
+		try {
+			String outFileName = Environment.getExternalStorageDirectory() + "/"
+					+ DATABASE_NAME;
 
-		String outFileName = Environment.getExternalStorageDirectory() + "/"
-				+ DATABASE_NAME;
+			// Open the backup file as the output stream
+			OutputStream output = new FileOutputStream(outFileName);
+			try {
+				// Transfer bytes from the input file to the output file
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = fis.read(buffer)) > 0) {
+					output.write(buffer, 0, length);
+				}
 
-		// Open the backup file as the output stream
-		OutputStream output = new FileOutputStream(outFileName);
-
-		// Transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = fis.read(buffer)) > 0) {
-			output.write(buffer, 0, length);
+				output.flush();
+			} finally {
+				// Close the streams
+				output.close();
+			}
+		} finally {
+			fis.close();
 		}
-
-		// Close the streams
-		output.flush();
-		output.close();
-		fis.close();
 	}
 
 	/**
@@ -970,9 +975,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		} 
 
 		VideoItem videoItem;
-		while (cursor.moveToNext()) {
-			videoItem = getVideoItem(cursor);
-			videoItemList.content.add(videoItem);
+		try {
+			while (cursor.moveToNext()) {
+				videoItem = getVideoItem(cursor);
+				videoItemList.content.add(videoItem);
+			}
+		} finally {
+			cursor.close();
 		}
 		return videoItemList;
 	}
