@@ -80,4 +80,21 @@ public class MusicRulesTest extends AppTest {
 		table.updatePlayListOrder(queue);
 		assertEquals(Arrays.asList("3", "7"), titles(table.getPlaylistItems()));
 	}
+
+	@Test
+	public void songsReadBackFromThePlayQueueTableAreRemovedAndReorderedByTheirOwnIds() {
+		PlaylistDBTableManager table = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getPlaylistDBTableManager();
+		ArrayList<MediaItem> songs = songs("7", "1", "3");
+		for (int i = 0; i < songs.size(); i++)
+			table.addMediaItem(songs.get(i), i, 3);
+
+		ArrayList<MediaItem> read = table.getPlaylistItems();
+		table.removeMediaItem(read.get(0));
+		assertEquals(Arrays.asList("1", "3"), titles(table.getPlaylistItems()));
+		PlaylistItems<MediaItem> queue = new PlaylistItems<MediaItem>();
+		queue.add(read.get(2));
+		queue.add(read.get(1));
+		table.updatePlayListOrder(queue);
+		assertEquals(Arrays.asList("3", "1"), titles(table.getPlaylistItems()));
+	}
 }

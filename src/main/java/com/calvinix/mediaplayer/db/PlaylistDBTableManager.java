@@ -213,7 +213,9 @@ public class PlaylistDBTableManager {
         // A null cursor makes this report the playlist as not empty.
         Cursor cursor = getDatabase().query("QueueItemsTable", null, null, null, null, null, "seqOrder");
         if (cursor != null) {
-            if (cursor.getCount() == 0) {
+            int count = cursor.getCount();
+            cursor.close();
+            if (count == 0) {
                 return true;
             }
         }
@@ -228,8 +230,7 @@ public class PlaylistDBTableManager {
         Source source = Source.valueOf(cursor.getString(cursor.getColumnIndex("source")));
         mediaItem = new VideoItem(url, source);
 
-        // Videos take their id from media_item_id, while music and image items below take the
-        // table's own id column.
+        // Videos, music and image items take their id from media_item_id.
         mediaItem.setId(cursor.getString(cursor.getColumnIndex("media_item_id")));
         // Uppercased before lookup because the list readers match media_type ignoring case.
         mediaItem.setType(DBHelper.getMediaTypefromString(cursor.getString(cursor.getColumnIndex("media_type")).toUpperCase()));
@@ -249,7 +250,7 @@ public class PlaylistDBTableManager {
         Source source = Source.valueOf(cursor.getString(cursor.getColumnIndex("source")));
         mediaItem = new MusicItem("", source);
 
-        mediaItem.setId(cursor.getString(cursor.getColumnIndex("id")));
+        mediaItem.setId(cursor.getString(cursor.getColumnIndex("media_item_id")));
         mediaItem.setType(DBHelper.getMediaTypefromString(cursor.getString(cursor.getColumnIndex("media_type")).toUpperCase()));
         mediaItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         mediaItem.setURI(cursor.getString(cursor.getColumnIndex("video_url")));
@@ -283,7 +284,7 @@ public class PlaylistDBTableManager {
         Source source = Source.valueOf(cursor.getString(cursor.getColumnIndex("source")));
         mediaItem = new ImageItem("", source);
 
-        mediaItem.setId(cursor.getString(cursor.getColumnIndex("id")));
+        mediaItem.setId(cursor.getString(cursor.getColumnIndex("media_item_id")));
         mediaItem.setType(DBHelper.getMediaTypefromString(cursor.getString(cursor.getColumnIndex("media_type")).toUpperCase()));
         mediaItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         mediaItem.setURI(cursor.getString(cursor.getColumnIndex("video_url")));
