@@ -52,6 +52,7 @@ public class SavedQueueDb {
 				mediaQueues.add(queue);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mediaQueues;
 	}
 
@@ -72,6 +73,7 @@ public class SavedQueueDb {
 					mediaQueues.add(queue);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (SQLiteException s) {
 			// Recreate the queue tables when they are missing
 			if (s.getMessage().contains("no such table")) {
@@ -102,6 +104,7 @@ public class SavedQueueDb {
 					mediaQueues.add(queue);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (SQLiteException s) {
 			if (s.getMessage().contains("no such table")) {
 				db.execSQL("CREATE TABLE IF NOT EXISTS  SavedQueue (_id integer primary key autoincrement, queue_name text not null, queue_category text, seqOrder integer, queue_context text  );");
@@ -183,6 +186,7 @@ public class SavedQueueDb {
 				}
 
 			}
+			cursor.close();
 		}
 		return mediaItems;
 	}
@@ -333,6 +337,7 @@ public class SavedQueueDb {
 		try {
 			Cursor cursor = dbHelper.getDatabase().rawQuery(selectQuery, null);
 			order = cursor.getCount();
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
