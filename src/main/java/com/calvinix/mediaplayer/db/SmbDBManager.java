@@ -46,6 +46,9 @@ public class SmbDBManager {
 			authentication = new NtlmPasswordAuthentication(domain, mUserName,
 					mPassword);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return authentication;
 	}
 
@@ -61,6 +64,7 @@ public class SmbDBManager {
 				mediaFolders.add(createMediaFolder(mDomani));
 
 			}
+			cursor.close();
 		}
 		return mediaFolders;
 	}
