@@ -19,8 +19,8 @@ import com.calvinix.mediaplayer.utils.CommonFunctions;
  */
 public class ExitDialogue {
 	/**
-	 * Holds the dialog built most recently by either method. The click listeners dismiss whatever
-	 * this field refers to when they run.
+	 * Holds the dialog built most recently by either method. The message dialog's OK listener
+	 * dismisses whatever this field refers to when it runs.
 	 */
 	private Dialog dialogExit;
 
@@ -51,11 +51,12 @@ public class ExitDialogue {
 			Button btnExitCancel = (Button) dialogExit
 					.findViewById(R.id.exit_cancel_button);
 
+			final Dialog exitDialog = dialogExit;
 			btnExitCancel.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					dialogExit.dismiss();
+					exitDialog.dismiss();
 				}
 			});
 
