@@ -324,8 +324,8 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
     }
 
     /**
-     * The folder is handed to the listener once it holds as many videos as the response's data
-     * array. A current access token is required.
+     * The folder is handed to the listener after every entry of the response's data array has
+     * been read. A current access token is required.
      */
     public void requestVideos(final VideoListener listener) {
 
@@ -348,9 +348,6 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                                         try {
                                             VideoItem videoItem = new VideoItem(video.getString("source"), Source.FACEBOOK);
                                             mediaFolder.addMedia(videoItem);
-                                            if (videoList.length() == mediaFolder.getItemsSize()) {
-                                                listener.onVideosCompleted(mediaFolder);
-                                            }
 
                                             // Additional properties
                                             videoItem.setDate(video.getString("updated_time"));
@@ -365,6 +362,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                                         e.printStackTrace();
                                     }
                                 }
+                                listener.onVideosCompleted(mediaFolder);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -479,6 +477,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
             }
             try {
                 final JSONArray albumList = response.getJSONObject().getJSONArray("data");
+                final int[] expected = {albumList.length()};
                 for (int i = 0; i < albumList.length(); i++) {
                     try {
                         final JSONObject album = albumList.getJSONObject(i);
@@ -488,6 +487,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                             folder.setItemCount(Integer.parseInt(album.getString("count")));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            expected[0]--;
                             continue;
                         }
                         try {
@@ -525,19 +525,19 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                                                 // Each cover request adds its folder when it
                                                 // returns. Folders therefore land in the order the
                                                 // responses arrive, not in album order. The listener
-                                                // fires once the count matches the response's data
-                                                // array.
+                                                // fires once the count matches the number of albums
+                                                // that parsed.
                                                 if (isLoadMore) {
-                                                    if (listener != null && albumList.length() ==
+                                                    if (listener != null && expected[0] ==
                                                             mediaFolder.getItemsSize()) {
                                                         listener.onAlbumsCompleted(mediaFolder, isLoadMore);
                                                     }
                                                 } else {
                                                     // On the first page the Videos folder is also
-                                                    // counted, so completion needs data length plus one.
+                                                    // counted, so completion needs that number plus one.
                                                     // For example, 5 albums fire the listener at 6
                                                     // items.
-                                                    if (listener != null && albumList.length() ==
+                                                    if (listener != null && expected[0] ==
                                                             (mediaFolder.getItemsSize() - 1)) {
                                                         listener.onAlbumsCompleted(mediaFolder, isLoadMore);
                                                     }
@@ -561,6 +561,9 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                         e.printStackTrace();
                     }
                 }
+                if (listener != null && expected[0] == 0) {
+                    listener.onAlbumsCompleted(mediaFolder, isLoadMore);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -570,8 +573,8 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
 
     /**
      * Each photo in the page needs a second request for its picture and images fields. Items are
-     * added as those responses arrive, and the listener fires when the count equals the page's
-     * data length.
+     * added as those responses arrive, and the listener fires once every photo in the page has
+     * been answered.
      */
     private MediaFolder getMediaItems(GraphResponse response, final FbMediaItemsListener listener,
                                       final boolean isMoreItems) {
@@ -590,6 +593,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
             }
             try {
                 final JSONArray photos = response.getJSONObject().getJSONArray("data");
+                final int[] done = {0};
                 for (int i = 0; i < photos.length(); i++) {
                     try {
                         final JSONObject object = photos.getJSONObject(i);
@@ -599,6 +603,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                                 new Callback() {
                                     @Override
                                     public void onCompleted(GraphResponse response) {
+                                        done[0]++;
                                         try {
 
                                             JSONObject photo = response.getJSONObject();
@@ -627,11 +632,11 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                                             // The mime type is fixed for every Facebook photo.
                                             im.setMimeType(".png");
                                             mediaFolder.addMedia(im);
-                                            if (photos.length() == mediaFolder.getItemsSize()) {
-                                                listener.onMediaItemsCompleted(mediaFolder, isMoreItems);
-                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                        }
+                                        if (photos.length() == done[0]) {
+                                            listener.onMediaItemsCompleted(mediaFolder, isMoreItems);
                                         }
 
 
@@ -644,7 +649,11 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
                         request.executeAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        done[0]++;
                     }
+                }
+                if (photos.length() == done[0]) {
+                    listener.onMediaItemsCompleted(mediaFolder, isMoreItems);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
