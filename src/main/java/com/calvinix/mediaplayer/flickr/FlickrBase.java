@@ -67,6 +67,9 @@ public class FlickrBase implements FlickrListener, ServiceHandler.ServiceUpdates
 	private String searchText;
 
 	private PhotoList photos = null;
+
+	// Counts searches started through the three-argument searchTask. Results of earlier ones are ignored.
+	private int searchGeneration = 0;
 	/**
 	 * Static and shared by all instances. It is set by load() and read by searchTask() and by the
 	 * photostream step.
@@ -79,11 +82,12 @@ public class FlickrBase implements FlickrListener, ServiceHandler.ServiceUpdates
 	}
 
 	/**
-	 * Only the first call's context is kept. Contexts passed on later calls are ignored.
+	 * Only the application context of the first call's context is kept. Contexts passed on later
+	 * calls are ignored.
 	 */
 	public static FlickrBase getInstance(Context context) {
 		if (instance == null) {
-			instance = new FlickrBase(context);
+			instance = new FlickrBase(context.getApplicationContext());
 		}
 
 		return instance;
@@ -302,8 +306,29 @@ public class FlickrBase implements FlickrListener, ServiceHandler.ServiceUpdates
 			}
 		}
 
+		final int generation = searchGeneration;
+		FlickrListener searchListener = new FlickrListener() {
+
+			@Override
+			public void onFlickerServiceCompleted(Collection<Contact> contacts) {
+
+			}
+
+			@Override
+			public void onFlickerServiceCompleted(PhotoList photos, String searchTask) {
+				if (generation == searchGeneration) {
+					flickrListenerSearch.onFlickerServiceCompleted(photos, searchTask);
+				}
+			}
+
+			@Override
+			public void onFlickerServiceCompleted(MediaFolder mediaFolder) {
+
+			}
+		};
+
 		FlickrSearchTask flickrSearchTask = new FlickrSearchTask(
-				flickrListenerSearch, userID, searchText, extras, 500, 1,
+				searchListener, userID, searchText, extras, 500, 1,
 				searchContactsOnly, bucketId);
 
 		flickrSearchTask.execute(oauth);
@@ -317,6 +342,7 @@ public class FlickrBase implements FlickrListener, ServiceHandler.ServiceUpdates
 		this.flickrListener = flickerListener;
 		this.searchText = searchtext;
 		photos = null;
+		searchGeneration++;
 		searchTask(bucketId);
 	}
 
