@@ -118,7 +118,7 @@ public class LoadPhotoStreamTask extends AsyncTask<OAuth, Void, MediaFolder> {
                     // false.
                     int total = photoList.getTotal();
 
-                    if (total > 0 && total > photoList.size()) {
+                    if (total > 0 && total > (photoList.getPage() - 1) * photoList.getPerPage() + photoList.size()) {
                         folder.setItemCount(total);
                         loadMore = true;
                         page++;
