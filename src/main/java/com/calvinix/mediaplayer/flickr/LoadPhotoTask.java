@@ -99,7 +99,7 @@ public class LoadPhotoTask extends AsyncTask<OAuth, Void, MediaFolder> {
                 // For example, page 1 with perPage 20 in a set of 30 sets the item count to 30 and
                 // loadMore to true. The listener then receives page 2.
                 int total = photoslist.getPhotoCount();
-                if (total > 0 && total > photos.size()) {
+                if (total > 0 && total > (page - 1) * perPage + photos.size()) {
                     mediaFolder.setItemCount(total);
                     loadMore = true;
                     page = page + 1;
