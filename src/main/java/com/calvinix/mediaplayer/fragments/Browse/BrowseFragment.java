@@ -136,10 +136,9 @@ public class BrowseFragment extends BaseFragment implements
 	public boolean isFlickrSearch = false;
 
 	/**
-	 * Static, so every instance shares it: each onCreate overwrites it, and an older fragment
-	 * still on the back stack then reads the newest fragment's parent uri.
+	 * Held per instance and set from this fragment's arguments in onCreate.
 	 */
-	private static String parentUri = null;
+	private String parentUri = null;
 
 	private String fragmentTitle;
 
@@ -404,9 +403,14 @@ public class BrowseFragment extends BaseFragment implements
 						item2Date = "";
 					}
 					try {
-						// Order of checks: item1 containing "Today", or an empty item2, gives 1.
+						// Order of checks: two "Today" entries, or two empty dates, give 0.
+						// Then item1 containing "Today", or an empty item2, gives 1.
 						// Otherwise item2 containing "Today", or an empty item1, gives -1.
 						// Otherwise both dates are parsed; a parse failure gives 0.
+						if ((item1Date.contains("Today") && item2Date.contains("Today"))
+								|| (TextUtils.isEmpty(item1Date) && TextUtils.isEmpty(item2Date))) {
+							return 0;
+						}
 						if (item1Date.contains("Today") == false
 								&& TextUtils.isEmpty(item2Date) == false) {
 							if (item2Date.contains("Today") == false
@@ -794,12 +798,12 @@ public class BrowseFragment extends BaseFragment implements
 	@Override
 	public void onBackButtonPressed() {
 
-		// Back first closes an open drag layer and turns pull-to-refresh on again, which was
-		// turned off when the long press started.
+		// Back first closes an open drag layer; pull-to-refresh stays off, as it was set in
+		// onViewCreated.
 		if (DragController.get(getActivity()).isVisible()) {
 			getActivity().findViewById(R.id.fade_view).setVisibility(
 					View.GONE);
-			mRefreshLayout.setEnabled(true);
+			mRefreshLayout.setEnabled(false);
 			DragController.get(getActivity()).dismiss();
 		} else if (mediaPlayerActivity != null) {
 			if (mSource == Source.FACEBOOK || mSource == Source.LOCAL
@@ -1113,6 +1117,11 @@ public class BrowseFragment extends BaseFragment implements
 								sort();
 							}
 						});
+					} else if (rootDir.getMediaItems().size() > 0) {
+						dissMissLoading(true, false, "");
+					} else {
+						dissMissLoading(false, false, mediaPlayerActivity
+								.getString(R.string.no_items_found));
 					}
 				} else {
 					// With no new album, the screen shows whatever earlier pages already gave, or
