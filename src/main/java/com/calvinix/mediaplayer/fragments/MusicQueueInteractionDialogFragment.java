@@ -135,10 +135,12 @@ public class MusicQueueInteractionDialogFragment extends DialogFragment {
 	}
 
 	private void playNow() {
-		// Only play now also calls onPlayListener, so setOnItemPlayListener must have been called
-		// before.
+		// Only play now also calls onPlayListener, when one has been set through
+		// setOnItemPlayListener.
 		onQueueOverlaySelectionListener.onPlayNow(songsItems, position);
-		onPlayListener.onPlay();
+		if (onPlayListener != null) {
+			onPlayListener.onPlay();
+		}
 
 	}
 
