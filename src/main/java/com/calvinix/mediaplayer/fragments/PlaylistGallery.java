@@ -823,11 +823,13 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 				Log.v(TAG,"imageview_close");
 			    
 			    // Skip the current item without keeping it in the queue
+			    boolean closeLoopWasEnabled = isLoopEnabled();
+			    boolean closeShuffleWasEnabled = isShuffleEnabled();
 			    setLoopMode(false);
 	            setShuffleMode(false);
 	            playNextItem();
-	            setShuffleMode(true);
-                setLoopMode(true);
+	            setShuffleMode(closeShuffleWasEnabled);
+                setLoopMode(closeLoopWasEnabled);
                 
 				break;
 			case R.id.btnPrevious:
@@ -1261,14 +1263,14 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 	 */
 	public void playNextItem() {
 		try {
-			if (mApp.getPlayListItems().size() > 0 && isShuffleEnabled()) {
+			if (mApp.getPlayListItems().size() > 1 && isShuffleEnabled()) {
 				// The upper bound is the last queue index. A queue of 4 gives randomFile 3.
 				int randomFile = mApp.getPlayListItems().size() - 1;
 				if(mActivity.isTablet()){
 					randomFile = CommonFunctions.randInt(1, randomFile);
 				}
 				else{
-					randomFile = CommonFunctions.randInt(0, randomFile);
+					randomFile = CommonFunctions.randInt(0, randomFile - 1);
 				}
 				// As in onItemClick, phone list positions are one behind the queue, whose index 0
 				// is the item now playing. Tablets instead leave index 0 alone, so a pick of 0
@@ -1303,9 +1305,8 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 					playMedia();
 					mApp.setNowPlayingIndex(mApp.getAllMediaItems().indexOf(mApp.getPlayListItems().get(0)));
 				} else {
-					// An emptied queue is torn down through the static instance, which is the last
-					// fragment created by newInstance.
-					PlaylistGallery playlist = PlaylistGallery.getInstance();
+					// An emptied queue is torn down on this fragment.
+					PlaylistGallery playlist = this;
 					
 					
 					if(playlist!=null){
@@ -2232,7 +2233,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 					createAutoPlaylist((ArrayList) addQueueItemsPojos, mApp.getCurrentlySelectedContext(), Source.WEB, nowPlayingPosition);
 				}
 			} else {
-				addToDB(addQueueItemsPojos.get(nowPlayingPosition), nowPlayingPosition);
+				addToDB(addQueueItemsPojos.get(nowPlayingPosition), 0);
 				updatePlayListItems(addQueueItemsPojos.get(nowPlayingPosition));
 			}
 			updateIndex(mApp);
@@ -2252,7 +2253,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 			mApp.getPlayListItems().subList(1, mApp.getPlayListItems().size()).clear();
 		}
 		mApp.setQueueMode(QueueMode.MANUAL);
-		addToDB(addQueueItemsPojos.get(nowPlayingPosition), nowPlayingPosition);
+		addToDB(addQueueItemsPojos.get(nowPlayingPosition), 1);
 		mApp.updatePlayListItems(addQueueItemsPojos.get(nowPlayingPosition), 1);
 		updateIndex(mApp);
 	}
@@ -2266,7 +2267,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 			mApp.getPlayListItems().subList(1, mApp.getPlayListItems().size()).clear();
 		}
 		mApp.setQueueMode(QueueMode.MANUAL);
-		addToDB(addQueueItemsPojos.get(nowPlayingPosition), nowPlayingPosition);
+		addToDB(addQueueItemsPojos.get(nowPlayingPosition), mApp.getPlayListItems().size());
 		mApp.updatePlayListItems(addQueueItemsPojos.get(nowPlayingPosition), mApp.getPlayListItems().size());
 		updateIndex(mApp);
 	}
@@ -2503,7 +2504,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 			try {
 				PlaylistManager.getInstance(mApp).clearPlaylist();
 				PlaylistManager.getInstance(mApp).resetCurrentItem();
-				PlaylistGallery.getInstance().clearPlaylist();
+				clearPlaylist();
 			} catch (Exception e) {
 
 				// don't care
