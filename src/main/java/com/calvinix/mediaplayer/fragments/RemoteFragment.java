@@ -184,7 +184,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
 		// while swiping.
 		remoteViewPager.setOffscreenPageLimit(3);
 		
-		MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getActivity().getFragmentManager());
+		MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
 		remoteViewPager.setAdapter(myPagerAdapter);
 		
 		view.findViewById(R.id.remote_options_menu_button).setOnClickListener(this);
@@ -514,6 +514,9 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
                 // rawX 480 maps to 960 on the 1920 grid.
                 xPre = (int) ((event.getRawX() / width) * 1920);
                 yPre = (int) ((event.getRawY() / height) * 1000);
+                final int currentAction = event.getAction();
+                final int sendX = cursorPosX;
+                final int sendY = cursorPosY;
                 new Thread()
                 {
                     @Override
@@ -521,48 +524,49 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
                     {
                         super.run();
 
-                        int currentAction = event.getAction();
                         // The remote call runs off the UI thread, on one new thread per touch
                         // event.
-                        mLiveRoom.sendAbsMouseEvent(cursorPosX, cursorPosY, currentAction);
+                        mLiveRoom.sendAbsMouseEvent(sendX, sendY, currentAction);
                     }
                 }.start();
 
             }
             else if (event.getAction() == MotionEvent.ACTION_MOVE)
             {
+                float width = v.getWidth();
+                float height = v.getHeight();
+                Log.e("", "view width = " + width + " height = " + height);
+
+                final int currentAction = event.getAction();
+
+                // map the raw touch position onto the remote screen coordinates
+                int currentX = (int) ((event.getRawX() / width) * 1920);
+                int currentY = (int) ((event.getRawY() / height) * 1000);
+
+                Log.e("", "view raw onTouch = " + event.getRawX() + "  y  = " + event.getRawY());
+
+                // This is a relative step. With xPre at 960 and currentX at 980, diffX is
+                // 20 and cursorPosX moves from 640 to 660. xPre and yPre are then advanced
+                // so the next MOVE measures from here.
+                int diffX = currentX - xPre;
+                int diffY = currentY - yPre;
+
+                cursorPosX += diffX;
+                cursorPosY += diffY;
+
+                final int sendX = cursorPosX;
+                final int sendY = cursorPosY;
+
+                xPre = currentX;
+                yPre = currentY;
+
                 new Thread()
                 {
                     @Override
                     public void run()
                     {
                         super.run();
-                        float width = v.getWidth();
-                        float height = v.getHeight();
-                        Log.e("", "view width = " + width + " height = " + height);
-
-                        int currentAction = event.getAction();
-
-                        // map the raw touch position onto the remote screen coordinates
-                        int currentX = (int) ((event.getRawX() / width) * 1920);
-                        int currentY = (int) ((event.getRawY() / height) * 1000);
-
-                        Log.e("", "view raw onTouch = " + event.getRawX() + "  y  = " + event.getRawY());
-
-                        // This is a relative step. With xPre at 960 and currentX at 980, diffX is
-                        // 20 and cursorPosX moves from 640 to 660. xPre and yPre are then advanced
-                        // so the next MOVE measures from here.
-                        int diffX = currentX - xPre;
-                        int diffY = currentY - yPre;
-
-                        cursorPosX += diffX;
-                        cursorPosY += diffY;
-
-                        mLiveRoom.sendAbsMouseEvent(cursorPosX, cursorPosY, event.getAction());
-
-                        xPre = currentX;
-                        yPre = currentY;
-
+                        mLiveRoom.sendAbsMouseEvent(sendX, sendY, currentAction);
                     }
                 }.start();
 
@@ -1439,6 +1443,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
 
 		RemoteFragment.rendererSelectedDevice = rendererSelectedDevice;
 		boolean isDeviceFound = false;
+		HuaweiDevice previousDevice = selectedDevice;
 		if (RemoteFragment.rendererSelectedDevice != null )
 		{
             String ip = RemoteFragment.rendererSelectedDevice.getIpAddress();
@@ -1478,11 +1483,11 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
             }
             try{
             	
-            	   // When no discovered device matched, the connection to selectedDevice is
-            	   // dropped. Failures here are only logged.
+            	   // When no discovered device matched, the connection to the previously selected
+            	   // device is dropped. Failures here are only logged.
             	   if(!isDeviceFound && mLiveRoom!=null){
                    
-                   		mLiveRoom.disconnectToDevice(selectedDevice.getName());
+                   		mLiveRoom.disconnectToDevice(previousDevice.getName());
                    }	
             }catch (Exception e) {
                     e.printStackTrace();
