@@ -138,7 +138,8 @@ public class RendererListFragment extends BaseFragment implements AdapterView.On
         // Seeds the list with the local player (uuid "-1") so it is never empty before the first
         // discovery result arrives.
         ZTVDevice androidDevice = new ZTVDevice("-1", "Android", "Android");
-        ztvDevices.add(androidDevice);
+        if (getSelectedRendererWithUUID("-1") == null)
+            ztvDevices.add(androidDevice);
 
         if (rendererListAdapter == null) {
             rendererListAdapter = new RendererListAdapter(getActivity(), R.id.renderer_listview, ztvDevices);
@@ -180,8 +181,7 @@ public class RendererListFragment extends BaseFragment implements AdapterView.On
         } else {
             //setup refresh layout
             mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-            // The spinner stays on from a swipe until updateRendererList runs with at least one
-            // renderer discovered.
+            // The spinner stays on from a swipe until updateRendererList runs.
             if (mRefreshLayout != null) {
                 mRefreshLayout.setRefreshing(false);
                 mRefreshLayout.setEnabled(true);
@@ -381,9 +381,9 @@ public class RendererListFragment extends BaseFragment implements AdapterView.On
         String oldSelectedUUID = preferenceManager.getSelectedDeviceUUID();
 
         boolean selectedDeviceFound = false;
+        if (mRefreshLayout != null)
+            mRefreshLayout.setRefreshing(false);
         if (rendererList.size() > 0) {
-            if (mRefreshLayout != null)
-                mRefreshLayout.setRefreshing(false);
 
             // Iterates over a copy so the loop does not walk the controller's own list.
             ArrayList<CalviNixRenderer> mRenderList = new ArrayList<CalviNixRenderer>(rendererList);
