@@ -195,10 +195,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, so any deletion hides the close
-                // button even if text remains. Deleting one character from "abc" gives count 0 and
-                // hides it while "ab" is still shown.
-                showCloseBtn(imageCloseVideo, count != 0);
+                // The close button follows the length of the whole text, so it stays visible while
+                // any text remains. Deleting one character from "abc" leaves "ab" and keeps it shown.
+                showCloseBtn(imageCloseVideo, s.length() != 0);
 
             }
 
@@ -216,7 +215,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                showCloseBtn(imageCloseOther, count != 0);
+                showCloseBtn(imageCloseOther, s.length() != 0);
 
             }
 
