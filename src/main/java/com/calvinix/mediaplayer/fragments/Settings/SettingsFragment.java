@@ -499,7 +499,7 @@ public class SettingsFragment extends ContextViewFragment implements SettingsInt
             if (params[0] != null && params[0].length() > 0) {
                 try {
                     AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, params[0]);
-                    SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+                    SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(mApp);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, accessToken.getToken());
                     editor.putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret());
