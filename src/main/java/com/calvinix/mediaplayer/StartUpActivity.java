@@ -153,12 +153,12 @@ public class StartUpActivity extends FragmentActivity {
             }
         }
 
-        // Only plain http links are handed to an external app; every other scheme, including
-        // https, loads inside the WebView because false is returned.
+        // http and https links are handed to an external app; every other scheme loads inside
+        // the WebView because false is returned.
         termsAndConditionsView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     view.getContext().startActivity(
                             new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;

@@ -126,14 +126,14 @@ public class SettingsLegalFragment extends ContextViewFragment implements OnActi
                 url = "file:///android_asset/TermsAndConditions/termsandconditions_tr.html";
             }
         }
-        // Open http links in an external viewer instead of the WebView
+        // Open http and https links in an external viewer instead of the WebView
         termsAndConditionsView.setWebViewClient(new WebViewClient() {
 
              @Override
              public boolean shouldOverrideUrlLoading(WebView view, String url) {
                  boolean handled = false;
                  if(url != null) {
-                     if (url.startsWith("http://")) {
+                     if (url.startsWith("http://") || url.startsWith("https://")) {
                          Context context = view.getContext();
                          Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                                  .parse(url));
