@@ -99,14 +99,15 @@ public class SettingsPreferenceFragment extends ContextViewFragment {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
 
-                        // The highlight is updated before the value is saved. If saving throws,
-                        // the error is silently dropped and the UI still shows the new choice.
-                        hListAdapter.setSelectedIndex(position);
-                        hListAdapter.notifyDataSetChanged();
+                        // The highlight is updated only after the value is saved, so a failed
+                        // save leaves the previous choice shown.
                         try {
                             preferenceManager.setSlideShowTimer(hListAdapter
                                     .getSlideshowValue(position));
+                            hListAdapter.setSelectedIndex(position);
+                            hListAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                     }
@@ -181,6 +182,7 @@ public class SettingsPreferenceFragment extends ContextViewFragment {
         tag = getResources().getStringArray(R.array.Timer_settings);
         slideshow_values = getResources().getIntArray(
                 R.array.slideshow_timer_values);
+        tags.clear();
         if (tag != null && tag.length > 0) {
             for (String tag_1 : tag) {
                 tags.add(tag_1);
