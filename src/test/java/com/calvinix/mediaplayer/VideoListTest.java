@@ -171,6 +171,6 @@ public class VideoListTest extends AppTest {
 		waitFor(() -> music.getAdapter().getItemCount() > 22);
 		Thread.sleep(500);
 		idle();
-		assertEquals(25, music.getAdapter().getItemCount());
+		assertEquals(27, music.getAdapter().getItemCount());
 	}
 }

@@ -702,7 +702,7 @@ public class VideoListFragment extends BaseFragment
 
 			} else {
 				noOfAdapterviewCount = videoContents.size();
-				if (swipeRefreshLayoutCommon.isRefreshing()) {
+				if (!loadMore || swipeRefreshLayoutCommon.isRefreshing()) {
 					noOfAdapterviewCount = 0;
 					resetScrollListener();
 				}
@@ -755,7 +755,12 @@ public class VideoListFragment extends BaseFragment
 					contents = parseSearchJson(jsonstring);
 				} else {
 					// Pages the grid feed by item count: with 40 items already shown, the request
-					// covers 40 to 60. On a phone the count includes the two dummy tiles.
+					// covers 40 to 60. On a phone the two dummy tiles are left out of the count.
+					if (noOfAdapterviewCount >= 2 && videoContents.size() >= 2
+							&& videoContents.get(0).getId()
+									.equals(VideoListFragment.VideoItemLanguage)) {
+						noOfAdapterviewCount = noOfAdapterviewCount - 2;
+					}
 					url = UrlUtilClass
 							.getUrlVideoContextGrid(params[0],
 									noOfAdapterviewCount, noOfAdapterviewCount
