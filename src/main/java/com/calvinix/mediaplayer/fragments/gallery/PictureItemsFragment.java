@@ -87,7 +87,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
     private static final String ARG_BROWSE_PATH = "browse_path";
     /**
      * Overwritten by every newInstance call, so it always holds the most recently created
-     * instance. onDataLoaded uses it for the top-bar icons.
+     * instance.
      */
     private static PictureItemsFragment fragment;
     public static String menuItemId;
@@ -127,15 +127,14 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
     private MediaPlayerApplication mApp;
     private int position;
     /**
-     * Static, so the browse path or search key is shared by all instances. The DLNA video
+     * Holds this fragment's browse path or search key. The DLNA video
      * follow-up query reads it.
      */
-    private static String browsePath = null;
+    private String browsePath = null;
     /**
-     * Static and set in onCreate from each new fragment's arguments, so the latest created
-     * instance decides it for all.
+     * Set in onCreate from this fragment's arguments.
      */
-    private static boolean searchEnabled = false;
+    private boolean searchEnabled = false;
     private long mStartIndex = 0;
     /**
      * Static: onSearch switches it to SEARCH, and onBackPressed and folder clicks switch it back
@@ -386,6 +385,13 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
         }
     }
 
+    /**
+     * Escapes backslashes and double quotes, so the text can sit inside a quoted UPnP search value.
+     */
+    private static String escapeSearchText(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     @Override
     public void onSearch(SearchEvent searchEvent) {
 
@@ -403,11 +409,12 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                         loaderQuery = DLNALoader.LoaderQuery.SEARCH;
                         clearItems();
                         searchCounter = 0;
+                        searchTypeFolders.clear();
                         // browsePath holds the key because the chained video query in dlnaCallBack
                         // reads it.
                         browsePath = searchKey;
                         String image = "upnp:class derivedfrom \"object.item.imageItem\" and @refID exists false and dc:title contains \""
-                                + searchKey + "\"";
+                                + escapeSearchText(searchKey) + "\"";
                         Log.e("search criteria:Picture", image + " "
                                 + DLNALoader.SearchQueryType.IMAGE_TYPE.toString());
                         loadDlnaSearchData(bucketId, image, false,
@@ -423,10 +430,10 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                             setTitle(appContext, getActivity(), false, searchQuery);
                             mediaPlayerActivity.resetSearchView();
                             String title = "dc:title contains \""
-                                    + bucketId + "\" or upnp:album contains \""
-                                    + bucketId + "\" or upnp:artist contains \""
-                                    + bucketId + "\" or upnp:genre contains \""
-                                    + bucketId + "\" or ";
+                                    + escapeSearchText(searchKey) + "\" or upnp:album contains \""
+                                    + escapeSearchText(searchKey) + "\" or upnp:artist contains \""
+                                    + escapeSearchText(searchKey) + "\" or upnp:genre contains \""
+                                    + escapeSearchText(searchKey) + "\"";
 
                             Log.e("search criteria: ", title);
 
@@ -472,6 +479,10 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                     break;
                 case LOCAL:
                     // Local search goes through the cursor loader and keeps the current sort.
+                    if (mediaFilesCursorLoader == null) {
+                        mediaFilesCursorLoader = new MediaFilesCursorLoader(getActivity(), bucketId, sortBy, sortOrder);
+                        mediaFilesCursorLoader.setQueryHandler(mediaFilesAdapter.getQueryHandler());
+                    }
                     mediaFilesCursorLoader.search(searchKey, sortBy, sortOrder);
                     break;
             }
@@ -623,7 +634,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                 if (loaderQuery == DLNALoader.LoaderQuery.SEARCH) {
                     searchCounter = 0;
                     String image = "upnp:class derivedfrom \"object.item.imageItem\" and @refID exists false and dc:title contains \""
-                            + browsePath + "\"";
+                            + escapeSearchText(browsePath) + "\"";
                     Log.e("search criteria:Picture", image + " "
                             + DLNALoader.SearchQueryType.IMAGE_TYPE.toString());
                     loadDlnaSearchData(bucketId, image, false,
@@ -805,7 +816,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
 
                                 // video search request
                                 String video = "upnp:class derivedfrom \"object.item.videoItem\" and @refID exists false and dc:title contains \""
-                                        + browsePath + "\"";
+                                        + escapeSearchText(browsePath) + "\"";
                                 Log.e("search criteria:Picture", video + " "
                                         + DLNALoader.SearchQueryType.VIDEO_TYPE.toString());
                                 // The video query is built from browsePath, which onSearch set to
@@ -860,7 +871,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                 if (searchQueryType == DLNALoader.SearchQueryType.IMAGE_TYPE) {
                     // video search request
                     String video = "upnp:class derivedfrom \"object.item.videoItem\" and @refID exists false and dc:title contains \""
-                            + browsePath + "\"";
+                            + escapeSearchText(browsePath) + "\"";
                     Log.e("search criteria:Picture", video + " "
                             + DLNALoader.SearchQueryType.VIDEO_TYPE.toString());
                     loadDlnaSearchData(bucketId, video, false,
@@ -1490,9 +1501,8 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                         try{
                             mediaPlayerActivity.updateSlideshowModeVisibility(true);
                             setTitle();
-                            // fragment is the static instance from the last newInstance call,
-                            // which need not be this one.
-                            fragment.setTopBarIconsVisible(true);
+                            // The icons are set on this instance.
+                            setTopBarIconsVisible(true);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1502,7 +1512,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                     }
 
                 } else {
-                    fragment.setTopBarIconsVisible(false);
+                    setTopBarIconsVisible(false);
                     updateSlideshowMode();
                     updateSlideshowModeVisibility(false);
                 }
@@ -1549,7 +1559,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                         try{
                             mediaPlayerActivity.updateSlideshowModeVisibility(true);
                             setTitle();
-                            fragment.setTopBarIconsVisible(true);
+                            setTopBarIconsVisible(true);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1558,7 +1568,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                         updateSlideshowModeVisibility(true);
                     }
                 } else {
-                    fragment.setTopBarIconsVisible(false);
+                    setTopBarIconsVisible(false);
                     updateSlideshowMode();
                     updateSlideshowModeVisibility(false);
                 }
@@ -1618,6 +1628,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
             // to mode 4.
             if (!isExternal  && (mode == 0 || mode == 1)) {
                 preferenceManager.setSlideShowMode(4);
+                mode = 4;
                 updateSlideshowMode();
             }
             if (mediaPlayerActivity.getCurrentAppContext() == AppContext.GALLERY
@@ -2237,7 +2248,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                 public void onLoading() {
                     if (isLoadMore) {
                         if(mRefreshLayout != null)
-                            mRefreshLayout.setRefreshing(!isLoadMore);
+                            mRefreshLayout.setRefreshing(true);
                     } else {
                         showLoading();
                     }
