@@ -120,6 +120,7 @@ public class MainMenuFragment extends ContextViewFragment implements View.OnClic
 
 		// List order differs from context indices: list position 3 is remote (context 4) and
 		// position 4 is settings (context 5).
+		menuButtons.clear();
 		menuButtons.add(videoButton);
 		menuButtons.add(pictureButton);
 		menuButtons.add(musicButton);
