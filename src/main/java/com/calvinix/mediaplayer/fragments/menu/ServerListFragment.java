@@ -558,7 +558,7 @@ public class ServerListFragment extends MyGalleryBaseFragment implements TwoWayA
 
     @Override
     public void onItemClick(TwoWayAdapterView<?> adapterView, View parent, final int position, long id) {
-        MediaFolder smbalbum = (MediaFolder)pictureAlbums.get(position);
+        MediaFolder smbalbum = (MediaFolder)serverListAdapter.getItem(position);
         // The share-folder entry only opens an auth dialog and stays on this list, so the scan is
         // left running. Any other entry leaves the list, so the scan is cancelled.
         if(!smbalbum.getId().equals(SmbBase.SMB_SHARE_FOLDER_URL)){
@@ -606,7 +606,7 @@ public class ServerListFragment extends MyGalleryBaseFragment implements TwoWayA
     }
 
     private void handleSMBOnClick(MediaPlayerActivity activity, int position){
-        MediaFolder smbalbum= (MediaFolder)pictureAlbums.get(position);
+        MediaFolder smbalbum= (MediaFolder)serverListAdapter.getItem(position);
         if (smbalbum instanceof MediaFolder) {
             if (smbalbum.getId().equals(SmbBase.SMB_SHARE_FOLDER_URL)) {
 
@@ -642,8 +642,8 @@ public class ServerListFragment extends MyGalleryBaseFragment implements TwoWayA
             if(bucketId == null){
                 GlobalAccess.getInstance().setSelectedDevice(position);
             }
-            if (pictureAlbums.get(position) instanceof MediaFolder) {
-                MediaFolder folder = (MediaFolder)pictureAlbums.get(position);
+            if (serverListAdapter.getItem(position) instanceof MediaFolder) {
+                MediaFolder folder = (MediaFolder)serverListAdapter.getItem(position);
                 if (appContext == AppContext.MUSIC) {
                     // The target fragment reads this static query mode, so it must be set before
                     // navigating.
