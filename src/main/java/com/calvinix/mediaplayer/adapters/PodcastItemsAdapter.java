@@ -188,7 +188,7 @@ public class PodcastItemsAdapter extends BaseAdapter implements Filterable {
 
 	/**
 	 * Builds "1 hr 2 min 5 sec " from 3725 seconds. Zero parts are left out, so 0 gives "" and 60
-	 * gives "1 min ". Hours wrap at 24: 90000 seconds gives "1 hr ".
+	 * gives "1 min ". Hours are not wrapped: 90000 seconds gives "25 hr ".
 	 */
 	private String convertTime(int totalseconds) {
 		String totalDuration = "";
@@ -198,7 +198,7 @@ public class PodcastItemsAdapter extends BaseAdapter implements Filterable {
 		int seconds = totalseconds % SECONDS_IN_A_MINUTE;
 		int totalMinutes = totalseconds / SECONDS_IN_A_MINUTE;
 		int minutes = totalMinutes % MINUTES_IN_AN_HOUR;
-		int hours = totalMinutes / MINUTES_IN_AN_HOUR % 24;
+		int hours = totalMinutes / MINUTES_IN_AN_HOUR;
 
 		if (hours != 0) {
 			totalDuration = totalDuration + hours + " hr ";

@@ -77,10 +77,9 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
     private PreferenceManager preferenceManager;
     private String LOG_TAG = "MusicAlbumDetailedViewFragment";
     /**
-     * Static, so it is shared by every instance; each onCreate with arguments overwrites it, and
-     * the last one created wins.
+     * Held per instance and set from the arguments in onCreate.
      */
-    private static MediaFolder album;
+    private MediaFolder album;
     private View mParentView = null;
 
     /**
@@ -140,8 +139,7 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments the screen falls back to local albums; appContext stays null and album
-        // keeps whatever the static field already holds.
+        // Without arguments the screen falls back to local albums; appContext and album stay null.
         if (getArguments() != null) {
             source = (Source) getArguments().get(ARG_MUSIC_SOURCE);
             musicCategory = (MusicItem.MusicCategory) getArguments().get(ARG_MUSIC_CATRGORY);
@@ -172,7 +170,7 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
         list_songs.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                MediaItem mediaItem = musicItems.get(position);
+                MediaItem mediaItem = musicAlbumSongsDetailAdapter.getMusicItems().get(position);
                 DragController.get(getActivity()).showDragLayer(MusicAlbumDetailedViewFragment.this, view, list_songs, position, mediaItem);
                 return false;
             }
@@ -303,8 +301,8 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
             }
             sec = totalSec % 60;
             mins = (totalSec / 60) % 60;
-            // Hours wrap at 24, so a 25-hour total shows as "1 hr".
-            hr = (totalSec / 3600) % 24;
+            // Hours are not wrapped, so a 25-hour total shows as "25 hr".
+            hr = totalSec / 3600;
             if(hr != 0){
                 strDur += hr + " hr ";
             }
@@ -403,7 +401,7 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
         }
     }
     /**
-     * The album parameter shadows the static field. Any source other than LOCAL yields an empty
+     * The album parameter shadows the field. Any source other than LOCAL yields an empty
      * list, never null.
      */
     private ArrayList<MediaItem> loadAllSongs(MediaFolder album, int identifier) {
@@ -489,9 +487,8 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
                 // The adapter is created in initControllers right after this listener is attached,
                 // so it exists before any typing.
                 musicAlbumSongsDetailAdapter.getFilter().filter(s);
-                // count is the number of characters just inserted, not the text length. A deletion
-                // therefore hides the close icon even when text remains.
-                imageClose_other.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+                // The close icon is shown whenever any text remains.
+                imageClose_other.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
