@@ -190,6 +190,7 @@ public class MusicTest extends AppTest {
 	public void artistsPlaylistsAndGenresListTheirSongs() throws Exception {
 		final MediaPlayerActivity activity = music(player(), "0");
 		activity.findViewById(R.id.music_artists_button).performClick();
+		idle();
 		waitFor(() -> "Coltrane".equals(text(grid(details(activity).getView()), 0, R.id.txtAlbumTitle)));
 		tap(grid(details(activity).getView()), 0);
 		final ListView songs = activity.getFragmentManager().findFragmentByTag("music_album_songs").getView()

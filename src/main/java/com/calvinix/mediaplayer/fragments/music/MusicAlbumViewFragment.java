@@ -70,6 +70,7 @@ public class MusicAlbumViewFragment extends MusicBaseFragment implements TwoWayA
     private EditText edtSearch;
     private ImageView imageClose;
     private MusicAlbumArtistCursorLoader albumCursorLoader;
+    private boolean destroyed = false;
 
     public MusicAlbumViewFragment() {
     }
@@ -278,6 +279,12 @@ public class MusicAlbumViewFragment extends MusicBaseFragment implements TwoWayA
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (destroyed) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             musicAlbumAdapter.changeCursor(cursor);
             // The loading state is dismissed whatever the cursor holds, including zero rows.
             dissMissLoading();
@@ -398,6 +405,15 @@ public class MusicAlbumViewFragment extends MusicBaseFragment implements TwoWayA
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        if (musicAlbumAdapter != null) {
+            musicAlbumAdapter.changeCursor(null);
+        }
     }
 
     @Override
