@@ -189,7 +189,7 @@ public class MusicContextViewFragment extends ContextViewFragment implements OnM
                     // musicDetailsViewFragment must therefore exist before the field is cleared,
                     // and onMenuClickListener assigns it before calling onSearchViewShow(false).
                     musicDetailsViewFragment.onSearch(s.toString());
-                    imageClose_other.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+                    imageClose_other.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
                 }
 
                 @Override
