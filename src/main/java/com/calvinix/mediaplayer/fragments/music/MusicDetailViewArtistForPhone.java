@@ -81,7 +81,7 @@ public class MusicDetailViewArtistForPhone extends MusicAlbumViewFragment {
     MusicItem.MusicCategory musicCategory;
     private AppContext appContext;
     Source source;
-    private static com.calvinix.mediaplayer.model.MediaFolder album;
+    private com.calvinix.mediaplayer.model.MediaFolder album;
 
     /**
      * Values travel in the arguments Bundle so onCreate can read them back under the same keys;
