@@ -325,7 +325,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
     imgRefresh = (ImageView) view.findViewById(R.id.imgRefresh);
     mRefreshLayout = (com.reindeercrafts.swiperefreshlayout.SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
     // Pull-to-refresh stays disabled. Reloading is done through the refresh image, and
-    // onBackButtonPressed re-enables the layout after a drag.
+    // onBackButtonPressed keeps the layout disabled after a drag.
     mRefreshLayout.setRefreshing(false);
     mRefreshLayout.setEnabled(false);
     mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.white));
@@ -334,9 +334,10 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
     imgRefresh.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The refresh image reloads the folder currently held in dlnaDirectory from the first
+        // The refresh image reloads the folder this fragment browses, from the first
         // page.
-        loadDlnaAlbums(dlnaDirectory.getId(), DLNALoader.LoaderQuery.BROWSE,"",false,null);
+        mStartIndex = 0;
+        loadDlnaAlbums(itemUri, DLNALoader.LoaderQuery.BROWSE,"",false,null);
       }
     });
     initControllers();
@@ -418,8 +419,8 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
       public void onItemLongClick(MusicDlnaAdapter.SimpleViewHolder viewHolder, Object obj, int position) {
         if (obj instanceof MediaItem) {
           MediaItem mediaItem = (MediaItem) obj;
-          // Pull-to-refresh is disabled while the drag layer is up. onBackButtonPressed turns it
-          // back on when the drag is dismissed.
+          // Pull-to-refresh is disabled while the drag layer is up. onBackButtonPressed keeps it
+          // off when the drag is dismissed.
           mRefreshLayout.setEnabled(false);
           DragController.get(getActivity()).showDragLayer(MusicDlnaFragment.this, viewHolder.itemView, mTwoWayGridView, position, mediaItem);
         }
@@ -523,7 +524,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
         // The fragment title is the search text typed by the user, placed in a UPnP search
         // criteria string. "@refID exists false" leaves out reference items, so a track shared by
         // several containers is counted once.
-        filter = "upnp:class derivedfrom \"object.item.audioItem\" and @refID exists false and dc:title contains \"" + fragmentTitle + "\"";
+        filter = "upnp:class derivedfrom \"object.item.audioItem\" and @refID exists false and dc:title contains \"" + escapeSearchText(fragmentTitle) + "\"";
         Log.e("search criteria: " ,"SearchQueryType" + filter);
         loadDlnaAlbums(itemUri, loaderQuery, filter, false, DLNALoader.SearchQueryType.TRACK_TYPE);
       } catch (Exception e1) {
@@ -540,6 +541,10 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
    */
   private void setCurrentMediaFolder(MediaFolder currentMediaFolder) {
     dlnaDirectory = currentMediaFolder;
+  }
+
+  private static String escapeSearchText(String text) {
+    return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
   }
 
   /**
@@ -563,12 +568,12 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
   }
 
   /**
-   * Closing the drag layer also hides the shared fade view and turns pull-to-refresh back on.
+   * Closing the drag layer also hides the shared fade view and keeps pull-to-refresh off.
    */
   @Override
   public void onBackButtonPressed() {
     if (DragController.get(getActivity()).isVisible()) {
-      mRefreshLayout.setEnabled(true);
+      mRefreshLayout.setEnabled(false);
       getActivity().findViewById(R.id.fade_view).setVisibility(View.GONE);
       DragController.get(getActivity()).dismiss();
     }
@@ -673,7 +678,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
                     searchTypeFolders.add(searchFolder);
                   }
                 }
-                String filter1 = "upnp:artist contains \"" + fragmentTitle + "\"";
+                String filter1 = "upnp:artist contains \"" + escapeSearchText(fragmentTitle) + "\"";
                 Log.e("search criteria: " ,"SearchQueryType" + filter1);
                 loadDlnaAlbums(itemUri, loaderQuery, filter1, false, DLNALoader.SearchQueryType.ARTIST_TYPE);
               } else if (searchQueryType == DLNALoader.SearchQueryType.ARTIST_TYPE) {
@@ -685,7 +690,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
                     searchTypeFolders.add(searchFolder);
                   }
                 }
-                String filter1 = "upnp:genre contains \"" + fragmentTitle + "\"";
+                String filter1 = "upnp:genre contains \"" + escapeSearchText(fragmentTitle) + "\"";
                   Log.e("search criteria: " ,"SearchQueryType" + filter1);
                 loadDlnaAlbums(itemUri, loaderQuery, filter1, false, DLNALoader.SearchQueryType.GENRE_TYPE);
               } else if (searchQueryType == DLNALoader.SearchQueryType.GENRE_TYPE) {
@@ -724,7 +729,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
                     searchTypeFolders.add(searchFolder);
                   }
                 }
-                String filter1 = "upnp:class derivedfrom \"object.container.album.musicAlbum\" and @refID exists false and dc:title contains \"" + fragmentTitle + "\"";
+                String filter1 = "upnp:class derivedfrom \"object.container.album.musicAlbum\" and @refID exists false and dc:title contains \"" + escapeSearchText(fragmentTitle) + "\"";
                   Log.e("search criteria: " ,"SearchQueryType" + filter1);
                 loadDlnaAlbums(itemUri, loaderQuery, filter1, false, DLNALoader.SearchQueryType.ALBUM_TYPE);
               }
@@ -758,15 +763,15 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
           }
 
           if (searchQueryType1 == DLNALoader.SearchQueryType.ALBUM_TYPE) {
-            String filter1 = "upnp:artist contains \"" + fragmentTitle + "\"";
+            String filter1 = "upnp:artist contains \"" + escapeSearchText(fragmentTitle) + "\"";
             Log.e("search criteria: " ,"SearchQueryType" + filter1);
             loadDlnaAlbums(itemUri, loaderQuery, filter1, false, DLNALoader.SearchQueryType.ARTIST_TYPE);
           } else if (searchQueryType1 == DLNALoader.SearchQueryType.ARTIST_TYPE) {
-            String filter1 = "upnp:genre contains \"" + fragmentTitle + "\"";
+            String filter1 = "upnp:genre contains \"" + escapeSearchText(fragmentTitle) + "\"";
             Log.e("search criteria: " ,"SearchQueryType" + filter1);
             loadDlnaAlbums(itemUri, loaderQuery, filter1, false, DLNALoader.SearchQueryType.GENRE_TYPE);
           } else if (searchQueryType1 == DLNALoader.SearchQueryType.TRACK_TYPE) {
-            String filter1 = "upnp:class derivedfrom \"object.container.album.musicAlbum\" and @refID exists false and dc:title contains \"" + fragmentTitle + "\"";
+            String filter1 = "upnp:class derivedfrom \"object.container.album.musicAlbum\" and @refID exists false and dc:title contains \"" + escapeSearchText(fragmentTitle) + "\"";
             Log.e("search criteria: " ,"SearchQueryType" + filter1);
             loadDlnaAlbums(itemUri, loaderQuery, filter1, false, DLNALoader.SearchQueryType.ALBUM_TYPE);
           }
@@ -1244,6 +1249,10 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
                       lhsModifieddate = lhsModifieddate == null ? "" : lhsModifieddate;
                       rhsModifieddate = rhsModifieddate == null ? "" : rhsModifieddate;
                       try {
+                          if ((lhsModifieddate.contains("Today") && rhsModifieddate.contains("Today"))
+                                  || (TextUtils.isEmpty(lhsModifieddate) && TextUtils.isEmpty(rhsModifieddate))) {
+                              return 0;
+                          }
                           if (!lhsModifieddate.contains("Today") && !TextUtils.isEmpty(rhsModifieddate)) {
                               if (!rhsModifieddate.contains("Today") && !TextUtils.isEmpty(lhsModifieddate)) {
                                   if (!lhsModifieddate.contains("Today") || !rhsModifieddate.contains("Today")) {
