@@ -72,6 +72,7 @@ public class MusicGenreFragment extends MusicBaseFragment implements TwoWayAdapt
     private EditText edtSearch;
     private ImageView imageClose;
     private MusicPlaylistCursorLoader albumCursorLoader;
+    private Cursor searchCursor;
     public static MusicGenreFragment newInstance(MusicItem.MusicCategory musicCategory) {
         MusicGenreFragment fragment = new MusicGenreFragment();
         Bundle args = new Bundle();
@@ -223,7 +224,11 @@ public class MusicGenreFragment extends MusicBaseFragment implements TwoWayAdapt
                     @Override
                     public void onLoaderReset(Loader<Cursor> loader) {
                         // Assigned null loader data so old data is no longer available
-                        musicPlaylistAdapter.swapCursor(null);
+                        Cursor oldCursor = musicPlaylistAdapter.swapCursor(null);
+                        if (oldCursor != null && oldCursor == searchCursor) {
+                            oldCursor.close();
+                            searchCursor = null;
+                        }
                         if(musicPlaylistAdapter != null && musicPlaylistAdapter.getCount() > 0) {
                             dissMissLoading();
                         } else {
@@ -290,7 +295,11 @@ public class MusicGenreFragment extends MusicBaseFragment implements TwoWayAdapt
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            musicPlaylistAdapter.changeCursor(cursor);
+            Cursor oldCursor = musicPlaylistAdapter.swapCursor(cursor);
+            if (oldCursor != null && oldCursor == searchCursor) {
+                oldCursor.close();
+            }
+            searchCursor = cursor;
         }
     }
     /**
