@@ -72,6 +72,7 @@ public class MusicMenuListFragment extends BaseFragment implements View.OnClickL
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.music_menu, container, false);
         preferenceManager = PreferenceManager.getPrefs(getActivity());
+        musicMenuButtons.clear();
 
         albumsButton = view.findViewById(R.id.music_albums_button);
         albumsButton.setOnClickListener(this);
