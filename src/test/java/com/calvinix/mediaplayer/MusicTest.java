@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -392,5 +394,24 @@ public class MusicTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgRemove).performClick();
 		waitFor(() -> content(activity).getView().findViewById(R.id.txtError).getVisibility() == View.VISIBLE);
 		assertTrue(SavedQueueDb.get(activity).getQueues(AppContext.MUSIC).isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void aGenreWithoutSongsIsLeftOutAndNoGenreShowsTwice() throws Exception {
+		// A genre without songs comes first in the provider's order.
+		ContentValues blues = new ContentValues();
+		blues.put("_id", 0);
+		blues.put("name", "Blues");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, blues);
+		final MediaPlayerActivity activity = music(player(), "0");
+		activity.findViewById(R.id.music_genres_button).performClick();
+		idle();
+		waitFor(() -> grid(details(activity).getView()).getAdapter().getItemCount() >= 2);
+		later(2);
+		RecyclerView genres = grid(details(activity).getView());
+		assertEquals(2, genres.getAdapter().getItemCount());
+		assertEquals("Jazz", text(genres, 0, R.id.title));
+		assertEquals("Rock", text(genres, 1, R.id.title));
 	}
 }

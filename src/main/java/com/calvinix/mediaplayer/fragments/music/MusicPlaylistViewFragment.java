@@ -313,12 +313,29 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
     }
 
    private GenreLoader genreLoader;
+   private boolean genreLoaderPaused = false;
     @Override
     public void onPause() {
         super.onPause();
         // Only the loader held in genreLoader is cancelled here.
         if(genreLoader!=null) {
             genreLoader.cancel(true);
+            genreLoaderPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (genreLoaderPaused) {
+            genreLoaderPaused = false;
+            if (contextManager.getMusicLoaderState(getKey()) == LoaderState.APPENDING) {
+                mediaPlayLists.clear();
+                playListGenreAdapter.notifyDataSetChanged();
+                firstItemLoaded = false;
+                genreLoader = new GenreLoader(false);
+                genreLoader.execute();
+            }
         }
     }
     class GenreLoader extends AsyncTask<Void, ArrayList<MediaFolder>, Boolean> {
@@ -365,6 +382,7 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
                 items.addAll(resultFolders);
                 if(items!=null && items.size() >0) {
                     mediaPlayLists.addAll(items);
+                    playListGenreAdapter.notifyDataSetChanged();
                     int adapterItemCount = mediaPlayLists.size();
 
                     // Reaching the stored genre total moves the key to COMPLETED. That stops the
@@ -412,27 +430,28 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
             Uri uri = Genres.EXTERNAL_CONTENT_URI;
             ArrayList<MediaFolder> musicArray = getMediaFolders();
             int cacheItemSize = musicArray.size();
-            // A full cache is shown without touching the provider. A partial cache is shown, and
-            // then the next page is read from the provider starting at the cache size. An empty
-            // cache reads from offset 0.
-            if (cacheItemSize == totalGenreItems) {
+            int dbOffset = Math.max(contextManager.getGlobalIndex(key + "dbOffset"), cacheItemSize);
+            // Once every provider row has been read, the cache is shown without touching the
+            // provider. Otherwise a partial cache is shown, and then the next page is read from
+            // the provider starting after the last row already read.
+            if (dbOffset >= totalGenreItems) {
 
                 // firstItemLoaded stops each chained loader from publishing the whole cache again.
                 // Without it, folders already in mediaPlayLists would be appended a second time.
                 if (!firstItemLoaded) {
                     publishProgress(musicArray);
-                    contextManager.setMusicLoaderState(key, LoaderState.COMPLETED);
                 }
+                contextManager.setMusicLoaderState(key, LoaderState.COMPLETED);
 
             } else if (cacheItemSize > 0) {
 
                 if (!firstItemLoaded) {
                     publishProgress(musicArray);
                 }
-                loadFromDb(key, uri, 2, cacheItemSize);
+                loadFromDb(key, uri, 2, dbOffset);
 
             } else {
-                loadFromDb(key, uri, 2, 0);
+                loadFromDb(key, uri, 2, dbOffset);
             }
 
             return true;
@@ -443,7 +462,7 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
 
             ContentResolver contentResolver = mActivity.getContentResolver();
             // The sort-order argument carries "limit N OFFSET M" so the provider returns one page
-            // of genres in _ID order. For example, with 6 genres already cached and limit 2, this
+            // of genres in _ID order. For example, with 6 genre rows already read and limit 2, this
             // reads the 7th and 8th genre rows.
             Cursor cursor = contentResolver.query(uri, null, null, null, BaseColumns._ID + " ASC  limit " + limit + " OFFSET " + offset);
             if (cursor != null) {
@@ -471,6 +490,7 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
                             contextManager.setGlobalValue(key, albumId);
                             publishProgress(mediaFolders);
                         }
+                        contextManager.setGlobalIndex(key + "dbOffset", ++offset);
                     }
                 } finally {
                     cursor.close();
@@ -486,7 +506,8 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
                 // the progress bar. Genres therefore keep loading two rows at a time until
                 // onProgressUpdate marks the key COMPLETED.
                 if (contextManager.getMusicLoaderState(getKey()) == LoaderState.APPENDING) {
-                    new GenreLoader(false).execute();
+                    genreLoader = new GenreLoader(false);
+                    genreLoader.execute();
                 }
             } else {
                 this.cancel(true);
@@ -588,6 +609,7 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
                 items.addAll(resultFolders);
                if(items!=null & items.size() >0)
                 mediaPlayLists.addAll(items);
+                playListGenreAdapter.notifyDataSetChanged();
             }
         }
 
@@ -1010,8 +1032,9 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
 
     @Override
     public boolean scrollTo(char[] index_chars) {
-        // Arrays.binarySearch needs index_chars sorted in ascending order. Every title must be
-        // non-empty, or charAt(0) throws. The first matching item is selected.
+        // Arrays.binarySearch needs index_chars sorted in ascending order. Every genre title must
+        // be non-empty, or charAt(0) throws; songs with an empty title are skipped. The first
+        // matching item is selected.
         if (musicCategory == MusicCategory.GENRE) {
             for (MediaFolder mediaFolder : mediaPlayLists) {
                 char first_char = mediaFolder.getTitle().charAt(0);
@@ -1024,6 +1047,8 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
             }
         } else {
             for (MediaItem musicItem : musicItems) {
+                if (TextUtils.isEmpty(musicItem.getTitle()))
+                    continue;
                 char first_char = musicItem.getTitle().charAt(0);
                 if (Arrays.binarySearch(index_chars, first_char) >= 0) {
                     mListViewSongs.setSelection(musicItems.indexOf(musicItem));
@@ -1070,10 +1095,15 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
                 Log.e("ContentObserver","MusicPlaylistViewFragment :-  musicCategory : "+musicCategory);
                 String key = getKey();
                 contextManager.clearPlaylistGners(key);
+                mediaPlayLists.clear();
+                if (playListGenreAdapter != null) {
+                    playListGenreAdapter.notifyDataSetChanged();
+                }
 
                 if (musicCategory == MusicCategory.GENRE) {
                     String TOTAL_GENRE_ITEMS = key + "totalItems";
                     contextManager.setGlobalIndex(TOTAL_GENRE_ITEMS, -1);
+                    contextManager.setGlobalIndex(key + "dbOffset", -1);
                     contextManager.setMusicLoaderState(key, LoaderState.INVALID);
                 }
 
