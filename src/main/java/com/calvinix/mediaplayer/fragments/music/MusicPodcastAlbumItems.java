@@ -200,8 +200,13 @@ public void  loadPodcasts1(String categoryId){
                     // default field mapping.
                     gsonBuilder.registerTypeAdapter(PodcastItemsList.class, new PodcastItemDeserializer());
                     Gson gson = gsonBuilder.create();
-                    PodcastItemsList podcastItemsList = gson.fromJson(ServiceHandler.getResponseString(url), PodcastItemsList.class);
-                    return podcastItemsList;
+                    try {
+                        PodcastItemsList podcastItemsList = gson.fromJson(ServiceHandler.getResponseString(url), PodcastItemsList.class);
+                        return podcastItemsList;
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        return null;
+                    }
                 }
 
                 @Override
@@ -313,6 +318,7 @@ public void  loadPodcasts1(String categoryId){
         }else{
             podcastFavButton.setImageResource(R.drawable.general_like_2x);
         }
+        headerList.clear();
         headerList.add((LinearLayout) view.findViewById(R.id.header_podcasts));
         headerList.add((LinearLayout) view.findViewById(R.id.header_time));
         headerList.add((LinearLayout) view.findViewById(R.id.date_modified));
@@ -482,8 +488,8 @@ public void  loadPodcasts1(String categoryId){
 
     /**
      * Re-applies the current filter before notifying, so a re-sort or playlist update keeps the
-     * search applied. On tablet the text comes from the parent MusicPodcastFragment. On phone the
-     * filter is reset to an empty string.
+     * search applied. On tablet the text comes from the parent MusicPodcastFragment. On phone it
+     * comes from the search box.
      */
     private void noytifyAdapter() {
         final Activity activity = getActivity();
@@ -494,6 +500,8 @@ public void  loadPodcasts1(String categoryId){
                     String filterString = "";
                     if (isTablet) {
                         filterString = MusicPodcastFragment.getInstance().getFilterString();
+                    } else if (edtSearch != null) {
+                        filterString = edtSearch.getText().toString();
                     }
                     podcastItemAdapter.getFilter().filter(filterString);
                     podcastItemAdapter.notifyDataSetChanged();
@@ -605,7 +613,8 @@ public void  loadPodcasts1(String categoryId){
                         public int compare(MediaItem o1, MediaItem o2) {
                             // Compares numeric durations only. Items whose duration text wasn't an
                             // integer keep the default value and group together.
-                            return o1.getDuration() >= o2.getDuration() ? 1 : -1;
+                            return o1.getDuration() > o2.getDuration() ? 1
+                                    : (o1.getDuration() < o2.getDuration() ? -1 : 0);
                         }
                     };
                     if (isDescending) {
@@ -619,6 +628,12 @@ public void  loadPodcasts1(String categoryId){
                     Comparator<MediaItem> itemComparatorDate = new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem o1, MediaItem o2) {
+                            if (o1.getModifiedDate() == null) {
+                                return o2.getModifiedDate() == null ? 0 : -1;
+                            }
+                            if (o2.getModifiedDate() == null) {
+                                return 1;
+                            }
                             return o1.getModifiedDate().compareTo(o2.getModifiedDate());
                         }
                     };
