@@ -320,8 +320,14 @@ public class MusicPodcastFragment extends BaseFragment implements MusicPodcastsA
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         gsonBuilder.registerTypeAdapter(PodcastCategoryList.class, new PodcastCategoryDeserializer());
                         Gson gson = gsonBuilder.create();
-                        PodcastCategoryList podcastCategory = gson.fromJson(
-                                ServiceHandler.getResponseString(url), PodcastCategoryList.class);
+                        PodcastCategoryList podcastCategory;
+                        try {
+                            podcastCategory = gson.fromJson(
+                                    ServiceHandler.getResponseString(url), PodcastCategoryList.class);
+                        } catch (RuntimeException e) {
+                            Log.e("TAG", "Podcast category parse failed", e);
+                            return null;
+                        }
                         return podcastCategory;
                     }
 
@@ -331,6 +337,7 @@ public class MusicPodcastFragment extends BaseFragment implements MusicPodcastsA
                         // The list is cleared before the null check, so a null result leaves it
                         // empty in memory.
                         podcastcategory.clear();
+                        podcastCategoryAdapter.notifyDataSetChanged();
                         if (podcastCategory != null) {
                             podcastcategory.addAll(podcastCategory.podcastcategory);
                             // Sorting happens before the notify so the adapter shows the sorted
@@ -568,7 +575,7 @@ public class MusicPodcastFragment extends BaseFragment implements MusicPodcastsA
 
                 // Names are trimmed and compared without case, so " jazz" and "Jazz" sort as equal
                 // and "Blues" comes before "jazz", which comes before "Rock".
-                return (r1.name != null && r2.name != null) ? r1.name.trim().compareToIgnoreCase(r2.name.trim()) : 1;
+                return (r1.name != null && r2.name != null) ? r1.name.trim().compareToIgnoreCase(r2.name.trim()) : (r1.name == null ? (r2.name == null ? 0 : 1) : -1);
             }
         };
         Collections.sort(podcastcategory, itemComparatorPodcast);
