@@ -338,9 +338,15 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
                         gsonBuilder.registerTypeAdapter(PodcastCategoryList.class,
                                 new PodcastCategoryDeserializer());
                         Gson gson = gsonBuilder.create();
-                        PodcastCategoryList podcastCategory = gson.fromJson(
-                                ServiceHandler.getResponseString(url),
-                                PodcastCategoryList.class);
+                        PodcastCategoryList podcastCategory;
+                        try {
+                            podcastCategory = gson.fromJson(
+                                    ServiceHandler.getResponseString(url),
+                                    PodcastCategoryList.class);
+                        } catch (RuntimeException e) {
+                            Log.e("TAG", "Podcast category parse failed", e);
+                            return null;
+                        }
                         return podcastCategory;
                     }
 
@@ -353,6 +359,7 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
                         // leaves it empty and setFavoriteText does nothing until the next
                         // successful load.
                         MusicPodcastFragmentPhone.this.podcastcategory.clear();
+                        podcastCategoryAdapter.notifyDataSetChanged();
                         dismissLoading();
                         listViewContainer.setVisibility(View.VISIBLE);
                         if (podcastCategory != null) {
@@ -664,8 +671,10 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
                 if (r1.name != null && r2.name != null) {
                     // Names are compared trimmed and ignoring case.
                     return r1.name.trim().compareToIgnoreCase(r2.name.trim());
+                } else if (r1.name == null && r2.name == null) {
+                    return 0;
                 } else {
-                    return 1;
+                    return r1.name == null ? 1 : -1;
                 }
             }
         };
