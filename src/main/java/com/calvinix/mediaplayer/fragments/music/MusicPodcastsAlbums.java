@@ -201,7 +201,13 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapter(PodcastChannel.class, new PodcastChannelDeserializer());
                             Gson gson = gsonBuilder.create();
-                            PodcastChannel podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
+                            PodcastChannel podcastChannel;
+                            try {
+                                podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                podcastChannel = null;
+                            }
                             return podcastChannel;
                         }
 
@@ -248,7 +254,13 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.registerTypeAdapter(PodcastChannel.class, new PodcastChannelDeserializer());
                             Gson gson = gsonBuilder.create();
-                            PodcastChannel podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
+                            PodcastChannel podcastChannel;
+                            try {
+                                podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                podcastChannel = null;
+                            }
                             return podcastChannel;
                         }
 
@@ -277,8 +289,8 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
     }
 
     public void showPreviousChannels() {
-        // This sorts ascending by the stored sort type and leaves the header arrows as they are.
-        sort(false, 0);
+        // This sorts by the stored sort type and direction and leaves the header arrows as they are.
+        sort(sIsDescending, 0);
         dissmissLoading();
 
     }
@@ -303,6 +315,7 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
         headerEpisodes = (TextView) view.findViewById(R.id.music_podcast_episodes_title);
         // These are the header containers whose arrows and titles express the sort state. They are
         // matched by view id in setSelectionHeader and findSortedOrder.
+        headerList.clear();
         headerList.add((LinearLayout) view.findViewById(R.id.header_podcasts));
         headerList.add((LinearLayout) view.findViewById(R.id.header_episodes));
         headerList.add((LinearLayout) view.findViewById(R.id.date_header));
@@ -457,7 +470,7 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                     Comparator<PodcastChannels> itemComparatorPodcast = new Comparator<PodcastChannels>() {
                         @Override
                         public int compare(PodcastChannels r1, PodcastChannels r2) {
-                            return ((r1.title != null && r2.title != null) ? (r1.title.trim()).compareToIgnoreCase(r2.title.trim()) : 1);
+                            return ((r1.title != null && r2.title != null) ? (r1.title.trim()).compareToIgnoreCase(r2.title.trim()) : (r1.title == null ? (r2.title == null ? 0 : 1) : -1));
                         }
                     };
                     Collections.sort(podcastCategory.podcastChannels,
@@ -469,7 +482,9 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                         public int compare(PodcastChannels r1, PodcastChannels r2) {
                             // itemcount is a string. A value that does not parse throws
                             // NumberFormatException, which is caught below.
-                            return Integer.parseInt(r1.itemcount) >= (Integer.parseInt(r2.itemcount)) ? 1 : -1;
+                            int c1 = Integer.parseInt(r1.itemcount);
+                            int c2 = Integer.parseInt(r2.itemcount);
+                            return c1 < c2 ? -1 : (c1 == c2 ? 0 : 1);
                         }
                     };
                     Collections.sort(podcastCategory.podcastChannels,
