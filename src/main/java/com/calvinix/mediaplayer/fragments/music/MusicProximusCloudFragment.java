@@ -594,7 +594,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 
 		};
 		/* images and videos only */
-		String mSelection = "media_type="
+		String mSelection = "(media_type="
 				+ MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
 				+ MediaStore.Files.FileColumns.MEDIA_TYPE + "="
 				+ MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + "))"
