@@ -87,17 +87,15 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 	private String fragmentTitle;
 	private RelativeLayout rlytSlideshowContainer;
 	/**
-	 * Static, so all instances share it. Each onCreate overwrites it with that fragment's own
-	 * argument.
+	 * Per instance. onCreate sets it from this fragment's own argument.
 	 */
-	private static boolean searchEnabled = false;
+	private boolean searchEnabled = false;
 	private static String browsePath = null;
 
 	boolean showLoading = true;
 	private PreferenceManager preferenceManager;
 	/**
-	 * Holds the last instance built by newInstance. onDataLoaded shows or hides top bar icons
-	 * through this field, so those calls reach that instance rather than necessarily this one.
+	 * Holds the last instance built by newInstance.
 	 */
 	private static MusicSMBListFragment fragment;
 	private Source source;
@@ -590,13 +588,13 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 					if (mediaPlayerActivity != null && mediaPlayerActivity.isTablet()) {
 						try {
 							setTitle();
-							fragment.setTopBarIconsVisible(true);
+							setTopBarIconsVisible(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				} else {
-					fragment.setTopBarIconsVisible(false);
+					setTopBarIconsVisible(false);
 				}
 			}
 			mRefreshLayout.setRefreshing(false);
@@ -617,13 +615,13 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 					if (mediaPlayerActivity != null && mediaPlayerActivity.isTablet()) {
 						try {
 							setTitle();
-							fragment.setTopBarIconsVisible(true);
+							setTopBarIconsVisible(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				} else {
-					fragment.setTopBarIconsVisible(false);
+					setTopBarIconsVisible(false);
 				}
 			} else {
 				dissMissLoading(true);
