@@ -467,6 +467,8 @@ public class MusicPlaylistViewFragmentForPhone extends MusicBaseFragment impleme
 
 		} else {
 			for (MediaItem item : musicItems) {
+				if (TextUtils.isEmpty(item.getTitle()))
+					continue;
 				char first_char = item.getTitle().charAt(0);
 			}
 		}

@@ -72,11 +72,12 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 	ArrayList<LinearLayout> headreList = new ArrayList<LinearLayout>();
 	private MediaPlayerApplication mApp;
 	private ContextManager contextManager;
+	private static final String ARG_SAVED_QUEUE_ID = "arg_saved_queue_id";
 	/**
-	 * Shared by every instance. newInstance overwrites it, so onCreateView and removeItemInTask
-	 * use the id from the most recent newInstance call, not one kept per fragment.
+	 * Kept per fragment. newInstance stores it in the arguments and onCreate restores it, so
+	 * onCreateView and removeItemInTask use this fragment's queue id.
 	 */
-	private static int saved_queue_id = -1;
+	private int saved_queue_id = -1;
 
 	private MusicSortType musicSortType = null;
 
@@ -85,8 +86,9 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 		musicSongsViewFragment.setIsEditButtonVisible(true);
 		Bundle arguments = new Bundle();
 		arguments.putSerializable(ARG_APP_CONTEXT, appContext);
+		arguments.putInt(ARG_SAVED_QUEUE_ID, saved_queueIdArg);
 		musicSongsViewFragment.setArguments(arguments);
-		saved_queue_id  = saved_queueIdArg;
+		musicSongsViewFragment.saved_queue_id  = saved_queueIdArg;
 		return musicSongsViewFragment;
 	}
 
@@ -183,8 +185,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 			char ch = '\0';
 			switch (musicSortType) {
 			case ALBUM:
-				// ALBUM is matched on the artist name, not the album name.
-				ch = musicItem.getArtistName().charAt(0);
+				ch = musicItem.getAlbumName().charAt(0);
 				break;
 			case ARTISTS:
 				ch = musicItem.getArtistName().charAt(0);
@@ -192,8 +193,9 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 			case DURATION:
 				return true;
 			case SONG:
-				// charAt(0) throws on an empty title, and so does the artist case on an empty
-				// name.
+				// An empty title is skipped. The artist case still throws on an empty name.
+				if (TextUtils.isEmpty(musicItem.getTitle()))
+					continue;
 				ch = musicItem.getTitle().charAt(0);
 				break;
 			}
@@ -241,7 +243,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 
 				@Override
 				public int compare(MediaItem lhs, MediaItem rhs) {
-					return lhs.getDuration() >= rhs.getDuration() ? 1 : -1;
+					return lhs.getDuration() > rhs.getDuration() ? 1 : (lhs.getDuration() < rhs.getDuration() ? -1 : 0);
 				}
 			};
 
@@ -323,6 +325,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			appContext = (AppContext) getArguments().get(ARG_APP_CONTEXT);
+			saved_queue_id = getArguments().getInt(ARG_SAVED_QUEUE_ID, -1);
 		}
 	}
 
@@ -586,6 +589,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 		music_songs_header = (LinearLayout) view.findViewById(R.id.music_songs_header);
 		// The order here has no effect. Headers are found by id in findSortedOrder and
 		// setSelectionHeader.
+		headreList.clear();
 		headreList.add((LinearLayout) view.findViewById(R.id.header_album));
 		headreList.add((LinearLayout) view.findViewById(R.id.header_artist));
 		headreList.add((LinearLayout) view.findViewById(R.id.header_duration));
