@@ -48,14 +48,15 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 		OnDragResult {
 
 	private static final String ARG_APP_CONTEXT = "arg_app_context";
+	private static final String ARG_SAVED_QUEUE_ID = "arg_saved_queue_id";
 	private AppContext appContext;
 	
 	private DragSortController mController;
 	/**
-	 * Static, so every instance shares it: the last newInstance call decides which queue any
-	 * instance loads in onCreateView. It is not kept in the arguments bundle.
+	 * Per instance: newInstance stores it in the arguments bundle and onCreate reads it back, so
+	 * onCreateView loads this instance's queue.
 	 */
-	private static int saved_queue_id = -1;
+	private int saved_queue_id = -1;
 	private TextView txt_edit_drag_sort;
 	private LinearLayout container_edit_drag_sort;
 	private DragSortListView.DropListener onDrop =
@@ -106,8 +107,8 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 		fragment.setIsEditButtonVisible(true);
 		Bundle args = new Bundle();
 		args.putSerializable(ARG_APP_CONTEXT, appContext);
+		args.putInt(ARG_SAVED_QUEUE_ID, saved_queueId);
 		fragment.setArguments(args);
-		saved_queue_id = saved_queueId;
 		return fragment;
 	}
 
@@ -243,9 +244,10 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Arrays.binarySearch needs index_chars sorted ascending. Titles and artist names must be
-	 * non-empty, because their first char is read. Returns true when some item's first letter is
-	 * in index_chars. DURATION returns true at once, but only if the list has items.
+	 * Arrays.binarySearch needs index_chars sorted ascending. Album and artist names must be
+	 * non-empty, because their first char is read; items with an empty title are skipped. Returns
+	 * true when some item's first letter is in index_chars. DURATION returns true at once, but
+	 * only if the list has items.
 	 */
 	public boolean scrollTo(char[] index_chars,
 			MusicSortType mMusicSortType) {
@@ -257,7 +259,7 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 			char compareChar = '\0';
 			switch (mMusicSortType) {
 			case ALBUM:
-				compareChar = musicItem.getArtistName().charAt(0);
+				compareChar = musicItem.getAlbumName().charAt(0);
 				break;
 
 			case ARTISTS:
@@ -268,6 +270,9 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 				return true;
 
 			case SONG:
+				// An empty title is skipped.
+				if (TextUtils.isEmpty(musicItem.getTitle()))
+					continue;
 				compareChar = musicItem.getTitle().charAt(0);
 				break;
 			default:
@@ -328,7 +333,8 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 
 				@Override
 				public int compare(MediaItem obj1, MediaItem obj2) {
-					return (obj1.getDuration() >= obj2.getDuration()) ? 1 : -1;
+					return (obj1.getDuration() > obj2.getDuration()) ? 1
+							: (obj1.getDuration() < obj2.getDuration()) ? -1 : 0;
 				}
 
 			};
@@ -427,6 +433,7 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 		if (null != getArguments()) {
 			this.appContext = (AppContext) getArguments().get(
 					ARG_APP_CONTEXT);
+			this.saved_queue_id = getArguments().getInt(ARG_SAVED_QUEUE_ID, -1);
 		}
 	}
 
@@ -625,6 +632,7 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 
 		music_songs_header = (LinearLayout) mParentView
 				.findViewById(R.id.music_songs_header);
+		headreList.clear();
 		LinearLayout linearLayout = (LinearLayout) mParentView
 				.findViewById(R.id.header_album);
 		headreList.add(linearLayout);
