@@ -184,7 +184,7 @@ public class MusicRadioFragmentPhone extends BaseFragment
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				showCloseBtn(count != 0);
+				showCloseBtn(s.length() != 0);
 			}
 
 			@Override
