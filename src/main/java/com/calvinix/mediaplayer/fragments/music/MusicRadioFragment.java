@@ -189,6 +189,7 @@ public class MusicRadioFragment extends BaseFragment implements
         // An empty filter makes the adapter's filtered list available before any station is
         // loaded, because the click handlers read that list.
         this.musicRadioStationsListAdapter.getFilter().filter("");
+        this.headreList.clear();
         this.headreList.add((LinearLayout) view.findViewById(R.id.header_songs));
         this.headreList.add((LinearLayout) view.findViewById(R.id.header_type));
         for (LinearLayout linearLayout : this.headreList) {
@@ -237,9 +238,7 @@ public class MusicRadioFragment extends BaseFragment implements
             }
 
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // count is the length of text inserted by this change, so a pure deletion (count
-                // 0) hides the close button even if some text remains.
-                MusicRadioFragment.this.showCloseBtn(count != 0);
+                MusicRadioFragment.this.showCloseBtn(charSequence.length() != 0);
                 MusicRadioFragment.this.musicRadioStationsListAdapter.getFilter().filter(charSequence);
                 Actions.get().send(Actions.ActionEvent.ITEM_SEARCHED);
             }
@@ -754,7 +753,7 @@ public class MusicRadioFragment extends BaseFragment implements
                     // Each publish carries the whole list accumulated so far, not just this genre.
                     // Each genre's block is sorted on its own and then appended, so the combined
                     // list is grouped by genre.
-                    this.publishProgress(new ArrayList[]{sortedStations});
+                    this.publishProgress(new ArrayList[]{new ArrayList<RadioItem>(sortedStations)});
                 }
 
                 // Returning null makes onPostExecute do nothing for this category. The UI for all
@@ -917,6 +916,9 @@ public class MusicRadioFragment extends BaseFragment implements
             super.onPostExecute(radioItem);
             Activity mActivity = MusicRadioFragment.this.getActivity();
             if (mActivity == null) {
+                if (this.pDialog != null) {
+                    this.pDialog.dismiss();
+                }
                 cancel(true);
             } else {
                 if (this.pDialog != null) {
@@ -976,19 +978,25 @@ public class MusicRadioFragment extends BaseFragment implements
                 // Every download overwrites the same cache file, so only the most recent playlist
                 // is kept.
                 File downloadingMediaFile = new File(MusicRadioFragment.this.getActivity().getCacheDir(), "playlist_data");
-                FileOutputStream out = new FileOutputStream(downloadingMediaFile);
-                byte[] buf = new byte[16384];
-                while (true) {
-                    int bytesRead = stream.read(buf);
-                    // InputStream.read returns -1 at end of stream. Stopping on any value of 0 or
-                    // less ends the copy there.
-                    if (bytesRead <= 0) {
-                        break;
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(downloadingMediaFile);
+                    byte[] buf = new byte[16384];
+                    while (true) {
+                        int bytesRead = stream.read(buf);
+                        // InputStream.read returns -1 at end of stream. Stopping on any value of 0
+                        // or less ends the copy there.
+                        if (bytesRead <= 0) {
+                            break;
+                        }
+                        out.write(buf, 0, bytesRead);
                     }
-                    out.write(buf, 0, bytesRead);
+                } finally {
+                    stream.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                stream.close();
-                out.close();
                 PlaylistParser parser;
                 // The parser is chosen by substring anywhere in the URL, while the click path
                 // checked the lowercased suffix.

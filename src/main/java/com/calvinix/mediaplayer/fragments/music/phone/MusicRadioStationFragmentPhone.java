@@ -183,6 +183,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
         View headerSongs = view.findViewById(R.id.header_songs);
         // The sortable header is optional in the layout. Without it headreList stays empty and
         // sorting stays descending by title.
+        headreList.clear();
         if (headerSongs != null) {
             headreList.add((LinearLayout) headerSongs);
             headerSongs.setOnClickListener(this);
@@ -202,6 +203,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
     private void initModel() {
         setHeaderText(title);
         setSearchHint(title);
+        loadCancelled = false;
         taskLoader = new TaskLoader();
         taskLoader.execute();
     }
@@ -240,9 +242,9 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int count) {
-                // count is the length of the text just inserted, not the total length of the
-                // field.
-                showCloseBtn(count != 0);
+                // The total length of the field, not the length just inserted, decides the
+                // clear button.
+                showCloseBtn(charSequence.length() != 0);
                 // Every keystroke refilters the adapter and sends an ITEM_SEARCHED action.
                 musicRadioStationsListAdapter.getFilter().filter(charSequence);
                 onSearch(null);
@@ -391,8 +393,8 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
                             all.addAll(radioStationsTemp);
                         }
                         // Publishes the growing combined list after each genre, so stations appear
-                        // genre by genre. The same list instance is sent every time.
-                        publishProgress(all);
+                        // genre by genre. A copy of the list is sent every time.
+                        publishProgress(new ArrayList<RadioItem>(all));
                     }
                 }
             }
@@ -443,8 +445,20 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
     public void onPause() {
         super.onPause();
         if (taskLoader != null) {
-            // The load is started again only from onCreateView through initModel.
-            taskLoader.cancel(true);
+            // A load cancelled here before it finished is started again in onResume.
+            loadCancelled = taskLoader.cancel(true);
+        }
+    }
+
+    private boolean loadCancelled;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            taskLoader = new TaskLoader();
+            taskLoader.execute();
         }
     }
 
@@ -531,18 +545,24 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
                 File downloadingMediaFile = new File(getActivity().getCacheDir(),
                         "playlist_data");
 
-                FileOutputStream out = new FileOutputStream(downloadingMediaFile);
-                byte buf[] = new byte[16384];
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(downloadingMediaFile);
+                    byte buf[] = new byte[16384];
 
-                do {
-                    int numread = stream.read(buf);
-                    // read returns -1 at end of stream. A return of 0 also ends the copy here.
-                    if (numread <= 0)
-                        break;
-                    out.write(buf, 0, numread);
-                } while (true);
-                stream.close();
-                out.close();
+                    do {
+                        int numread = stream.read(buf);
+                        // read returns -1 at end of stream. A return of 0 also ends the copy here.
+                        if (numread <= 0)
+                            break;
+                        out.write(buf, 0, numread);
+                    } while (true);
+                } finally {
+                    stream.close();
+                    if (out != null) {
+                        out.close();
+                    }
+                }
                 PlaylistParser parser = null;
                 // The parser is chosen by a substring anywhere in the URL, not the extension, and
                 // "m3u" is tested first. A URL that matches neither returns false, so nothing
@@ -1052,9 +1072,12 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
         protected void onPostExecute(RadioItem radioItem) {
             super.onPostExecute(radioItem);
             Activity mActivity = getActivity();
-            // If the fragment has been detached, the dialog is left as it is and playback is not
+            // If the fragment has been detached, the dialog is dismissed and playback is not
             // started.
             if (mActivity == null) {
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 cancel(true);
             } else {
                 if (pDialog != null) {
