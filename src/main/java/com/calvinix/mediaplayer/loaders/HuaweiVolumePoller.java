@@ -20,7 +20,7 @@ public class HuaweiVolumePoller extends Thread{
      * Keeps the previous value when a poll fails or the reply cannot be parsed.
      */
     public int mVolume;
-    private boolean isFinished=false;
+    private volatile boolean isFinished=false;
     private LiveRoom mLiveRoom;
     private OnVolumeUpdateListener onVolumeUpdateListener;
 
@@ -76,7 +76,7 @@ public class HuaweiVolumePoller extends Thread{
                                 break;
                             }
                             bOut.write(buf, 0, len);
-                            result += bOut.toString("UTF-8");
+                            result = bOut.toString("UTF-8");
                             // Stops reading once the trimmed text exceeds 4 characters or the
                             // stream ends.
                             if (result.trim().length() > 4) {
