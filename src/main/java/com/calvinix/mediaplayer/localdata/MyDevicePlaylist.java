@@ -52,6 +52,9 @@ public class MyDevicePlaylist {
 				mediaFolders.add(mediaFolder);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		// Must run after the local loop, because localPlaylists is only complete at that point.
 		getGoogleMusicPlaylists(mediaFolders, localPlaylists);
 		return mediaFolders;
@@ -113,6 +116,9 @@ public class MyDevicePlaylist {
 				e.printStackTrace();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -163,6 +169,9 @@ public class MyDevicePlaylist {
 			} while (cursor.moveToNext());
 		} else {
 			mediaFolder.setItemCount(0);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -222,6 +231,9 @@ public class MyDevicePlaylist {
 			}
 		} else {
 			mediaFolder.setItemCount(0);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
