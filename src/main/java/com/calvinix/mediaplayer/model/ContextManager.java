@@ -1,5 +1,6 @@
 package com.calvinix.mediaplayer.model;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,6 +199,7 @@ public class ContextManager {
 	 */
 	public ContextManager(android.content.Context context) {
 		XmlPullParserFactory pullParserFactory;
+		InputStream inputStream = null;
 		
 		ArrayList<HashMap<String, HashMap<String, String>>> contextsDic = new ArrayList<HashMap<String,HashMap<String,String>>>();;
 		
@@ -206,7 +208,7 @@ public class ContextManager {
 		try {
 			pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = pullParserFactory.newPullParser();
-			InputStream inputStream=context.getAssets().open("Contexts.xml");
+			inputStream=context.getAssets().open("Contexts.xml");
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
 			
@@ -266,6 +268,13 @@ public class ContextManager {
 			
 		} catch (Exception e) {
 			// no update
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		for(HashMap<String, HashMap<String, String>> contextMap : contextsDic )
 			contexts.add(ContextFactory.getContextFromHashmap(contextMap));
