@@ -259,13 +259,14 @@ public class PlaylistManager {
             //check if the item to be played is a video
             //if so create a playback URL
             if (currentItem instanceof VideoItem) {
-                // The playback URL is resolved asynchronously. The callback reads currentItem when
-                // it runs, which may be a later item if play() was called again.
+                // The playback URL is resolved asynchronously. The callback proceeds only if
+                // currentItem is still the item it was created for.
+                final MediaItem videoItem = currentItem;
                 new PlayBackUrlCreator(mContext, currentItem, new PlayBackUrlCreator.Result() {
 
                     @Override
                     public void onSuccess(String playbackUrl, String mimeType) {
-                        if(currentItem != null) {
+                        if(currentItem != null && currentItem == videoItem) {
                             String tempUri = currentItem.getURI();
                             if(mimeType != null) {
                                 currentItem.setMimeType(mimeType);
