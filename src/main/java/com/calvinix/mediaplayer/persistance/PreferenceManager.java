@@ -86,14 +86,14 @@ public class PreferenceManager {
     }
 
     /**
-     * Only the first call creates the instance, so the context passed then is kept for the process
-     * lifetime and later context arguments are ignored. Resource lookups in the submenu getters go
-     * through that first context.
+     * Only the first call creates the instance, so the application context of the context passed
+     * then is kept for the process lifetime and later context arguments are ignored. Resource
+     * lookups in the submenu getters go through that application context.
      */
     public static PreferenceManager getPrefs(Context context) {
         if (prefs == null) {
             Log.v("Preference", "New instance");
-            prefs = new PreferenceManager(context);
+            prefs = new PreferenceManager(context.getApplicationContext());
         }
 
         return prefs;
