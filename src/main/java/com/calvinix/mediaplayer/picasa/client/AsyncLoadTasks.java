@@ -11,11 +11,11 @@ import java.util.ArrayList;
 public class AsyncLoadTasks extends CommonAsyncTask {
 
 	/**
-	 * Static, so shared by every task: run stores them just before execute, and doInBackground
-	 * reads whatever the latest run stored.
+	 * Per task: run stores them on the new task just before execute, and doInBackground
+	 * reads the values stored for this task.
 	 */
-	private static String userId;
-	private static PicasaModule.PicasaStates picasaStates;
+	private String userId;
+	private PicasaModule.PicasaStates picasaStates;
 	private ArrayList<MediaFolder> mediaFolders;
 
 	AsyncLoadTasks(PicasaModule picasaModule) {
@@ -72,11 +72,12 @@ public class AsyncLoadTasks extends CommonAsyncTask {
 
 	public static void run(PicasaModule picasaModule,
 			PicasaModule.PicasaStates picasaListType, String userID) {
-		// Must be set before execute, since doInBackground reads these statics on the worker
+		// Must be set before execute, since doInBackground reads these fields on the worker
 		// thread.
-		AsyncLoadTasks.userId = userID;
-		picasaStates = picasaListType;
-		new AsyncLoadTasks(picasaModule).execute();
+		AsyncLoadTasks task = new AsyncLoadTasks(picasaModule);
+		task.userId = userID;
+		task.picasaStates = picasaListType;
+		task.execute();
 	}
 
 }
