@@ -197,9 +197,9 @@ public class SmbBase {
         } else {
             SmbUser smbUser = DBHelper.getInstance(context).getSmbUserCredential(getDomain(path));
             if (smbUser != null) {
-                auth = new NtlmPasswordAuthentication(path, smbUser.getUserName(), smbUser.getPassword());
+                auth = new NtlmPasswordAuthentication(null, smbUser.getUserName(), smbUser.getPassword());
             } else {
-                auth = new NtlmPasswordAuthentication(path, null, null);
+                auth = new NtlmPasswordAuthentication(null, null, null);
             }
         }
 
@@ -401,7 +401,9 @@ public class SmbBase {
      * authentication set to null.
      */
     private void handleSmbException(Exception ex) {
-        LoggerWrap.getLogger(clazz).info(ex.getMessage());
+        if (ex != null) {
+            LoggerWrap.getLogger(clazz).info(ex.getMessage());
+        }
         if ((path != null) && (!path.equals("")) && (ex instanceof SmbException)) {
             SmbException smbException = (SmbException) ex;
             smbException.printStackTrace();
@@ -430,8 +432,6 @@ public class SmbBase {
                     loaderTask = new LoaderTask();
                     loaderTask.execute(path);
                 }
-
-                smbDataCompleted(null);
             } else {
                 smbDataCompleted(null);
             }
@@ -631,7 +631,7 @@ public class SmbBase {
                         public void onClick(View v) {
                             mDomain = edtDomain.getText().toString().trim();
                             mUserName = edtUserName.getText().toString().trim();
-                            mPassword = edtPassword.getText().toString().trim();
+                            mPassword = edtPassword.getText().toString();
 
 
                             if (mDomain.equals("")) {
