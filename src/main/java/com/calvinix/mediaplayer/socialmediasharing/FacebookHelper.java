@@ -125,7 +125,7 @@ public class FacebookHelper extends ShareManager{
 							  .get();
 				else if(shareItems.getSource() == Source.LOCAL)
 					return BitmapFactory.decodeFile(new File(shareItems.getEnclosingUrl()).getAbsolutePath());
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			return null;

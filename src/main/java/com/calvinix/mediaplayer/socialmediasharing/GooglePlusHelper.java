@@ -106,7 +106,7 @@ public class GooglePlusHelper extends ShareManager {
 							.load(mContentURL).get();
 					openFileDescriptor = CommonFunctions.createTempFile(context,mContentURL,mBitmap);
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 
