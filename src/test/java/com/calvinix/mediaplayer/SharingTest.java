@@ -91,6 +91,22 @@ public class SharingTest extends OnlineTest {
 	}
 
 	@Test
+	public void twitterTweetsAVideoLinkThatHasNoThumbnail() throws Exception {
+		MediaPlayerActivity activity = player();
+		VideoItem video = new VideoItem("http://youtube.com/watch?v=annlake0001", Source.WEB);
+		video.setShareableUrl(video.getURI());
+		video.setTitle("Lake by boat");
+		SocialMediaShareActivity screen = share(activity, video, TWITTER);
+		send(screen, "Watch this");
+
+		twitterWebSignIn(screen);
+		waitFor(() -> screen.isFinishing());
+		List<JsonObject> tweets = TwitterHandler.timeline("20001");
+		assertEquals(1, tweets.size());
+		assertEquals("\nWatch this\n\nhttp://youtube.com/watch?v=annlake0001", tweets.get(0).get("text").getAsString());
+	}
+
+	@Test
 	public void facebookPostsARemotePictureAsALinkForTheFriendListPickedAndUploadsALocalOne() throws Exception {
 		signInFacebook("10001", "user_photos", "read_custom_friendlists", "publish_actions");
 		MediaPlayerActivity activity = player();

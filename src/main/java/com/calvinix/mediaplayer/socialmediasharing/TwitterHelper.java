@@ -84,7 +84,7 @@ public class TwitterHelper extends ShareManager {
 	}
 
 	/**
-	 * A share item whose thumbnail URL is null is never posted, even when logged in.
+	 * When logged in, a share item is posted whether or not its thumbnail URL is set.
 	 */
 	private void logIn(ShareItems shareItems) {
 
@@ -99,15 +99,10 @@ public class TwitterHelper extends ShareManager {
 
 		} else {
 
-			if (shareItems.getThumbnailUrl() != null) {
-
-				if (!shareItems.getThumbnailUrl().equals(null))
-					new TwitterUpdateStatusTask(shareItems.getSource()).execute(
-							shareItems.getMessage(),
-							shareItems.getEnclosingUrl(),
-							shareItems.getThumbnailUrl());
-
-			}
+			new TwitterUpdateStatusTask(shareItems.getSource()).execute(
+					shareItems.getMessage(),
+					shareItems.getEnclosingUrl(),
+					shareItems.getThumbnailUrl());
 
 		}
 	}
@@ -133,7 +128,7 @@ public class TwitterHelper extends ShareManager {
 				language = manager.getLanguage();
 			}
 
-			// A null request token ends the flow silently, with no error callback.
+			// A null request token ends the flow with an error callback.
 			if (requestToken != null) {
 
 				if (!isUseWebViewForAuthentication) {
@@ -159,6 +154,8 @@ public class TwitterHelper extends ShareManager {
 							FinalVariables.TWITTER_REQUESTCODE);
 
 				}
+			} else {
+				TwitterHelper.this.onErrorShareManager("Twitter authentication failed");
 			}
 		}
 
