@@ -69,11 +69,11 @@ public class Alert implements View.OnClickListener {
     }
 
     /**
-     * Only the first call creates the dialog. Later calls return that same instance and ignore the
-     * activity passed in.
+     * The first call creates the dialog. Later calls return that same instance unless a different
+     * activity is passed in, in which case a new dialog is created for it.
      */
     public static Alert init(Activity activity) {
-        if (alert == null)
+        if (alert == null || alert.mActivity != activity)
             alert = new Alert(activity);
         return alert;
     }
@@ -140,10 +140,12 @@ public class Alert implements View.OnClickListener {
     }
 
     public void show() {
-        // An already-showing dialog goes through reset() and dismissal before it is built and
-        // shown again.
+        // An already-showing dialog has its cancel button and divider hidden and is dismissed
+        // before it is built and shown again.
         if (isShowing()) {
-            reset();
+            divider.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
+            alertDialog.dismiss();
             build();
             alertDialog.show();
         } else if (alertDialog != null) {
