@@ -606,9 +606,10 @@ public class BrowseDataLoader {
 								.getSortedList(list);
 						mediaFolders.addAll(sortedFolders);
 						loaderCallBack.onSuccess(mediaFolder, false);
+					} else {
+						// When list is null, this reports a null folder as success.
+						loaderCallBack.onSuccess(mediaFolder, false);
 					}
-					// When list is null, this reports a null folder as success.
-					loaderCallBack.onSuccess(mediaFolder, false);
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -640,6 +641,7 @@ public class BrowseDataLoader {
 	private void loadFlickerItems(final String id, final boolean loadMore) {
 		// Follow-up pages skip the loading indicator. Only the first page shows it.
 		if (!loadMore) {
+			FLICKR_PAGE_COUNT = 1;
 			showLoading();
 		}
 		if (FlickrBase.FLICKR_PHOTOSTREAM_ID.equals(id)) {
@@ -806,6 +808,7 @@ public class BrowseDataLoader {
 			break;
 		case FACEBOOK:
 			if (isCancelled) {
+				isCancelled = false;
 				dissMissLoading("Cancelled !");
 			}
 			break;
