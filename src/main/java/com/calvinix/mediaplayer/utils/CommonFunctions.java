@@ -61,6 +61,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -721,9 +722,18 @@ public class CommonFunctions {
     @SuppressLint("NewApi")
     public static String getVideoSize(String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(url);
-        // Takes the frame near 1 microsecond; only its dimensions are used.
-        Bitmap bm = retriever.getFrameAtTime(1);
+        Bitmap bm;
+        try {
+            retriever.setDataSource(url);
+            // Takes the frame near 1 microsecond; only its dimensions are used.
+            bm = retriever.getFrameAtTime(1);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         int x = bm.getWidth();
         int y = bm.getHeight();
 
@@ -753,15 +763,20 @@ public class CommonFunctions {
                 } else {
 
 
+                    URLConnection ucon = null;
                     try {
                         URL imageurl = new URL(params[0]);
-                        URLConnection ucon = imageurl.openConnection();
+                        ucon = imageurl.openConnection();
                         ucon.connect();
                         // URLConnection reports -1 when the server sends no length.
                         fileLength = ucon.getContentLength();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (ucon instanceof HttpURLConnection) {
+                            ((HttpURLConnection) ucon).disconnect();
+                        }
                     }
 
                     try {
@@ -888,13 +903,22 @@ public class CommonFunctions {
                     Metadata metadata = null;
                     String path = "" + params[0];
                     if (CommonFunctions.isUrl(path)) {
+                        InputStream is = null;
                         try {
                             URL url = new URL(path);
-                            InputStream is = url.openStream();
+                            is = url.openStream();
                             BufferedInputStream bis = new BufferedInputStream(is);
                             metadata = ImageMetadataReader.readMetadata(bis);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     } else {
                         try {
