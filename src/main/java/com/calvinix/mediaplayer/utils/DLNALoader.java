@@ -143,6 +143,9 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 					dlnaLoader.execute();
 				}else{
 					createConnection();
+					if(getState()==State.ACCESS_DENIED){
+						onPostExecute(null);
+					}
 				}
 				break;
 
@@ -163,8 +166,8 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 	
 	public void createConnection(){
 		Device item=getCurrentDevice();
-		// With no selected device, no request is sent and the state stays INIT, so no callback
-		// after onLoading ever fires.
+		// With no selected device, no request is sent and the state becomes ACCESS_DENIED, so the
+		// failure is reported through onPostExecute.
 		if(item!=null){
 			DLNAModule.searchCapabilities(item, searchCapabilityHandler);
 			setState(State.CONNECTING);
@@ -175,6 +178,8 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 			}else if(loaderFilter==LoaderQuery.SEARCH){
 				UPnPController.searchServer(mediaFolder.getId(), searchCriteria, "*", item, 0, connectionHandler);
 			}
+		}else{
+			setState(State.ACCESS_DENIED);
 		}
 	}
 
@@ -249,10 +254,12 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 				return;
 			}
 			
-			// Any exception thrown by onSuccess is discarded here.
+			// Any exception thrown by onSuccess is logged here.
 			try{
 			loaderCallBack.onSuccess(albums,isLodingMore,searchQueryType,loaderFilter);
-			}catch(Exception e){}
+			}catch(Exception e){
+				Log.e("DLNALoader", "onSuccess failed", e);
+			}
 		
 		}
 	}
@@ -380,6 +387,14 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 			path=file1.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fOut!=null){
+				try{
+					fOut.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return path;
 	}
@@ -469,7 +484,7 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 		if(TextUtils.isEmpty(text)){
 			return 0;
 		}
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+		SimpleDateFormat dateFormat = new SimpleDateFormat(text.contains(".") ? "HH:mm:ss.SSS" : "HH:mm:ss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			Date date=dateFormat.parse(text);
