@@ -209,7 +209,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 			Device device, long childCount, Handler handler) {
 
 		// Builds a UPnP criterion such as dc:title contains "beach", with results sorted by title.
-		UPnPController.searchServer(objectId, new StringBuilder().append("dc:title contains \"").append(searchCriteria).append("\"").toString(),
+		UPnPController.searchServer(objectId, new StringBuilder().append("dc:title contains \"").append(searchCriteria.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"").toString(),
 				"title", device, childCount, handler);
 
 		return null;
@@ -246,6 +246,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 			}
 		}else{
 			previousDevice = device;
+			searchCapabilityReloadCounter=0;
 			UPnPController.searchCapabilitiesServer(device, handler);
 		}
 	}
@@ -396,7 +397,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 		/**
 		 * Despite the name, returns whole seconds: "1:02:03.500" parses as 3723500 ms since the
 		 * UTC epoch, then / 1000 gives 3723. Null or empty text gives 0. Text without the ".SSS"
-		 * part fails to parse, so it also gives 0.
+		 * part is parsed as "HH:mm:ss".
 		 */
 		public long durationTextToMs(final String durationText ) {
 			
@@ -404,7 +405,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 			if ( TextUtils.isEmpty(durationText) ) {
 				return durationMs;
 			}
-			final SimpleDateFormat mask = new SimpleDateFormat("HH:mm:ss.SSS");
+			final SimpleDateFormat mask = new SimpleDateFormat(durationText.contains(".") ? "HH:mm:ss.SSS" : "HH:mm:ss");
 	        // UTC keeps the local zone offset out of the parsed time, so the time of day equals
 	        // the duration.
 	        mask.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -573,6 +574,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 
 			SmbFileInputStream fis = new SmbFileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			// double the sample size while both halved dimensions stay at least IMAGE_MAX_SIZE
 			int scale = 1;
@@ -588,6 +590,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 			fis = new SmbFileInputStream(f);
 			System.gc();
 			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 		}
 		catch(Exception e){}
 
@@ -629,7 +632,7 @@ public class DLNAModule extends AbstractContentDirectoryService {
 			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
 			conn.setConnectTimeout(connectionTimeout);
 			conn.setReadTimeout(readTimeout);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.connect();
 			// second holds the server's Content-Length when given. Otherwise the next step fills
 			// it from available() on the opened stream.
