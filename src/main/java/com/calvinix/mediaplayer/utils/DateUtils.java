@@ -115,7 +115,7 @@ public class DateUtils {
 							if (diffInMins >= 60) {
 								timeAgo = 1;
 								timeFormat = context.getResources().getString(R.string.hour);
-							} else if (diffInMins > 2) {
+							} else if (diffInMins >= 2) {
 								timeAgo = diffInMins;
 								timeFormat = context.getResources().getString(R.string.minutes);
 							} else {
