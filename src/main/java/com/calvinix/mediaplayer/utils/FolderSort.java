@@ -98,9 +98,15 @@ public class FolderSort
 		{
 			try 
 			{
-				// Dates are either "Today" or dd-MM-yyyy. A "Today" entry on the left, or an empty
-				// date on the right, makes the left item greater.
-				if(obj1.getDate().contains("Today") || TextUtils.isEmpty(obj2.getDate()))
+				// Dates are either "Today" or dd-MM-yyyy. Two empty dates, or two "Today" entries, are
+				// equal; otherwise a "Today" entry on the left, or an empty date on the right, makes the
+				// left item greater.
+				if((TextUtils.isEmpty(obj1.getDate()) && TextUtils.isEmpty(obj2.getDate()))
+						|| (obj1.getDate().contains("Today") && obj2.getDate().contains("Today")))
+				{
+					return 0;
+				}
+				else if(obj1.getDate().contains("Today") || TextUtils.isEmpty(obj2.getDate()))
 				{
 					return 1;
 				}
