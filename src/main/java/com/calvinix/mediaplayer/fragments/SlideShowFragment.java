@@ -128,7 +128,11 @@ public class SlideShowFragment extends BaseFragment implements View.OnClickListe
                 }
                 if (albumItem.getSource() == Source.LOCAL) {
                     if (uri != null) {
-                        textSliderView.image(new File(uri));
+                        if (albumItem.getMediaType() == CalviNixMediaItem.MediaType.VIDEO) {
+                            textSliderView.image(uri);
+                        } else {
+                            textSliderView.image(new File(uri));
+                        }
                     }
                 } else {
                     textSliderView.image(uri);

@@ -43,11 +43,11 @@ public class ImageFactory {
 
     public static ImageFactory get(Context context) {
         if (factory == null) {
-            factory = new ImageFactory(context);
+            factory = new ImageFactory(context.getApplicationContext());
         }
         // Refreshed on every get from the given context's resources, while the context kept for
-        // Picasso is the one passed on the first call. The pixel dimension is truncated, so 120.6
-        // becomes 120.
+        // Picasso is the application context of the one passed on the first call. The pixel
+        // dimension is truncated, so 120.6 becomes 120.
         imageSize = (int)context.getResources().getDimension(R.dimen.image_size);
         return factory;
     }
@@ -160,9 +160,9 @@ public class ImageFactory {
             } else if (scheme.equals("smb")) {
                 loadFromSmb();
             } else if (scheme.equals("file")) {
-                loadFromLocal();
+                loadFromLocal(false);
             } else {
-                loadFromLocal();
+                loadFromLocal(false);
             }
 
         }
@@ -503,8 +503,8 @@ public class ImageFactory {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         public String key() {
             // The key includes the document id so cached results of different documents are never
-            // shared. Below KitKat no rotation happens, so one constant key is used.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            // shared. Below KitKat, or for non-document uris, no rotation happens, so one constant key is used.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, uri)) {
                 return "documentTransform()";
             } else {
                 return "documentExifTransform(" + DocumentsContract.getDocumentId(uri) + ")";
