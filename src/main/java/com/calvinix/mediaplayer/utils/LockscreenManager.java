@@ -78,13 +78,13 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 	}
 	
 	/**
-	 * The context from the first call is kept for the manager's lifetime and later arguments are
-	 * ignored. Construction also registers the manager as a MusicStateManager listener, so that
-	 * happens once.
+	 * The application context of the first call's context is kept for the manager's lifetime and
+	 * later arguments are ignored. Construction also registers the manager as a MusicStateManager
+	 * listener, so that happens once.
 	 */
 	public static LockscreenManager get(Context context){
 		if(instance == null)
-			instance = new LockscreenManager(context);
+			instance = new LockscreenManager(context.getApplicationContext());
 		return instance;
 	}
 	
@@ -104,7 +104,7 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 	 * get() returns this same object.
 	 */
 	public void destroy(){
-		remoteControlClient.setPlaybackState(32);
+		remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.unregisterRemoteControlClient(remoteControlClient);
 		notificationManager.cancel(NOTIFICATION_ID);
@@ -130,6 +130,7 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 		else
 			isFirstItem = false;
 
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).registerRemoteControlClient(remoteControlClient);
 		remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 		state = STATE_PLAYING;
 		
@@ -142,14 +143,13 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 	public void setMetadata(MusicItem _musicItem, Bitmap _cover){
 
 		// The item is stored before the null check, so passing null clears it and later
-		// notifications are skipped until a new item arrives. A null cover keeps the old cover and
-		// leaves metadata and notification as they were.
+		// notifications are skipped until a new item arrives. A null cover clears the artwork.
 		musicItem =  _musicItem;
-		if(musicItem == null || _cover ==null)
+		if(musicItem == null)
 			return;
 		// The notification gets a mutable copy while the lock screen gets the passed bitmap;
 		// editMetadata(true) drops earlier values before these are put.
-		cover = _cover.copy(_cover.getConfig(), true);		
+		cover = _cover == null ? null : _cover.copy(_cover.getConfig(), true);		
 		remoteControlClient.editMetadata(true)
 		.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, musicItem.getArtistName())
 		.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, musicItem.getTitle())
