@@ -68,7 +68,7 @@ public class MediaCursor {
 				 Log.v("MediaCursor", "Album "+cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
 			 }
 		 }finally{
-			 cursor.close();
+			 cursor.moveToPosition(-1);
 		 }
 		}
 		
@@ -163,6 +163,9 @@ public class MediaCursor {
 	      	cursor.close();
 	      
 		}
+		else if (cursor != null) {
+			cursor.close();
+		}
 	}else if(item instanceof VideoItem) {
 			  final Uri CONTENT_URI = MediaStore.Video.Thumbnails.getContentUri("external");
 	         
@@ -174,8 +177,8 @@ public class MediaCursor {
 	                       if (thumbNailscursor != null) {
 	                               if (thumbNailscursor.moveToFirst()) {
 	                               	item.setThumbNailUri(thumbNailscursor.getString(1));
-	                                       thumbNailscursor.close();
 	                               }
+	                               thumbNailscursor.close();
 	                       }
 			}
 
@@ -393,6 +396,10 @@ public class MediaCursor {
 			ContentResolver contentResolver = mContext.getContentResolver();
 			
 			Cursor cursor  = contentResolver.query(uri, new String[]{ "count(*)" } ,selection, selectionArgs, null);
+			
+			if(cursor == null) {
+				return numResult;
+			}
 			
 			// count(*) normally yields exactly one row, so the empty branch is a fallback.
 			if(cursor.getCount()==0) {
