@@ -651,7 +651,9 @@ public class MediaModule {
 						.getString(imagecursor
 								.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
 				mediaItem.setThumbNailUri(thumbnailpath);
+			}
 
+			if (imagecursor != null) {
 				imagecursor.close();
 			}
 
@@ -672,7 +674,9 @@ public class MediaModule {
 				// Column 1 of VIDEOTHUMBNAIL_TABLE is "_data"
 				mediaItem.setThumbNailUri(polarisVideoThumbnailCursor
 						.getString(1));
+			}
 
+			if (polarisVideoThumbnailCursor != null) {
 				polarisVideoThumbnailCursor.close();
 			}
 
