@@ -23,6 +23,7 @@ import com.dortelix.sdk.service.PlaybackController;
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Single shared player, created through getInstance. It also serves as the Picasso target that
@@ -47,6 +48,7 @@ public class MusicPlayer extends MediaPlayer implements Target {
 
 	MediaItem mediaItem;
 	Timer timer;
+	private final AtomicInteger playRequest = new AtomicInteger();
 
 	public void setBuffer(int buffer) {
 		this.buffer = buffer;
@@ -177,15 +179,21 @@ public class MusicPlayer extends MediaPlayer implements Target {
 		// Stopping, sleeping and the synchronous prepare all block, so they run off the caller's
 		// thread. If any step throws, the DLNA stall timer is cancelled so it cannot report a
 		// false completion.
+		final int request = playRequest.incrementAndGet();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
+				synchronized (musicPlayer) {
 				try {
+					if (request != playRequest.get())
+						return;
 					if (musicPlayer.isPlaying())
 						musicPlayer.stop();
 
 					sleep(500);
+					if (request != playRequest.get())
+						return;
 
 					// Asks other music apps that listen for this service command to pause.
 					Intent i = new Intent(SERVICECMD);
@@ -204,6 +212,15 @@ public class MusicPlayer extends MediaPlayer implements Target {
 					e.printStackTrace();
 					cancelTimer();
 					Log.e("PlaylistGallery", "MusicPlayer: exception : " + e.getMessage() + " url" + path);
+					if (request == playRequest.get() && musicPlayer == MusicPlayer.this) {
+						myHandler.post(new Runnable() {
+							public void run() {
+								if (isListenerSet())
+									musicPlayerListener.onError(musicPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+							}
+						});
+					}
+				}
 				}
 			}
 
@@ -261,6 +278,8 @@ public class MusicPlayer extends MediaPlayer implements Target {
 		// Only DLNA items start the stall timer.
 		if (mediaItem.getSource() == Source.DLNA) {
 			startTimer();
+		} else {
+			cancelTimer();
 		}
 		play(path);
 		if(mediaItem != null && mediaItem instanceof  MusicItem) {
@@ -302,6 +321,7 @@ public class MusicPlayer extends MediaPlayer implements Target {
 
 	public void stopPlayback() {
 		mediaItem = null;
+		cancelTimer();
 		if (musicPlayer != null) {
 			if (musicPlayer.isPlaying()) {
 				musicPlayer.stop();
@@ -427,8 +447,9 @@ public class MusicPlayer extends MediaPlayer implements Target {
 	}
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-		// The cast relies on play having stored a MusicItem before setupLockscreen started the
-		// load.
+		// The current item may have changed while loading, so only a MusicItem is used.
+		if (!(mediaItem instanceof MusicItem))
+			return;
 		lockscreenManager.setMetadata((MusicItem)mediaItem,bitmap);
 		lockscreenManager.requestAudioFocus();
 		lockscreenManager.setLockscreenPlaying();
@@ -438,6 +459,8 @@ public class MusicPlayer extends MediaPlayer implements Target {
 	@Override
 	public void onBitmapFailed(Drawable errorDrawable) {
 		
+		if (!(mediaItem instanceof MusicItem))
+			return;
 		Bitmap bitmap = CommonFunctions.getErrorMusicBitmap(mContext);
 		lockscreenManager.setMetadata((MusicItem)mediaItem,bitmap);
 		lockscreenManager.requestAudioFocus();
