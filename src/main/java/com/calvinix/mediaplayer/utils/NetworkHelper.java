@@ -128,6 +128,9 @@ public class NetworkHelper {
 		   
 		}  catch (Exception ex) {
 		    
+		} finally {
+		    try { sock.close(); } catch (IOException e) { }
+		    
 		} 
 	     
 		return success;
