@@ -13,11 +13,11 @@ public class Progress {
 	public static  Progress instance=null;
 	
 	/**
-	 * A process-wide singleton. The context from the first call is kept, and contexts passed later
-	 * are ignored.
+	 * A process-wide singleton. It is rebuilt whenever a different non-null context is passed, so
+	 * the most recent context is used.
 	 */
 	public static Progress get(Context context) {
-		if (instance == null) {
+		if (instance == null || (context != null && instance.mContext != context)) {
 			instance = new Progress();
 			instance.init(context);
 		}
