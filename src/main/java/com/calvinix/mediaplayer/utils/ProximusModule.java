@@ -55,8 +55,8 @@ public class ProximusModule {
     ApiRequest currentApiReq = ApiRequest.MORE_COLLECTION;
 
     /**
-     * Cursors already requested by loadMore. A cursor is removed only when its request fails, so a
-     * page that loaded is never fetched a second time.
+     * Cursors already requested by loadMore. A cursor is removed when its request fails, and the
+     * list is cleared when loadData starts a new listing.
      */
     ArrayList<String> loading = new ArrayList<String>();
 
@@ -196,6 +196,7 @@ public class ProximusModule {
         }
         // Saved so that loadMore sends the request that continues this kind of listing.
         currentApiReq = apiRequest;
+        loading.clear();
         proximus.excecute(apiRequest, key, new RequestResult() {
 
                     @Override
@@ -245,7 +246,8 @@ public class ProximusModule {
         if(TextUtils.isEmpty(next_key)){
             loaderCallback.onSuccess(null,true);
         }else if(!loading.contains(next_key)){
-            loading.add(next_key);
+            final String pageKey = next_key;
+            loading.add(pageKey);
             proximus = new Proximus(mContext);
             // FILES continues with MORE_COLLECTION_MEDIA and MORE_COLLECTION continues as it is.
             // VIDEO, IMAGE and AUDIO continue with MORE_MEDIA.
@@ -304,10 +306,10 @@ public class ProximusModule {
 
                         @Override
                         public void onFailiure(Reason reason) {
-                            // A failed page is reported as an empty success. Its cursor is then
+                            // A failed page is reported as an empty success. Its cursor is first
                             // released so the same page can be requested again.
+                            loading.remove(pageKey);
                             loaderCallback.onSuccess(null,true);
-                            loading.remove(next_key);
                         }
 
                         @Override
