@@ -362,9 +362,9 @@ public class SMBModule {
                         @Override
                         public void onClick(View v) {
 
-                            // All three fields, the password included, are trimmed before use.
+                            // Domain and user name are trimmed before use; the password is kept as typed.
                             LoaderTask loaderTask = new LoaderTask(edtDomain.getText().toString().trim(),
-                                    edtUserName.getText().toString().trim(), edtPassword.getText().toString().trim());
+                                    edtUserName.getText().toString().trim(), edtPassword.getText().toString());
                             loaderTask.execute();
 
                             // Dismissed right after starting the task; the result arrives through
@@ -426,7 +426,7 @@ public class SMBModule {
 
                 e.printStackTrace();
             }
-            return null;
+            return mAuth;
         }
 
         @Override
