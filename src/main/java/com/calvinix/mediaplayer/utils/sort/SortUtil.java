@@ -7,6 +7,7 @@ import com.calvinix.mediaplayer.R;
 import com.calvinix.mediaplayer.model.MediaFolder;
 import com.calvinix.mediaplayer.model.MediaItem;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,16 +181,15 @@ public class SortUtil {
                         try {
 
                             // Ascending, every folder precedes every item. Titles compare without
-                            // regard to case. A null title throws inside the try, and the pair
-                            // then counts as equal.
+                            // regard to case. A null title counts as empty.
                             if (lhs instanceof MediaFolder && rhs instanceof MediaFolder)
-                                value = ((MediaFolder) lhs).getTitle().compareToIgnoreCase(((MediaFolder) rhs).getTitle());
+                                value = nonNull(((MediaFolder) lhs).getTitle()).compareToIgnoreCase(nonNull(((MediaFolder) rhs).getTitle()));
                             else if (lhs instanceof MediaFolder && rhs instanceof MediaItem)
                                 value = -1;
                             else if (lhs instanceof MediaItem && rhs instanceof MediaFolder)
                                 value = 1;
                             else if (lhs instanceof MediaItem && rhs instanceof MediaItem)
-                                value = ((MediaItem) lhs).getTitle().compareToIgnoreCase(((MediaItem) rhs).getTitle());
+                                value = nonNull(((MediaItem) lhs).getTitle()).compareToIgnoreCase(nonNull(((MediaItem) rhs).getTitle()));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -232,9 +232,8 @@ public class SortUtil {
                         else if (rhs instanceof MediaItem)
                             secondItemType = ((MediaItem) rhs).getMimeType();
 
-                        // There is no catch here: a null mime type makes this throw out of
-                        // Collections.sort.
-                        return firstItemType.compareToIgnoreCase(secondItemType);
+                        // A null mime type counts as empty.
+                        return nonNull(firstItemType).compareToIgnoreCase(nonNull(secondItemType));
 
                     }
                 };
@@ -274,10 +273,10 @@ public class SortUtil {
                         else if (rhs instanceof MediaItem)
                             secondItemDate = ((MediaItem) rhs).getDate();
 
-                        if (firstItemDate == null)
+                        if (firstItemDate == null || (!firstItemDate.contains("Today") && parseDate(f, firstItemDate) == null))
                             firstItemDate = "";
 
-                        if (secondItemDate == null)
+                        if (secondItemDate == null || (!secondItemDate.contains("Today") && parseDate(f, secondItemDate) == null))
                             secondItemDate = "";
 
                         try {
@@ -291,8 +290,8 @@ public class SortUtil {
                             } else if (secondItemDate.contains("Today") || (TextUtils.isEmpty(firstItemDate))) {
                                 value = -1;
                             } else {
-                                // A date that fails to parse is caught, and the pair then counts
-                                // as equal.
+                                // A date that fails to parse was already treated as missing
+                                // above.
                                 Date firstDate = f.parse(firstItemDate);
                                 Date secondDate = f.parse(secondItemDate);
                                 value = firstDate.compareTo(secondDate);
@@ -319,6 +318,18 @@ public class SortUtil {
 
         return unSortedList;
 
+    }
+
+    private static String nonNull(String text) {
+        return text == null ? "" : text;
+    }
+
+    private static Date parseDate(SimpleDateFormat format, String text) {
+        try {
+            return format.parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
 }
