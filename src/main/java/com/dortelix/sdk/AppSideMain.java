@@ -283,7 +283,11 @@ public class AppSideMain {
                         try {
                             selectedDevice = (RendererShortInfo) IOUtils.restoreObjectFromMessage(msg);
                         } catch (IOException e) {
+                            LoggerWrap.getLogger(clazz).error("MSG_UPDATE_RENDERER", e);
+                            break;
                         } catch (ClassNotFoundException e) {
+                            LoggerWrap.getLogger(clazz).error("MSG_UPDATE_RENDERER", e);
+                            break;
                         }
                     }
                     for (CalviNixListener l : getRegisteredClientListeners()) {
@@ -866,7 +870,7 @@ public class AppSideMain {
 
     public List<CalviNixRenderer> getDiscoveredRenderers() {
         ArrayList<CalviNixRenderer> renderers = new ArrayList<CalviNixRenderer>();
-        for (RendererShortInfo rsi : renderersList) {
+        for (RendererShortInfo rsi : getRenderersList()) {
             CalviNixRenderer renderer = new CalviNixRenderer();
             renderer.setUuid(rsi.udn);
             renderer.setDisplayName(rsi.displayName);
@@ -890,7 +894,7 @@ public class AppSideMain {
 
     public CalviNixRenderer getRendererByUUID(String uuid) {
         CalviNixRenderer renderer = null;
-        for (RendererShortInfo rsi : renderersList) {
+        for (RendererShortInfo rsi : getRenderersList()) {
             if (uuid.equals(rsi.udn)) {
                 renderer = new CalviNixRenderer();
                 renderer.setUuid(rsi.udn);
