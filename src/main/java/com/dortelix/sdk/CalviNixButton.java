@@ -56,7 +56,7 @@ public class CalviNixButton extends ImageButton implements View.OnClickListener 
 		setMedia("", null, MediaType.VIDEO);
 		// Calls super directly, because this class's own setImageResource ignores every call.
 		super.setImageResource(R.drawable.ztv_button);
-		super.setBackgroundColor(android.R.color.transparent);
+		super.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
 		// Registered through super because the override below discards listeners, which keeps this
 		// the only click handler.
@@ -179,7 +179,7 @@ public class CalviNixButton extends ImageButton implements View.OnClickListener 
 		// When the playlist or item is null, the URL is left out of the log.
 		try {
 			sb.append("; url: " + playlist.get(position).getURI());
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 			// do nothing
 		}
 		LoggerWrap.getLogger(clazz).info(

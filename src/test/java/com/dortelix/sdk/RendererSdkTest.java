@@ -436,6 +436,15 @@ public class RendererSdkTest {
     }
 
     @Test
+    public void buttonWithAnEmptyPlaylistClosesItsChooser() throws Exception {
+        startWithTv();
+        CalviNixButton button = new CalviNixButton(activity);
+        button.setMedia(new ArrayList<CalviNixMediaItem>());
+        click(button);
+        assertTrue(nextUiBackend().isFinishing());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void overlayControlsThePlayback() throws Exception {
         startWithTv();

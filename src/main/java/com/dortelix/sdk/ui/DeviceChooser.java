@@ -88,8 +88,12 @@ public class DeviceChooser {
 		/* Split the renderers by whether they support the current item */
 		List<RendererShortInfo> supported = new ArrayList<RendererShortInfo>(),
 				unsupported = new ArrayList<RendererShortInfo>();
-		// Support is judged only for the item at position. Other playlist items are not checked,
-		// and a position outside the playlist makes get throw.
+		// Support is judged only for the item at position. Other playlist items are not checked.
+		// With no item at position, as for an empty playlist, the chooser closes at once.
+		if (position >= playlist.size()) {
+			onCancel.onCancel(null);
+			return;
+		}
 		CalviNixMediaItem item = playlist.get(position);
 		for (RendererShortInfo renderer : renderers) {
 			if (RendererUtils.rendererSupportsMedia(renderer, item))
