@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.code.microlog4android.Level;
 import com.google.code.microlog4android.appender.AbstractAppender;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public class LogAppender extends AbstractAppender {
   }
   
   /**
-   * The file path comes only from externalPath, which stays null here, so getLogFile returns null.
+   * The file path is taken from getExternalStorageDirectory when getLogFile is first called.
    */
   public LogAppender(Context c) {
 	  mContext = c;
@@ -161,6 +162,11 @@ public class LogAppender extends AbstractAppender {
   public synchronized File getLogFile() {
 	  
   	 // The path is fixed on first use, so setFileName has no effect afterwards.
+  	 if(internalLogFile == null && externalPath == null && mContext != null) {
+  		File dir = getExternalStorageDirectory();
+  		if (dir != null)
+  			externalPath = dir.getPath();
+  	 }
   	 if(internalLogFile == null && externalPath != null) {
   		internalLogFile = new File(externalPath, fileName);
   		Log.i(TAG, "Logfile path: " + internalLogFile.getPath());
@@ -174,21 +180,25 @@ public class LogAppender extends AbstractAppender {
     // The skip is always half the limit, not half the file. For example, a 300000-byte file keeps
     // its last 175000 bytes.
     if (internalLogFile.length() > MAX_LOG_SIZE) {
+        FileInputStream in = null;
+        FileOutputStream tmpOut = null;
+        FileInputStream finalOut = null;
+        FileOutputStream shortOut = null;
         try {
-      FileInputStream in = new FileInputStream(internalLogFile);
+      in = new FileInputStream(internalLogFile);
 
       long skippedBytes = in.skip(MAX_LOG_SIZE / 2);
       Log.i(TAG, "logfile was too big - skipped " + skippedBytes + " bytes");
 
       int len = 0;
 
-      // The name is built without a separator: externalPath "/a/logs" gives
-      // "/a/logstmpmicrolog.txt".
-      File temporaryLog = new File(externalPath + "tmp" + fileName);
+      // The temporary file sits next to the log: externalPath "/a/logs" gives
+      // "/a/logs/tmpmicrolog.txt".
+      File temporaryLog = new File(externalPath, "tmp" + fileName);
       if(temporaryLog.length() != 0)
     	  temporaryLog.delete();
       
-      FileOutputStream tmpOut = new FileOutputStream(temporaryLog);
+      tmpOut = new FileOutputStream(temporaryLog);
       byte[] buf = new byte[1024];
       while ((len = in.read(buf)) > 0) {
           tmpOut.write(buf, 0, len);
@@ -198,10 +208,10 @@ public class LogAppender extends AbstractAppender {
       
       //cut from the beginning of the file
       if (temporaryLog != null) {
-    	FileInputStream finalOut = new FileInputStream(temporaryLog);
+    	finalOut = new FileInputStream(temporaryLog);
     	  
         // Opened without append, so the original file is replaced by the copied tail.
-        FileOutputStream shortOut = new FileOutputStream(internalLogFile);
+        shortOut = new FileOutputStream(internalLogFile);
         while ((len = finalOut.read(buf)) > 0) {
         	shortOut.write(buf, 0, len);
         }
@@ -216,9 +226,24 @@ public class LogAppender extends AbstractAppender {
     } catch (Exception e) {
         // On failure the file is returned as it is, possibly partly rewritten.
         Log.w(TAG, "Problem with cutting the log");
+    } finally {
+        closeQuietly(in);
+        closeQuietly(tmpOut);
+        closeQuietly(finalOut);
+        closeQuietly(shortOut);
     }
     }
     return internalLogFile;
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null)
+      return;
+    try {
+      c.close();
+    } catch (IOException e) {
+      Log.w(TAG, "Failed to close a stream");
+    }
   }
 
 }
