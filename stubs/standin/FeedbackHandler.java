@@ -22,7 +22,7 @@ public class FeedbackHandler implements HttpHandler {
 
     static final String PATH = "/log2.php";
 
-    /** The logs received, oldest first: the query, a blank line, then the inflated body. */
+    /** The logs received, oldest first: the query (decoded, as a server reads it), a blank line, then the inflated body. */
     public static final List<String> received = new ArrayList<String>();
 
     public static void register(HttpServer server) {
@@ -41,7 +41,7 @@ public class FeedbackHandler implements HttpHandler {
         } catch (IOException e) {
             log = "";
         }
-        String query = exchange.getRequestURI().getRawQuery();
+        String query = exchange.getRequestURI().getQuery();
         boolean ok = "POST".equals(exchange.getRequestMethod()) && query != null && query.startsWith("id=")
                 && log.startsWith("Android log");
         if (ok) {

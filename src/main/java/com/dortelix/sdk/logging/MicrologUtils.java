@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.zip.DeflaterOutputStream;
 
@@ -181,19 +182,21 @@ public class MicrologUtils {
         e.printStackTrace();
       }
 
+      DeflaterOutputStream dos = null;
+      BufferedReader rd = null;
       try {
         PackageInfo pi = a.getPackageManager().getPackageInfo(a.getPackageName(), 0);
         if ((email == null) || (email.length() == 0)) {
           email = a.getPackageName();
         }
-        URL url = new URL(System.getProperty("calvinix.log.url", "http://logs.vendor.example/log2.php") + "?id=" + uid + "&pos=" + desc.length() + "&email=" + email + "%20" + tag);
+        URL url = new URL(System.getProperty("calvinix.log.url", "http://logs.vendor.example/log2.php") + "?id=" + uid + "&pos=" + (desc == null ? 0 : desc.length()) + "&email=" + URLEncoder.encode(email, "UTF-8") + "%20" + URLEncoder.encode(tag, "UTF-8"));
         URLConnection conn = url.openConnection();
         conn.setDoOutput(true);
 
         conn.setRequestProperty("Content-encoding", "deflate");
         conn.setRequestProperty("Content-type", "application/octet-stream");
 
-        DeflaterOutputStream dos = new DeflaterOutputStream(conn.getOutputStream());
+        dos = new DeflaterOutputStream(conn.getOutputStream());
 
         dos.write("Android log\n\n".getBytes());
         dos.write("SDK release 12\n".getBytes());
@@ -211,7 +214,7 @@ public class MicrologUtils {
         dos.flush();
         dos.close();
 
-        BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         @SuppressWarnings("unused")
         String line = rd.readLine();
         rd.close();
@@ -223,6 +226,15 @@ public class MicrologUtils {
       } catch (Exception e) {
         getLogger(clazz).warn("log sending failed: " + IOUtils.throwableToString(e));
         showConfirmation(a, false);
+      } finally {
+        try {
+          if (dos != null) dos.close();
+        } catch (Exception ignored) {
+        }
+        try {
+          if (rd != null) rd.close();
+        } catch (Exception ignored) {
+        }
       }
     }
 
@@ -308,12 +320,13 @@ public class MicrologUtils {
     }
 
     private void appendMicrolog(DeflaterOutputStream dos, String logName) {
+      FileInputStream fis = null;
       try {
         File f = new File(logName);
         long lenght = f.length();
         getLogger(clazz).info("MicroLog lenght: " + f.length() + " bytes");
 
-        FileInputStream fis = new FileInputStream(f);
+        fis = new FileInputStream(f);
 
         // Convert our input stream to a BufferedReader
         InputStream is = new BufferedInputStream(fis);
@@ -347,6 +360,11 @@ public class MicrologUtils {
         is.close();
       } catch (Exception e) {
         getLogger(clazz).error("Appending microlog failed.");
+      } finally {
+        try {
+          if (fis != null) fis.close();
+        } catch (Exception ignored) {
+        }
       }
     }
 
