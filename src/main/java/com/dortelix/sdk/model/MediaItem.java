@@ -49,6 +49,8 @@ public class MediaItem extends CalviNixMediaItem implements Serializable
 		albumName = copy.albumName;
 		artistName = copy.artistName;
 		itemSource = copy.itemSource;
+		duration = copy.getDuration();
+		metadata = copy.getMetadata();
 		
 	}
 
