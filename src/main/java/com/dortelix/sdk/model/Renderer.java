@@ -102,10 +102,10 @@ public class Renderer implements Serializable {
 		if(capabilities == null) {
 			return false;
 		} else {
-			// A type with no entry throws on the cast result. The capability is used as a regex
+			// A type with no entry has no capabilities. The capability is used as a regex
 			// and matched as a substring: "SEEK,VOLUME" matches "SEEK".
 			String caps = (String) capabilities.get(type);
-			return caps.matches(".*" + capability + ".*");
+			return caps != null && caps.matches(".*" + capability + ".*");
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class Renderer implements Serializable {
 		String sequence = null;
     	try {
     		// The outer key is "Paused" or "Playing" plus the current type name. The inner map is
-    		// looked up with that same name. A missing inner entry yields null with no fallback to
+    		// looked up with the next type name. A missing inner entry yields null with no fallback to
     		// "Default".
     		if(currentMediaType != null && !currentMediaType.name.equals("unknown")) {
 	    		Map<String, Object> nextSequences = null;
@@ -136,7 +136,7 @@ public class Renderer implements Serializable {
 	    		}
 	    		LoggerWrap.getLogger(clazz).info("current name "+currentMediaType.name);
 				if(nextSequences != null) {
-					sequence = (String) nextSequences.get(currentMediaType.name);
+					sequence = (String) nextSequences.get(nextMediaType.name);
 				} else {
 					sequence = (String) playbackSequences.get("Default");
 				}
