@@ -127,7 +127,7 @@ public class RendererShortInfo implements Serializable {
     		if(m.find()) {
     			ip = m.group();
     		}
-    		info.icon = "http://" + ip + device.o2.getIcons()[0].getUri();
+    		info.icon = ip != null ? "http://" + ip + device.o2.getIcons()[0].getUri() : null;
     	} else {
     		info.icon = null;
     	}
