@@ -89,7 +89,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
                 String modelName = device.getDetails().getModelDetails().getModelName();
 
                 String mfc = "";
-                if (device.getDetails().getManufacturerDetails() != null)
+                if (device.getDetails().getManufacturerDetails() != null && device.getDetails().getManufacturerDetails().getManufacturer() != null)
                     mfc = device.getDetails().getManufacturerDetails().getManufacturer();
                 LoggerWrap.getLogger(clazz).info("found device with modelName = " + modelName + " and manufacture = " + mfc + " friendlyname : " + deviceName);
                 if (mfc.contains("Sony")){
