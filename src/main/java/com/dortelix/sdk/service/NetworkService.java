@@ -25,7 +25,7 @@ public class NetworkService {
     private static ProxyListener proxy = null;
     private static HttpServer httpServer = null;
 
-    private static Messenger mainMessenger = null;
+    private static volatile Messenger mainMessenger = null;
     
     public static final int MSG_PROXY_CLEAR_ALL_CONNECTIONS = 0;
     public static final int MSG_PROXY_REMOVE_CONNECTION = 1;
@@ -35,8 +35,8 @@ public class NetworkService {
     public static final int MSG_INIT = 5;
     public static int BASE_PROXY_PORT = 42742;
     public static int BASE_HTTP_PORT = 4242;
-    public static int PROXY_PORT = 0;
-    public static int HTTP_PORT = 0;
+    public static volatile int PROXY_PORT = 0;
+    public static volatile int HTTP_PORT = 0;
 
     private static String deviceAlias;
 
@@ -66,6 +66,12 @@ public class NetworkService {
                 }
                 if (PROXY_PORT == 0) {
                     PROXY_PORT = getAvaliblePort(BASE_PROXY_PORT);
+                }
+                if (mainMessenger != null) {
+                    Bundle b = new Bundle();
+                    b.putInt("PROXY_PORT", PROXY_PORT);
+                    b.putInt("HTTP_PORT", HTTP_PORT);
+                    sendToMain(MSG_INIT, b);
                 }
                 Log.d("","starting http server. "+ "    port " + HTTP_PORT +"  "+PROXY_PORT );
                 try {
@@ -142,6 +148,7 @@ public class NetworkService {
                         Bundle b = new Bundle();
                         b.putInt("PROXY_PORT", PROXY_PORT);
                         b.putInt("HTTP_PORT", HTTP_PORT);
+                        sendToMain(MSG_INIT, b);
                     } catch (NullPointerException e) {
                     }
             }
