@@ -150,12 +150,15 @@ public class PlaybackController {
 				BitmapFactory.Options bo = new BitmapFactory.Options();
 				bo.inJustDecodeBounds = true;
 
-				BitmapFactory.decodeStream(new FileInputStream(
-						f), null, bo);
+				FileInputStream fis = new FileInputStream(f);
+				BitmapFactory.decodeStream(fis, null, bo);
+				fis.close();
 				bo.inSampleSize = calculateInSampleSize(bo, IMAGE_MAX_SIZE,
 						IMAGE_MAX_HEIGHT);
 				bo.inJustDecodeBounds = false;
-				b = BitmapFactory.decodeStream(new FileInputStream(f), null, bo);
+				fis = new FileInputStream(f);
+				b = BitmapFactory.decodeStream(fis, null, bo);
+				fis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -274,6 +277,13 @@ public class PlaybackController {
 			LoggerWrap.getLogger(clazz).warn("NPE while converting");
 			e.printStackTrace();
 			deleteConvertFile();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (newFile.exists() && newFile.canRead()) {
@@ -402,9 +412,10 @@ public class PlaybackController {
 
 				url = NetworkUtils.getRedirectionTarget(url);
 
+				HttpURLConnection huc = null;
 				try {
 					URL uric = new URL(url);
-					HttpURLConnection huc = (HttpURLConnection) uric
+					huc = (HttpURLConnection) uric
 							.openConnection();
 
 					huc.setRequestProperty("User-Agent",
@@ -456,6 +467,7 @@ public class PlaybackController {
 									new InputStreamReader(
 											huc.getInputStream()));
 							String line = skinIn.readLine();
+							skinIn.close();
 
 							if (line.contains("SHOUTcast")) {
 								if (url.endsWith("/")) {
@@ -482,6 +494,10 @@ public class PlaybackController {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (huc != null) {
+						huc.disconnect();
+					}
 				}
 
 			} else {
@@ -1145,7 +1161,7 @@ public class PlaybackController {
 		shuffledList.add(currentPosition);
 		int exceptIndex = currentPosition;
 		int iteration = 1;
-		while (!isShuffleFinished(shuffledList, iteration)) {
+		while (currentList.size() > 1 && !isShuffleFinished(shuffledList, iteration)) {
 			shuffledList.addAll(createShufflePermutation(exceptIndex));
 			exceptIndex = shuffledList.get(shuffledList.size() - 1);
 			iteration++;

@@ -256,11 +256,12 @@ public class NetworkUtils {
      * Location header yields null.
      */
     public static String getRedirectionTarget(String url, int redirectNumberRemaining) {
+        HttpURLConnection con = null;
         try {
             if (url == null) {
                 LoggerWrap.getLogger(clazz).error("Redirection: url is null!");
             } else if (!url.startsWith("/")) {
-                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                con = (HttpURLConnection) new URL(url).openConnection();
 
 
                 con.setInstanceFollowRedirects(false);
@@ -282,6 +283,9 @@ public class NetworkUtils {
             }
         } catch (Exception e) {
             LoggerWrap.getLogger(clazz).error(IOUtils.throwableToString(e));
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
         return url;
     }
