@@ -257,19 +257,25 @@ public class PicturesTest extends AppTest {
 		assertEquals(View.VISIBLE, show.findViewById(R.id.imgControllerContainer).getVisibility());
 	}
 
+	/** Presses the Holiday album's second item and holds it until its drag starts; returns where the finger is. */
+	private static float[] holdTheSecondHolidayItem(MediaPlayerActivity activity) throws Exception {
+		View item = ((ViewGroup) cell(grid(holiday(activity).getView()), 1)).getChildAt(0);
+		int[] at = new int[2];
+		item.getLocationInWindow(at);
+		float[] finger = { at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f };
+		touch(activity, MotionEvent.ACTION_DOWN, finger[0], finger[1]);
+		later(1);
+		return finger;
+	}
+
 	@Test
 	public void anItemHeldAndDraggedOntoARendererPlaysThere() throws Exception {
 		FakeMediaStore.install();
 		final MediaPlayerActivity activity = openGallery();
 		final Renderer tv = new Renderer();
 		activity.getZtvDevices().add(0, tv);
-		View item = ((ViewGroup) cell(grid(holiday(activity).getView()), 1)).getChildAt(0);
-		int[] at = new int[2];
-		item.getLocationInWindow(at);
-		float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
-
-		touch(activity, MotionEvent.ACTION_DOWN, x, y);
-		later(1);
+		float[] finger = holdTheSecondHolidayItem(activity);
+		float x = finger[0], y = finger[1];
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dragLayer).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fade_view).getVisibility());
 		touch(activity, MotionEvent.ACTION_MOVE, x, y - 10);
@@ -287,12 +293,8 @@ public class PicturesTest extends AppTest {
 		final MediaPlayerActivity activity = openGallery();
 		for (int i = 0; i < 3; i++)
 			activity.getZtvDevices().add(0, new Renderer());
-		View item = ((ViewGroup) cell(grid(holiday(activity).getView()), 1)).getChildAt(0);
-		int[] at = new int[2];
-		item.getLocationInWindow(at);
-		float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
-		touch(activity, MotionEvent.ACTION_DOWN, x, y);
-		later(1);
+		float[] finger = holdTheSecondHolidayItem(activity);
+		float x = finger[0], y = finger[1];
 		touch(activity, MotionEvent.ACTION_MOVE, x, y - 10);
 		View left = activity.findViewById(R.id.leftOverflow), right = activity.findViewById(R.id.rightOverflow);
 		assertEquals(View.VISIBLE, right.getVisibility());
