@@ -118,6 +118,7 @@ public class RendererControlHandler {
                     try{
                         new ChangeVolumeTask(position).start();
                     } catch (Exception e) {
+                      LoggerWrap.getLogger(clazz).error("", e);
                       return;
                     }
                     break;
