@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -32,8 +33,10 @@ import com.dortelix.sdk.webservice.WebServiceCall;
 import com.dortelix.sdk.webservice.WebServiceCall.CallStatus;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 @SuppressLint("HandlerLeak")
@@ -41,10 +44,11 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
 
     public static CalviNixService service;
     public static ProxyListener proxy = null;
-    private static Map<String, Messenger> mClients = new HashMap<>();
+    private static Map<String, Messenger> mClients = Collections.synchronizedMap(new HashMap<String, Messenger>());
     public static String zappoAppKey = null;
     public static String testUrl = null;
     private static AirPlayController airPlay = null;
+    private AirPlayResponseThread mdnsListener = null;
     private static final Class<?> clazz = ServicesMain.class;
 
     private ConnectionChangeReceiver ccReceiver;
@@ -54,6 +58,7 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
     private final Messenger receivingMessenger = new Messenger(new MessageHandler());
     public RendererControlHandler playbackRec = null;
     private boolean useCPUWakeLock = true;
+    private volatile boolean networkStarting = false;
 
     // Message codes sent from the app side.
     public static final int MSG_REGISTER_CLIENT = -1;
@@ -136,8 +141,9 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
             // Don't do anything if it's already running
         }
 
-        AirPlayResponseThread mdnsListener = new AirPlayResponseThread(service);
+        mdnsListener = new AirPlayResponseThread(service);
         mdnsListener.setPriority(10);
+        mdnsListener.start();
 
         airPlay = new AirPlayController(ServicesMain.this);
         airPlay.start();
@@ -184,6 +190,8 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
         NetworkUtils.cleanUp();
         if (proxy != null)
             proxy.stopProxy();
+        if (mdnsListener != null)
+            mdnsListener.submitQuit();
         if (upnpController != null)
             upnpController.setProxy(null);
 
@@ -225,7 +233,8 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
                     break;
 
                 case MSG_PROXY_CLEAR_ALL_CONNECTIONS:
-                    proxy.clearAllConnections();
+                    if (proxy != null)
+                        proxy.clearAllConnections();
                     break;
 
                 case MSG_APPKEY:
@@ -261,11 +270,17 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
         } catch (ConcurrentModificationException e) {
             LoggerWrap.getLogger(clazz).error("CME " + e.getMessage());
         }
-        try {
-            for (String p : mClients.keySet())
-                mClients.get(p).send(msg);
-        } catch (NullPointerException ee) {
-        } catch (RemoteException e) {
+        synchronized (mClients) {
+            Iterator<Map.Entry<String, Messenger>> it = mClients.entrySet().iterator();
+            while (it.hasNext()) {
+                try {
+                    it.next().getValue().send(msg);
+                } catch (NullPointerException ee) {
+                } catch (DeadObjectException e) {
+                    it.remove();
+                } catch (RemoteException e) {
+                }
+            }
         }
     }
 
@@ -282,6 +297,7 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
         try {
             IOUtils.storeObjectInMessage(msg, o);
         } catch (IOException e1) {
+            LoggerWrap.getLogger(clazz).error("Could not serialize object: " + e1.getMessage());
         }
         sendToApp(msg);
     }
@@ -298,11 +314,18 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
         if (currentNetValue == ConnectivityManager.TYPE_WIFI) {
             sendToApp(android.os.Message.obtain(null, MessageType.MSG_LOCAL_NETWORK_ON.ordinal()));
             if (proxy == null) {
+                if (networkStarting)
+                    return;
+                networkStarting = true;
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        startNetworkStuff();
+                        try {
+                            startNetworkStuff();
+                        } finally {
+                            networkStarting = false;
+                        }
                         return null;
                     }
 
