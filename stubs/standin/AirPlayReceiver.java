@@ -31,7 +31,7 @@ import javax.jmdns.ServiceInfo;
  * would), PUT /photo, POST /rate?value=, POST /scrub?position=, GET /scrub ("duration" and
  * "position" in seconds; every item lasts 60 s) and POST /stop, on connections kept alive, empty
  * lines before a request ignored. With a password, every call needs HTTP digest authentication
- * (user "AirPlay") and is otherwise answered 401 with a challenge.
+ * (user "AirPlay", over the request's own path) and is otherwise answered 401 with a challenge.
  */
 public class AirPlayReceiver {
 
@@ -168,7 +168,7 @@ public class AirPlayReceiver {
 
     /** @return status, extra header lines and body */
     private synchronized String[] answer(String method, String target, String authorization, byte[] body) {
-        if (password != null && !authorized(method, authorization))
+        if (password != null && !authorized(method, target, authorization))
             return new String[] { "401 Unauthorized", "WWW-Authenticate: Digest realm=\"AirPlay\", nonce=\"" + nonce + "\"\r\n", "" };
         String path = target.split("\\?")[0];
         String value = target.contains("=") ? target.substring(target.indexOf('=') + 1) : null;
@@ -219,7 +219,7 @@ public class AirPlayReceiver {
         in.close();
     }
 
-    private boolean authorized(String method, String header) {
+    private boolean authorized(String method, String target, String header) {
         if (header == null || !header.startsWith("Digest "))
             return false;
         Map<String, String> p = new HashMap<String, String>();
@@ -229,7 +229,7 @@ public class AirPlayReceiver {
         String ha1 = md5("AirPlay:" + p.get("realm") + ":" + password);
         String ha2 = md5(method + ":" + p.get("uri"));
         return "AirPlay".equals(p.get("username")) && nonce.equals(p.get("nonce"))
-                && md5(ha1 + ":" + nonce + ":" + ha2).equals(p.get("response"));
+                && target.equals(p.get("uri")) && md5(ha1 + ":" + nonce + ":" + ha2).equals(p.get("response"));
     }
 
     private static String md5(String text) {

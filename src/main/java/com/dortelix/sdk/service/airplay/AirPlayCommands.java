@@ -5,6 +5,7 @@ import com.dortelix.sdk.utils.LoggerWrap;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -37,6 +38,15 @@ public class AirPlayCommands {
 		if (socket != null) {
 			try {
 				socket.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
 			} catch (IOException e) {
 			}
 		}
@@ -80,6 +90,7 @@ public class AirPlayCommands {
 	 */
 	public static AirDeviceResponse executeCommand(String method, String command, String uri) {
 		AirDevice device = AirPlayController.getSelectedDevice();
+		boolean reused = socket != null && !socket.isClosed();
 		// Reconnect if broken.
 		if (socket == null || socket.isClosed()) {
 			try {
@@ -102,12 +113,23 @@ public class AirPlayCommands {
 			bw.write(commandString);
 			// send command;
 			bw.flush();
+			// A connection the device has closed ends at once, so it is reported as an error.
+			br.mark(1);
+			if (br.read() == -1) {
+				throw new IOException("Connection closed by device");
+			}
+			br.reset();
 			return getResponse(br);
 		} catch (IOException e) {
 			MicrologUtils.logException(LoggerWrap.getLogger(clazz), e);
 			LoggerWrap.getLogger(clazz).warn("Error playing content: " + e.getMessage());
 			// reset socket.
+			closeSocket();
 			socket = null;
+			if (reused) {
+				// Send once more on a new connection.
+				return executeCommand(method, command, uri);
+			}
 			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
@@ -126,9 +148,10 @@ public class AirPlayCommands {
 
 		AirDevice device = AirPlayController.getSelectedDevice();
 		String urlString = "http://" + device.getInetAddress().getHostAddress() + ":" + device.getPort() + AirPlayController.AirPlayAction.Photo.value;
+		InputStream in = null;
+		HttpURLConnection imageConn = null, airPlayConn = null;
+		BufferedReader br = null;
 		try {
-			HttpURLConnection imageConn;
-			InputStream in;
 			long pictureLenght;
 			if (!local) {
 				imageConn = (HttpURLConnection) new URL(uri).openConnection();
@@ -150,7 +173,7 @@ public class AirPlayCommands {
 				in = new FileInputStream(file);
 			}
 
-			HttpURLConnection airPlayConn = (HttpURLConnection) new URL(urlString).openConnection();
+			airPlayConn = (HttpURLConnection) new URL(urlString).openConnection();
 			airPlayConn.setUseCaches(false);
 			airPlayConn.setDoOutput(true);
 			airPlayConn.setRequestMethod(method);
@@ -176,7 +199,7 @@ public class AirPlayCommands {
 			out.close();
 			String l;
 			// The reply body is read to its end and logged.
-			BufferedReader br = new BufferedReader(new InputStreamReader(airPlayConn.getInputStream()));
+			br = new BufferedReader(new InputStreamReader(airPlayConn.getInputStream()));
 			while ((l = br.readLine()) != null) {
 				LoggerWrap.getLogger(clazz).info("l: " + l);
 			}
@@ -186,6 +209,15 @@ public class AirPlayCommands {
 			MicrologUtils.logException(LoggerWrap.getLogger(clazz), e);
 			LoggerWrap.getLogger(clazz).warn("Error playing photo: " + e.getMessage());
 			response = null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(br);
+			if (imageConn != null) {
+				imageConn.disconnect();
+			}
+			if (airPlayConn != null) {
+				airPlayConn.disconnect();
+			}
 		}
 
 		return response;
@@ -196,7 +228,7 @@ public class AirPlayCommands {
 		if (AirPlayController.appleTVPassword != null) {
 			header += "Authorization: ";
 			// Some post action needs authentication header
-			header += makeAuthorization(AirPlayController.appleTVPassword, method, "/play");
+			header += makeAuthorization(AirPlayController.appleTVPassword, method, command);
 			header += "\n";
 		}
 		if (uri != null) {
