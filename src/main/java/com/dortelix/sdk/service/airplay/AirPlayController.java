@@ -97,6 +97,8 @@ public class AirPlayController extends Thread {
 		
 		// Failures are only logged. run returns right after the listener is registered, and
 		// discovery continues through the listener callbacks.
+		if (jmDNS != null)
+			jmDNS.close();
 		jmDNS = JmDNS.create();
 		
 		jmDNS.addServiceListener("_airplay._tcp.local.", new AirPlayJmDNSServiceListener());
@@ -114,7 +116,10 @@ public class AirPlayController extends Thread {
 	 */
 	public static boolean setSelectedDevice(String deviceId) {
 		
-		AirDevice airDev = deviceMap.get(deviceId);
+		AirDevice airDev;
+		synchronized (deviceMap) {
+			airDev = deviceMap.get(deviceId);
+		}
 		
 		if (airDev != null)
 			PlaybackController.setSelectedDeviceType(PlaybackController.DeviceType.AIRPLAY);	
@@ -406,15 +411,16 @@ public class AirPlayController extends Thread {
 				int duration = durationFl.intValue();
 	
 				int intPos = 0;
+				Float posInt = Float.valueOf(0);
 				
 				try {
 					Float posFloat = Float.valueOf(positionStr);
 					intPos = posFloat.intValue();
+					posInt = posFloat;
 				} catch  (Exception e) {
 					// Ignore this one because position value might not be a number
 				}
 				
-				Float posInt = Float.valueOf(positionStr);
 				
 	
 				String pos = MiscUtils.seconds2DurationString2(posInt.intValue());
@@ -423,7 +429,7 @@ public class AirPlayController extends Thread {
 				
 				// Compares whole seconds. For example, duration 120.7 gives 120, so a position of
 				// 119.x already counts as the end.
-				if(intPos >= duration-1)
+				if(duration > 0 && intPos >= duration-1)
 				{
 					PlaybackController.setEndOfPlayBack();
 				}
@@ -467,7 +473,7 @@ public class AirPlayController extends Thread {
 					task.doneMediaInfo();
 				
 				// A zero duration never counts as finishing, so an unloaded stream doesn't stop.
-				if (Float.valueOf(positionStr) >= (Float.valueOf(durationStr) - 0.02) && Float.valueOf(durationStr)> 0) {
+				if (posInt >= (Float.valueOf(durationStr) - 0.02) && Float.valueOf(durationStr)> 0) {
 					finishingCounter++;
 					
 					if (finishingCounter == 3) {
