@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.dortelix.sdk.utils.LoggerWrap;
+import com.dortelix.sdk.utils.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -16,7 +17,6 @@ import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.nio.charset.Charset;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -29,7 +29,7 @@ public class AirPlayResponseThread extends Thread
     private static final int MDNS_PORT = 5353;
     private static final int BUFFER_SIZE = 4096;
 
-    private MulticastSocket multicastSocket;
+    private volatile MulticastSocket multicastSocket;
     private NetworkInterface networkInterface;
     private InetAddress groupAddress;
     
@@ -63,10 +63,10 @@ public class AirPlayResponseThread extends Thread
 
         try
         {
-            Enumeration nint = NetworkInterface.getNetworkInterfaces();
-            
-            // Only the first interface returned by the system is used.
-            networkInterface = ((NetworkInterface) nint.nextElement());
+            // The interface that holds the Wi-Fi address is used.
+            String wifiAddress = NetworkUtils.getLocalIpAddress();
+            networkInterface = wifiAddress == null ? null
+                    : NetworkInterface.getByInetAddress(InetAddress.getByName(wifiAddress));
             
             if(networkInterface == null)
             	throw new IOException("Your WiFi is not enabled.");
@@ -78,9 +78,12 @@ public class AirPlayResponseThread extends Thread
             // Android drops incoming Wi-Fi multicast unless a multicast lock is held.
             multicastLock = wifiManager.createMulticastLock("unmote");
             
-            multicastLock.acquire();
-            
             openSocket();
+            
+            multicastLock.acquire();
+
+            if(!commandQueue.isEmpty())
+                multicastSocket.close();
         }
         catch(IOException e)
         {
@@ -107,7 +110,7 @@ public class AirPlayResponseThread extends Thread
                 // deliberate close apart from an error.
                 Command command = commandQueue.poll();
 
-                if(command == null)
+                if(command == null || command instanceof QuitCommand)
                     break;
                 else
                 {
@@ -151,6 +154,9 @@ public class AirPlayResponseThread extends Thread
             if (tmp.toString().contains("_device-info") && tmp.toString().contains("_airplay"))
                 LoggerWrap.getLogger(clazz).info("Received from Apple TV: " + myPacket.src.toString());
         }
+
+        multicastSocket.close();
+        multicastLock.release();
     }
 
     /**
