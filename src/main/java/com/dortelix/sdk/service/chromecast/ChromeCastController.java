@@ -153,7 +153,7 @@ public class ChromeCastController {
         String url;
         MediaItem item = null;
         List<MediaItem> list = PlaybackController.getCurrentList();
-        if (list != null) {
+        if (list != null && !list.isEmpty()) {
             if (list.size() > 0) {
                 item = new MediaItem(list.get(0));
             }
@@ -302,6 +302,9 @@ public class ChromeCastController {
             if (!(mApiClient != null && mApiClient.isConnected())) {
                 // Playback starts once the receiver application has been launched
                 isPlaybackwaiting = true;
+                if (mApiClient != null) {
+                    mApiClient.disconnect();
+                }
                 mApiClient = new GoogleApiClient.Builder(ServicesMain.service.getApplicationContext())
                         .addApi(Cast.API, apiOptionsBuilder.build())
                         .addConnectionCallbacks(new ConnectionCallbacks())
@@ -539,6 +542,8 @@ public class ChromeCastController {
                 mRemoteMediaPlayer.play(mApiClient);
                 pauseTask.donePause();
             }
+        } else {
+            pauseTask.failed();
         }
     }
 
