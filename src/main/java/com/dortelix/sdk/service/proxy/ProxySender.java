@@ -28,6 +28,8 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -52,6 +54,7 @@ public class ProxySender extends Thread {
     private volatile String targetURL = null;
 
     private Integer subTotal = 0;
+    private final Object subTotalLock = new Object();
     private int total = 0;
 
     private InputStream remoteIS = null;
@@ -98,7 +101,9 @@ public class ProxySender extends Thread {
         }
         // url is replaced by the scheme-less form; realUrl keeps its original value.
         proxyUrl.url = uri;
-        rememberedUrls.put(key, proxyUrl);
+        synchronized (rememberedUrls) {
+            rememberedUrls.put(key, proxyUrl);
+        }
         return key;
     }
 
@@ -155,7 +160,10 @@ public class ProxySender extends Thread {
                 }
             }
             urlKey = key;
-            ProxyUrl proxyUrl = rememberedUrls.get(key);
+            ProxyUrl proxyUrl;
+            synchronized (rememberedUrls) {
+                proxyUrl = rememberedUrls.get(key);
+            }
 
             LoggerWrap.getLogger(clazz).info("proxyUrl = " + proxyUrl);
 
@@ -256,6 +264,10 @@ public class ProxySender extends Thread {
                         // The handshake runs before anything is written, so TLS failures end the
                         // thread before the request is relayed.
                         sslsocket.startHandshake();
+                        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslsocket.getSession())) {
+                            sslsocket.close();
+                            throw new SSLPeerUnverifiedException("Hostname not verified: " + host);
+                        }
                         socketRemote = sslsocket;
                     }
 
@@ -322,7 +334,7 @@ public class ProxySender extends Thread {
                     localPrintStream.write(buffer, 0, count);
                     // subTotal counts bytes since the monitor's last tick and is reset by the
                     // monitor. total counts the whole transfer.
-                    synchronized (subTotal) {
+                    synchronized (subTotalLock) {
                         subTotal += count;
                     }
                     total += count;
@@ -370,7 +382,9 @@ public class ProxySender extends Thread {
         // Removes the entry from both registries so the key cannot be served again after this
         // connection closes.
         if (urlKey != null) {
-            rememberedUrls.remove(urlKey);
+            synchronized (rememberedUrls) {
+                rememberedUrls.remove(urlKey);
+            }
             StreamingUtils.forgetUri(urlKey);
         }
         if (socketRemote != null)
@@ -388,7 +402,7 @@ public class ProxySender extends Thread {
         int count;
         byte[] responseInputBytes = new byte[1000];
         // A single read of up to 1000 bytes must hold the whole remote response header.
-        count = remoteIS.read(responseInputBytes);
+        count = Math.max(remoteIS.read(responseInputBytes), 0);
         // Identify the header bytes
         byte[] endString = "\r\n\r\n".getBytes();
         // Header and body are split at the first blank line. If the blank line ends at index 296,
@@ -578,7 +592,7 @@ public class ProxySender extends Thread {
                 speedAver = (total / 1024.0) / dt;
                 LoggerWrap.getLogger(clazz).info(String.format("Proxy momentary throughput: %.2f kb/s, average throughput: %.2f kb/s",
                         speedMoment, speedAver));
-                synchronized (subTotal) {
+                synchronized (subTotalLock) {
                     subTotal = 0;
                     subTime = endTime;
                 }

@@ -27,7 +27,7 @@ public class StreamingUtils {
 		return proxyKey.startsWith(M3U8PREFIX);
 	}
 
-	public static String rememberUri(String uri) {
+	public static synchronized String rememberUri(String uri) {
 		// The key is the prefix plus the URI's SHA1, so the same URI always gives the same key and
 		// keyIsForStreaming accepts it.
 		String SHA1 = M3U8PREFIX + MiscUtils.SHA1(uri);
@@ -35,11 +35,11 @@ public class StreamingUtils {
 		return SHA1;
 	}
 
-	public static String getUri(String SHA1) {
+	public static synchronized String getUri(String SHA1) {
 		return rememberedUrls.get(SHA1);
 	}
 
-	public static void forgetUri(String SHA1) {
+	public static synchronized void forgetUri(String SHA1) {
 		rememberedUrls.remove(SHA1);
 	}
 
