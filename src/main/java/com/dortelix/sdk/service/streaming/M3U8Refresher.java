@@ -10,6 +10,7 @@ import com.dortelix.sdk.utils.LoggerWrap;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ class M3U8Refresher {
 		this.willRefresh = true;
 		long giveUpTimestamp = System.currentTimeMillis() + blockTimeLimit;
 
-		this.mediaHistory = new HashMap<Integer, MediaSegmentEntry>();
+		this.mediaHistory = Collections.synchronizedMap(new HashMap<Integer, MediaSegmentEntry>());
 		this.thread = new LooperThread();
 		this.thread.start();
 
@@ -111,19 +112,20 @@ class M3U8Refresher {
 	}
 
 	/**
-	 * Blocks, polling every 50 ms, until the playlist reaches msNumber or ends. Sequence 100 with
-	 * 5 segments ends at 104. Returns null if the number was never listed. Needs a parsed
-	 * playlist.
+	 * Blocks, polling every 50 ms, until the playlist reaches msNumber, ends or stops refreshing.
+	 * Sequence 100 with 5 segments ends at 104. Returns null if the number was never listed.
+	 * Needs a parsed playlist.
 	 */
 	public MediaSegmentEntry getEntryForMSNumber(int msNumber) {
 		int endOfPLMS = -1;
 		while(true) {
 			if(endOfPLMS >= 0) // we are waiting for the number after this
 				SystemClock.sleep(50);
+			boolean stillRefreshing = willRefresh;
 			endOfPLMS = playlist.getMediaSequenceNumber()+playlist.getMedia().size()-1;
 
 			if(msNumber > endOfPLMS) {
-				if (playlist.isEndList())
+				if (playlist.isEndList() || !stillRefreshing)
 					break;
 				continue;
 			}
