@@ -37,7 +37,7 @@ public class PlaylistInputStream extends InputStream {
 		this.pathForRelativePaths = playlistUri.substring(0, playlistUri.lastIndexOf('/') + 1);
 		this.refresher = new M3U8Refresher(playlistUri, true, 12000);
 		
-		if(refresher == null) {
+		if(refresher == null || refresher.playlist == null) {
 			throw new IOException();
 		}
 		Playlist p = refresher.playlist;
@@ -68,11 +68,16 @@ public class PlaylistInputStream extends InputStream {
 			this.refresher = new M3U8Refresher(this.playlistUri, true, 12000);
 		}
 		
-		if(refresher == null) {
+		if(refresher == null || refresher.playlist == null) {
 			throw new IOException();
 		}
 
-		streamMaintenance();
+		try {
+			streamMaintenance();
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 	}
 
 	/**
@@ -131,7 +136,7 @@ public class PlaylistInputStream extends InputStream {
 
 	private String getAbsoluteURI(Entry entry) {
 		String uri = entry.getURI();
-		if(!(uri.toLowerCase().startsWith("http://"))) {
+		if(!(uri.toLowerCase().startsWith("http://") || uri.toLowerCase().startsWith("https://"))) {
 			uri = pathForRelativePaths + uri;
 			LoggerWrap.getLogger(clazz).info("relative path, changed to " + uri);
 		}
@@ -191,6 +196,8 @@ public class PlaylistInputStream extends InputStream {
 
 	@Override
 	public long skip(long byteCount) throws IOException {
+		if(currentIS == null)
+			return 0;
 		return currentIS.skip(byteCount);
 	}
 
