@@ -44,7 +44,9 @@ public class M3U8Utils
         // case.
         long t = -1;
         try {
-            t = dateFormat.parse(programDateString).getTime();
+            t = dateFormat.parse(programDateString.endsWith("Z")
+                    ? programDateString.substring(0, programDateString.length() - 1) + "+0000"
+                    : programDateString).getTime();
         } catch (java.text.ParseException e) {
         }
         return t;
@@ -70,11 +72,14 @@ public class M3U8Utils
     public static Playlist parse(String playlistURI) throws java.text.ParseException, java.io.IOException
     {
         InputStream is = new URL(playlistURI).openStream();
-        Reader r = new InputStreamReader(is);
-        Playlist pl = M3U8Utils.parse(r);
-        r.close();
-        is.close();
-        return pl;
+        try {
+            Reader r = new InputStreamReader(is);
+            Playlist pl = M3U8Utils.parse(r);
+            r.close();
+            return pl;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -151,9 +156,9 @@ public class M3U8Utils
                                                                        eVars.byteRangeStart, eVars.byteRangeLength)
                                       )
                                      );
+                    if (!eVars.isPlaylist) msIndex += 1;
                     // Reset so that tags never carry over from one URI to the next.
                     eVars.clear();
-                    if (!eVars.isPlaylist) msIndex += 1;
                 }
             }
             lineNo += 1;
