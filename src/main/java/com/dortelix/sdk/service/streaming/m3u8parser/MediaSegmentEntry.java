@@ -74,7 +74,7 @@ public class MediaSegmentEntry implements Entry
             sb.append("," + "dateString:" + dateString);
         }
         if (byteRange != null) {
-            sb.append("," + "byteRange:" + byteRange);
+            sb.append("," + "byteRange:" + "[" + byteRange[0] + ", " + byteRange[1] + "]");
         }
         return sb.toString();
     }
@@ -94,6 +94,11 @@ public class MediaSegmentEntry implements Entry
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * uri.hashCode() + mediaSequenceNumber;
     }
 
     /*********************************************************
