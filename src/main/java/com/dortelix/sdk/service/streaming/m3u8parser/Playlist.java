@@ -112,6 +112,19 @@ public class Playlist
         return result;
     }
 
+    /**
+     * Consistent with {@link #equals(Object)}: built from the same components.
+     */
+    @Override
+    public int hashCode() {
+        int h = this.endList ? 1231 : 1237;
+        h = 31 * h + this.mediaSequenceNumber;
+        h = 31 * h + this.targetDuration;
+        h = 31 * h + this.playlistEntries.hashCode();
+        h = 31 * h + this.msEntries.hashCode();
+        return h;
+    }
+
     /*********************************************************
      * 
      * ADDITIONAL playlist methods.
