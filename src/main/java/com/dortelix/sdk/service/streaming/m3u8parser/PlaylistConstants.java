@@ -7,8 +7,8 @@ public class PlaylistConstants
 {
 
     enum Format {
-        M3U ("m3u", "US-ASCII", "audio/mpegurl"),
-        M3U8("m3u8", "UTF-8", "application/vnd.apple.mpegurl");
+        M3U ("audio/mpegurl", "m3u", "US-ASCII"),
+        M3U8("application/vnd.apple.mpegurl", "m3u8", "UTF-8");
 
         public final String mime, ext, enc;
         Format(String mime, String ext, String enc) {
