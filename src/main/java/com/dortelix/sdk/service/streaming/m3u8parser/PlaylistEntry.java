@@ -109,6 +109,11 @@ public class PlaylistEntry implements Entry
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * uri.hashCode() + programId) + maxBandwidth;
+    }
+
     /*********************************************************
      * 
      * ADDITIONAL playlist entry methods.
