@@ -25,7 +25,7 @@ public class TaskManager extends Thread {
 
     private MediaRendererTask currentTask;
 
-    private boolean shouldRun;
+    private volatile boolean shouldRun;
     private final int SLEEP_TIME;
     private long taskStart;
 
