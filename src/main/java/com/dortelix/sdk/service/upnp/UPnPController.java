@@ -687,6 +687,7 @@ public class UPnPController extends Thread {
      */
     public static void changeVolume(long newVolume, final int retry, final ChangeVolumeTask task) {
         final UpnpAction ua = UpnpAction.ChangeVolume;
+        final long requestedVolume = newVolume;
         LoggerWrap.getLogger(clazz).info("Action: " + ua);
 
         Triple<String, Device, Renderer> device  = getSelectedDeviceTriple();
@@ -713,7 +714,7 @@ public class UPnPController extends Thread {
 
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-                handleTaskFailure(ua, retry, defaultMsg, finalVolume, task);
+                handleTaskFailure(ua, retry, defaultMsg, requestedVolume, task);
             }
 
             @Override
@@ -873,7 +874,7 @@ public class UPnPController extends Thread {
                     PlaybackController.duration = info
                             .getTrackDurationSeconds();
                     PlaybackController.elapsedTime = info
-                            .getTrackRemainingSeconds();
+                            .getTrackElapsedSeconds();
 
                     long duration = info.getTrackDurationSeconds();
                     long currentTime = info.getTrackElapsedSeconds();
@@ -1394,7 +1395,7 @@ public class UPnPController extends Thread {
     public static void removeMediaServer(String udn) {
         if (mediaServers.containsKey(udn)) {
             mediaServers.remove(udn);
-            ServicesMain.sendSerializedObjectToApp(AppSideMain.MessageType.MSG_UPDATE_MEDIASERVER_LIST, mediaServers, -1);
+            ServicesMain.sendSerializedObjectToApp(AppSideMain.MessageType.MSG_UPDATE_MEDIASERVER_LIST, mediaServerList(), -1);
         }
     }
 
@@ -1434,7 +1435,15 @@ public class UPnPController extends Thread {
     
     public static void sendMediaServerListUpdateToApp(int modificationType) {
     	ServicesMain.sendSerializedObjectToApp(AppSideMain.MessageType.MSG_UPDATE_MEDIASERVER_LIST,
-                RendererShortInfo.fromDeviceList(renderers, AirPlayController.getDeviceList(), ChromeCastController.getDeviceList()), modificationType);
+                mediaServerList(), modificationType);
+    }
+
+    private static ArrayList<CalviNixMediaServer> mediaServerList() {
+        ArrayList<CalviNixMediaServer> list = new ArrayList<CalviNixMediaServer>(mediaServers.size());
+        for (Triple<String, Device, Renderer> r : mediaServers.values()) {
+            list.add(new CalviNixMediaServer(r.o2, r.o1, null));
+        }
+        return list;
     }
     
     /**
@@ -1472,7 +1481,7 @@ public class UPnPController extends Thread {
             SystemClock.sleep(800); // Wait a bit before retrying
             android.util.Log.i("", "fail action after 800 sleep ... ");
             
-            launchUpnpAction(ua, retry - 1, value, task);
+            launchUpnpAction(ua, retry, value, task);
         } else {
             logFail_Forfeit(ua, retry, defaultMsg);
             switch (ua) {
@@ -1493,7 +1502,7 @@ public class UPnPController extends Thread {
 
     /**
      * value carries each action's argument through the retry: the playlist position for
-     * SetAVTransport, the volume last sent for ChangeVolume, and 1 or 0 for Mute. Seek,
+     * SetAVTransport, the requested percentage for ChangeVolume, and 1 or 0 for Mute. Seek,
      * BrowseServer and GetSortCapabilities have no case here, so a failure routed to them does
      * nothing. Reset is reissued without a retry count.
      */
