@@ -74,11 +74,13 @@ public class ControlsOverlay {
 
 	private boolean itemDurationMakesSense = false;
 	private boolean showPositionSupported = false;
+	private boolean listenerUnregistered = false;
 	String durationString = ZERO_POSITION;
 
 	/**
 	 * With customNP the listener is registered here and parent is replaced by npActivity. Without
-	 * it, onActivityStart registers the listener. onActivityStop unregisters it in both modes.
+	 * it, or after a stop, onActivityStart registers the listener. onActivityStop unregisters it
+	 * in both modes.
 	 */
 	public void onActivityCreate(Activity parent) {
 		if (AppSideMain.getInstance().customNP) {
@@ -118,9 +120,10 @@ public class ControlsOverlay {
 	}
 
 	public void onActivityStart() {
-		if (!AppSideMain.getInstance().customNP) {
+		if (!AppSideMain.getInstance().customNP || listenerUnregistered) {
 			rendererListener = new RendererListener();
 			AppSideMain.getInstance().registerListener(rendererListener);
+			listenerUnregistered = false;
 		}
 
 		String rendererName = AppSideMain.getInstance().getSelectedRendererName();
@@ -136,6 +139,7 @@ public class ControlsOverlay {
 		LoggerWrap.getLogger(clazz).info("onActivityStop");
 
 		AppSideMain.getInstance().unregisterListener(rendererListener);
+		listenerUnregistered = true;
 		AppSideMain.getInstance().playback.stop();
 	}
 
@@ -342,7 +346,11 @@ public class ControlsOverlay {
 	 */
 	private void checkShowPositionSupport() {
 		MediaItem mi = AppSideMain.getInstance().playback.getCurrentItem();
-		showPositionSupported = AppSideMain.getInstance().getSelectedRenderer().hasCapability(mi, RendererShortInfo.Capability.SHOW_POSITION);
+		try {
+			showPositionSupported = AppSideMain.getInstance().getSelectedRenderer().hasCapability(mi, RendererShortInfo.Capability.SHOW_POSITION);
+		} catch (NullPointerException e) {
+			showPositionSupported = false;
+		}
 	}
 
 	
