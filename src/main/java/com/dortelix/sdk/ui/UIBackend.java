@@ -86,6 +86,8 @@ public class UIBackend extends Activity {
             // A recreated instance is not rebuilt and closes at once. super.onCreate must still be
             // called before finish().
             super.onCreate(null);
+            // A type with no helper object keeps the lifecycle callbacks from touching one.
+            type = UIElementType.AIRPLAY_PASSWORD;
             finish();
         }
     }
