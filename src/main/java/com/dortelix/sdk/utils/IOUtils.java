@@ -153,11 +153,11 @@ public class IOUtils
         ObjectOutputStream oos = new ObjectOutputStream(baos);
         oos.writeObject(object);
         oos.close();
-        return encodeUtf8?Base64.encode(baos.toByteArray()):new String(baos.toByteArray());
+        return encodeUtf8?Base64.encode(baos.toByteArray()):new String(baos.toByteArray(), "ISO-8859-1");
 	}
 	
 	public static Object deserializeFromString(String serialized, boolean encodeUtf8) throws IOException, ClassNotFoundException {
-		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(encodeUtf8?Base64.decode(serialized):serialized.getBytes()));
+		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(encodeUtf8?Base64.decode(serialized):serialized.getBytes("ISO-8859-1")));
 		final Object object = ois.readObject();
 		return object;
 	}
