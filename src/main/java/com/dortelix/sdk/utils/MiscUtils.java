@@ -113,7 +113,11 @@ public class MiscUtils {
                     // Any failure to open the stream leaves the type null, so the extension-map
                     // fallback below still runs.
                     InputStream is = IOUtils.getStreamFromUrl(uri, true).first;
-                    mimeType = guessMimeTypeFromStream(is);
+                    try {
+                        mimeType = guessMimeTypeFromStream(is);
+                    } finally {
+                        is.close();
+                    }
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 } catch (URISyntaxException e) {
