@@ -36,6 +36,7 @@ public class PortScanner extends AsyncTask<Integer, Integer, Void>{
 	
 	@Override
 	protected Void doInBackground(Integer... params) {
+	    int i = 0;
 
 	    try {	        
 	        Thread.currentThread().setName("Devices | PortScanTask");
@@ -51,12 +52,13 @@ public class PortScanner extends AsyncTask<Integer, Integer, Void>{
                     myIP = matcher.group(1) + ".";
                 }
             } catch(NullPointerException ne){
-                // With no local address nothing is scanned and no port is counted.
+                // With no local address nothing is scanned, but this task's ports are still counted.
+                addScanned(countPorts(params, 0));
                 return null;
             }
 
 	        
-        	for (int i=0; i<params.length;i++){
+        	for (i=0; i<params.length;i++){
         	    
        	        // Rows of the split array are padded with null. With 22 ports across 3 tasks, rows
        	        // 1 and 2 hold 7 ports and a trailing null.
@@ -86,14 +88,25 @@ public class PortScanner extends AsyncTask<Integer, Integer, Void>{
 	            }
 	            // Counts ports, not hosts. scanPorts starts a new round only once this equals
 	            // portsToBeScanned.
-	            portsScanned += 1;
+	            addScanned(1);
         	}
             			
 		}catch (InterruptedException e1) {
+		    addScanned(countPorts(params, i));
 		}
 		return null;
 	}
 	
+	private static synchronized void addScanned(int n) {
+	    portsScanned += n;
+	}
+
+	private static int countPorts(Integer[] params, int from) {
+	    int n = 0;
+	    for (int k = from; k < params.length && params[k] != null; k++) n++;
+	    return n;
+	}
+
 	@Override
 	protected void onPostExecute(Void v){
 	}
