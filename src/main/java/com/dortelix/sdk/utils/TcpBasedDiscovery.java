@@ -63,9 +63,13 @@ public class TcpBasedDiscovery {
 		headersFake.add(KEY_LOCATION, locationUrl);
 		headersFake.add("SERVER", "Linux/9.0 UPnP/1.0 PROTOTYPE/1.0");
 		headersFake.add("ST", "urn:schemas-upnp-org:device:MediaRenderer:1");
-		// The USN comes from the port alone; the sender IP plays no part. For example, port 52235
-		// gives uuid:aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaa52235.
-		headersFake.add("USN","uuid:aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaa" + firstTimeTcpPort + "::urn:schemas-upnp-org:device:MediaRenderer:1");
+		// The USN carries the UDN read from the device description. If it cannot be read, the USN
+		// comes from the port alone; for example, port 52235 gives uuid:aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaa52235.
+		String udn = getXmlFromUrl(locationUrl);
+		if (udn == null) {
+			udn = "uuid:aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaa" + firstTimeTcpPort;
+		}
+		headersFake.add("USN", udn.trim() + "::urn:schemas-upnp-org:device:MediaRenderer:1");
 		
 		InetAddress senderIpByInetAddress = null;
 		InetAddress receivingIp = null;
