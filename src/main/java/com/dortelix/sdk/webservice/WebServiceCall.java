@@ -449,9 +449,13 @@ public class WebServiceCall {
 				try {
 					FileOutputStream fos = new FileOutputStream(
 							getDeviceCacheFile(name));
-					ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject((Object) response.first);
-					oos.close();
+					try {
+						ObjectOutputStream oos = new ObjectOutputStream(fos);
+						oos.writeObject((Object) response.first);
+						oos.close();
+					} finally {
+						fos.close();
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -466,9 +470,14 @@ public class WebServiceCall {
 			try {
 				FileInputStream fis = new FileInputStream(
 						getDeviceCacheFile(name));
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				SoapObject soapObject = (SoapObject) ois.readObject();
-				ois.close();
+				SoapObject soapObject;
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					soapObject = (SoapObject) ois.readObject();
+					ois.close();
+				} finally {
+					fis.close();
+				}
 				if (soapObject != null) {
 					// get the number of properties
 					int count = soapObject.getPropertyCount();
@@ -720,6 +729,9 @@ public class WebServiceCall {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (result.second == CallStatus.OK) {
+			result.first = plist;
 		}
 		return result;
 	}
