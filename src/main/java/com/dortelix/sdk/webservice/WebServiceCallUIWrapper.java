@@ -30,7 +30,7 @@ public class WebServiceCallUIWrapper {
 	Pair<SoapObject, WebServiceCall.CallStatus> response = null;
 
 	public int timeout = 10000; // ms
-	private int action;
+	private volatile int action;
 	public WebServiceCallUIWrapper instance = this;
 
 	public WebServiceCallUIWrapper(int timeout) {
@@ -74,6 +74,8 @@ public class WebServiceCallUIWrapper {
 		try {
 			t.join();
 		} catch (InterruptedException e1) {
+			finish();
+			Thread.currentThread().interrupt();
 		}
 		return response;
 	}
@@ -149,6 +151,8 @@ public class WebServiceCallUIWrapper {
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
 		} catch (Exception e) {
+			LoggerWrap.getLogger(clazz).info("Could not show timeout dialog: " + e);
+			wscWrapper.finish();
 		}
 
 	}
