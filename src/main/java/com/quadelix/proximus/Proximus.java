@@ -284,6 +284,12 @@ public class Proximus implements ProximusClientListener, RequestResult {
             requestAudios();
         } else if (apiRequest == ApiRequest.IMAGE) {
             requestImages();
+        } else if (apiRequest == ApiRequest.MORE_MEDIA) {
+            requestMore(this.dirKey);
+        } else if (apiRequest == ApiRequest.MORE_COLLECTION) {
+            requestMoreCollections(this.dirKey);
+        } else if (apiRequest == ApiRequest.MORE_COLLECTION_MEDIA) {
+            requestMoreCollectionsMedia(this.dirKey);
         }
     }
 
@@ -305,10 +311,12 @@ public class Proximus implements ProximusClientListener, RequestResult {
                 refreshFsioToken();
                 break;
             case NEWORK_ERROR:
-                result.onFailiure(reason);
+                if (result != null)
+                    result.onFailiure(reason);
                 break;
             case CANCELLED:
-                result.onFailiure(reason);
+                if (result != null)
+                    result.onFailiure(reason);
                 break;
             default:
                 break;

@@ -257,8 +257,12 @@ public class PersonalCloudTest extends AppTest {
 		signIn();
 		String expired = FsioToken.get(activity).getFsioToken();
 		CloudHandler.expireTokens();
-		cloudRoot(21);
+		TwoWayGridView grid = cloudRoot(21);
 		assertFalse(expired.equals(FsioToken.get(activity).getFsioToken()));
+		// the next page too: it is asked for again with the new token
+		CloudHandler.expireTokens();
+		grid.scrollToPosition(20);
+		assertEquals(22, shownGrid(22).getAdapter().getCount());
 	}
 
 	@Test
