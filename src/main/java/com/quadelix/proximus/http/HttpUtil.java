@@ -195,8 +195,8 @@ public class HttpUtil {
 
     /**
      * Fetches the first page of lists, up to 20 per page (limit=20). Returns null if the request
-     * throws before a response object is built. Otherwise the result is non-null only when a body
-     * was parsed or the status was 400/401.
+     * throws before a response object is built. Otherwise the result is non-null when a body
+     * was parsed or the status was not 200.
      */
     public FileListResponse getCollections(String fsioToken)
     {
@@ -215,11 +215,10 @@ public class HttpUtil {
             String responseStr;
 
             int statusCode = response.getStatusLine().getStatusCode();
-            // Any status other than 400 or 401 is treated as success, and statusCode is then
-            // forced to 200 whatever the server actually sent. Callers can only tell 400 and 401
-            // apart from everything else.
-            if (statusCode != 401 && statusCode != 400) {
-                // The body is read only on this branch. On 400/401 the stream is left unread.
+            // Only status 200 is parsed as success. Any other status is returned as it is in
+            // statusCode.
+            if (statusCode == 200) {
+                // The body is read only on this branch. On other statuses the stream is left unread.
                 responseStr = inputStreamToString(is);
                 JsonReader reader = new JsonReader(new StringReader(responseStr));
                 reader.setLenient(true);
@@ -230,6 +229,7 @@ public class HttpUtil {
             {
                 fileListResponse = new FileListResponse();
                 fileListResponse.statusCode = statusCode;
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -264,7 +264,7 @@ public class HttpUtil {
             String responseStr;
 
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 401 && statusCode != 400) {
+            if (statusCode == 200) {
                 responseStr = inputStreamToString(is);
                 JsonReader reader = new JsonReader(new StringReader(responseStr));
                 reader.setLenient(true);
@@ -275,6 +275,7 @@ public class HttpUtil {
             {
                 fileListResponse = new FileListResponse();
                 fileListResponse.statusCode = statusCode;
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
