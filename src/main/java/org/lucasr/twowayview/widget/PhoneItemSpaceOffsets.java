@@ -121,12 +121,12 @@ class PhoneItemSpaceOffsets {
         // Vertical lists use horizontal spacing; horizontal lists use vertical spacing.
         final int spacing = (isVertical ? mHorizontalSpacing : mVerticalSpacing);
 
-        outRect.left = 0;
+        outRect.left = (isVertical || isFirstInLane) ? 0 : (int) (spacing * .25);
         // The quarter is truncated. Spacing 10 gives 2 per side, so two neighbours leave 4 pixels
         // between them rather than 10.
-        outRect.top = isFirstInLane ? 0 : (int) (spacing * .25);
-        outRect.right = 0;
-        outRect.bottom = isLastInLane ? 0 : (int) (spacing * .25);
+        outRect.top = (!isVertical || isFirstInLane) ? 0 : (int) (spacing * .25);
+        outRect.right = (isVertical || isLastInLane) ? 0 : (int) (spacing * .25);
+        outRect.bottom = (!isVertical || isLastInLane) ? 0 : (int) (spacing * .25);
         // This runs for every item on every layout pass.
         Log.v("TwoWayView", "ItemSpacingOffsets isHorizontal Position : " + itemPosition + " spacing " + mHorizontalSpacing + " : Left " + outRect.left + " Right : " + outRect.right +  " Top || laneOffsetStart : " + outRect.top + " Bottom || laneOffsetEnd: " + outRect.bottom);
     }
