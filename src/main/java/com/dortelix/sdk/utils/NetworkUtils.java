@@ -84,7 +84,7 @@ public class NetworkUtils {
      * otherwise.
      */
     public static int getConnectedNetworkType(Context c) {
-        synchronized (networkType) {
+        synchronized (clazz) {
             ConnectivityManager connectivityManager =  (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetInfo != null) {
