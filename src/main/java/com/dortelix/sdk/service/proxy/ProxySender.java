@@ -26,7 +26,9 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -45,7 +47,7 @@ public class ProxySender extends Thread {
      * Maps a key from rememberUri to its source. It is static and shared by all sender threads;
      * entries leave in closeSockets.
      */
-    public static HashMap<String, ProxyUrl> rememberedUrls = new HashMap<String, ProxyUrl>();
+    public static Map<String, ProxyUrl> rememberedUrls = Collections.synchronizedMap(new HashMap<String, ProxyUrl>());
     private static final Class<?> clazz = ProxySender.class;
 
     private Socket socketLocal;
@@ -101,9 +103,7 @@ public class ProxySender extends Thread {
         }
         // url is replaced by the scheme-less form; realUrl keeps its original value.
         proxyUrl.url = uri;
-        synchronized (rememberedUrls) {
-            rememberedUrls.put(key, proxyUrl);
-        }
+        rememberedUrls.put(key, proxyUrl);
         return key;
     }
 
@@ -160,10 +160,7 @@ public class ProxySender extends Thread {
                 }
             }
             urlKey = key;
-            ProxyUrl proxyUrl;
-            synchronized (rememberedUrls) {
-                proxyUrl = rememberedUrls.get(key);
-            }
+            ProxyUrl proxyUrl = rememberedUrls.get(key);
 
             LoggerWrap.getLogger(clazz).info("proxyUrl = " + proxyUrl);
 
@@ -382,9 +379,7 @@ public class ProxySender extends Thread {
         // Removes the entry from both registries so the key cannot be served again after this
         // connection closes.
         if (urlKey != null) {
-            synchronized (rememberedUrls) {
-                rememberedUrls.remove(urlKey);
-            }
+            rememberedUrls.remove(urlKey);
             StreamingUtils.forgetUri(urlKey);
         }
         if (socketRemote != null)
