@@ -195,34 +195,7 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                 if (podcastCategory.podcastChannels.size() == 0) {
                     final String url = "http://podcasts.example:8042/MediaPlayerServices/services/mediacontent/podcastchannels?" + locale;
                     Log.e("Tag", "url:" + url);
-                    new AsyncTask<Void, Void, PodcastChannel>() {
-                        @Override
-                        protected PodcastChannel doInBackground(Void... params) {
-                            GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.registerTypeAdapter(PodcastChannel.class, new PodcastChannelDeserializer());
-                            Gson gson = gsonBuilder.create();
-                            PodcastChannel podcastChannel;
-                            try {
-                                podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                podcastChannel = null;
-                            }
-                            return podcastChannel;
-                        }
-
-                        @Override
-                        protected void onPostExecute(PodcastChannel podcastChannels) {
-                            super.onPostExecute(podcastChannels);
-                            podcastCategory.podcastChannels.clear();
-                            if (podcastChannels != null && podcastChannels.podcastchannel != null) {
-                                podcastCategory.podcastChannels.addAll(podcastChannels.podcastchannel);
-                                setDefaultSortParams();
-                                sort(sIsDescending, sIdSortingHeader);
-                            }
-                            dissmissLoading();
-                        }
-                    }.execute();
+                    loadChannels(url);
                     // The locale is recorded as soon as the request starts, before any result
                     // arrives.
                     podcastCategory.locale = locale;
@@ -248,34 +221,7 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                     }
                     final String url = "http://podcasts.example:8042/MediaPlayerServices/services/mediacontent/podcastchannels?category=" + categoryId + locale;
                     Log.e("Tag", "url:" + url);
-                    new AsyncTask<Void, Void, PodcastChannel>() {
-                        @Override
-                        protected PodcastChannel doInBackground(Void... params) {
-                            GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.registerTypeAdapter(PodcastChannel.class, new PodcastChannelDeserializer());
-                            Gson gson = gsonBuilder.create();
-                            PodcastChannel podcastChannel;
-                            try {
-                                podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                podcastChannel = null;
-                            }
-                            return podcastChannel;
-                        }
-
-                        @Override
-                        protected void onPostExecute(PodcastChannel podcastChannels) {
-                            super.onPostExecute(podcastChannels);
-                            podcastCategory.podcastChannels.clear();
-                            if (podcastChannels != null && podcastChannels.podcastchannel != null) {
-                                podcastCategory.podcastChannels.addAll(podcastChannels.podcastchannel);
-                                setDefaultSortParams();
-                                sort(sIsDescending, sIdSortingHeader);
-                            }
-                            dissmissLoading();
-                        }
-                    }.execute();
+                    loadChannels(url);
                 }
             } else {
                 // This path skips setDefaultSortParams, so before any sort has been chosen the
@@ -286,6 +232,38 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
         }
         // This is set synchronously, before any background load has finished.
         previousChannelId = categoryId;
+    }
+
+    /** Fetches the channels at url in the background, then shows them sorted as last chosen. */
+    private void loadChannels(final String url) {
+        new AsyncTask<Void, Void, PodcastChannel>() {
+            @Override
+            protected PodcastChannel doInBackground(Void... params) {
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(PodcastChannel.class, new PodcastChannelDeserializer());
+                Gson gson = gsonBuilder.create();
+                PodcastChannel podcastChannel;
+                try {
+                    podcastChannel = gson.fromJson(ServiceHandler.getResponseString(url), PodcastChannel.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    podcastChannel = null;
+                }
+                return podcastChannel;
+            }
+
+            @Override
+            protected void onPostExecute(PodcastChannel podcastChannels) {
+                super.onPostExecute(podcastChannels);
+                podcastCategory.podcastChannels.clear();
+                if (podcastChannels != null && podcastChannels.podcastchannel != null) {
+                    podcastCategory.podcastChannels.addAll(podcastChannels.podcastchannel);
+                    setDefaultSortParams();
+                    sort(sIsDescending, sIdSortingHeader);
+                }
+                dissmissLoading();
+            }
+        }.execute();
     }
 
     public void showPreviousChannels() {
