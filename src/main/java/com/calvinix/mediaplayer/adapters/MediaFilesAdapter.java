@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.MergeCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,6 +31,7 @@ import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.model.VideoItem;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.calvinix.mediaplayer.utils.CommonFunctions;
 import com.calvinix.mediaplayer.utils.DateUtils;
 import com.calvinix.mediaplayer.utils.MultiModeArray;
 
@@ -651,24 +651,14 @@ public class MediaFilesAdapter extends CursorAdapter {
         Cursor c = getCursor();
         c.moveToPosition(index);
         String path = c.getString(c.getColumnIndex("_data"));
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int x = 0;
         int y = 0;
-        try {
-            retriever.setDataSource(path);
-            // Decodes the frame at 1 microsecond only to read its dimensions; larger side first, as in
-            // getImageSize.
-            Bitmap bm = retriever.getFrameAtTime(1);
-            if (bm != null) {
-                x = bm.getWidth();
-                y = bm.getHeight();
-            }
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // Decodes the frame at 1 microsecond only to read its dimensions; larger side first, as in
+        // getImageSize.
+        Bitmap bm = CommonFunctions.getVideoFrame(path);
+        if (bm != null) {
+            x = bm.getWidth();
+            y = bm.getHeight();
         }
         return x > y ? x + "*" + y : y + "*" + x;
     }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
@@ -31,6 +30,7 @@ import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.MusicItem;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.calvinix.mediaplayer.utils.CommonFunctions;
 import com.calvinix.mediaplayer.utils.DateUtils;
 import com.calvinix.mediaplayer.utils.ImageFactory;
 import com.calvinix.mediaplayer.utils.MultiModeArray;
@@ -680,19 +680,8 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
         Cursor c = getCursor();
         c.moveToPosition(position);
         String path = c.getString(c.getColumnIndex("_data"));
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Bitmap bm;
-        try {
-            retriever.setDataSource(path);
-            // Takes the frame at 1 microsecond and, like getImageSize, puts the larger side first.
-            bm = retriever.getFrameAtTime(1);
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        // Takes the frame at 1 microsecond and, like getImageSize, puts the larger side first.
+        Bitmap bm = CommonFunctions.getVideoFrame(path);
         int imageWidth = bm != null ? bm.getWidth() : -1;
         int imageHeight = bm != null ? bm.getHeight() : -1;
         String Size;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.MediaColumns;
@@ -31,6 +30,7 @@ import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.MusicItem;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.calvinix.mediaplayer.utils.CommonFunctions;
 import com.calvinix.mediaplayer.utils.DateUtils;
 import com.calvinix.mediaplayer.utils.ImageFactory;
 import com.calvinix.mediaplayer.utils.MultiModeArray;
@@ -711,16 +711,9 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 		int X = 0, Y = 0;
 		String path = cursor
 				.getString(cursor.getColumnIndex(MediaColumns.DATA));
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
 		// This takes the frame nearest 1 microsecond. Only its size is used, with the larger side
 		// printed first as in getImageSize.
-		Bitmap bm = retriever.getFrameAtTime(1);
-		try {
-			retriever.release();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Bitmap bm = CommonFunctions.getVideoFrame(path);
 		if (bm != null) {
 			X = bm.getWidth();
 			Y = bm.getHeight();

@@ -719,14 +719,13 @@ public class CommonFunctions {
         return isUrl;
     }
 
+    /** The frame of the video at path nearest 1 microsecond, or null; the retriever is released. */
     @SuppressLint("NewApi")
-    public static String getVideoSize(String url) {
+    public static Bitmap getVideoFrame(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Bitmap bm;
         try {
-            retriever.setDataSource(url);
-            // Takes the frame near 1 microsecond; only its dimensions are used.
-            bm = retriever.getFrameAtTime(1);
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(1);
         } finally {
             try {
                 retriever.release();
@@ -734,6 +733,11 @@ public class CommonFunctions {
                 e.printStackTrace();
             }
         }
+    }
+
+    public static String getVideoSize(String url) {
+        // Only the frame's dimensions are used.
+        Bitmap bm = getVideoFrame(url);
         int x = bm.getWidth();
         int y = bm.getHeight();
 
