@@ -2,10 +2,10 @@ package com.dortelix.sdk.service.airplay;
 
 import com.dortelix.sdk.logging.MicrologUtils;
 import com.dortelix.sdk.utils.LoggerWrap;
+import com.google.common.io.Closeables;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,15 +38,6 @@ public class AirPlayCommands {
 		if (socket != null) {
 			try {
 				socket.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
 			} catch (IOException e) {
 			}
 		}
@@ -210,8 +201,8 @@ public class AirPlayCommands {
 			LoggerWrap.getLogger(clazz).warn("Error playing photo: " + e.getMessage());
 			response = null;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(br);
+			Closeables.closeQuietly(in);
+			Closeables.closeQuietly(br);
 			if (imageConn != null) {
 				imageConn.disconnect();
 			}
