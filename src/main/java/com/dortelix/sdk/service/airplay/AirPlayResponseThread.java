@@ -123,13 +123,7 @@ public class AirPlayResponseThread extends Thread
                         break;
                     }
 
-                    if(command instanceof QuitCommand)
-                    {
-                    	multicastLock.release();
-                        break;
-                    }
-                    else
-                        continue;
+                    continue;
                 }
             }
            
