@@ -382,7 +382,7 @@ public class SocialMediaShareActivity extends FragmentActivity implements
 		dialog_facebook_privacy.setContentView(R.layout.dialog_facebook_privacy);
 		dialog_facebook_privacy.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		View rootView = (View) dialog_facebook_privacy.findViewById(R.id.facebook_privacy_root_view);
+		View rootView = dialog_facebook_privacy.findViewById(R.id.facebook_privacy_root_view);
 		CommonFunctions.setDialogWidth(this, dialog_facebook_privacy, rootView, true);
 
 		ListView listFacebookPrivacy = (ListView) dialog_facebook_privacy.findViewById(R.id.listFacebookPrivacy);

@@ -173,7 +173,7 @@ public class NetworkSourcesTest extends AppTest {
 			tap(music, find(music, "song.mp3"));
 			waitFor(() -> activity.isGalleryPlaylistVisible());
 			assertEquals("smb://127.0.0.1:445/media/Music/song.mp3",
-					((MediaItem) ((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0)).getURI());
+					((MediaPlayerApplication) activity.getApplication()).getAllMediaItems().get(0).getURI());
 			// The phone plays it from the SDK's HTTP server, which reads it from the share.
 			String served = "http://127.0.0.1:" + NetworkService.HTTP_PORT + "/smb%3A//127.0.0.1%3A445/media/Music/song.mp3";
 			waitFor(() -> DataSource.toDataSource(served).equals(shadowOf(MusicPlayer.getInstance(activity)).getDataSource()));

@@ -221,7 +221,7 @@ public class ContentBrowseAdapter extends BaseAdapter implements Filterable {
         if (this.playlistManager != null) {
             PlaylistItems<MediaItem> list = playlistManager.getPlaylist();
             if (list.size() > 0) {
-                MediaItem item = (MediaItem)list.get(0);
+                MediaItem item = list.get(0);
                 this.setCurrentItem(item);
             }
             else {

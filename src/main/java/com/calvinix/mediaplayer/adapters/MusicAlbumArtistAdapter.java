@@ -515,7 +515,7 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
         FileInputStream fi = null;
         try {
             fi = new FileInputStream(file);
-            int Filesize = (int) fi.available();
+            int Filesize = fi.available();
             // For example, 512 gives "512B". 2048 gives "2.0KB", because the division is done in
             // int before widening. 5242880 gives "5.00MB".
             if (Filesize < 1024) {

@@ -196,7 +196,7 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                 txtMusicTitle = (TextView) v.findViewById(R.id.music_title);
                 txtNowPlaying = (TextView) v.findViewById(R.id.now_playing);
                 txtDuration = (TextView) v.findViewById(R.id.txt_duration);
-                imgMusicSpeeker = (View) v.findViewById(R.id.imgmusicAlbumArt);
+                imgMusicSpeeker = v.findViewById(R.id.imgmusicAlbumArt);
                 imgFavIcon = (ImageView) v.findViewById(R.id.fav_icon);
             }
         }
@@ -264,14 +264,14 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                     holder.addedToQueue.setVisibility(View.INVISIBLE);
                     holder.addedToQueue.clearAnimation();
                     holder.selectCheckbox.setVisibility(View.GONE);
-                    if (selectedAlbum != null && item != null && ((MediaItem) selectedAlbum).getURI().equals(((MediaItem) item).getURI())) {
+                    if (selectedAlbum != null && item != null && selectedAlbum.getURI().equals(((MediaItem) item).getURI())) {
                         if (isGrid) {
                             holder.txtNowPlaying.setVisibility(View.VISIBLE);
                             holder.txtNowPlaying.setText(getPlaybackStatus());
                         } else {
                             holder.nowPlayOverlay.setVisibility(View.VISIBLE);
 
-                            totalDuration = ((MediaItem) selectedAlbum).getDurationString();
+                            totalDuration = selectedAlbum.getDurationString();
                             if (mActivity != null && ((MediaPlayerActivity) mActivity).isTablet()) {
                                 holder.txtNowPlaying.setText(getPlaybackStatus());
                                 holder.txtDuration.setVisibility(View.VISIBLE);
@@ -304,13 +304,13 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                         if (holder.nowPlayOverlay != null) {
                             holder.nowPlayOverlay.setVisibility(View.GONE);
                         }
-                        if (selectedAlbum != null && item != null && ((MediaItem) selectedAlbum).getURI().equals(((MediaItem) item).getURI())) {
+                        if (selectedAlbum != null && item != null && selectedAlbum.getURI().equals(((MediaItem) item).getURI())) {
                             if (isGrid) {
                                 holder.txtNowPlaying.setVisibility(View.VISIBLE);
                                 holder.txtNowPlaying.setText(getPlaybackStatus());
                             } else {
                                 holder.nowPlayOverlay.setVisibility(View.VISIBLE);
-                                totalDuration = ((MediaItem) selectedAlbum).getDurationString();
+                                totalDuration = selectedAlbum.getDurationString();
                                 if (mActivity != null && ((MediaPlayerActivity) mActivity).isTablet()) {
                                     holder.txtNowPlaying.setText(getPlaybackStatus());
                                     holder.txtDuration.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                                 holder.nowPlayOverlay.setVisibility(View.GONE);
                             }
                         }
-                        if (selectedAlbum != null && item != null && ((MediaItem) selectedAlbum).getURI().equals(((MediaItem) item).getURI()) && mode == 2) {
+                        if (selectedAlbum != null && item != null && selectedAlbum.getURI().equals(((MediaItem) item).getURI()) && mode == 2) {
                             holder.selectCheckbox.setVisibility(View.GONE);
                         } else {
                             holder.selectCheckbox.setVisibility(View.GONE);
@@ -338,12 +338,12 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                     } else {
                         holder.selectCheckbox.setVisibility(View.GONE);
 
-                        if (selectedAlbum != null && item != null && ((MediaItem) selectedAlbum).getURI().equals(((MediaItem) item).getURI())) {
+                        if (selectedAlbum != null && item != null && selectedAlbum.getURI().equals(((MediaItem) item).getURI())) {
                             if (isGrid) {
                                 holder.txtNowPlaying.setVisibility(View.VISIBLE);
                                 holder.txtNowPlaying.setText(getPlaybackStatus());
                             } else {
-                                totalDuration = ((MediaItem) selectedAlbum).getDurationString();
+                                totalDuration = selectedAlbum.getDurationString();
                                 if (mActivity != null && ((MediaPlayerActivity) mActivity).isTablet()) {
                                     holder.txtNowPlaying.setText(getPlaybackStatus());
                                     holder.txtDuration.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                                     holder.txtNowPlaying.setText(getPlaybackStatus());
                                 } else {
                                     if (selectedAlbum != null)
-                                        totalDuration = ((MediaItem) selectedAlbum).getDurationString();
+                                        totalDuration = selectedAlbum.getDurationString();
                                     holder.txtNowPlaying.setText(totalDuration);
                                 }
                                 holder.nowPlayOverlay.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class MusicSMBListAlbumsAdapter extends BaseAdapter {
                 ImageFactory.get(mContext).LoadThumb(holder.imgAlbumArt, mediaItem.getThumbNailUri(),
                         R.drawable.placeholder_music_2x);
             } else
-                ImageFactory.get(mContext).LoadThumb(holder.imgAlbumArt, mediaItem.getOrientation(), (MediaItem) mediaItem);
+                ImageFactory.get(mContext).LoadThumb(holder.imgAlbumArt, mediaItem.getOrientation(), mediaItem);
         } else if (item instanceof MediaFolder) {
             MediaFolder mediaFolder = (MediaFolder) item;
             ImageFactory.get(mContext).LoadThumb(holder.imgAlbumArt, mediaFolder.getThumbNailUri(),

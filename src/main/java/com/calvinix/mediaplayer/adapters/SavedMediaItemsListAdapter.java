@@ -188,7 +188,7 @@ public class SavedMediaItemsListAdapter extends ArrayAdapter<MediaItem>
 			imgAlbumArt = (ImageView) v
 					.findViewById(R.id.music_songs_album_art_imageview);
 			txtOverlayTitle = (TextView) v.findViewById(R.id.music_title);
-			imgmusicAlbumArt = (View) v.findViewById(R.id.imgmusicAlbumArt);
+			imgmusicAlbumArt = v.findViewById(R.id.imgmusicAlbumArt);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class ServerListAdapter extends BaseAdapter implements Filterable {
 		if (view == null) {
 			// mContext must be an Activity, or this cast throws; getContainerHeight further
 			// requires a MediaPlayerActivity.
-			LayoutInflater mInflater = (LayoutInflater) ((Activity)mContext).getLayoutInflater();
+			LayoutInflater mInflater = ((Activity)mContext).getLayoutInflater();
 			view = mInflater.inflate(isGrid ? R.layout.server_grid_item : R.layout.server_list_item, null);
 
 			holder = new ViewHolder();

@@ -73,7 +73,7 @@ public class SettingsLanguageAdapter extends BaseAdapter {
 		accountTitleTxt = (TextView) convertView
 				.findViewById(R.id.Account_title_txt);
 
-		checkLanguage = ((View) convertView.findViewById(R.id.checkLanguage));
+		checkLanguage = convertView.findViewById(R.id.checkLanguage);
 
 		toggleButton = (ToggleButton) convertView
 				.findViewById(R.id.toggle_button);

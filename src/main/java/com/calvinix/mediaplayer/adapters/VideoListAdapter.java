@@ -263,7 +263,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
         int lang_pos = preferenceManager.getVideoLangSelection();
         // The stored selection indexes the language list, so it must lie within that list's range.
         // It is read for every phone row, not only the language row.
-        LanguageItem  languageItem = (LanguageItem) LanguageItem.getDummy((MediaPlayerActivity)mContext).get(lang_pos);
+        LanguageItem  languageItem = LanguageItem.getDummy((MediaPlayerActivity)mContext).get(lang_pos);
         if(VideoListFragment.VideoItemLanguage.equals(videoItem.getId())) {
             holder.container_language_selection.setVisibility(View.VISIBLE);
             holder.imageSearch.setVisibility(View.GONE);
@@ -364,8 +364,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
         if(mApp.getDeviceMode() == DeviceMode.ANDROID) {
             showInlinePlayer(position);
         }else if(mApp.getDeviceMode() == DeviceMode.EXTERNAL){
-            MediaItem currentItem = (MediaItem) playlistManager.getCurrentItem();
-            MediaItem currentItemPreview = (MediaItem) playlistManager.getPreviewCurrentItem();
+            MediaItem currentItem = playlistManager.getCurrentItem();
+            MediaItem currentItemPreview = playlistManager.getPreviewCurrentItem();
             if (currentItem != null && currentItem instanceof VideoItem) {
                 VideoItem videoItem = (VideoItem) currentItem;
                 VideoItem videoItemPreview = (VideoItem) currentItemPreview;

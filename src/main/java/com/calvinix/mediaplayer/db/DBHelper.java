@@ -566,7 +566,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					SimpleDateFormat postFormater = new SimpleDateFormat(
 							"dd-MM-yyyy", Locale.ENGLISH);
 					
-					Date newDate = (Date) postFormater.parse(lastUpdate);
+					Date newDate = postFormater.parse(lastUpdate);
 					lastUodatedDate = newDate;
 
 					channels.title = title;

@@ -1512,7 +1512,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 		loop_and_clear_container.setVisibility(View.GONE);
 		loop_clear_queue_container.setVisibility(View.GONE);
 		if (playlistManager != null && playlistManager.getPlaylist().size() > 0) {
-			MediaItem nowPlayingItem = (MediaItem) playlistManager
+			MediaItem nowPlayingItem = playlistManager
 					.getPlaylist().get(0);
 			Source source = nowPlayingItem.getSource();
             if (mActivity != null) {
@@ -1550,8 +1550,8 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 			} else if (playlistManager != null
 					&& playlistManager.getPlaylist().size() > 0
 					&& playlistManager.getPlaylist().get(0) instanceof RadioItem) {
-				txtCurrentItemTittleRadio.setText(((MediaItem) playlistManager
-						.getPlaylist().get(0)).getTitle());
+				txtCurrentItemTittleRadio.setText(playlistManager
+						.getPlaylist().get(0).getTitle());
 				player_controller_radio.setVisibility(View.VISIBLE);
 				loop_and_clear_container.setVisibility(View.VISIBLE);
 			}

@@ -632,7 +632,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
 						
 						if(result == Proximus.Result.IS_PROXIMUS_NETWORK){
 							
-							selectedDevice =(HuaweiDevice)mDeviceInfos.get(position);
+							selectedDevice = mDeviceInfos.get(position);
 							huaweiDeviceListAdapter.setSelectedDevice(selectedDevice);
 							huaweiDeviceListAdapter.notifyDataSetChanged();
 							
@@ -1462,7 +1462,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
                     {
                         if (huaweiIP.equals(ip))
                         {
-                            selectedDevice = (HuaweiDevice)deviceInfo;
+                            selectedDevice = deviceInfo;
 
                             if (huaweiDeviceSelectionDialogFragment != null)
                             {

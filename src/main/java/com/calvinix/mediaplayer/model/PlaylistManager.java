@@ -358,7 +358,7 @@ public class PlaylistManager {
     public void playPreviousItem() {
         int currentPosition = application.getNowPlayingIndex();
         if (currentPosition > 0) {
-            MediaItem mediaItem = (MediaItem) application.getAllMediaItems().get(currentPosition - 1);
+            MediaItem mediaItem = application.getAllMediaItems().get(currentPosition - 1);
             // Removing first keeps the item from appearing twice; remove(Object) drops only the
             // first equal entry.
             if (playlist.contains(mediaItem)) {

@@ -226,7 +226,7 @@ public class CommonFunctions {
                     int width = (int) (getDisplaySize(mActivity).x * weight);
                     weight_h[0] = width;
                     weight_h[1] = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    setViewGroupWidth(dialodRootView, (int) width);
+                    setViewGroupWidth(dialodRootView, width);
                 }
 
 

@@ -488,7 +488,7 @@ public class DLNALoader extends AsyncTask<String, Void, Object> {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			Date date=dateFormat.parse(text);
-			duration=(long)date.getTime();
+			duration=date.getTime();
 			duration=(duration/1000);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1403,7 +1403,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
         MediaItem mediaItem = (MediaItem) allItems.get(position);
         // allItems can mix folders and media. The playlist index is the item's place among media
         // only, and loadMoreListener lets the slideshow pull further pages.
-        int listPosition = mediaFolder.getMediaItems().indexOf((MediaItem) mediaItem);
+        int listPosition = mediaFolder.getMediaItems().indexOf(mediaItem);
         mediaPlayerActivity.preparePlaylist(mediaFolder.getMediaItems(), loadMoreListener, appContext, source, listPosition);
     }
 

@@ -197,7 +197,7 @@ public class GridMenuFragment extends BaseMenuFragment implements
 				public void run() {
 					int languagePos = preferenceManager
 							.getVideoLangSelection();
-					LanguageItem item = (LanguageItem) LanguageItem.getDummy(getActivity())
+					LanguageItem item = LanguageItem.getDummy(getActivity())
 							.get(languagePos);
 					if (imageLanguageSelection != null
 							&& txtLanguageSelection != null) {
@@ -298,7 +298,7 @@ public class GridMenuFragment extends BaseMenuFragment implements
 			int langSelection = preferenceManager.getVideoLangSelection();
 			String locale = "";
 			if (langSelection != 0) {
-				LanguageItem item = (LanguageItem) LanguageItem
+				LanguageItem item = LanguageItem
 						.getDummy(getActivity()).get(langSelection);
 				locale += "&loc=" + item.getLocation() + "&lang="
 						+ item.getLanguage() + "&preslang="

@@ -222,7 +222,7 @@ public class MusicMenuFragment extends BaseContextViewFragment implements TwoWay
 		// Disabled items ignore the click entirely, analytics included.
 		if(menuItem.isEnabled) {
 			int itemId = -1;
-			View mChildView = (View) view.findViewById(R.id.txtMenu);
+			View mChildView = view.findViewById(R.id.txtMenu);
 
 			// the sub menu id is stored as the tag of the title view
 			itemId = Integer.parseInt((String)mChildView.getTag());

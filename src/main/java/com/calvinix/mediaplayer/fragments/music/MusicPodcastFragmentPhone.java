@@ -395,11 +395,11 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
                                             .get(0));
                                     if (preferenceManager != null) {
                                         preferenceManager
-                                                .setPodcastCategoryId(((PodcastCategory) podcastcategory
-                                                        .get(0)).id);
+                                                .setPodcastCategoryId(podcastcategory
+                                                        .get(0).id);
                                         preferenceManager
-                                                .setPodcastCategoryName(((PodcastCategory) podcastcategory
-                                                        .get(0)).name);
+                                                .setPodcastCategoryName(podcastcategory
+                                                        .get(0).name);
                                     }
                                 }
                             }
@@ -557,7 +557,7 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
         // starts in the right favourite state.
         if (favPodcastChannels != null && favPodcastChannels.size() != 0) {
             for (int i = 0; i < favPodcastChannels.size(); i++) {
-                if (((PodcastChannels) favPodcastChannels.get(i)).id
+                if (favPodcastChannels.get(i).id
                         .equals(channel.id)) {
                     favPodcastChannel = true;
                 }

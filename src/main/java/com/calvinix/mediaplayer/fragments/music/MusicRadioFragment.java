@@ -294,7 +294,7 @@ public class MusicRadioFragment extends BaseFragment implements
                 if (pos < 0) {
                     return;
                 }
-                RadioItem radioItem = (RadioItem) MusicRadioFragment.this.radioStations.get(pos);
+                RadioItem radioItem = MusicRadioFragment.this.radioStations.get(pos);
                 MusicRadioFragment.this.sendAnalytics(radioItem);
                 String uri = radioItem.getURI();
                 if (uri == null || uri.trim().equals("")) {
@@ -338,7 +338,7 @@ public class MusicRadioFragment extends BaseFragment implements
                 // category and action are paired by index, so two events are sent: MUSIC with
                 // "Radio" and DATA_SOURCE with "Cloud".
                 for(int i = 0; i < category.size(); ++i) {
-                    activity.sendAnalytics((String)category.get(i), (String)action.get(i), label);
+                    activity.sendAnalytics(category.get(i), action.get(i), label);
                 }
             }
         } catch (Exception e) {
@@ -356,7 +356,7 @@ public class MusicRadioFragment extends BaseFragment implements
     public void onRadioStationSelected(int position) {
         if (this.musicRadioStationsListAdapter.getRadioStationsFiltered() != null && this.musicRadioStationsListAdapter.getRadioStationsFiltered().size() > 0) {
             int pos = this.radioStations.indexOf(this.musicRadioStationsListAdapter.getRadioStationsFiltered().get(position));
-            RadioItem radioItem = (RadioItem) this.radioStations.get(pos);
+            RadioItem radioItem = this.radioStations.get(pos);
             String uri = radioItem.getURI();
             if (uri == null || uri.trim().equals("")) {
                 new RadioUriLoader(pos).execute(new Void[0]);
@@ -476,7 +476,7 @@ public class MusicRadioFragment extends BaseFragment implements
                     // The genre title is stored as the category. setPersistence matches it against
                     // R.array.genres on the next start. genreIndex must be a valid position
                     // whenever the genre list is not empty.
-                    String title = ((RadioGenre) this.radioGenres.get(genreIndex)).getTitle();
+                    String title = this.radioGenres.get(genreIndex).getTitle();
                     this.preferenceManager.setRadioCategory(title);
                     break;
                 }
@@ -569,7 +569,7 @@ public class MusicRadioFragment extends BaseFragment implements
         onItemSelected(4, position);
         CommonFunctions.hideKeyboard(this.edtSearch, true);
         if (this.genresListAdapter != null) {
-            RadioGenre selectedGenre = (RadioGenre) this.genresListAdapter.getItem(position);
+            RadioGenre selectedGenre = this.genresListAdapter.getItem(position);
             String localedGenre = getActivity().getResources().getString((int) selectedGenre.id);
             setHeaderText(getActivity().getResources().getString(R.string.all_stations) + " | " + localedGenre);
             this.edtSearch.setHint(getActivity().getResources().getString(R.string.filter) + " " + localedGenre);
@@ -586,9 +586,9 @@ public class MusicRadioFragment extends BaseFragment implements
                 if (this.radioStationsLoader != null) {
                     this.radioStationsLoader.cancel(true);
                 }
-                if (((RadioGenre) this.genresListAdapter.getItem(position)).radioStations != null && ((RadioGenre) this.genresListAdapter.getItem(position)).radioStations.size() > 0) {
+                if (this.genresListAdapter.getItem(position).radioStations != null && this.genresListAdapter.getItem(position).radioStations.size() > 0) {
                 }
-                this.radioStationsLoader = new RadioStationsLoader((RadioGenre) this.genresListAdapter.getItem(position), CategoryType.EACH_STATION);
+                this.radioStationsLoader = new RadioStationsLoader(this.genresListAdapter.getItem(position), CategoryType.EACH_STATION);
                 this.radioStationsLoader.execute(new Void[0]);
             }
         }
@@ -731,12 +731,12 @@ public class MusicRadioFragment extends BaseFragment implements
                 }
 
                 for(int i = 0; i < MusicRadioFragment.this.radioGenres.size(); ++i) {
-                    RadioGenre genre = (RadioGenre)MusicRadioFragment.this.radioGenres.get(i);
+                    RadioGenre genre = MusicRadioFragment.this.radioGenres.get(i);
                     // Stations are fetched only for a genre whose list exists but is empty.
                     // Results are cached on the genre, so the next all-stations load reuses them.
                     if (genre != null && genre.radioStations != null && genre.radioStations.size() == 0) {
                         genre.radioStations = this.uberStationFetcher.getAllStationInGenre(genre.getTitle());
-                        ((RadioGenre)MusicRadioFragment.this.radioGenres.get(i)).radioStations = genre.radioStations;
+                        MusicRadioFragment.this.radioGenres.get(i).radioStations = genre.radioStations;
                     }
 
                     ArrayList<RadioItem> radioStations = genre.radioStations;
@@ -1385,8 +1385,8 @@ public class MusicRadioFragment extends BaseFragment implements
     private void verifyIfItIsAFavouriteItem(ArrayList<RadioItem> radioStations_, ArrayList<RadioItem> favStations_) {
         for (int i = 0; i < radioStations_.size(); i++) {
             for (int j = 0; j < favStations_.size(); j++) {
-                if (((RadioItem) radioStations_.get(i)).id == ((RadioItem) favStations_.get(j)).id) {
-                    ((RadioItem) this.radioStations.get(i)).setFavouriteRadioItem(1);
+                if (radioStations_.get(i).id == favStations_.get(j).id) {
+                    this.radioStations.get(i).setFavouriteRadioItem(1);
                 }
             }
         }
@@ -1397,7 +1397,7 @@ public class MusicRadioFragment extends BaseFragment implements
         while (i < this.favStations.size()) {
             // This is a linear scan by id against the cached favourites, so the cache must be
             // current before stations are loaded.
-            if (((RadioItem) this.favStations.get(i)).id == radioStation.id) {
+            if (this.favStations.get(i).id == radioStation.id) {
                 radioStation.setFavouriteRadioItem(1);
                 return;
             }

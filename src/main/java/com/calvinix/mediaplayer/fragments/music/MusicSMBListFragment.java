@@ -454,7 +454,7 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 				if (isLongPressEnabled()) {
 					try {
 						ArrayList<Object> alAllItems = pictureItemsAdapter.getItems();
-						Object obj = (Object) alAllItems.get(position);
+						Object obj = alAllItems.get(position);
 						if (obj instanceof MediaItem) {
 							MediaItem mediaItem = (MediaItem) obj;
 							mRefreshLayout.setEnabled(false);

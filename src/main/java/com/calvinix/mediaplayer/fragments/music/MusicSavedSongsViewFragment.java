@@ -164,7 +164,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 	public String getCurrentUri() {
 		MediaItem mediaItem = null;
 		if (mApp.getPlayListItems().size() > 0)
-			mediaItem = (MediaItem) mApp.getPlayListItems().get(0);
+			mediaItem = mApp.getPlayListItems().get(0);
 
 		return mediaItem != null ? mediaItem.getURI() : null;
 	}

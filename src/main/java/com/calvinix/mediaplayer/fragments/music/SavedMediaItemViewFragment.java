@@ -234,7 +234,7 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 		MediaItem mediaItem = null;
 
 		if (mApp.getPlayListItems().size() > 0)
-			mediaItem = (MediaItem) mApp.getPlayListItems().get(0);
+			mediaItem = mApp.getPlayListItems().get(0);
 
 		return mediaItem != null ? mediaItem.getURI() : null;
 	}

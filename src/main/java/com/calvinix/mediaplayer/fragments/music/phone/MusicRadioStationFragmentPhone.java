@@ -532,7 +532,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
             Log.d(TAG, "downloading " + url[0]);
             try {
                 URL urlObj = new URL(url[0]);
-                URLConnection cn = (URLConnection) urlObj.openConnection();
+                URLConnection cn = urlObj.openConnection();
                 cn.connect();
                 InputStream stream = cn.getInputStream();
                 if (stream == null) {
