@@ -298,7 +298,7 @@ public class PlaybackController {
 
 			}
 		}
-		return (MediaItem) item;
+		return item;
 	}
 
 	private static void deleteConvertFile() {
@@ -1211,8 +1211,8 @@ public class PlaybackController {
 			// ignored.
 			boolean proxy = currentItem.getMediaType() == CalviNixMediaItem.MediaType.VIDEOSTREAM
 					|| (airPlayDevice != null
-							&& !airPlayDevice && ((Renderer) UPnPController
-							.getSelectedDeviceTriple().o3).isUseProxy());
+							&& !airPlayDevice && UPnPController
+							.getSelectedDeviceTriple().o3.isUseProxy());
 
 			if (proxy) {
 				ServicesMain.proxy.finishSender(currentItem);

@@ -306,7 +306,7 @@ public class ControlsOverlay {
 				enableControls(true); break;
 			case STOPPED:
 				try {
-					MediaItem currentItem = (MediaItem) p.getCurrentList().get(p.getCurrentPosition());
+					MediaItem currentItem = p.getCurrentList().get(p.getCurrentPosition());
 					// A stopped image item keeps the spinner.
 					if (currentItem.getMediaType() != CalviNixMediaItem.MediaType.IMAGE && previousState != TransportState.TRANSITIONING) {
 						showLoading(false);

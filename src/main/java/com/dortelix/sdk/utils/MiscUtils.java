@@ -39,7 +39,7 @@ public class MiscUtils {
             String[] st = duration.split(":");
             int h = Integer.parseInt(st[0]);
             int m = Integer.parseInt(st[1]);
-            int s = (int) Float.valueOf(Float.parseFloat(st[2])).intValue();
+            int s = Float.valueOf(Float.parseFloat(st[2])).intValue();
             res = 3600 * h + 60 * m + s;
         } catch (NumberFormatException e) {
             LoggerWrap.getLogger(clazz).warn("Strange format: " + duration);
@@ -55,7 +55,7 @@ public class MiscUtils {
      */
     public static String seconds2DurationString(int seconds) {
         // mm:ss
-        int revSeconds = (int) (seconds % 3600);
+        int revSeconds = seconds % 3600;
         String d1 = String.format("%02d", revSeconds / 60);
         String d2 = String.format("%02d", revSeconds % 60);
         return d1 + ":" + d2;
@@ -67,7 +67,7 @@ public class MiscUtils {
     public static String seconds2DurationString2(int seconds) {
         // hh:mm:ss
         String d0 = String.format("%02d", seconds / 3600);
-        int revSeconds = (int) (seconds % 3600);
+        int revSeconds = seconds % 3600;
         String d1 = String.format("%02d", revSeconds / 60);
         String d2 = String.format("%02d", revSeconds % 60);
         return d0 + ":" + d1 + ":" + d2;

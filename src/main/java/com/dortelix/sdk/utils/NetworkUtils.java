@@ -200,10 +200,10 @@ public class NetworkUtils {
     static int byteArrayToInt(byte[] b, int offset) {
         int value = -1;
         if(b!=null && (b.length - offset >= 4)) {
-            value = (int)(b[offset + 0] & 0x000000FF) << 24
-                    | (int)(b[offset + 1] & 0x000000FF) << 16
-                    | (int)(b[offset + 2] & 0x000000FF) << 8
-                    | (int)(b[offset + 3] & 0x000000FF);
+            value = (b[offset + 0] & 0x000000FF) << 24
+                    | (b[offset + 1] & 0x000000FF) << 16
+                    | (b[offset + 2] & 0x000000FF) << 8
+                    | (b[offset + 3] & 0x000000FF);
         }
         return value;
     }

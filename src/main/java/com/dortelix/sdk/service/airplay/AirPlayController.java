@@ -401,9 +401,9 @@ public class AirPlayController extends Thread {
 	
 			if (airResp.getResponseCode() == 200) {
 				// Duration and position come back in seconds as decimal strings.
-				String durationStr = (String) airResp.getContentParameterMap().get(
+				String durationStr = airResp.getContentParameterMap().get(
 						"duration");
-				String positionStr = (String) airResp.getContentParameterMap().get(
+				String positionStr = airResp.getContentParameterMap().get(
 						"position");
 	
 				Float durationFl = Float.valueOf(durationStr);

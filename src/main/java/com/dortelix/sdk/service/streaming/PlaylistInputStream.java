@@ -128,7 +128,7 @@ public class PlaylistInputStream extends InputStream {
 
 	private InputStream openIS(MediaSegmentEntry entry) throws IOException {
 		try {
-			return (InputStream)IOUtils.getStreamFromUrl(getAbsoluteURI(entry), false, 9000, 5000).first;
+			return IOUtils.getStreamFromUrl(getAbsoluteURI(entry), false, 9000, 5000).first;
 		} catch (URISyntaxException e) {
 			throw new IOException(e.getMessage());
 		}

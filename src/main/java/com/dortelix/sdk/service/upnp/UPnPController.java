@@ -436,7 +436,7 @@ public class UPnPController extends Thread {
         // DontSendMetadata sends a null metadata argument. If this lookup throws, for example with
         // no selection, the metadata is kept.
         try {
-            boolean isDontSendMetadataWorakround = ((Renderer) getSelectedDeviceTriple().o3).hasWorkaroundEnabled("DontSendMetadata");
+            boolean isDontSendMetadataWorakround = getSelectedDeviceTriple().o3.hasWorkaroundEnabled("DontSendMetadata");
             if (isDontSendMetadataWorakround) {
                 metadata = null;
                 LoggerWrap.getLogger(clazz).info("setting metadata to null");
@@ -1512,14 +1512,14 @@ public class UPnPController extends Thread {
                 setAVTransportURI((int) value, retry - 1, (PlaybackTask) task);
                 break;
             case Play:
-                play(retry - 1, (MediaRendererTask) task);
+                play(retry - 1, task);
                 break;
             case Pause:
                 pause(retry - 1, (PauseTask) task);
                 break;
             case Stop:
             	android.util.Log.d("launch upnp action", "launch upnp action stop");
-                stop(retry - 1, (MediaRendererTask) task);
+                stop(retry - 1, task);
                 break;
             case ChangeVolume:
                 changeVolume(value, retry - 1, (ChangeVolumeTask) task);
@@ -1531,7 +1531,7 @@ public class UPnPController extends Thread {
                 mute(value > 0, retry - 1, (MuteTask) task);
                 break;
             case GetMute:
-                getMute(retry - 1, (MediaRendererTask) task);
+                getMute(retry - 1, task);
                 break;
             case PositionInfo:
                 getPositionInfo(retry - 1, (PollingTask) task);
@@ -1543,7 +1543,7 @@ public class UPnPController extends Thread {
                 getMediaInfo(retry - 1, (PollingTask) task);
                 break;
             case Reset:
-                reset((MediaRendererTask) task);
+                reset(task);
                 break;
         }
     }
