@@ -290,8 +290,7 @@ public class DragController {
 	}
 
 	public boolean isVisible() {
-		// 0 is View.VISIBLE.
-		return this.mDragLayer.getVisibility() == 0;
+		return this.mDragLayer.getVisibility() == View.VISIBLE;
 	}
 
 	private ArrayList<ZTVDevice> getZtvDevices() {
@@ -578,7 +577,7 @@ public class DragController {
 	@TargetApi(16)
 	public void setBackGround(final View layout, final int resID) {
 		// setBackground exists only from API 16, so older versions use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			layout.setBackgroundDrawable(this.mActivity.getResources()
 					.getDrawable(resID));
 		} else {

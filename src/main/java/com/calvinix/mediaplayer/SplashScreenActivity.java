@@ -80,7 +80,7 @@ public class SplashScreenActivity extends Activity {
                             // every later layout pass would schedule another onSplashEnd. API 16
                             // introduced removeOnGlobalLayoutListener; older devices need the
                             // deprecated name.
-                            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -93,7 +94,7 @@ public class PictureMenuAdapter extends BaseAdapter {
 						&& position == 0) {
 					// setBackground exists only from API 16. Older versions need
 					// setBackgroundDrawable.
-					if (FinalVariables.API < 16) {
+					if (FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.squareLayout
 								.setBackgroundDrawable(mContext
 										.getResources()
@@ -108,7 +109,7 @@ public class PictureMenuAdapter extends BaseAdapter {
 					}
 
 				} else if (menuItem.isEnabled) {
-					if (FinalVariables.API < 16) {
+					if (FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.squareLayout
 								.setBackgroundDrawable(mContext
 										.getResources()
@@ -134,7 +135,7 @@ public class PictureMenuAdapter extends BaseAdapter {
 								.equalsIgnoreCase("GalleryMenu")
 						&& position == 0) {
 					holder.squareLayout.setAlpha(1);
-					if (FinalVariables.API < 16) {
+					if (FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.squareLayout.setBackgroundDrawable(mContext
 								.getResources().getDrawable(
 										R.drawable.menu_bg_curved_purple));
@@ -148,7 +149,7 @@ public class PictureMenuAdapter extends BaseAdapter {
 					// Alpha is reset because a reused view may still carry the 0.4 fade of a
 					// disabled tile.
 					holder.squareLayout.setAlpha(1);
-					if (FinalVariables.API < 16) {
+					if (FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN) {
 						holder.squareLayout.setBackgroundDrawable(mContext
 								.getResources().getDrawable(
 										R.drawable.menu_bg_curved_purple));

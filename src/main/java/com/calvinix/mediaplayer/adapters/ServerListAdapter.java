@@ -2,6 +2,7 @@ package com.calvinix.mediaplayer.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class ServerListAdapter extends BaseAdapter implements Filterable {
 			holder.lytTitlesContainer.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
 
 			// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-			if (FinalVariables.API < 16) {
+			if (FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN) {
 				holder.containerParent.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.menu_bg_curved_lighter_dark_purple));
 			}
 			else {

@@ -262,7 +262,7 @@ public class SubMenuBaseAdapter extends BaseAdapter {
 
     private void setBackGround(ImageView imageView, int id) {
         // setBackground only exists from API 16, so older releases use setBackgroundDrawable.
-        if (FinalVariables.API < 16) {
+        if (FinalVariables.API < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(mContext.getResources().getDrawable(id));
         } else {
             imageView.setBackground(mContext.getResources().getDrawable(id));

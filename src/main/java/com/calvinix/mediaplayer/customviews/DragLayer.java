@@ -485,7 +485,7 @@ public class DragLayer  extends LinearLayout {
        dragHandle.clearAnimation();
         // withLayer and withEndAction need API 16. Older releases use the view animation set below
         // instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
             // With the default centre pivot, scaling pulls the visible left edge in by (handleW -

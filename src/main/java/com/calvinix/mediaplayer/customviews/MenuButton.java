@@ -86,7 +86,7 @@ public class MenuButton extends LinearLayout implements SelectedImageview.Select
         if (bg == null)
             return;
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackgroundDrawable(bg);
         } else {
             this.setBackground(bg);

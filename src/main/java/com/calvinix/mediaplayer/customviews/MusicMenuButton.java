@@ -55,7 +55,7 @@ public class MusicMenuButton extends RelativeLayout {
     private void setMenuBackground(Drawable bg) {
         if (bg == null)
             return;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackgroundDrawable(bg);
         } else {
             this.setBackground(bg);

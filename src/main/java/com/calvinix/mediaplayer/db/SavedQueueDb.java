@@ -418,7 +418,7 @@ public class SavedQueueDb {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mDialog = new ProgressDialog(new ContextThemeWrapper(
 						mContext, android.R.style.Theme_Holo_Light_Dialog));
 			} else {
@@ -457,7 +457,7 @@ public class SavedQueueDb {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mDialog = new ProgressDialog(new ContextThemeWrapper(
 						mContext, android.R.style.Theme_Holo_Light_Dialog));
 			} else {
@@ -500,7 +500,7 @@ public class SavedQueueDb {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mDialog = new ProgressDialog(new ContextThemeWrapper(
 						mContext, android.R.style.Theme_Holo_Light_Dialog));
 			} else {

@@ -240,7 +240,7 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 		
 		Notification notification = notificationBuilder.build();
 		
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			notification.bigContentView = bigViewRemote;
 			
 		return notification;

@@ -134,14 +134,14 @@ public class NetworkManager {
 	                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
 	                    	networkType = NetworkType.NET_3G;
 	                        break;
-	                    case 13: //  LTE:
+	                    case TelephonyManager.NETWORK_TYPE_LTE:
 	                    	networkType = NetworkType.NET_4G; // ~ 10+ Mbps
 	                        break;
-	                    case 14: // EHRPD:
+	                    case TelephonyManager.NETWORK_TYPE_EHRPD:
 	                     // ~ 1-2 Mbps
 	                    	networkType = NetworkType.NET_3G;
 	                        break;
-	                    case 15: // HSPAP:
+	                    case TelephonyManager.NETWORK_TYPE_HSPAP:
 	                    	networkType = NetworkType.NET_3G; // ~ 10-20 Mbps
 	                        break;
 	                    default:
@@ -167,7 +167,7 @@ public class NetworkManager {
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                 case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                case 12: // EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     isFast = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
@@ -192,7 +192,7 @@ public class NetworkManager {
 	    	boolean airplaneModeOn;
 	    	// From API 17 the airplane-mode setting is read from Settings.Global instead of
 	    	// Settings.System. If the setting is unset, the default of 0 reads as off.
-	    	if (Build.VERSION.SDK_INT < 17) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	    		airplaneModeOn = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 	    	}
 	    	else {

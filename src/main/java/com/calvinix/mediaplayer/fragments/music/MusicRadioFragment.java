@@ -891,7 +891,7 @@ public class MusicRadioFragment extends BaseFragment implements
             } else {
                 // The Holo dialog theme is only available from API 11, so older devices get the
                 // default dialog.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.pDialog = new ProgressDialog(new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Light_Dialog));
                 } else {
                     this.pDialog = new ProgressDialog(mActivity);
@@ -928,8 +928,7 @@ public class MusicRadioFragment extends BaseFragment implements
                 if (radioUri != null && !radioUri.trim().equals("")) {
                     startPlayBack(this.position);
                 } else {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(mActivity, "Station not available !", 0).show();
+                    Toast.makeText(mActivity, "Station not available !", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -952,7 +951,7 @@ public class MusicRadioFragment extends BaseFragment implements
             if (mActivity == null) {
                 cancel(true);
             } else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.pDialog = new ProgressDialog(new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Light_Dialog));
                 } else {
                     this.pDialog = new ProgressDialog(mActivity);

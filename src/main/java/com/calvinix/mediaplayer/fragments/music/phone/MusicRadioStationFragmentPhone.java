@@ -517,7 +517,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
             } else {
                 // Holo dialog theme wrapper on API 11 and later. Older devices use the activity
                 // theme.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     pDialog = new ProgressDialog(new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Light_Dialog));
                 } else {
                     pDialog = new ProgressDialog(mActivity);
@@ -1046,7 +1046,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
             if (mActivity == null) {
                 cancel(true);
             } else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     pDialog = new ProgressDialog(new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Light_Dialog));
                 } else {
                     pDialog = new ProgressDialog(mActivity);
