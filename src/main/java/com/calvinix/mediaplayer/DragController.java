@@ -186,7 +186,7 @@ public class DragController {
 		this.mDragLayer.setIsTablet(isTablet);
 		this.preferenceManager = PreferenceManager.getPrefs(context);
 		this.mDragLayer.setDropListener(new DragLayer.DropListener() {
-			public void onDrop(final int index, View paramView) {
+			public void onDrop(final int index, View view) {
 				// Drop handling is asynchronous. The index refers to rendererDevices, the filtered
 				// list that has no "-1" entry, not to ztvDevices. The renderer is switched only
 				// after the network check reports IS_PROXIMUS_NETWORK.
@@ -326,18 +326,18 @@ public class DragController {
 	 * Uses the system display metrics with 160 dpi as the baseline. For example, at 480 dpi 30 px
 	 * becomes 10 dp. The result is rounded to a whole number but still returned as a float.
 	 */
-	public float convertPixelsToDp(final float paramFloat) {
+	public float convertPixelsToDp(final float px) {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float f = paramFloat / (metrics.densityDpi / 160.0F);
+		float f = px / (metrics.densityDpi / 160.0F);
 		return Math.round(f);
 	}
 
 	/**
 	 * Inverse of convertPixelsToDp: at 480 dpi, 10 dp becomes 30 px.
 	 */
-	public float convertDpToPixel(final float paramFloat) {
+	public float convertDpToPixel(final float dp) {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float f = paramFloat * (metrics.densityDpi / 160.0F);
+		float f = dp * (metrics.densityDpi / 160.0F);
 		return Math.round(f);
 	}
 
@@ -529,7 +529,7 @@ public class DragController {
 	 * A count of zero or less gives the full width. For example, 6 devices on a 1200 px tablet
 	 * give 300 px each.
 	 */
-	public int getItemSize(final int paramInt) {
+	public int getItemSize(final int itemCount) {
 		Display display = mActivity.getWindowManager().getDefaultDisplay();
 		android.graphics.Point size = new android.graphics.Point();
 		display.getSize(size);
@@ -537,24 +537,24 @@ public class DragController {
 		int y = size.y;
 		int itemWidth = 0;
 		if (mActivity.isTablet()) {
-			if (paramInt == 1) {
+			if (itemCount == 1) {
 				itemWidth = width;
-			} else if (paramInt == 2) {
+			} else if (itemCount == 2) {
 				itemWidth = width / 2;
-			} else if (paramInt == 3) {
+			} else if (itemCount == 3) {
 				itemWidth = width / 3;
-			} else if (paramInt == 4) {
+			} else if (itemCount == 4) {
 				itemWidth = width / 4;
-			} else if (paramInt > 4) {
+			} else if (itemCount > 4) {
 				itemWidth = width / 4;
 			} else {
 				itemWidth = width;
 			}
-		} else if (paramInt == 1) {
+		} else if (itemCount == 1) {
 			itemWidth = width;
-		} else if (paramInt == 2) {
+		} else if (itemCount == 2) {
 			itemWidth = width / 2;
-		} else if (paramInt > 2) {
+		} else if (itemCount > 2) {
 			itemWidth = width / 2;
 		} else {
 			itemWidth = width;
@@ -607,7 +607,7 @@ public class DragController {
 		iTouchbase.surpassTouchEvent(new TouchSupport() {
 
 			@Override
-			public void onTouchEvent(MotionEvent paramMotionEvent) {
+			public void onTouchEvent(MotionEvent event) {
 			}
 
 			@Override
@@ -816,10 +816,10 @@ public class DragController {
 		TextView deviceName;
 		int position;
 
-		public SimpleViewHolder(View paramView) {
-			super(paramView);
-			this.deviceIcon = (SelectedImageview)paramView.findViewById(R.id.deviceIcon);
-			this.deviceName = (TextView)paramView.findViewById(R.id.deviceName);
+		public SimpleViewHolder(View view) {
+			super(view);
+			this.deviceIcon = (SelectedImageview)view.findViewById(R.id.deviceIcon);
+			this.deviceName = (TextView)view.findViewById(R.id.deviceName);
 		}
 	}
 

@@ -266,7 +266,7 @@ public class StartUpActivity extends FragmentActivity {
         // Accepting only swaps the visible layouts; nothing is written to preferences here.
         btn_accept_terms.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lyt_second.setVisibility(View.GONE);
                 lyt_first.setVisibility(View.VISIBLE);
             }

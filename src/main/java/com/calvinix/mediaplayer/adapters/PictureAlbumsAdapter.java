@@ -128,7 +128,7 @@ public class PictureAlbumsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so rows can't be told apart by id.
 		return 0;
 	}

@@ -2094,7 +2094,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 		}
 
 		@Override
-		public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+		public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 			Log.e(TAG, "MusicPlayer: onError");
 			setBuffer(0);
 			cancelTimer();

@@ -415,7 +415,7 @@ public class SMBModule {
         }
 
         @Override
-        protected NtlmPasswordAuthentication doInBackground(Void... arg0) {
+        protected NtlmPasswordAuthentication doInBackground(Void... params) {
             try {
                 // mAuth must be replaced before the listing, which builds its SmbFile from mAuth.
                 mAuth = authenticateIfAccessDenied(mDomain, mUserName, mPassword);
@@ -430,8 +430,8 @@ public class SMBModule {
         }
 
         @Override
-        protected void onPostExecute(NtlmPasswordAuthentication arg0) {
-            mAuth = arg0;
+        protected void onPostExecute(NtlmPasswordAuthentication auth) {
+            mAuth = auth;
             // Runs on the UI thread; folder is null if the saved path was malformed.
             smbModuleListener.onSmbAccessDeniedCompleted(folder);
         }

@@ -123,9 +123,9 @@ public class RendererControlHandler {
                     }
                     break;
                 case MSG_PLAYBACK_SET_MUTE:
-                    boolean z = (m.arg1 == 1);
+                    boolean mute = (m.arg1 == 1);
                     PlaybackController.taskManager
-                            .addTask(new MuteTask(z), "RCH");
+                            .addTask(new MuteTask(mute), "RCH");
                     break;
                 case MSG_PLAYBACK_SET_MODE:
                     PlaybackController.AutoplayState mode;

@@ -23,7 +23,7 @@ abstract class CommonAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected final Boolean doInBackground(Void... arg0) {
+	protected final Boolean doInBackground(Void... params) {
 		// Any IOException yields false; a recoverable auth error also starts its intent with
 		// request code 1.
 		try {

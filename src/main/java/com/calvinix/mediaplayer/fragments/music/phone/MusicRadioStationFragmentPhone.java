@@ -236,12 +236,12 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
         });
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The total length of the field, not the length just inserted, decides the
                 // clear button.
                 showCloseBtn(charSequence.length() != 0);
