@@ -440,8 +440,7 @@ public class DragController {
 			@Override
 			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 				View view = LayoutInflater.from(mContext).inflate(R.layout.drag_target, parent, false);
-				RecyclerView.ViewHolder holder = new SimpleViewHolder(view);
-				return holder;
+				return new SimpleViewHolder(view);
 			}
 
 			private boolean isSelected(ZTVDevice device){
@@ -563,8 +562,7 @@ public class DragController {
 	}
 
     private View getTargetHolder(){
-		View targetHolderView = LayoutInflater.from(mContext).inflate(R.layout.drag_target_holder, null);
-		return targetHolderView;
+		return LayoutInflater.from(mContext).inflate(R.layout.drag_target_holder, null);
 	}
 
 	private void updtateRenderers() {

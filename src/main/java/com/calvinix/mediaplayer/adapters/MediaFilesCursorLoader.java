@@ -87,9 +87,8 @@ public class MediaFilesCursorLoader extends AsyncTaskLoader<Cursor> {
 		
 		// Runs on a worker thread with whatever projection, selection and sort are set at that
 		// moment. The result may be null.
-		Cursor cursor = getContext().getContentResolver().query(queryUri,
+		return getContext().getContentResolver().query(queryUri,
 				mProjection, mSelection, mSelectionArgs, mSort);
-		return cursor;
 	}
 
 	public void setQueryHandler(MediaFilesAdapter.QueryHandler handler){

@@ -178,8 +178,7 @@ public class MenuSwitcher implements MenuPager {
     public Fragment getActiveFragment(){
     	FragmentManager fragmentManager = activity.getFragmentManager();
     	String tag = String.valueOf(mainMenuItems.get(selectedPosition).getText());
-    	Fragment f = fragmentManager.findFragmentByTag(tag);
-    	return f;
+    	return fragmentManager.findFragmentByTag(tag);
     }
 
 	@Override

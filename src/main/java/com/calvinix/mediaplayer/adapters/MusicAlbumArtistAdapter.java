@@ -450,9 +450,8 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
     public String getPath(int position) {
         Cursor c = getCursor();
         c.moveToPosition(position);
-        String path = c.getString(c
+        return c.getString(c
                 .getColumnIndex(MediaStore.Images.Media.DATA));
-        return path;
     }
 
     public String getFolderPath(int position) {
@@ -462,9 +461,7 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
         // return -1, and substring then throws.
         int pivot =location.lastIndexOf("/");
 
-        String folderPath = location.substring(0, pivot);
-
-        return  folderPath;
+        return location.substring(0, pivot);
 
     }
 
@@ -473,18 +470,15 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
 
         Cursor c = getCursor();
         c.moveToPosition(position);
-        String bucketIdNo = c.getString(c
+        return c.getString(c
                 .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
-        return bucketIdNo;
     }
 
     public String getBuckName(int position) {
         Cursor c = getCursor();
         c.moveToPosition(position);
-        String bucket_display_name =  c.getString(c
+        return c.getString(c
                 .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-
-        return bucket_display_name;
     }
 
     // get the modification date of the file
@@ -566,16 +560,14 @@ public class MusicAlbumArtistAdapter extends CursorAdapter implements SectionInd
     public String getType(int position) {
         Cursor c = getCursor();
         c.moveToPosition(position);
-        String Type = c.getString(c.getColumnIndex("type"));
-        return Type;
+        return c.getString(c.getColumnIndex("type"));
     }
 
     // gets the title of the files
     public String getTitle(int position) {
         Cursor c = getCursor();
         c.moveToPosition(position);
-        String Title = c.getString(c.getColumnIndex("_display_name"));
-        return Title;
+        return c.getString(c.getColumnIndex("_display_name"));
     }
 
     // gets the play time of the video

@@ -139,9 +139,7 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 	{
 		// The fields are read at load time, so a sort order set through setSortOrder applies from
 		// the next load on.
-		Cursor cursor = getContext().getContentResolver().query(queryUri, projection, mSelection, null, mSortOrder);
-
-		return cursor;
+		return getContext().getContentResolver().query(queryUri, projection, mSelection, null, mSortOrder);
 	}
 
 	/**

@@ -481,10 +481,9 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 		
 		final Cursor cursor = getCursor();
 		cursor.moveToPosition(position);
-		String paths = cursor
+		return cursor
 				.getString(cursor
 						.getColumnIndex(Media.DATA));
-		return paths;
 	}
 	
 	public String getFolderPath(int position) {
@@ -501,20 +500,18 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 		
 		final Cursor cursor = getCursor();
 		cursor.moveToPosition(position);
-		String paths = cursor
+		return cursor
 				.getString(cursor
 						.getColumnIndex(Media.BUCKET_ID));
-		return paths;
 	}
 	
 	public String getBuckName(int position) {
 		
 		final Cursor cursor = getCursor();
 		cursor.moveToPosition(position);
-		String paths = cursor
+		return cursor
 				.getString(cursor
 						.getColumnIndex(Media.BUCKET_DISPLAY_NAME));
-		return paths;
 	}
 	
 	/**

@@ -435,8 +435,7 @@ public class PictureItemsAdapter extends BaseAdapter {
      * This requires the context to be a MediaPlayerActivity, otherwise the cast throws.
      */
     public int getContainerHeight() {
-        int containerHeight = ((MediaPlayerActivity) mContext).getContainerHeight();
-        return containerHeight;
+        return ((MediaPlayerActivity) mContext).getContainerHeight();
     }
 
     public void setCellHeight(int height) {

@@ -66,8 +66,7 @@ public class PlayListGenreAdapter extends RecyclerView.Adapter<PlayListGenreAdap
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(mContext).inflate(R.layout.music_playlist_view_item, parent, false);
-		SimpleViewHolder holder = new SimpleViewHolder(convertView);
-        return holder;
+		return new SimpleViewHolder(convertView);
     }
 
     @Override

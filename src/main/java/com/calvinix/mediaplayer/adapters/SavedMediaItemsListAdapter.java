@@ -166,8 +166,7 @@ public class SavedMediaItemsListAdapter extends ArrayAdapter<MediaItem>
 		// adding it to the list.
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.saved_media_items_view_row, parent, false);
-		SimpleViewHolder holder = new SimpleViewHolder(v);
-		return holder;
+		return new SimpleViewHolder(v);
 	}
 
 	public static class SimpleViewHolder {

@@ -152,8 +152,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.music_songs_views_item, parent, false);
-        SimpleViewHolder viewHolder = new SimpleViewHolder(view);
-        return viewHolder;
+        return new SimpleViewHolder(view);
     }
 
     @Override
@@ -257,8 +256,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Simp
 
     public int currentPlayingItemPosition() {
 
-        int pos = contextManager.getGlobalIndex(key);
-        return pos;
+        return contextManager.getGlobalIndex(key);
     }
 
     @Override

@@ -30,11 +30,9 @@ public class DragItemView extends RelativeLayout {
 	public static DragItemView inflate(ViewGroup parent) {
 		// The root of drag_item_view must be a DragItemView, or this cast fails. The view is not
 		// attached to parent.
-		DragItemView itemView = (DragItemView) LayoutInflater.from(
+		return (DragItemView) LayoutInflater.from(
 				parent.getContext()).inflate(R.layout.drag_item_view, parent,
 				false);
-
-		return itemView;
 	}
 
 	public DragItemView(Context c) {

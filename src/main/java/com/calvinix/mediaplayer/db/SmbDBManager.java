@@ -27,8 +27,7 @@ public class SmbDBManager {
 		cv.put("domain", domain);
 		cv.put("user_name", username);
 		cv.put("password", pwd);
-		long smbId = getDataBase().insert("SmbServers", null, cv);
-		return smbId;
+		return getDataBase().insert("SmbServers", null, cv);
 	}
 
 	public NtlmPasswordAuthentication getAuthentication(String domain) {
@@ -70,8 +69,7 @@ public class SmbDBManager {
 	}
 
 	private MediaFolder createMediaFolder(String mDomain) {
-		MediaFolder folder = new MediaFolder(mDomain, mDomain, Source.SMB);
-		return folder;
+		return new MediaFolder(mDomain, mDomain, Source.SMB);
 	}
 
 }

@@ -440,8 +440,7 @@ public class FacebookBase implements ServiceHandler.ServiceUpdates {
      * A new folder is built on every call.
      */
     private MediaFolder getDefaultVideoAlbum() {
-        MediaFolder mediaFolder = new MediaFolder(VIDEO_FOLDER_ID, "Videos", Source.FACEBOOK);
-        return mediaFolder;
+        return new MediaFolder(VIDEO_FOLDER_ID, "Videos", Source.FACEBOOK);
     }
 
     /**

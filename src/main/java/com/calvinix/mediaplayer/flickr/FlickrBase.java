@@ -112,8 +112,7 @@ public class FlickrBase implements FlickrListener, ServiceHandler.ServiceUpdates
 	public String getUserID() {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				0);
-		String userID = settings.getString(KEY_USER_ID, null);
-		return userID;
+		return settings.getString(KEY_USER_ID, null);
 	}
 
 	/**

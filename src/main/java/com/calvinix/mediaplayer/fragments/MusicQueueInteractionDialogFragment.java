@@ -42,8 +42,7 @@ public class MusicQueueInteractionDialogFragment extends DialogFragment {
 	private MediaPlayerApplication mApp;
 	
 	static MusicQueueInteractionDialogFragment newInstance(int num) {
-		MusicQueueInteractionDialogFragment f = new MusicQueueInteractionDialogFragment();
-		return f;
+		return new MusicQueueInteractionDialogFragment();
 	}
 
 	/**

@@ -1306,9 +1306,7 @@ public class VideoListFragment extends BaseFragment
 	 * 3 on a phone, 6 on a tablet or when there is no activity.
 	 */
 	private int getVisibleOffset() {
-		int diff = mediaPlayerActivity != null && !mediaPlayerActivity.isTablet() ?3:6;
-		
-		return diff;
+		return mediaPlayerActivity != null && !mediaPlayerActivity.isTablet() ?3:6;
 	}
 
 

@@ -88,8 +88,7 @@ public class SmbDir {
 		if(position < smbDirs.size())
 			return position;
 		else {
-			int index = position-smbDirs.size();
-			return index;
+			return position-smbDirs.size();
 		}
 	}
 	

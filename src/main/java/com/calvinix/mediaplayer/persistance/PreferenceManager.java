@@ -576,8 +576,7 @@ public class PreferenceManager {
     }
 
     public int getScrollPosition() {
-        final int position = preferences.getInt(PLAYITEM_SCROLL_POSITION, 0);
-        return position;
+        return preferences.getInt(PLAYITEM_SCROLL_POSITION, 0);
     }
 
     public void setDebugMode(boolean value) {
@@ -651,8 +650,7 @@ public class PreferenceManager {
      */
     public AppContext getMenuSelection() {
         final String menu = preferences.getString(PREF_MENU_SELECTION, "VIDEO");
-        AppContext appContext = AppContext.valueOf(menu);
-        return appContext;
+        return AppContext.valueOf(menu);
     }
 
     /**

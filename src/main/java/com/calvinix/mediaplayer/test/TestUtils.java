@@ -109,9 +109,7 @@ public class TestUtils {
 	 * Always returns a new empty list, so getHorizontalGridItems currently yields no rows.
 	 */
 	public static ArrayList<VideoItem> getDummyVideoItems(){
-		ArrayList<VideoItem> ar_lst_videoItems=new ArrayList<VideoItem>();
-
-		return ar_lst_videoItems;
+		return new ArrayList<VideoItem>();
 
 	}
 

@@ -96,9 +96,7 @@ public class CommonFunctions {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // A new Gson is built on every call. Dates use a 12-hour clock with an AM/PM marker.
         gsonBuilder.setDateFormat("M/d/yy hh:mm a");
-        final Gson gson = gsonBuilder.create();
-
-        return gson;
+        return gsonBuilder.create();
     }
 
     public static byte[] getByteArrayFromBitmap(Bitmap bmp) {
@@ -485,8 +483,7 @@ public class CommonFunctions {
         // The input is in seconds; multiplying by 1000 gives the milliseconds Calendar expects, so
         // 1,000 becomes 1,000,000 ms.
         cal.setTimeInMillis(date * 1000);
-        String iMAGE_CREATED_DATE = String.valueOf(cal.getTime());
-        return iMAGE_CREATED_DATE;
+        return String.valueOf(cal.getTime());
     }
 
     public static File createTempFile(Context mContext, String fileName, Bitmap bitmap) {
@@ -534,8 +531,7 @@ public class CommonFunctions {
     public static File getTempFlie(Context context, String fileName) {
         File folder = new File(context.getFilesDir(), folder_name);
         // Builds the path only and does not check that the file exists.
-        File imageFile = new File(folder, fileName);
-        return imageFile;
+        return new File(folder, fileName);
     }
 
     public static void hideKeyboard(final View view, final boolean hide) {
@@ -705,9 +701,7 @@ public class CommonFunctions {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
 
@@ -715,8 +709,7 @@ public class CommonFunctions {
         // Trimmed and case-insensitive. Only http and https count, so smb and local paths take the
         // file branch in callers. A null path throws.
         String lowerStr = path.trim().toLowerCase();
-        boolean isUrl = (lowerStr.startsWith("http://") || lowerStr.startsWith("https://")) ? true : false;
-        return isUrl;
+        return (lowerStr.startsWith("http://") || lowerStr.startsWith("https://")) ? true : false;
     }
 
     /** The frame of the video at path nearest 1 microsecond, or null; the retriever is released. */
@@ -742,9 +735,7 @@ public class CommonFunctions {
         int y = bm.getHeight();
 
         // Same ordering as images: a 720x1280 frame reports "1280x720".
-        String size = (x > y) ? (x + "x" + y) : (y + "x" + x);
-
-        return size;
+        return (x > y) ? (x + "x" + y) : (y + "x" + x);
 
     }
 

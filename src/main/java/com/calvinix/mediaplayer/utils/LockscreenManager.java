@@ -251,10 +251,8 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 		notificationIntent.putExtra("SHOW_TUTORIAL", false);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 		Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentPendingIntent = PendingIntent.getActivity
+		return PendingIntent.getActivity
                 (context, 0, notificationIntent, 0);
-		
-		return contentPendingIntent;
 	}
 
 	private PendingIntent getRewindIntent() {
@@ -266,9 +264,7 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 		// and action and differ only in the extra, which PendingIntent matching ignores, so a
 		// shared request code would let FLAG_UPDATE_CURRENT overwrite the extra and make every
 		// button send one key.
-		PendingIntent rewindPI = PendingIntent.getBroadcast(context.getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS, in, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return rewindPI;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS, in, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private PendingIntent getFastForward() {
@@ -276,27 +272,21 @@ public class LockscreenManager implements MusicStateManager.ChangeListener{
 		Intent in = new Intent(context, switchButtonListener.class);
 		in.setAction(Intent.ACTION_MEDIA_BUTTON);
 		in.putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.KEYCODE_MEDIA_NEXT);
-		PendingIntent fastForwardPI = PendingIntent.getBroadcast(context, KeyEvent.KEYCODE_MEDIA_NEXT, in, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return fastForwardPI;
+		return PendingIntent.getBroadcast(context, KeyEvent.KEYCODE_MEDIA_NEXT, in, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	public  PendingIntent getPlayPauseIntent() {
 		Intent in = new Intent(context, switchButtonListener.class);
 		in.setAction(Intent.ACTION_MEDIA_BUTTON);
 		in.putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		PendingIntent playPausePI = PendingIntent.getBroadcast(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, in, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return playPausePI;
+		return PendingIntent.getBroadcast(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, in, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	public  PendingIntent getStopIntent() {
 		Intent in = new Intent(context, switchButtonListener.class);
 		in.setAction(Intent.ACTION_MEDIA_BUTTON);
 		in.putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.KEYCODE_MEDIA_STOP);
-		PendingIntent stopPI = PendingIntent.getBroadcast(context, KeyEvent.KEYCODE_MEDIA_STOP, in, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return stopPI;
+		return PendingIntent.getBroadcast(context, KeyEvent.KEYCODE_MEDIA_STOP, in, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static class switchButtonListener extends BroadcastReceiver {

@@ -92,10 +92,7 @@ public class MediaCursor {
 		};
 		List<ImageItem> items= new ArrayList<ImageItem>();
 		
-		Cursor cursor  = cr.query(CONTENT_URI, PROJECTION, SELECTION, null, SORT_ORDER);
-		
-		
-		return cursor;
+		return cr.query(CONTENT_URI, PROJECTION, SELECTION, null, SORT_ORDER);
 	}
 	
 	public static Cursor getAllPictureItems(Context mContext) {
@@ -114,10 +111,7 @@ public class MediaCursor {
 				MediaStore.Files.FileColumns.MIME_TYPE,"_data",  MediaStore.Images.Media.DATE_TAKEN 
 		};
 		
-		Cursor cursor  = cr.query(CONTENT_URI, PROJECTION, SELECTION, null, SORT_ORDER);
-		
-		
-		return cursor;
+		return cr.query(CONTENT_URI, PROJECTION, SELECTION, null, SORT_ORDER);
 	}
 
 	public static Cursor getAlbumMedias(Context mContext, String bucketId , String albumName ) {
@@ -137,9 +131,7 @@ public class MediaCursor {
 		
 		// bucketId is bound to the ? placeholder as a string argument rather than spliced into the
 		// SQL.
-		Cursor cursor = cr.query(CONTENT_URI, PROJECTION, SELECTION,  new String[]{bucketId }, SORT_ORDER);
-		
-		return cursor;
+		return cr.query(CONTENT_URI, PROJECTION, SELECTION,  new String[]{bucketId }, SORT_ORDER);
 	}
 	
 	private static void setImageThumb(Context mContext, MediaItem item){
@@ -201,9 +193,7 @@ public class MediaCursor {
 		};
 
 		
-		Cursor cursor = cr.query(CONTENT_URI, PROJECTION, SELECTION,  new String[]{bucketId }, SORT_ORDER);
-		
-		return cursor;
+		return cr.query(CONTENT_URI, PROJECTION, SELECTION,  new String[]{bucketId }, SORT_ORDER);
 	}
 	
 	public static Cursor getAlbumVideos(Context mContext, String bucketId , String albumName ) {
@@ -222,11 +212,7 @@ public class MediaCursor {
 				MediaStore.Files.FileColumns.MIME_TYPE,"_data",  MediaStore.Images.Media.DATE_TAKEN,MediaStore.Images.Media.DISPLAY_NAME  
 		};
 
-		Cursor cursor = cr.query(CONTENT_URI, PROJECTION, SELECTION,  new String[]{bucketId }, SORT_ORDER);
-				
-		
-	
-		return cursor;
+		return cr.query(CONTENT_URI, PROJECTION, SELECTION,  new String[]{bucketId }, SORT_ORDER);
 	}
 
 	
@@ -239,10 +225,7 @@ public class MediaCursor {
 	 	*/
  	public static Bitmap getImageThumbnailBitmap(Context mContext, Long imageId, Integer thumbnailSize) {
         
-				Bitmap artwork = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(),imageId,thumbnailSize, null);
-      
-				
-		return artwork;
+				return MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(),imageId,thumbnailSize, null);
  	}
 	
 
@@ -277,10 +260,7 @@ public class MediaCursor {
 				android.provider.MediaStore.Audio.Media.DATE_MODIFIED,
 		};
 		
-		Cursor cursor  = contentResolver.query(uri, PROJECTION, selection, null, SORT_ORDER);
-		
-		 
-	     return cursor;
+		return contentResolver.query(uri, PROJECTION, selection, null, SORT_ORDER);
 	}
 	
 
@@ -306,10 +286,7 @@ public class MediaCursor {
 
 		 // mediaFolder.getId() is taken as the album id and bound to the ?.
 		 final String SELECTION = android.provider.MediaStore.Audio.Media.IS_MUSIC + "!= 0 AND " + MediaStore.Audio.AudioColumns.ALBUM_ID + "=?";
-		Cursor cursor = contentResolver.query(uri, PROJECTION, SELECTION,  new String[]{  mediaFolder.getId() } , "UPPER ("  + MediaStore.Audio.AudioColumns.ALBUM  +") ASC");
-
-
-		return cursor;
+		return contentResolver.query(uri, PROJECTION, SELECTION,  new String[]{  mediaFolder.getId() } , "UPPER ("  + MediaStore.Audio.AudioColumns.ALBUM  +") ASC");
 	}
 
 	/**
@@ -326,13 +303,11 @@ public class MediaCursor {
 			MediaStore.Audio.Artists.NUMBER_OF_TRACKS,
 			MediaStore.Audio.Artists.ARTIST_KEY
 		};
-		Cursor cursor  = contentResolver.query(android.provider.MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+		return contentResolver.query(android.provider.MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
 											PROJECTION,
 											null,
 											null, 
 											"UPPER (" + MediaStore.Audio.Artists.ARTIST + ") ASC limit "+ limit + " OFFSET "+ offset );
-		      
-	    return cursor;
 	}
 
 	public static Cursor getAllAlbumsFromArtists(Context mContext,  String artistId, String artistName) {
@@ -342,11 +317,8 @@ public class MediaCursor {
 		// artistId must be numeric or parseLong throws; a null projection returns every album
 		// column.
 		Uri uri = android.provider.MediaStore.Audio.Artists.Albums.getContentUri("external", Long.parseLong(artistId));
-		Cursor cursor  = contentResolver.query(uri, null,null, null,
+		return contentResolver.query(uri, null,null, null,
 				MediaStore.Audio.AudioColumns.ALBUM + " ASC");
-
-
-		return cursor;
 	}
 	
 	/**
@@ -365,14 +337,11 @@ public class MediaCursor {
 
 	};
 		
-		Cursor cursor  = contentResolver.query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+		return contentResolver.query(android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 				PROJECTION,
 				null,
 				null, 
 				"UPPER (" + MediaStore.Audio.AlbumColumns.ALBUM +") ASC limit "+ limit + " OFFSET "+ offset );
-				
-		
-	    return cursor;
 	}
 	
 	public static Cursor getAllUniqueGenres(Context mContext, int limit, int offset) {
@@ -381,9 +350,7 @@ public class MediaCursor {
 		Uri uri = android.provider.MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
 		// Genres are ordered by name with case kept, unlike the other listings, and paged the same
 		// way.
-		Cursor cursor  = contentResolver.query(uri,null  , null,null, MediaStore.Audio.GenresColumns.NAME+ " ASC limit "+ limit + " OFFSET "+ offset );
-		
-	    return cursor;
+		return contentResolver.query(uri,null  , null,null, MediaStore.Audio.GenresColumns.NAME+ " ASC limit "+ limit + " OFFSET "+ offset );
 	}
 	
 	
@@ -453,9 +420,7 @@ public class MediaCursor {
 		// member columns are returned.
 		final Uri uri = android.provider.MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(mediaFolder.getId()));
 		
-		final Cursor cursor  = contentResolver.query(uri, null,null, null, "UPPER (" + MediaStore.Audio.AudioColumns.ALBUM +") ASC");
-
-		return cursor;
+		return contentResolver.query(uri, null,null, null, "UPPER (" + MediaStore.Audio.AudioColumns.ALBUM +") ASC");
 		
 		
 

@@ -885,9 +885,8 @@ public class MediaModule {
 	 */
 	public Bitmap getImageThumbnailBitmap(Long imageId, Integer thumbnailSize) {
 		ContentResolver contentResolver = mContext.getContentResolver();
-		Bitmap artwork = MediaStore.Images.Thumbnails.getThumbnail(
+		return MediaStore.Images.Thumbnails.getThumbnail(
 				contentResolver, imageId, thumbnailSize, null);
-		return artwork;
 	}
 
 	/**

@@ -392,9 +392,8 @@ public class SMBModule {
      */
     private NtlmPasswordAuthentication authenticateIfAccessDenied(String domain, String username,
                                                                   String password) {
-        NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(
+        return new NtlmPasswordAuthentication(
                 domain, username, password);
-        return auth;
     }
 
     /**

@@ -753,8 +753,7 @@ public class PlaybackController {
 	 */
 	public static String getMimeTypeForFileUrl(String url) {
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-		String type = mimeTypeMap.getMimeTypeFromUrl(url);
-		return type;
+		return mimeTypeMap.getMimeTypeFromUrl(url);
 	}
 
 	private static String escapeString(String in) {

@@ -158,8 +158,7 @@ public class IOUtils
 	
 	public static Object deserializeFromString(String serialized, boolean encodeUtf8) throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(encodeUtf8?Base64.decode(serialized):serialized.getBytes("ISO-8859-1")));
-		final Object object = ois.readObject();
-		return object;
+		return ois.readObject();
 	}
 	
 	/**

@@ -54,8 +54,7 @@ public class CredentialStore extends Pref {
 		String token = read(mContext, "auth_token", null);
 		int expiry = read(mContext, "expiry_time", 0);
 		String refreshToken = read(mContext, "refresh_token", null);
-		AccessToken credential = new AccessToken(token, expiry, refreshToken);
-		return credential;
+		return new AccessToken(token, expiry, refreshToken);
 	}
 
 	public FsioToken getFsioCredential() {
@@ -65,8 +64,7 @@ public class CredentialStore extends Pref {
 		String fsioToken = read(mContext, "fsio_token", null);
 		String restrictedDownloadToken = read(mContext, "fsio_restricted_download_token", null);
 		String uuid = read(mContext, "fsio_uuid", null);
-		FsioToken credential = new FsioToken(readOnly, downloadToken, fsioToken, uuid, ttl, restrictedDownloadToken);
-		return credential;
+		return new FsioToken(readOnly, downloadToken, fsioToken, uuid, ttl, restrictedDownloadToken);
 	}
 
 	/**
@@ -88,8 +86,7 @@ public class CredentialStore extends Pref {
 			// valueOf throws IllegalArgumentException if the stored text matches no constant.
 			service = Proximus.Service.valueOf(cloud);
 		}
-		AccessCode credential = new AccessCode(authcode, service);
-		return credential;
+		return new AccessCode(authcode, service);
 	}
 
 }

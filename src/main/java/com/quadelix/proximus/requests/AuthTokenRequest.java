@@ -20,7 +20,6 @@ public class AuthTokenRequest extends Request {
     public Object excecuteRequest() {
         AccessCode accessCode = AccessCode.get(getContext());
         HttpUtil httpUtil = new HttpUtil();
-        AccessToken accessToken = httpUtil.getAuthToken(accessCode.accessCode);
-        return accessToken;
+        return httpUtil.getAuthToken(accessCode.accessCode);
     }
 }

@@ -21,8 +21,6 @@ public class CollectionRequest extends Request {
         String fsioToken = fsioCredential.getFsioToken();
 
         HttpUtil httpUtil = new HttpUtil();
-        HttpUtil.FileListResponse fileListResponse = httpUtil.getCollections(fsioToken);
-
-        return fileListResponse;
+        return httpUtil.getCollections(fsioToken);
     }
 }

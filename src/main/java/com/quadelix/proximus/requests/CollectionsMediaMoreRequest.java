@@ -24,8 +24,6 @@ public class CollectionsMediaMoreRequest extends Request {
         HttpUtil httpUtil = new HttpUtil();
         // Argument order here is token then key, the reverse of getCollectionsMore.
         // FileItemResponse gets no status check, so publish always reports it as success.
-        FileItemResponse fileItemResponse = httpUtil.loadMoreCollectionsMedia(fsioToken.getFsioToken(), nextKey);
-
-        return fileItemResponse;
+        return httpUtil.loadMoreCollectionsMedia(fsioToken.getFsioToken(), nextKey);
     }
 }

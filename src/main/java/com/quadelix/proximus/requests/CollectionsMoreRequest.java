@@ -23,8 +23,6 @@ public class CollectionsMoreRequest extends Request {
         HttpUtil httpUtil = new HttpUtil();
         // getCollectionsMore takes nextKey before the token, unlike the other paging calls. A 401
         // status in the response becomes FSIO_TOKEN_EXPIRED.
-        HttpUtil.FileListResponse fileListResponse = httpUtil.getCollectionsMore(nextKey, fsioToken);
-
-        return fileListResponse;
+        return httpUtil.getCollectionsMore(nextKey, fsioToken);
     }
 }

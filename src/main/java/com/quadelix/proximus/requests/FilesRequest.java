@@ -23,7 +23,6 @@ public class FilesRequest extends Request {
     public Object excecuteRequest() {
         FsioToken fsioToken = FsioToken.get(getContext());
         HttpUtil httpUtil = new HttpUtil();
-        FileItemResponse fileItemsResponse = httpUtil.getFileListItems(key, fsioToken.getFsioToken());
-        return fileItemsResponse;
+        return httpUtil.getFileListItems(key, fsioToken.getFsioToken());
     }
 }

@@ -23,8 +23,6 @@ public class FsioTokenRefreshRequest extends Request {
         // The refreshed auth token is saved before the FSIO exchange, so it stays stored even when
         // that exchange returns an error status to publish.
         newAuthToken.save(getContext());
-        FsioToken fsioToken = httpUtil.getFsioToken(newAuthToken.getAuthToken());
-
-        return fsioToken;
+        return httpUtil.getFsioToken(newAuthToken.getAuthToken());
     }
 }

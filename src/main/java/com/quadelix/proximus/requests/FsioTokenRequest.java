@@ -21,7 +21,6 @@ public class FsioTokenRequest extends Request {
     public Object excecuteRequest() {
         HttpUtil httpUtil = new HttpUtil();
         AccessToken accessToken = AccessToken.get(getContext());
-        FsioToken fsioToken = httpUtil.getFsioToken(accessToken.getAuthToken());
-        return fsioToken;
+        return httpUtil.getFsioToken(accessToken.getAuthToken());
     }
 }

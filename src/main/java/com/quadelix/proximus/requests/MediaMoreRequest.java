@@ -22,8 +22,6 @@ public class MediaMoreRequest extends Request {
         HttpUtil httpUtil = new HttpUtil();
         // Loads further media after nextKey. The token comes first here. publish does no status
         // check on MediaResponse, so it always reaches onSuccess.
-        MediaResponse mediaResponse = httpUtil.loadMoreMedia(fsioToken.getFsioToken(), nextKey);
-
-        return mediaResponse;
+        return httpUtil.loadMoreMedia(fsioToken.getFsioToken(), nextKey);
     }
 }

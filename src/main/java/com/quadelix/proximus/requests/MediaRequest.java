@@ -24,8 +24,6 @@ public class MediaRequest extends Request {
         FsioToken fsioToken = FsioToken.get(getContext());
 
         HttpUtil httpUtil = new HttpUtil();
-        MediaResponse mediaResponse = httpUtil.getMedia(mediaType, fsioToken.getFsioToken(), 20);
-
-        return mediaResponse;
+        return httpUtil.getMedia(mediaType, fsioToken.getFsioToken(), 20);
     }
 }

@@ -157,9 +157,8 @@ public class BrowseMenuFragment extends BaseContextViewFragment implements TwoWa
         int heightOfMenuItem = ((MediaPlayerActivity) getActivity()).getMenuButtonHeight();
         // Cell size is two menu button heights plus 7dp converted to pixels. For example, a 100 px
         // button on a density 2.0 screen gives 100 + 100 + 14 = 214 px.
-        int unit_height = (int) (heightOfMenuItem+heightOfMenuItem +
+        return (int) (heightOfMenuItem+heightOfMenuItem +
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getActivity().getResources().getDisplayMetrics()));
-        return unit_height;
     }
 
     private void initViews(View parent) {

@@ -107,8 +107,7 @@ public class SettingsMenuFragment extends BaseContextViewFragment implements
 		int heightOfMenuItem = ((MediaPlayerActivity) getActivity()).getMenuButtonHeight();
 		// Twice the menu button height plus 7dp. For example, a 100px button at density 2.0 gives
 		// 100 + 100 + 14 = 214px.
-		int unitHeight = (int) ((heightOfMenuItem + heightOfMenuItem + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getActivity().getResources().getDisplayMetrics())) );
-		return unitHeight;
+		return (int) ((heightOfMenuItem + heightOfMenuItem + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getActivity().getResources().getDisplayMetrics())) );
 	}
 	
 	private void initViews(View mParentView) {

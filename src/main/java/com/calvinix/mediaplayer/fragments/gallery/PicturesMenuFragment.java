@@ -120,10 +120,9 @@ public class PicturesMenuFragment extends BaseContextViewFragment implements Two
      */
     public int getSubMenuItemHeight() {
         int heightOfMenuItem = ((MediaPlayerActivity) getActivity()).getMenuButtonHeight();
-        int unitHeight = (int) (heightOfMenuItem + heightOfMenuItem + (TypedValue.applyDimension(
+        return (int) (heightOfMenuItem + heightOfMenuItem + (TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 7, getActivity().getResources().getDisplayMetrics()))
         );
-        return unitHeight;
     }
 
     private void initViews(View parent) {

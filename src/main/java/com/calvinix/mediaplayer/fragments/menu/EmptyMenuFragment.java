@@ -134,16 +134,14 @@ public class EmptyMenuFragment extends BaseContextViewFragment {
         // Three rows share the container, with four paddings: above, between each pair and below.
         // For example, 1000 px with a 10 px divider gives (1000 - 40) / 3 = 320 px, truncated by
         // integer division.
-        int rowHeight = (containerHeight - (rowPadding * 4)) / 3;
-        return rowHeight;
+        return (containerHeight - (rowPadding * 4)) / 3;
     }
 
     private int getRowHeight(int containerHeight){
         int rowPadding = getActivity().getResources().getDimensionPixelSize(R.dimen.divider_size);
         // Only two paddings are subtracted here, so 1000 px with a 10 px divider gives (1000 - 20)
         // / 3 = 326 px.
-        int rowHeight = (containerHeight - (rowPadding * 2)) / 3;
-        return rowHeight;
+        return (containerHeight - (rowPadding * 2)) / 3;
     }
 
     @Override

@@ -119,9 +119,7 @@ public class MusicMenuFragment extends BaseContextViewFragment implements TwoWay
 
 		int	marginOfImage = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getActivity().getResources().getDisplayMetrics());
 
-		int heightOfMenuItem = imgHeight + marginOfImage;
-
-		return heightOfMenuItem;
+		return imgHeight + marginOfImage;
 	}
 
 	private void initViews(View parent) {

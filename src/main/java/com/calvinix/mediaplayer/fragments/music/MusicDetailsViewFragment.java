@@ -24,9 +24,7 @@ public abstract class MusicDetailsViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Gets the layout view
-        View view = inflater.inflate(R.layout.music_details_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.music_details_view, container, false);
     }
 
 

@@ -126,8 +126,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
    * "0" is the id of the root container in the UPnP ContentDirectory service.
    */
   public MediaFolder getRootFolder(){
-    MediaFolder rootFolder = new MediaFolder("0","DLNA",Source.DLNA);
-    return rootFolder;
+    return new MediaFolder("0","DLNA",Source.DLNA);
   }
 
   /**

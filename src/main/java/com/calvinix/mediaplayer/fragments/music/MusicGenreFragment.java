@@ -322,9 +322,8 @@ public class MusicGenreFragment extends MusicBaseFragment implements TwoWayAdapt
         if(musicSortType != null) {
             return scrollTo(index_chars, musicSortType);
         } else {
-            boolean descending = scrollTo(index_chars,
+            return scrollTo(index_chars,
                     MusicSongsViewFragment.MusicSortType.SONG);
-            return descending;
         }
     }
 

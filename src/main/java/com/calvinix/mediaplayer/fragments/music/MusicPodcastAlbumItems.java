@@ -201,8 +201,7 @@ public void  loadPodcasts1(String categoryId){
                     gsonBuilder.registerTypeAdapter(PodcastItemsList.class, new PodcastItemDeserializer());
                     Gson gson = gsonBuilder.create();
                     try {
-                        PodcastItemsList podcastItemsList = gson.fromJson(ServiceHandler.getResponseString(url), PodcastItemsList.class);
-                        return podcastItemsList;
+                        return gson.fromJson(ServiceHandler.getResponseString(url), PodcastItemsList.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         return null;

@@ -650,8 +650,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 			order = "DESC";
 		}
 
-		final String SORT_ORDER = type + " " + order;
-		return SORT_ORDER;
+		return type + " " + order;
 	}
 
 	private void notifyDataSetChanged() {

@@ -454,8 +454,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 
 		@Override
 		protected ArrayList<MediaItem> doInBackground(Integer... source) {
-			ArrayList<MediaItem> mediaItems = SavedQueueDb.get(getActivity()).getQueueItems(source[0] , appContext);
-			return mediaItems;
+			return SavedQueueDb.get(getActivity()).getQueueItems(source[0] , appContext);
 		}
 
 		@Override

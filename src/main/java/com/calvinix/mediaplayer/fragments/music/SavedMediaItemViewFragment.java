@@ -714,9 +714,8 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 			@Override
 			protected ArrayList<MediaItem> doInBackground(Integer... params) {
 				SavedQueueDb savedQueueDb = SavedQueueDb.get(getActivity()) ;
-				ArrayList<MediaItem> albums = savedQueueDb.getQueueItems(
+				return savedQueueDb.getQueueItems(
 						params[0], appContext);
-				return albums;
 			}
 
 			@Override

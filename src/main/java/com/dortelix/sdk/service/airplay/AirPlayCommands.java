@@ -291,8 +291,7 @@ public class AirPlayCommands {
 					content.append(buffer, 0, read);
 				} while (read != -1 && totalRead < contentLength);
 			}
-			AirDeviceResponse response = new AirDeviceResponse(fullResponse.toString(), content == null ? null : content.toString());
-			return response;
+			return new AirDeviceResponse(fullResponse.toString(), content == null ? null : content.toString());
 		} catch (Exception e) {
 			LoggerWrap.getLogger(clazz).warn("Error parsing response: " + e.getMessage());
 		}
@@ -308,8 +307,7 @@ public class AirPlayCommands {
 		String ha1 = md5Digest("AirPlay" + ":" + realm + ":" + password);
 		String ha2 = md5Digest(method + ":" + uri);
 		String response = md5Digest(ha1 + ":" + nonce + ":" + ha2);
-		String authorization = "Digest username=\"AirPlay\", realm=\"" + realm + "\", nonce=\"" + nonce + "\", " + uriString + "response=\"" + response + "\"";
-		return authorization;
+		return "Digest username=\"AirPlay\", realm=\"" + realm + "\", nonce=\"" + nonce + "\", " + uriString + "response=\"" + response + "\"";
 	}
 
 	/**

@@ -614,8 +614,7 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
 
 
     private ArrayList<RadioItem> getAllFavouriteStations() {
-        ArrayList<RadioItem> favStations = dbHelper.getAllFavourites();
-        return favStations;
+        return dbHelper.getAllFavourites();
     }
 
     @Override
