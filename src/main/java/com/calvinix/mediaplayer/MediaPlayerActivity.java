@@ -352,15 +352,15 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 
 	public AppContext getCurrentAppContext() {
 		switch (getSelectedContext()) {
-		case 1:
+		case FinalVariables.CTXT_PICTURE:
 			return AppContext.GALLERY;
-		case 2:
+		case FinalVariables.CTXT_MUSIC:
 			return AppContext.MUSIC;
-		case 3:
+		case FinalVariables.CTXT_BROWSE:
 			return AppContext.BROWSE;
-		case 4:
+		case FinalVariables.CTXT_REMOTE:
 			return AppContext.REMOTE;
-		case 5:
+		case FinalVariables.CTXT_SETTINGS:
 			return AppContext.SETTINGS;
 		default:
 			return AppContext.VIDEO;

@@ -24,6 +24,7 @@ import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.MusicItem;
 import com.calvinix.mediaplayer.model.PlaylistManager;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.ImageFactory;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
 
@@ -159,10 +160,10 @@ public class MusicDlnaAdapter extends BaseAdapter implements Filterable {
                     holder.nowPlayingOverlay.setVisibility(View.GONE);
                 } else {
                     // The overlay is shown only for the row whose URI matches the current item. In
-                    // ANDROID mode it is additionally skipped when the context selection is 3.
+                    // ANDROID mode it is additionally skipped in CTXT_BROWSE.
                     if (currentItem != null && currentItem.getURI().equals(item.getURI())
                             && (((MediaPlayerApplication) mContext.getApplicationContext()).deviceMode != DeviceMode.ANDROID
-                            || prefs.getContextSelection() != 3)) {
+                            || prefs.getContextSelection() != FinalVariables.CTXT_BROWSE)) {
                         Log.e("", "current item = " + currentItem.getURI() + " :: " + item.getURI());
                         holder.nowPlayingOverlay.setVisibility(View.VISIBLE);
                         holder.txtNowPlaying.setVisibility(View.VISIBLE);

@@ -521,7 +521,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
 
         this.isFullScreen = isFullScreen;
         MediaPlayerActivity activity = (MediaPlayerActivity) context;
-        if (activity != null && !activity.isTablet() && activity.getSelectedContext() != 0 && activity.getSelectedContext() != 5) {
+        if (activity != null && !activity.isTablet() && activity.getSelectedContext() != FinalVariables.CTXT_VIDEO && activity.getSelectedContext() != FinalVariables.CTXT_SETTINGS) {
             enableOrientationListener(false);
             activity.setRequestedOrientation(isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

@@ -862,10 +862,10 @@ public class VideoListFragment extends BaseFragment
 		// The first call opens the queue and keeps its gallery. Later calls just reselect context
 		// 0.
 		if (playlistGallery == null) {
-			mediaPlayerActivity.showQueueInteraction(0);
+			mediaPlayerActivity.showQueueInteraction(PlaylistGallery.VIDEO);
 			playlistGallery = mediaPlayerActivity.getPlaylistGallery();
 		} else {
-			playlistGallery.setSelectedContext(0);
+			playlistGallery.setSelectedContext(PlaylistGallery.VIDEO);
 		}
 		if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
 			mediaPlayerActivity.showPlaylist(true);

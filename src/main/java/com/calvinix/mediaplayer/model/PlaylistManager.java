@@ -11,6 +11,7 @@ import com.calvinix.mediaplayer.customviews.CustomVideoPlayerView;
 import com.calvinix.mediaplayer.fragments.PlaylistGallery;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.utils.Actions;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.MusicPlayer;
 import com.calvinix.mediaplayer.utils.PlayBackUrlCreator;
 
@@ -142,10 +143,10 @@ public class PlaylistManager {
             if(currentItem != null && previewItem != null && (currentItem == previewItem || currentItem.getId().equals(previewItem.getId()))) {
                 resetPreviewCurrentItem();
             }
-            // Image duration: context selection 1 with slideshow mode 0 gives 0; every other case
+            // Image duration: CTXT_PICTURE with slideshow mode 0 gives 0; every other case
             // uses the slideshow timer.
             if(currentItem instanceof ImageItem){
-                if(preferenceManager.getContextSelection()== 1){
+                if(preferenceManager.getContextSelection()== FinalVariables.CTXT_PICTURE){
                     if(preferenceManager.getSlideShowMode ()== 0){
                         currentItem.setDuration(0);
                     } else {

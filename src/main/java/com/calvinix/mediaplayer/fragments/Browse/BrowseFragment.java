@@ -897,10 +897,10 @@ public class BrowseFragment extends BaseFragment implements
 	public void showQueueInteraction() {
 		MediaPlayerActivity mediaPlayerActivity = (MediaPlayerActivity) getActivity();
 		if (playlistGallery == null) {
-			mediaPlayerActivity.showQueueInteraction(2);
+			mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
 			playlistGallery = mediaPlayerActivity.getPlaylistGallery();
 		} else {
-			playlistGallery.setSelectedContext(2);
+			playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
 		}
 		if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
 			mediaPlayerActivity.showPlaylist(true);

@@ -61,6 +61,7 @@ import com.calvinix.mediaplayer.samba.SmbCompletedInterface;
 import com.calvinix.mediaplayer.util_displayimage.AsyncTask;
 import com.calvinix.mediaplayer.utils.Actions;
 import com.calvinix.mediaplayer.utils.DLNALoader;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.FragmentStack;
 import com.calvinix.mediaplayer.utils.MediaModule;
 import com.calvinix.mediaplayer.utils.PicasaModule;
@@ -1051,10 +1052,10 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
             case LOCAL:
                 // Context selection 3 together with "Picture" or "Video" limits the album to that
                 // media type. Anything else loads all media.
-                if(preferenceManager != null && preferenceManager.getContextSelection() == 3 && preferenceManager.getSelectedItem().equals("Picture")){
+                if(preferenceManager != null && preferenceManager.getContextSelection() == FinalVariables.CTXT_BROWSE && preferenceManager.getSelectedItem().equals("Picture")){
                     mediaFolder = new MediaModule(getActivity())
                             .getAlbumPictures(id, fragmentTitle);
-                }else if(preferenceManager != null && preferenceManager.getContextSelection() == 3 && preferenceManager.getSelectedItem().equals("Video")){
+                }else if(preferenceManager != null && preferenceManager.getContextSelection() == FinalVariables.CTXT_BROWSE && preferenceManager.getSelectedItem().equals("Video")){
                     mediaFolder = new MediaModule(getActivity())
                             .getAlbumVideos(id, fragmentTitle);
                 }else{
@@ -2124,11 +2125,11 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
         // The activity creates the playlist gallery only when none exists; otherwise the existing
         // one is reused.
         if (playlistGallery == null && galleryPlayList == null) {
-            mediaPlayerActivity.showQueueInteraction(1);
+            mediaPlayerActivity.showQueueInteraction(PlaylistGallery.GALLERY);
             playlistGallery = mediaPlayerActivity.getPlaylistGallery();
         } else if (galleryPlayList != null) {
             playlistGallery = galleryPlayList;
-            playlistGallery.setSelectedContext(1);
+            playlistGallery.setSelectedContext(PlaylistGallery.GALLERY);
         }
     }
 

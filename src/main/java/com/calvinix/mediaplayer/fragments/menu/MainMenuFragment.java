@@ -19,6 +19,7 @@ import com.calvinix.mediaplayer.model.AppContext;
 import com.calvinix.mediaplayer.model.Context;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.utils.Actions;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 
 import java.util.ArrayList;
 
@@ -132,7 +133,7 @@ public class MainMenuFragment extends ContextViewFragment implements View.OnClic
 		// -1 means no context has been selected yet
 		if(getCurrentContext() == -1)
 		{
-			setContextSelection(0);
+			setContextSelection(FinalVariables.CTXT_VIDEO);
 			selectedContextName =  "Video";
 		}
 		contexts = getApplication().contextManager.contexts;
@@ -162,25 +163,25 @@ public class MainMenuFragment extends ContextViewFragment implements View.OnClic
 				mediaPlayerActivity.searchButton.setSelected(false);
 				mediaPlayerActivity.onSubMenuItemClicked = true;
 				setLangAndAddButtonsVisibility(true);
-				setContextSelection(0);
+				setContextSelection(FinalVariables.CTXT_VIDEO);
 				getActivity().setTitle(getResources().getString(R.string.title_video));
 				break;
 			case R.id.menu_picture:
 				setMenuSelection(AppContext.GALLERY);
 				setLangAndAddButtonsVisibility(false);
-				setContextSelection(1);
+				setContextSelection(FinalVariables.CTXT_PICTURE);
 				getActivity().setTitle(getResources().getString(R.string.title_gallery));
 				break;
 			case R.id.menu_music:
 				setMenuSelection(AppContext.MUSIC);
 				setLangAndAddButtonsVisibility(false);
-				setContextSelection(2);
+				setContextSelection(FinalVariables.CTXT_MUSIC);
 				getActivity().setTitle(getResources().getString(R.string.title_music));
 				break;
 			case R.id.menu_browse:
 				setMenuSelection(AppContext.BROWSE);
 				setLangAndAddButtonsVisibility(false);
-				setContextSelection(3);
+				setContextSelection(FinalVariables.CTXT_BROWSE);
 				getActivity().setTitle(getResources().getString(R.string.title_browse));
 				break;
 			case R.id.menu_remote:
@@ -193,7 +194,7 @@ public class MainMenuFragment extends ContextViewFragment implements View.OnClic
 			case R.id.menu_settings:
 				setMenuSelection(AppContext.SETTINGS);
 				setLangAndAddButtonsVisibility(false);
-				setContextSelection(5);
+				setContextSelection(FinalVariables.CTXT_SETTINGS);
 				getActivity().setTitle(getResources().getString(R.string.title_settings));
 				break;
 		}

@@ -510,10 +510,10 @@ public class MusicAlbumDetailedViewFragment extends MusicAlbumViewFragment imple
         // The first call opens the queue through the activity and caches the gallery. Later calls
         // only set its selected context.
         if (null == playlistGallery) {
-            mediaPlayerActivity.showQueueInteraction(2);
+            mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
             playlistGallery = mediaPlayerActivity.getPlaylistGallery();
         } else {
-            playlistGallery.setSelectedContext(2);
+            playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
         }
         if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
             mediaPlayerActivity.showPlaylist(true);

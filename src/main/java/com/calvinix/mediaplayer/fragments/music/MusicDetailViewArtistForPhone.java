@@ -354,10 +354,10 @@ public class MusicDetailViewArtistForPhone extends MusicAlbumViewFragment {
         // The first call has the activity open the queue and caches the gallery it creates. Later
         // calls only switch the cached gallery's context.
         if (playlistGallery == null) {
-            mediaPlayerActivity.showQueueInteraction(2);
+            mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
             playlistGallery = mediaPlayerActivity.getPlaylistGallery();
         } else {
-            playlistGallery.setSelectedContext(2);
+            playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
         }
         // The playlist is only shown when it is not already visible, so repeated calls don't
         // toggle it.

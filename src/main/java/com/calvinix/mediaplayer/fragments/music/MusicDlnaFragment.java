@@ -556,10 +556,10 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
     // gallery's selected context is switched. The gallery is then shown if hidden.
     MediaPlayerActivity mediaPlayerActivity = (MediaPlayerActivity) getActivity();
     if (playlistGallery == null) {
-      mediaPlayerActivity.showQueueInteraction(2);
+      mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
       playlistGallery = mediaPlayerActivity.getPlaylistGallery();
     } else {
-      playlistGallery.setSelectedContext(2);
+      playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
     }
     if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
       mediaPlayerActivity.showPlaylist(true);

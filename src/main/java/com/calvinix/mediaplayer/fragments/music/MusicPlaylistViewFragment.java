@@ -988,12 +988,12 @@ public class MusicPlaylistViewFragment extends MusicBaseFragment implements OnDr
 
 
         // The first call opens the queue view and keeps its gallery. Later calls only reselect
-        // context 2 on that gallery.
+        // the MUSIC context on that gallery.
         if (playlistGallery == null) {
-            mediaPlayerActivity.showQueueInteraction(2);
+            mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
             playlistGallery = mediaPlayerActivity.getPlaylistGallery();
         } else {
-            playlistGallery.setSelectedContext(2);
+            playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
         }
 
         if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {

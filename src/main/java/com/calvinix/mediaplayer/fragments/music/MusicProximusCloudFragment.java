@@ -41,6 +41,7 @@ import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.Source;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.poppy.SlidingUpPanelLayout;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.MediaModule;
 import com.calvinix.mediaplayer.utils.PicasaModule;
 import com.calvinix.mediaplayer.utils.ProximusModule;
@@ -873,13 +874,13 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 					+ preferenceManager.getContextSelection() + " Browse Path"
 					+ browsePath);
 
-			if (preferenceManager.getContextSelection() == 3
+			if (preferenceManager.getContextSelection() == FinalVariables.CTXT_BROWSE
 					&& this.browsePath.equals("Video")) {
 
 				picturesFolder = new MediaModule(getActivity())
 						.getAllVideoItems();
 
-			} else if (preferenceManager.getContextSelection() == 3
+			} else if (preferenceManager.getContextSelection() == FinalVariables.CTXT_BROWSE
 					&& this.browsePath.equals("Picture")) {
 				picturesFolder = new MediaModule(getActivity())
 						.getAllPictureItems();

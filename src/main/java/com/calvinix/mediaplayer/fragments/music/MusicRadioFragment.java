@@ -519,10 +519,10 @@ public class MusicRadioFragment extends BaseFragment implements
 
     public void showQueueInteraction() {
         if (this.playlistGallery == null) {
-            this.mediaPlayerActivity.showQueueInteraction(2);
+            this.mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
             this.playlistGallery = this.mediaPlayerActivity.getPlaylistGallery();
         } else {
-            this.playlistGallery.setSelectedContext(2);
+            this.playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
         }
         if (!this.mediaPlayerActivity.isGalleryPlaylistVisible()) {
             this.mediaPlayerActivity.showPlaylist(true);

@@ -951,17 +951,17 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 
 	/**
 	 * If neither a cached nor an activity gallery exists, the activity is asked to show one with
-	 * context 1 and it is cached. An existing activity gallery is reused and set to context 1. If
-	 * only the cached one exists, nothing happens.
+	 * the GALLERY context and it is cached. An existing activity gallery is reused and set to
+	 * GALLERY. If only the cached one exists, nothing happens.
 	 */
 	public void showQueueInteraction() {
 		PlaylistGallery list = mediaPlayerActivity.getPlaylistGallery();
 		if (playlistGallery == null && list == null) {
-			mediaPlayerActivity.showQueueInteraction(1);
+			mediaPlayerActivity.showQueueInteraction(PlaylistGallery.GALLERY);
 			playlistGallery = mediaPlayerActivity.getPlaylistGallery();
 		} else if (list != null) {
 			playlistGallery = list;
-			playlistGallery.setSelectedContext(1);
+			playlistGallery.setSelectedContext(PlaylistGallery.GALLERY);
 		}
 	}
 

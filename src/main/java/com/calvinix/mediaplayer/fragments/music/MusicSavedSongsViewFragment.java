@@ -651,10 +651,10 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 	 */
 	public void showQueueInteraction() {
 		if (playlistGallery == null) {
-			mediaPlayerActivity.showQueueInteraction(2);
+			mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
 			playlistGallery = mediaPlayerActivity.getPlaylistGallery();
 		} else {
-			playlistGallery.setSelectedContext(2);
+			playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
 		}
 
 		if (!mediaPlayerActivity.isGalleryPlaylistVisible())

@@ -694,10 +694,10 @@ public class SavedMediaItemViewFragment extends BaseFragment implements
 		 */
 		public void showQueueInteraction() {
 			if (playlistGallery == null) {
-				mediaPlayerActivity.showQueueInteraction(2);
+				mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
 				playlistGallery = mediaPlayerActivity.getPlaylistGallery();
 			} else {
-				playlistGallery.setSelectedContext(2);
+				playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
 			}
 			if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
 				mediaPlayerActivity.showPlaylist(true);

@@ -31,6 +31,7 @@ import com.calvinix.mediaplayer.model.MediaItem;
 import com.calvinix.mediaplayer.model.MediaQueue;
 import com.calvinix.mediaplayer.persistance.PreferenceManager;
 import com.calvinix.mediaplayer.util_displayimage.AsyncTask;
+import com.calvinix.mediaplayer.utils.FinalVariables;
 import com.calvinix.mediaplayer.utils.SearchEvent;
 
 import java.util.ArrayList;
@@ -189,9 +190,9 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
         // exists or before attach.
         if (view != null && mediaPlayerActivity != null) {
 
-            if (mediaPlayerActivity.getSelectedContext() == 2) {
+            if (mediaPlayerActivity.getSelectedContext() == FinalVariables.CTXT_MUSIC) {
                 txtError.setText(mediaPlayerActivity.getResources().getString(R.string.queue_no_playlist_found));
-            } else if (mediaPlayerActivity.getSelectedContext() == 1) {
+            } else if (mediaPlayerActivity.getSelectedContext() == FinalVariables.CTXT_PICTURE) {
                 txtError.setText(mediaPlayerActivity.getResources().getString(R.string.no_queues_found));
             }
         }
@@ -248,13 +249,13 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
     }
 
     public void showQueueInteraction() {
-        // The first call asks the activity to show context 2 and keeps its gallery; later calls
-        // only switch the kept gallery to context 2.
+        // The first call asks the activity to show the MUSIC context and keeps its gallery; later
+        // calls only switch the kept gallery to MUSIC.
         if (playlistGallery == null) {
-            mediaPlayerActivity.showQueueInteraction(2);
+            mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
             playlistGallery = mediaPlayerActivity.getPlaylistGallery();
         } else {
-            playlistGallery.setSelectedContext(2);
+            playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
         }
 
         if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
@@ -281,9 +282,9 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
             // The fixed text is used when no activity is attached.
             if (mediaPlayerActivity != null) {
 
-                if (mediaPlayerActivity.getSelectedContext() == 2) {
+                if (mediaPlayerActivity.getSelectedContext() == FinalVariables.CTXT_MUSIC) {
                     txtError.setText(mediaPlayerActivity.getResources().getString(R.string.queue_no_playlist_found));
-                } else if (mediaPlayerActivity.getSelectedContext() == 1) {
+                } else if (mediaPlayerActivity.getSelectedContext() == FinalVariables.CTXT_PICTURE) {
                     txtError.setText(mediaPlayerActivity.getResources().getString(R.string.no_queues_found));
                 }
             }else{

@@ -214,10 +214,10 @@ public class MusicRadioFragmentPhone extends BaseFragment
 	 */
 	public void showQueueInteraction() {
 		if (playlistGallery == null) {
-			mediaPlayerActivity.showQueueInteraction(2);
+			mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
 			playlistGallery = mediaPlayerActivity.getPlaylistGallery();
 		} else {
-			playlistGallery.setSelectedContext(2);
+			playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
 		}
 
 		if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {

@@ -685,12 +685,12 @@ public class MusicRadioStationFragmentPhone extends BaseFragment implements Adap
 
     public void showQueueInteraction() {
         if (playlistGallery == null) {
-            // On the first call the activity opens the queue with context 2 and the gallery is
-            // cached. Later calls only switch the cached gallery to context 2.
-            mediaPlayerActivity.showQueueInteraction(2);
+            // On the first call the activity opens the queue with the MUSIC context and the gallery
+            // is cached. Later calls only switch the cached gallery to MUSIC.
+            mediaPlayerActivity.showQueueInteraction(PlaylistGallery.MUSIC);
             playlistGallery = mediaPlayerActivity.getPlaylistGallery();
         } else {
-            playlistGallery.setSelectedContext(2);
+            playlistGallery.setSelectedContext(PlaylistGallery.MUSIC);
         }
         if (!mediaPlayerActivity.isGalleryPlaylistVisible()) {
             mediaPlayerActivity.showPlaylist(true);
