@@ -306,8 +306,8 @@ public class UPnPController extends Thread {
                 avTransportService = device.o2.findService(serviceTypeAVTransport);
                 renderingControl = device.o2.findService(serviceTypeRenderingControl);
                 usesProxy = device.o3.isUseProxy();
-                getVolume(5);
-                getMute(5, null);
+                getVolume(PlaybackController.RETRIES);
+                getMute(PlaybackController.RETRIES, null);
 
                 need2InitWithMP4 = device.o3.hasWorkaroundEnabled("InitWithMP4");
             } else {
