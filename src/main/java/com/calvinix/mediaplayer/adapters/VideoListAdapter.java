@@ -263,7 +263,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
         int lang_pos = preferenceManager.getVideoLangSelection();
         // The stored selection indexes the language list, so it must lie within that list's range.
         // It is read for every phone row, not only the language row.
-        LanguageItem  languageItem = LanguageItem.getDummy((MediaPlayerActivity)mContext).get(lang_pos);
+        LanguageItem  languageItem = LanguageItem.getLanguageFilters((MediaPlayerActivity)mContext).get(lang_pos);
         if(VideoListFragment.VideoItemLanguage.equals(videoItem.getId())) {
             holder.container_language_selection.setVisibility(View.VISIBLE);
             holder.imageSearch.setVisibility(View.GONE);

@@ -587,7 +587,7 @@ public class VideoListFragment extends BaseFragment
 			String getMe = "";
 			if (langSelection != 0) {
 				ArrayList<LanguageItem> list = LanguageItem
-						.getDummy(mediaPlayerActivity);
+						.getLanguageFilters(mediaPlayerActivity);
 				LanguageItem athem = list.get(langSelection);
 
 				getMe = "&loc=" + athem.getLocation() + "&lang="
@@ -688,7 +688,7 @@ public class VideoListFragment extends BaseFragment
 				String getMe = "";
 				if (langSelection != 0) {
 					ArrayList<LanguageItem> list = LanguageItem
-							.getDummy(mediaPlayerActivity);
+							.getLanguageFilters(mediaPlayerActivity);
 					LanguageItem athem = list.get(langSelection);
 
 					getMe = "&loc=" + athem.getLocation() + "&lang="
@@ -711,7 +711,7 @@ public class VideoListFragment extends BaseFragment
 				int langSelection = preferenceManager.getVideoLangSelection();
 				if (langSelection != 0) {
 					ArrayList<LanguageItem> list = LanguageItem
-							.getDummy(mediaPlayerActivity);
+							.getLanguageFilters(mediaPlayerActivity);
 					LanguageItem athem = list.get(langSelection);
 
 					getMe = "&loc=" + athem.getLocation() + "&lang="

@@ -65,7 +65,7 @@ public class LanguageItem {
 	 * drawable for both. The first entry is the filter-off choice with empty codes. The two
 	 * Belgian entries share BE and differ only by language.
 	 */
-	public static ArrayList<LanguageItem> getDummy(Activity activity) {
+	public static ArrayList<LanguageItem> getLanguageFilters(Activity activity) {
 		ArrayList<LanguageItem>listItems = new ArrayList<LanguageItem>();
 		listItems.add(new LanguageItem(activity.getResources().getString(R.string.filter_off),((MediaPlayerActivity) activity).isTablet() ? R.drawable.top_language_2x : R.drawable.m_top_language_2x, "", ""));
 		listItems.add(new LanguageItem(activity.getResources().getString(R.string.filter_belgie),((MediaPlayerActivity) activity).isTablet() ? R.drawable.top_flag_be_2x : R.drawable.m_top_flag_be_2x, "BE", "NL" ));

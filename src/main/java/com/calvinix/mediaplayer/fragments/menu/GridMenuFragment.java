@@ -197,7 +197,7 @@ public class GridMenuFragment extends BaseMenuFragment implements
 				public void run() {
 					int languagePos = preferenceManager
 							.getVideoLangSelection();
-					LanguageItem item = LanguageItem.getDummy(getActivity())
+					LanguageItem item = LanguageItem.getLanguageFilters(getActivity())
 							.get(languagePos);
 					if (imageLanguageSelection != null
 							&& txtLanguageSelection != null) {
@@ -299,7 +299,7 @@ public class GridMenuFragment extends BaseMenuFragment implements
 			String locale = "";
 			if (langSelection != 0) {
 				LanguageItem item = LanguageItem
-						.getDummy(getActivity()).get(langSelection);
+						.getLanguageFilters(getActivity()).get(langSelection);
 				locale += "&loc=" + item.getLocation() + "&lang="
 						+ item.getLanguage() + "&preslang="
 						+ preferenceManager.getLanguage();

@@ -288,7 +288,7 @@ public class MusicPodcastFragment extends BaseFragment implements MusicPodcastsA
             // LanguageItem list and adds its language and location.
             int langSelection = preferenceManager.getVideoLangSelection();
             if (langSelection != 0) {
-                final LanguageItem item = LanguageItem.getDummy(mActivity).get(langSelection);
+                final LanguageItem item = LanguageItem.getLanguageFilters(mActivity).get(langSelection);
                 locale = "&lang=" + item.getLanguage() + "&loc=" + item.getLocation() + "&preslang=" + preferenceManager.getLanguage();
             } else {
                 locale = "&lang=EN" + "&preslang=" + preferenceManager.getLanguage();

@@ -277,7 +277,7 @@ public class MusicPodcastFragmentPhone extends BaseFragment implements
             // A selection of 0 means no language chosen: only lang=EN and the presentation
             // language are sent, with no loc parameter, and the label is cleared.
             if (langSelection != 0) {
-                LanguageItem item = LanguageItem.getDummy(mActivity).get(
+                LanguageItem item = LanguageItem.getLanguageFilters(mActivity).get(
                         langSelection);
                 // With a selected item this gives, for example, "&lang=DE&loc=AT&preslang=en",
                 // which is appended to the query string.

@@ -179,7 +179,7 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                 // with no loc parameter. Otherwise, for example, lang=X, loc=Y and preslang=Z give
                 // "&lang=X&loc=Y&preslang=Z".
                 if (langSelection != 0) {
-                    LanguageItem item = LanguageItem.getDummy(getActivity()).get(langSelection);
+                    LanguageItem item = LanguageItem.getLanguageFilters(getActivity()).get(langSelection);
                     locale = "&lang=" + item.getLanguage() + "&loc=" + item.getLocation() + "&preslang=" + preferenceManager.getLanguage();
                 } else {
                     locale = "&lang=" + "EN" + "&preslang=" + preferenceManager.getLanguage();
@@ -214,7 +214,7 @@ public class MusicPodcastsAlbums extends BaseFragment implements View.OnClickLis
                     String locale;
                     final int langSelection = preferenceManager.getVideoLangSelection();
                     if (langSelection != 0) {
-                        LanguageItem item = LanguageItem.getDummy(getActivity()).get(langSelection);
+                        LanguageItem item = LanguageItem.getLanguageFilters(getActivity()).get(langSelection);
                         locale = "&lang=" + item.getLanguage() + "&loc=" + item.getLocation() + "&preslang=" + preferenceManager.getLanguage();
                     } else {
                         locale = "&lang=" + "EN" + "&preslang=" + preferenceManager.getLanguage();
