@@ -149,7 +149,7 @@ public class MediaFilesAdapter extends CursorAdapter {
             String mediaType = cursor.getString(cursor.getColumnIndex("media_type"));
             // media_type "3" is treated as video; every other value, including null, is loaded as
             // an image.
-            boolean isVideo = (mediaType != null && mediaType.equals("3")) ? true : false;
+            boolean isVideo = mediaType != null && mediaType.equals("3");
             String uri;
             if (isVideo) {
                 uri = "content://media/external/video/media/" + id;

@@ -159,10 +159,10 @@ public class PictureItemsAdapter extends BaseAdapter {
         // A viewStyle of 0 selects the grid layout and any other value selects the list layout.
         // The value is only re-read in notifyDataSetChanged, so a changed preference applies from
         // the next refresh.
-        boolean isGUIGridType = (viewStyle == 0) ? true :false;
+        boolean isGUIGridType = viewStyle == 0;
 
         Object item = getItem(position);
-        boolean isFolder = (item instanceof MediaFolder) ? true : false;
+        boolean isFolder = item instanceof MediaFolder;
 
         ViewHolder holder;
         if (null == convertView) {

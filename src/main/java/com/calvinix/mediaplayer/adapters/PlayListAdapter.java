@@ -260,7 +260,7 @@ public class PlayListAdapter extends ArrayAdapter<MediaItem> implements
 		if (((MediaPlayerActivity) mContext).isTablet()) {
 			// Tablet row 0 is the now-playing slot: it shows the status and hides the video
 			// overlay. Other rows show the overlay only for VideoItem.
-			holder.playListItem.enableNowPlaying(position == 0 ? true : false);
+			holder.playListItem.enableNowPlaying(position == 0);
 			holder.playListItem.findViewById(
 					R.id.play_list_item_video_indicator_overlay)
 					.setVisibility(

@@ -213,7 +213,7 @@ public class SubMenuBaseAdapter extends BaseAdapter {
                 vh.txtMenuTitle.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
             } else {
                 vh.txtMenuTitle.setBackgroundResource(R.drawable.submenu_item_selector);
-                vh.txtMenuTitle.setSelected(menuItem.menuItemType == MenuItem.MenuItemType.SELECTED ? false : true);
+                vh.txtMenuTitle.setSelected(menuItem.menuItemType != MenuItem.MenuItemType.SELECTED);
 
                 // The final selected state of an ordinary tile follows the stored last-selected
                 // id.

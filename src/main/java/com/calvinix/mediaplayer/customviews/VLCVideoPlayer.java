@@ -564,7 +564,7 @@ public class VLCVideoPlayer extends RelativeLayout implements View.OnClickListen
 				case R.id.player_loop_button:
 					Log.e(TAG, "player_loop_button clicked selected: " + v.isSelected());
 					// The loop state is stored in preferences each time it is toggled.
-					v.setSelected(v.isSelected() ? false : true);
+					v.setSelected(!v.isSelected());
 					Log.e(TAG, "player_loop_button selected: " + v.isSelected());
 					preferenceManager.setFullscreenLoopMode(v.isSelected());
 					break;

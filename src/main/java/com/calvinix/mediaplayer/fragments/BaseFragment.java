@@ -208,7 +208,7 @@ public abstract class BaseFragment extends Fragment {
 	public boolean isClickable(View v) {
 		// Only an alpha of exactly 1 counts, as written by setFadeEffect(v, false). A null view,
 		// 0.6 or any other alpha gives false.
-		return (v != null && v.getAlpha() == 1) ? true : false;
+		return v != null && v.getAlpha() == 1;
 	}
 
 }

@@ -644,7 +644,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 					playNextItem();
 					// The next button stays blocked for 600 ms on phones, so repeated taps cannot
 					// skip several items.
-					postDelayed(v, 600, !mActivity.isTablet() ? true : false);
+					postDelayed(v, 600, !mActivity.isTablet());
 				}
 
 				break;
@@ -776,7 +776,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 				if (isClickable) {
 					isClickable = false;
 					playNextItem();
-					postDelayed(v, 600,  !mActivity.isTablet() ? true : false);
+					postDelayed(v, 600,  !mActivity.isTablet());
 				}
 				break;
 			case R.id.player_loop_button:
@@ -1243,7 +1243,7 @@ public class PlaylistGallery extends Fragment implements View.OnClickListener, A
 	}
 
 	public boolean isPlaylistEnabled() {
-		return mApp.getPlayListItems().size() > 0 ? true : false;
+		return mApp.getPlayListItems().size() > 0;
 	}
 
 	/**

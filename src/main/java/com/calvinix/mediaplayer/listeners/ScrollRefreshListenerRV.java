@@ -92,10 +92,10 @@ public abstract class ScrollRefreshListenerRV extends RecyclerView.OnScrollListe
             if(totalItemCount>0){
                 // check to see if we are the first item and scrolled all the way to the top
                 try {
-                    boolean firstItemReached = mLayoutManager.getLayoutStart() >= 0 ? true : false;
+                    boolean firstItemReached = mLayoutManager.getLayoutStart() >= 0;
                     // getChildAt(0) is null when no child is laid out. The catch then skips the
                     // notification for this scroll.
-                    boolean topOfFirstItemVisible = (mLayoutManager.getChildAt(0).getTop() == 0) ? true : false;
+                    boolean topOfFirstItemVisible = mLayoutManager.getChildAt(0).getTop() == 0;
                     // notify
                     onStartPosition(firstItemReached && topOfFirstItemVisible);
                 }catch (Exception e){

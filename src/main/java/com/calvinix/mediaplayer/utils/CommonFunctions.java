@@ -389,7 +389,7 @@ public class CommonFunctions {
     public static boolean isPortrait(Context ctx) {
         // Landscape and undefined orientations both count as not portrait, so they get the 65%
         // weight.
-        return (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? true : false;
+        return ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static Point getDisplaySize(Activity mActivity) {
@@ -709,7 +709,7 @@ public class CommonFunctions {
         // Trimmed and case-insensitive. Only http and https count, so smb and local paths take the
         // file branch in callers. A null path throws.
         String lowerStr = path.trim().toLowerCase();
-        return (lowerStr.startsWith("http://") || lowerStr.startsWith("https://")) ? true : false;
+        return lowerStr.startsWith("http://") || lowerStr.startsWith("https://");
     }
 
     /** The frame of the video at path nearest 1 microsecond, or null; the retriever is released. */

@@ -254,7 +254,7 @@ public class ControlsOverlay {
 	private void setPlaylistLengthDependentThings(boolean initAutoPlayState) {
 		try {
 			int len = AppSideMain.getInstance().playback.getCurrentList().size();
-			boolean multiple = (len > 1) ? true : false;
+			boolean multiple = len > 1;
 			previousButton.setEnabled(multiple);
 			nextButton.setEnabled(multiple);
 
@@ -362,7 +362,7 @@ public class ControlsOverlay {
 	private void checkDurationSensibility() {
 		try {
 			int max = AppSideMain.getInstance().playback.getCurrentItem().getDuration();
-			itemDurationMakesSense = (max > 0 && max < DEFINITION_OF_ABSURD_DURATION) ? true : false;
+			itemDurationMakesSense = max > 0 && max < DEFINITION_OF_ABSURD_DURATION;
 			seekBar.setMax(max);
 			durationString = MiscUtils.seconds2DurationString2(max);
 

@@ -1623,7 +1623,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
 
         }
         int mode = preferenceManager.getSlideShowMode();
-        boolean isExternal = mApp.getDeviceMode() == DeviceMode.EXTERNAL ? true : false;
+        boolean isExternal = mApp.getDeviceMode() == DeviceMode.EXTERNAL;
         if (visibility && mediaPlayerActivity != null) {
             // When the controls become visible on a non-EXTERNAL device, modes 0 and 1 are moved
             // to mode 4.
@@ -2412,7 +2412,7 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
         if (!mediaPlayerActivity.isTablet()) {
 
             AppContext appContext = mediaPlayerActivity.getCurrentAppContext();
-            boolean isExternal = mApp.getDeviceMode() == DeviceMode.EXTERNAL ? true : false;
+            boolean isExternal = mApp.getDeviceMode() == DeviceMode.EXTERNAL;
 
             if (appContext == AppContext.GALLERY) {
                 FragmentStack stack = FragmentStack.get(mediaPlayerActivity, appContext);
@@ -2432,9 +2432,9 @@ public class PictureItemsFragment extends MyGalleryBaseFragment implements Flick
                 mode = 0;
             }
 
-            singleViewMode.setSelected(mode == 0 ? true : false);
-            multiViewMode.setSelected(mode == 1 ? true : false);
-            createViewMode.setSelected(mode == 2 ? true : false);
+            singleViewMode.setSelected(mode == 0);
+            multiViewMode.setSelected(mode == 1);
+            createViewMode.setSelected(mode == 2);
 
 
             createViewMode.setVisibility(View.VISIBLE);

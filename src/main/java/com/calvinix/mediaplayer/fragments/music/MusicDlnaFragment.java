@@ -362,7 +362,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
               }
           } else {
               if (getSearchViewVisibility()) {
-                  activity.showSearchFragment(!getSearchViewVisibility() ? true : false);
+                  activity.showSearchFragment(!getSearchViewVisibility());
               } else {
                   activity.resetSearchView();
               }

@@ -434,7 +434,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 					sortOrder = SortOrder.DESCENDING;
 				}
 
-				imgNameSort.setSelected(imgNameSort.isSelected() ? false : true);
+				imgNameSort.setSelected(!imgNameSort.isSelected());
 				imgNameSort.setVisibility(View.VISIBLE);
 				imgDateSort.setVisibility(View.INVISIBLE);
 				imgKindSort.setVisibility(View.INVISIBLE);
@@ -458,7 +458,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 					sortOrder = SortOrder.DESCENDING;
 				}
 
-				imgKindSort.setSelected(imgKindSort.isSelected() ? false : true);
+				imgKindSort.setSelected(!imgKindSort.isSelected());
 
 				imgKindSort.setVisibility(View.VISIBLE);
 				imgNameSort.setVisibility(View.INVISIBLE);
@@ -481,7 +481,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 					sortOrder = SortOrder.DESCENDING;
 				}
 
-				imgDateSort.setSelected(imgDateSort.isSelected() ? false : true);
+				imgDateSort.setSelected(!imgDateSort.isSelected());
 				imgDateSort.setVisibility(View.VISIBLE);
 				imgKindSort.setVisibility(View.INVISIBLE);
 				imgNameSort.setVisibility(View.INVISIBLE);
@@ -695,7 +695,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 					if (imgNameSort != null && imgDateSort != null
 							&& imgKindSort != null) {
 						// Selected means descending, matching the toggle in sortData().
-						imgKindSort.setSelected(order ? false : true);
+						imgKindSort.setSelected(!order);
 						imgNameSort.setVisibility(View.INVISIBLE);
 						imgDateSort.setVisibility(View.INVISIBLE);
 						imgKindSort.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 
 					if (imgNameSort != null && imgDateSort != null
 							&& imgKindSort != null) {
-						imgDateSort.setSelected(order ? false : true);
+						imgDateSort.setSelected(!order);
 						imgNameSort.setVisibility(View.INVISIBLE);
 						imgDateSort.setVisibility(View.VISIBLE);
 						imgKindSort.setVisibility(View.INVISIBLE);
@@ -717,7 +717,7 @@ public class MusicProximusCloudFragment extends MyGalleryBaseFragment implements
 
 				if (imgNameSort != null && imgDateSort != null
 						&& imgKindSort != null) {
-					imgNameSort.setSelected(order ? false : true);
+					imgNameSort.setSelected(!order);
 					imgNameSort.setVisibility(View.VISIBLE);
 					imgDateSort.setVisibility(View.INVISIBLE);
 					imgKindSort.setVisibility(View.INVISIBLE);

@@ -924,7 +924,7 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 					// arrows mean descending, the same as in sortData.
 					if (imgNameSort == null || imgDateSort == null || imgKindSort == null)
 						return;
-					imgKindSort.setSelected(order ? false : true);
+					imgKindSort.setSelected(!order);
 					imgNameSort.setVisibility(View.INVISIBLE);
 					imgDateSort.setVisibility(View.INVISIBLE);
 					imgKindSort.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 					sortType = SortUtil.SortType.DATE;
 					if (imgNameSort == null || imgDateSort == null || imgKindSort == null)
 						return;
-					imgDateSort.setSelected(order ? false : true);
+					imgDateSort.setSelected(!order);
 					imgNameSort.setVisibility(View.INVISIBLE);
 					imgDateSort.setVisibility(View.VISIBLE);
 					imgKindSort.setVisibility(View.INVISIBLE);
@@ -941,7 +941,7 @@ public class MusicSMBListFragment extends MyGalleryBaseFragment
 				sortType = SortUtil.SortType.NAME;
 				if (imgNameSort == null || imgDateSort == null || imgKindSort == null)
 					return;
-				imgNameSort.setSelected(order ? false : true);
+				imgNameSort.setSelected(!order);
 				imgNameSort.setVisibility(View.VISIBLE);
 				imgDateSort.setVisibility(View.INVISIBLE);
 				imgKindSort.setVisibility(View.INVISIBLE);

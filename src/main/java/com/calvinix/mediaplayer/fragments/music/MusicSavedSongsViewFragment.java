@@ -125,7 +125,7 @@ public class MusicSavedSongsViewFragment extends MusicDetailsViewFragment implem
 			mListViewSongs.setDragEnabled(!editMode);
 
 		if (mController != null)
-			mController.setRemoveEnabled(editMode ? false : true);
+			mController.setRemoveEnabled(!editMode);
 	}
 
 	@Override

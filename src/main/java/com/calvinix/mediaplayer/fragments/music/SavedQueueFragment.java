@@ -169,7 +169,7 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
             }else{
                 dissMissLoading(false);
             }
-            showEditButton(items.size() > 0 ? true : false, true);
+            showEditButton(items.size() > 0, true);
         }
     }
 
@@ -221,7 +221,7 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
                 public void onClick(View v) {
                     // Each tap flips the selected state; the label shows the done text while
                     // editing and the edit text otherwise, and the adapter follows the same flag.
-                    boolean enable = container_edit_drag_sort.isSelected() ? false : true;
+                    boolean enable = !container_edit_drag_sort.isSelected();
                     if (txt_edit_drag_sort != null) {
                         txt_edit_drag_sort.setText(enable ? getResources().getString(R.string.internet_videos_done_categories) : getResources().getString(R.string.media_playlists_edit));
                     }

@@ -142,7 +142,7 @@ public class AirPlayController extends Thread {
 			if (airDev != null)
 				PlaybackController.setAirPlayDevice(true);
 			
-			value = airDev == null ? false : true;
+			value = airDev != null;
 		}
 		
 		return value;
