@@ -183,7 +183,7 @@ public class MusicPlaylistAdapter extends CursorAdapter implements
 		if (prefs.getViewType()==0) {
 		}	 
 		
-		if(cursor==null!=true){
+		if(cursor!=null){
 				// The position is captured now. The click handler later moves the adapter's cursor
 				// back to it and rebuilds the item, so the item reflects whatever cursor is
 				// attached at click time.

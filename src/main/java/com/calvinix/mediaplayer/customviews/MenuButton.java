@@ -171,7 +171,7 @@ public class MenuButton extends LinearLayout implements SelectedImageview.Select
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // On tablets the width is forced to equal the height. Adding 0.5 rounds, so height 96
         // gives 96x96. In edit mode activity is null and the parent's specs pass through.
-        if (activity != null && activity.isTablet() == true) {
+        if (activity != null && activity.isTablet()) {
             double mScale = 1.0;
             super.onMeasure(MeasureSpec.makeMeasureSpec((int)((height * mScale) + 0.5), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -648,7 +648,7 @@ public class VLCVideoPlayer extends RelativeLayout implements View.OnClickListen
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags are stored; progress set by setOverlayProgress must not become a seek
 		// target.
-		if (fromUser == true) {
+		if (fromUser) {
 			desired_position = progress;
 			seekProgress = progress;
 

@@ -276,7 +276,7 @@ public class BrowseFragment extends BaseFragment implements
 			if (picasaState == null) {
 				picasaState = PicasaModule.PicasaStates.INITIAL;
 			}
-			if (mSource == Source.PICASA && PicasaModule.getSearch() == true) {
+			if (mSource == Source.PICASA && PicasaModule.getSearch()) {
 				setTitle(
 						appContext,
 						getActivity(),
@@ -285,7 +285,7 @@ public class BrowseFragment extends BaseFragment implements
 			}
 			// For a YouTube search, itemUri is the marker "SEARCH" and parentUri carries the query
 			// (see onSearch), so the query becomes the title.
-			if (itemUri != null && itemUri.equals("SEARCH") == true) {
+			if (itemUri != null && itemUri.equals("SEARCH")) {
 				setTitle(
 						appContext,
 						getActivity(),
@@ -411,12 +411,12 @@ public class BrowseFragment extends BaseFragment implements
 								|| (TextUtils.isEmpty(item1Date) && TextUtils.isEmpty(item2Date))) {
 							return 0;
 						}
-						if (item1Date.contains("Today") == false
-								&& TextUtils.isEmpty(item2Date) == false) {
-							if (item2Date.contains("Today") == false
-									&& TextUtils.isEmpty(item1Date) == false) {
-								if (item1Date.contains("Today") == false
-										|| item2Date.contains("Today") == false) {
+						if (!item1Date.contains("Today")
+								&& !TextUtils.isEmpty(item2Date)) {
+							if (!item2Date.contains("Today")
+									&& !TextUtils.isEmpty(item1Date)) {
+								if (!item1Date.contains("Today")
+										|| !item2Date.contains("Today")) {
 									return (f.parse(item1Date).compareTo(f.parse(item2Date)));
 								}
 							} else {
@@ -1167,7 +1167,7 @@ public class BrowseFragment extends BaseFragment implements
 				if (mSource == Source.PICASA) {
 					// Picasa search results are not paged; Flickr also shows the refresh spinner
 					// while the next page loads.
-					if (PicasaModule.getSearch() == false) {
+					if (!PicasaModule.getSearch()) {
 						browseDataLoader.loadMoreData(page, totalItemsCount);
 					}
 				} else {

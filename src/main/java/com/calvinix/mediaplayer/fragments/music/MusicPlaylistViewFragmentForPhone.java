@@ -270,7 +270,7 @@ public class MusicPlaylistViewFragmentForPhone extends MusicBaseFragment impleme
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			if (loadMore == false) {
+			if (!loadMore) {
 				showLoading();
 			}
 		}
