@@ -804,7 +804,7 @@ public class MediaPlayerActivity extends Activity implements MenuClickListener, 
 		showPlaylist(playlistShown);
 	}
 
-	public void showQueueInteraction(int position) {
+	public void showQueueInteraction(int galleryContext) {
 		showPlaylist(true);
 	}
 
