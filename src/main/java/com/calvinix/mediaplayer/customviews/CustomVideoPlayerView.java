@@ -605,7 +605,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
                 @Override
                 public void run() {
                     int ctxt = activity.getSelectedContext();
-                    if (ctxt == 0 || ctxt == 5)
+                    if (ctxt == FinalVariables.CTXT_VIDEO || ctxt == FinalVariables.CTXT_SETTINGS)
                         enableOrientationListener(true);
                     else
                         enableOrientationListener(false);
@@ -770,7 +770,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
                                     @Override
                                     public void run() {
                                         int ctxt = ((MediaPlayerActivity) context).getSelectedContext();
-                                        if (ctxt == 0 || ctxt == 5)
+                                        if (ctxt == FinalVariables.CTXT_VIDEO || ctxt == FinalVariables.CTXT_SETTINGS)
                                             enableOrientationListener(true);
                                         else
                                             enableOrientationListener(false);
@@ -850,7 +850,7 @@ public class CustomVideoPlayerView extends RelativeLayout implements View.OnClic
                                 public void run() {
 
                                     int ctxt = ((MediaPlayerActivity) context).getSelectedContext();
-                                    if (ctxt == 0 || ctxt == 5)
+                                    if (ctxt == FinalVariables.CTXT_VIDEO || ctxt == FinalVariables.CTXT_SETTINGS)
                                         enableOrientationListener(true);
                                     else
                                         enableOrientationListener(false);
