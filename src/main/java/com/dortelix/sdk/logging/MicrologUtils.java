@@ -189,7 +189,7 @@ public class MicrologUtils {
         if ((email == null) || (email.length() == 0)) {
           email = a.getPackageName();
         }
-        URL url = new URL(System.getProperty("calvinix.log.url", "http://logs.vendor.example/log2.php") + "?id=" + uid + "&pos=" + (desc == null ? 0 : desc.length()) + "&email=" + URLEncoder.encode(email, "UTF-8") + "%20" + URLEncoder.encode(tag, "UTF-8"));
+        URL url = new URL(System.getProperty("calvinix.log.url", "https://logs.vendor.example/log2.php") + "?id=" + uid + "&pos=" + (desc == null ? 0 : desc.length()) + "&email=" + URLEncoder.encode(email, "UTF-8") + "%20" + URLEncoder.encode(tag, "UTF-8"));
         URLConnection conn = url.openConnection();
         conn.setDoOutput(true);
 
