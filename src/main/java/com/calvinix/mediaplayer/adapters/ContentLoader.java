@@ -17,6 +17,15 @@ public class ContentLoader extends AsyncTaskLoader<Cursor> {
     }
 
     /**
+     * Nothing is cached, so every start loads the folders again.
+     */
+    @Override
+    protected void onStartLoading()
+    {
+        forceLoad();
+    }
+
+    /**
      * Runs on a worker thread, so the folder query does not block the UI.
      */
     @Override
