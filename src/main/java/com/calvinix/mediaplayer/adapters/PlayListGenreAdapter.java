@@ -118,7 +118,7 @@ public class PlayListGenreAdapter extends RecyclerView.Adapter<PlayListGenreAdap
         final int length = getItemCount();
         int newLength = length + items.size();
         mediaFolders.addAll(items);
-        notifyItemRangeChanged(length, newLength);
+        notifyItemRangeInserted(length, newLength - length);
     }
     
     /**
