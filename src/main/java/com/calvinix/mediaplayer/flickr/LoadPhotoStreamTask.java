@@ -121,7 +121,7 @@ public class LoadPhotoStreamTask extends AsyncTask<OAuth, Void, MediaFolder> {
                     if (total > 0 && total > (photoList.getPage() - 1) * photoList.getPerPage() + photoList.size()) {
                         folder.setItemCount(total);
                         loadMore = true;
-                        page++;
+                        this.page++;
                     } else {
                         loadMore = false;
                     }
