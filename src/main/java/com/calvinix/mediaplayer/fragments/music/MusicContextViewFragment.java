@@ -56,8 +56,8 @@ public class MusicContextViewFragment extends ContextViewFragment implements OnM
     private boolean greaterindex = false;
     private boolean lesserindex = false;
     PreferenceManager preferenceManager;
-    static RelativeLayout details_container;
-    private static View musicContextView;
+    RelativeLayout details_container;
+    private View musicContextView;
     private HListAdapter hListAdapter;
     private HListView gridView;
     private LinearLayout menuFragmentContainer;
@@ -97,8 +97,6 @@ public class MusicContextViewFragment extends ContextViewFragment implements OnM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            // musicContextView is static, so every instance shares the most recently inflated
-            // view.
             musicContextView = inflater.inflate(R.layout.music_mydevice,
                     container, false);
 
@@ -337,10 +335,10 @@ public class MusicContextViewFragment extends ContextViewFragment implements OnM
     }
 
     /**
-     * This reads the static container from the last view inflated. It throws NullPointerException
-     * if called before any view has been created.
+     * This reads this fragment's own container. It throws NullPointerException if called before
+     * its view has been created.
      */
-    public static int getContainerWidth() {
+    public int getContainerWidth() {
         return details_container.getWidth();
     }
 
