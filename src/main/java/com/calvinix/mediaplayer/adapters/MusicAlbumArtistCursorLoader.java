@@ -27,7 +27,8 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 	String mSortOrder;
 	/**
 	 * Album rows come from the audio media table. The count(...) entry is passed through as a raw
-	 * column expression aliased numsongs.
+	 * column expression aliased numsongs, and counts each album's tracks, as getSelection groups
+	 * the rows by album.
 	 */
 	String[] albumProjection = {
 			"_id", MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MIME_TYPE,
@@ -122,7 +123,8 @@ public class MusicAlbumArtistCursorLoader extends AsyncTaskLoader<Cursor>
 	{
 		if (musicCategory == MusicItem.MusicCategory.ALBUMS)
 		{
-			return MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0 ";
+			// Closes the provider's WHERE parenthesis to group the tracks by album, one row each.
+			return MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0) GROUP BY (" + MediaStore.Audio.AudioColumns.ALBUM_ID;
 		}
 		else if (musicCategory == MusicItem.MusicCategory.ARTISTS)
 		{
