@@ -176,7 +176,10 @@ public class MusicDetailViewArtistForPhone extends MusicAlbumViewFragment {
     }
 
     public void onSearchViewShow(boolean visiblity) {
-        // Hiding clears the query text before the keyboard call.
+        // Hiding clears the query text before the keyboard call. This screen's layout has no
+        // search bar, so both views stay unset and nothing is done.
+        if (container_search == null || edtSearch == null)
+            return;
         container_search.setVisibility(visiblity ? View.VISIBLE : View.GONE);
         if (!visiblity) {
             edtSearch.setText("");
