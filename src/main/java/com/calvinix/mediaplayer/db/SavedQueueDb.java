@@ -538,6 +538,14 @@ public class SavedQueueDb {
 
 	}
 
+	/**
+	 * Drops the observer only if it is still the one set, since a later screen may have set its own.
+	 */
+	public void removeContentObserver(ContentObserver observer) {
+		if (this.observer == observer)
+			this.observer = null;
+	}
+
 	public interface ContentObserver {
 		void onContentChanged();
 	}

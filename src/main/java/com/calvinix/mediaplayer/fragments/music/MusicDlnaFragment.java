@@ -93,6 +93,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
 
   private MediaFolder dlnaDirectory = new MediaFolder(Source.DLNA);
   private SavedQueueDb savedQueueDb;
+  private SavedQueueDb.ContentObserver contentObserver;
   private Stack<String> folders = new Stack<>();
   int dialogBackStackId = -1;
   private PlaylistManager playlistManager;
@@ -216,7 +217,7 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
     savedQueueDb = SavedQueueDb.get(getActivity());
     // A change to saved queues re-sorts and redraws the current list using the last chosen sort
     // order.
-    savedQueueDb.addContentObserver(new SavedQueueDb.ContentObserver() {
+    savedQueueDb.addContentObserver(contentObserver = new SavedQueueDb.ContentObserver() {
       @Override
       public void onContentChanged() {
         sort();
@@ -227,6 +228,12 @@ public class MusicDlnaFragment extends BaseFragment implements OnDragResult, Vie
       itemUri = getArguments().getString(ARG_ITEM_URI);
       fragmentTitle =  getArguments().getString(ARG_FRAGMENT_TITLE);
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    savedQueueDb.removeContentObserver(contentObserver);
+    super.onDestroy();
   }
 
 

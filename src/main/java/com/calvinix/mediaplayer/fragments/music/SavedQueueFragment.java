@@ -60,6 +60,7 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
     private AppContext appContext;
 
     View view;
+    private SavedQueueDb.ContentObserver contentObserver;
 
 
     /**
@@ -87,7 +88,7 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
         savedQueueDb = SavedQueueDb.get(getActivity());
         // Every change reported by the database reloads the list without the progress spinner, so
         // changes made elsewhere show up without the list blanking.
-        savedQueueDb.addContentObserver(new SavedQueueDb.ContentObserver() {
+        savedQueueDb.addContentObserver(contentObserver = new SavedQueueDb.ContentObserver() {
             @Override
             public void onContentChanged() {
                 refreshContents();
@@ -98,6 +99,12 @@ public class SavedQueueFragment extends BaseFragment implements OnDragResult{
             appContext = (AppContext) getArguments().get(ARG_APP_CONTEXT);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        savedQueueDb.removeContentObserver(contentObserver);
+        super.onDestroy();
     }
 
     private void showEditButton(boolean show, boolean needReset) {
