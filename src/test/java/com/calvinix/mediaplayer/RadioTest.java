@@ -157,6 +157,34 @@ public class RadioTest {
 
 	@Test
 	@Config(qualifiers = TABLET)
+	public void tabletPlaylistStationFoundBySearchPlaysTheFirstStreamOfItsPls() {
+		MediaPlayerActivity activity = OnlineMusic.openMusicSource("4");
+		shown(activity).getView().findViewById(R.id.belgium_stations).performClick();
+		ListView list = stationList(activity);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		((EditText) shown(activity).getView().findViewById(R.id.edtSearch)).setText("Brabant");
+		waitFor(() -> titles(list).equals(Arrays.asList("Brabant Rock FM")));
+		String stream = server.getBaseUrl() + "/radio/streams/brabant-rock-128.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(-1, 0));
+		assertEquals(stream, play(activity, list, 0).getURI());
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletFavouritesTappedWhileAGenreLoadsShowTheirListWithoutTheSpinner() {
+		MediaPlayerActivity activity = OnlineMusic.openMusicSource("4");
+		View radio = shown(activity).getView();
+		ListView genres = (ListView) radio.findViewById(R.id.radio_genres_listview);
+		waitFor(() -> genres.getAdapter().getCount() > 0);
+		genres.performItemClick(null, 1, 1);
+		radio.findViewById(R.id.fav_text).performClick();
+		idle();
+		assertEquals(View.GONE, radio.findViewById(R.id.loading_container).getVisibility());
+		assertEquals(View.VISIBLE, stationList(activity).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
 	public void tabletGenreStationsAreSearchedAndSorted() {
 		MediaPlayerActivity activity = OnlineMusic.openMusicSource("4");
 		View radio = shown(activity).getView();

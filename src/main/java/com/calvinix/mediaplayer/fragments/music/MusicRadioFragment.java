@@ -256,8 +256,9 @@ public class MusicRadioFragment extends BaseFragment implements
                 MusicRadioFragment.this.isFavTextClicked = true;
                 if (MusicRadioFragment.this.radioStationsLoader != null) {
                     // The running load is cancelled so that it cannot replace the favourites after
-                    // they are shown.
+                    // they are shown. A cancelled load delivers nothing, so its spinner goes here.
                     MusicRadioFragment.this.radioStationsLoader.cancel(true);
+                    MusicRadioFragment.this.dismissLoading();
                 }
                 MusicRadioFragment.this.radioStations.clear();
                 if (MusicRadioFragment.this.favStations != null && MusicRadioFragment.this.favStations.size() > 0) {
@@ -1027,10 +1028,11 @@ public class MusicRadioFragment extends BaseFragment implements
             }
 
             try {
-                // The first parsed entry replaces the station URI. The click path then runs again,
-                // and the now-direct URI goes through the normal play checks.
+                // The first parsed entry replaces the station URI. The click path then runs again
+                // with the station's position in the visible (filtered) list, and the now-direct
+                // URI goes through the normal play checks.
                 radioItem.setURI(playlistUrls.get(0));
-                stationItemClickListener.onItemClick(radioPlaylistListView, null, position, 0);
+                stationItemClickListener.onItemClick(radioPlaylistListView, null, musicRadioStationsListAdapter.getRadioStationsFiltered().indexOf(radioItem), 0);
             } catch (Exception e) {
                 Log.e(TAG, "  " +e);
             }
@@ -1359,6 +1361,9 @@ public class MusicRadioFragment extends BaseFragment implements
         this.isFavTextClicked = false;
         this.genresListAdapter.selectedIndex = -1;
         this.genresListAdapter.notifyDataSetChanged();
+        if (this.radioStationsLoader != null) {
+            this.radioStationsLoader.cancel(true);
+        }
         // The ALL_STATIONS branch of the loader does not read the genre passed in here.
         this.radioStationsLoader = new RadioStationsLoader(this.localStationGenre, CategoryType.ALL_STATIONS);
         this.radioStationsLoader.execute(new Void[0]);
