@@ -195,14 +195,15 @@ public class MediaItem extends CalviNixMediaItem implements Serializable
 		String metadata = "";
 
 		/* Video streams always get simple metadata; other items
-		 * only when the renderer has the simple metadata workaround.
+		 * only when the renderer has the simple metadata workaround,
+		 * or its music-only form for MP3 audio.
 		 */
 		if(CalviNixMediaItem.MediaType.VIDEOSTREAM != mediaType) {
-			// Net effect: non-stream items return "" whenever SimpleMetadata is not enabled. The
-			// second clause cannot be true while the first is.
+			// Without SimpleMetadata, only MP3 audio on a renderer with SimpleMetadataMusicOnly
+			// gets metadata; every other non-stream item returns "".
 			if(!RendererUtils.hasWorkaroundEnabled(Renderer.workaround_SimpleMetadata) &&
 					!(getMediaType() == CalviNixMediaItem.MediaType.AUDIO && 
-					RendererUtils.hasWorkaroundEnabled(Renderer.workaround_SimpleMetadata) && 
+					RendererUtils.hasWorkaroundEnabled(Renderer.workaround_SimpleMetadataMusicOnly) && 
 					("audio/mpeg".equals(getMIMEType()) || "audio/mp3".equals(getMIMEType())))) 
 			{
 				/* No metadata */
