@@ -24,6 +24,7 @@ import com.dortelix.sdk.service.streaming.m3u8parser.M3U8Utils;
 import com.dortelix.sdk.service.streaming.m3u8parser.MediaSegmentEntry;
 import com.dortelix.sdk.service.streaming.m3u8parser.Playlist;
 import com.dortelix.sdk.service.streaming.m3u8parser.PlaylistEntry;
+import com.dortelix.sdk.utils.MiscUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +220,12 @@ public class SdkRulesTest {
         assertNull(types.getMimeTypeFromUrl("http://host/dir.d/file"));
         assertNull(types.getMimeTypeFromUrl("/sdcard/file.unknown"));
         assertEquals("image/jpeg", MimeTypeMap.mimeTypeFromExtension("JPG"));
+    }
+
+    @Test
+    public void aRenderersTimeReadsAsSecondsAndATimeWithoutHoursAsZero() {
+        assertEquals(3723, MiscUtils.durationString2Seconds("01:02:03.7"));
+        assertEquals(0, MiscUtils.durationString2Seconds("02:05"));
     }
 
     @Test

@@ -31,7 +31,8 @@ public class MiscUtils {
 
     /**
      * Parses "h:m:s" where the seconds part may carry a fraction, which is truncated, so
-     * "01:02:03.7" gives 3723. A null input or a non-numeric field is logged and yields 0.
+     * "01:02:03.7" gives 3723. A null input, a non-numeric field or fewer than three fields is
+     * logged and yields 0.
      */
     public static int durationString2Seconds(String duration) {
         int res = 0;
@@ -41,7 +42,7 @@ public class MiscUtils {
             int m = Integer.parseInt(st[1]);
             int s = Float.valueOf(Float.parseFloat(st[2])).intValue();
             res = 3600 * h + 60 * m + s;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             LoggerWrap.getLogger(clazz).warn("Strange format: " + duration);
         } catch (NullPointerException e) {
             LoggerWrap.getLogger(clazz).warn("NPE");
