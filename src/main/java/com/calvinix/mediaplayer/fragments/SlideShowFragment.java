@@ -845,8 +845,8 @@ public class SlideShowFragment extends BaseFragment implements View.OnClickListe
                             MediaPlayerActivity activity = mActivity;
                             // The status and navigation bar colour setters exist only from API 21.
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
-                                mActivity.getWindow().setStatusBarColor(getResources().getColor(android.R.color.black));
-                                mActivity.getWindow().setNavigationBarColor(getResources().getColor(android.R.color.black));
+                                mActivity.getWindow().setStatusBarColor(mActivity.getResources().getColor(android.R.color.black));
+                                mActivity.getWindow().setNavigationBarColor(mActivity.getResources().getColor(android.R.color.black));
                             }
 
                             activity.scaleAnimVideoPlayer(videoView);
@@ -855,7 +855,7 @@ public class SlideShowFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onFailiure(int errorType) {
-                        Toast.makeText(context,getActivity().getResources().getString(R.string.VideoView_error_text_unknown),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,context.getResources().getString(R.string.VideoView_error_text_unknown),Toast.LENGTH_SHORT).show();
                     }
                 }).create();
             }
