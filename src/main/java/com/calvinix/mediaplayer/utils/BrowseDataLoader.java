@@ -136,6 +136,7 @@ public class BrowseDataLoader {
 		// local and Picasa loaders use as the folder name.
 		this.folders.push(mediaFolder.getTitle());
 		currentFolder = mediaFolder.getTitle();
+		contentId = mediaFolder.getId();
 		load(mediaFolder.getId());
 	}
 
@@ -708,8 +709,8 @@ public class BrowseDataLoader {
 			totalPage = totalPage + 1;
 		}
 		if (FLICKR_PAGE_COUNT <= totalPage) {
-			// contentId must already be set by load(id, parentId, title), because it is
-			// dereferenced here without a null check.
+			// contentId must already be set by load(id, parentId, title) or onFolderClick, because
+			// it is dereferenced here without a null check.
 			if (contentId.equals(FlickrBase.FLICKR_PHOTOSTREAM_ID)) {
 				loadFlickerItems(contentId, true);
 			} else if (contentId.equals(FlickrBase.FLICKR_SEARCH_ALL)
