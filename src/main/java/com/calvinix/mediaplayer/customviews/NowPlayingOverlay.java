@@ -50,10 +50,11 @@ public class NowPlayingOverlay extends RelativeLayout implements View.OnClickLis
 	}
 
 	/**
-	 * The first context wins. Later calls return the cached view and ignore their argument.
+	 * Later calls with the same context return the cached view. Another context, such as a
+	 * recreated activity, gets a new view, so the old activity is not kept.
 	 */
 	public static NowPlayingOverlay getInstance(Context context) {
-		if (nowPlayingOverlay == null) {
+		if (nowPlayingOverlay == null || nowPlayingOverlay.getContext() != context) {
 			nowPlayingOverlay = new NowPlayingOverlay(context);
 			NowPlayingOverlay.context = context;
 		}
