@@ -368,6 +368,10 @@ public class RendererSdkTest {
                 && playback().getTransportState() == TransportState.PLAYING);
         renderer.pauseMedia();
         waitFor("paused", () -> appleTv.getRate() == 0);
+        waitFor("PAUSED", () -> playback().getTransportState() == TransportState.PAUSED_PLAYBACK);
+        Thread.sleep(2500); // the next polls find the time standing still
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TransportState.PAUSED_PLAYBACK, playback().getTransportState());
         renderer.seekMedia(30);
         waitFor("seek", () -> appleTv.getCalls().contains("POST /scrub?position=30.0"));
         renderer.stopMedia();

@@ -435,8 +435,12 @@ public class AirPlayController extends Thread {
 				}
 
 				// Playing is inferred from the formatted time moving between polls. Two polls both
-				// at the same time string set NO_MEDIA_PRESENT.
-				if (!pos.equals(currentModelTime)) {
+				// at the same time string set NO_MEDIA_PRESENT. A pause made by rate() is kept until
+				// rate() resumes, since a paused receiver's time stands still; the air state is not
+				// PLAYING, so the next pause task resumes.
+				if (PlaybackController.getTransportState() == TransportState.PAUSED_PLAYBACK) {
+					airState = AirPlayState.STOPPED;
+				} else if (!pos.equals(currentModelTime)) {
 					airState = AirPlayState.PLAYING;
 					PlaybackController.setTransportState(TransportState.PLAYING);
 				}
