@@ -327,6 +327,15 @@ public class PersonalCloudTest extends AppTest {
 	}
 
 	@Test
+	public void anExpiredFileSystemTokenIsRefreshedForAllSongsAndForAListsSongs() throws Exception {
+		signIn();
+		for (String key : new String[] { ProximusModule.ID_AUDIOS, "/me/lists/l01" }) {
+			CloudHandler.expireTokens();
+			assertEquals(20, load(AppContext.MUSIC, key, 1).get(0).getMediaItems().size());
+		}
+	}
+
+	@Test
 	public void playableUrlsAndThumbnailsFollowTheStreamAndPreviewRules() throws Exception {
 		signIn();
 		String base = server.getBaseUrl();

@@ -298,8 +298,8 @@ public class HttpUtil {
 
         httpGet.addHeader("authorization", "FsioToken " + fsioToken);
 
-        // No status check is made here. Whatever body arrives is parsed as FileItemResponse, and
-        // null is returned only when an exception is caught.
+        // Whatever body arrives is parsed as FileItemResponse, with the status in statusCode for
+        // Request.publish, and null is returned only when an exception is caught.
         try {
             HttpResponse response = httpclient.execute(httpGet);
             // read in response
@@ -310,6 +310,8 @@ public class HttpUtil {
             JsonReader reader = new JsonReader(new StringReader(responseStr));
             reader.setLenient(true);
             fileItemsResponse = gson.fromJson(reader, FileItemResponse.class);
+            if (fileItemsResponse != null)
+                fileItemsResponse.statusCode = response.getStatusLine().getStatusCode();
 
             Log.v("HttpUtil", responseStr);
         } catch (UnsupportedEncodingException e) {
@@ -343,8 +345,10 @@ public class HttpUtil {
             JsonReader reader = new JsonReader(new StringReader(responseStr));
             reader.setLenient(true);
 
-            // TODO: react on status code different from 200: check for issues with fsio token
             mediaResponse = gson.fromJson(reader, MediaResponse.class);
+            // Request.publish reads a 401 as an expired fsio token.
+            if (mediaResponse != null)
+                mediaResponse.statusCode = response.getStatusLine().getStatusCode();
 
             Log.v("HttpUtil", responseStr);
         } catch (UnsupportedEncodingException e) {
@@ -381,8 +385,10 @@ public class HttpUtil {
             JsonReader reader = new JsonReader(new StringReader(responseStr));
             reader.setLenient(true);
 
-            // TODO: react on status code different from 200: check for issues with fsio token
             mediaResponse = gson.fromJson(reader, MediaResponse.class);
+            // Request.publish reads a 401 as an expired fsio token.
+            if (mediaResponse != null)
+                mediaResponse.statusCode = response.getStatusLine().getStatusCode();
 
             Log.v("HttpUtil", responseStr);
         } catch (UnsupportedEncodingException e) {
@@ -419,8 +425,10 @@ public class HttpUtil {
             JsonReader reader = new JsonReader(new StringReader(responseStr));
             reader.setLenient(true);
 
-            // TODO: react on status code different from 200: check for issues with fsio token
             fileItemResponse = gson.fromJson(reader, FileItemResponse.class);
+            // Request.publish reads a 401 as an expired fsio token.
+            if (fileItemResponse != null)
+                fileItemResponse.statusCode = response.getStatusLine().getStatusCode();
 
             Log.v("HttpUtil", responseStr);
         } catch (UnsupportedEncodingException e) {

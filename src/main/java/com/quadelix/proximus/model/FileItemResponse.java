@@ -12,6 +12,8 @@ public class FileItemResponse {
 	public boolean last_page;
 	public List<Item> items;
 	public int total;
+	/** The HTTP status, set by HttpUtil. */
+	public int statusCode;
 
 
 	public class Item {

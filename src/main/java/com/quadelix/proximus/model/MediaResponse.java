@@ -16,6 +16,8 @@ public class MediaResponse {
 	public boolean last_page;
 	public String next_anchor;
 	public String prev_anchor;
+	/** The HTTP status, set by HttpUtil. */
+	public int statusCode;
 	
 	
 	/**

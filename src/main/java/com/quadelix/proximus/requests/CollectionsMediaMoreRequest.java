@@ -23,7 +23,7 @@ public class CollectionsMediaMoreRequest extends Request {
 
         HttpUtil httpUtil = new HttpUtil();
         // Argument order here is token then key, the reverse of getCollectionsMore.
-        // FileItemResponse gets no status check, so publish always reports it as success.
+        // publish turns a 401 FileItemResponse into an expired FSIO token, any other into success.
         return httpUtil.loadMoreCollectionsMedia(fsioToken.getFsioToken(), nextKey);
     }
 }

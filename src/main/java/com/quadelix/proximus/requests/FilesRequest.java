@@ -7,8 +7,8 @@ import com.quadelix.proximus.model.FileItemResponse;
 import com.quadelix.proximus.model.FsioToken;
 
 /**
- * Lists the file items under key using the stored FSIO token. publish does no status check on
- * FileItemResponse, so every result reaches onSuccess.
+ * Lists the file items under key using the stored FSIO token. publish turns a 401
+ * FileItemResponse into an expired FSIO token; any other reaches onSuccess.
  */
 public class FilesRequest extends Request {
 

@@ -20,8 +20,8 @@ public class MediaMoreRequest extends Request {
         FsioToken fsioToken = FsioToken.get(getContext());
 
         HttpUtil httpUtil = new HttpUtil();
-        // Loads further media after nextKey. The token comes first here. publish does no status
-        // check on MediaResponse, so it always reaches onSuccess.
+        // Loads further media after nextKey. The token comes first here. publish turns a 401
+        // MediaResponse into an expired FSIO token; any other reaches onSuccess.
         return httpUtil.loadMoreMedia(fsioToken.getFsioToken(), nextKey);
     }
 }

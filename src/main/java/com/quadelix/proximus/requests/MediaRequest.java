@@ -7,8 +7,8 @@ import com.quadelix.proximus.model.FsioToken;
 import com.quadelix.proximus.model.MediaResponse;
 
 /**
- * Fetches media of mediaType using the stored FSIO token. The MediaResponse goes to onSuccess
- * without any status check in publish.
+ * Fetches media of mediaType using the stored FSIO token. publish turns a 401 MediaResponse into
+ * an expired FSIO token; any other goes to onSuccess.
  */
 public class MediaRequest extends Request {
 

@@ -8,7 +8,9 @@ import com.quadelix.proximus.config.Reason;
 import com.quadelix.proximus.http.HttpUtil;
 import com.quadelix.proximus.listener.RequestResult;
 import com.quadelix.proximus.model.AccessToken;
+import com.quadelix.proximus.model.FileItemResponse;
 import com.quadelix.proximus.model.FsioToken;
+import com.quadelix.proximus.model.MediaResponse;
 
 /**
  * Base for API calls. excecuteRequest runs on the AsyncTask worker thread. publish then sorts its
@@ -39,8 +41,8 @@ public abstract class Request extends AsyncTask {
     }
 
     /**
-     * Turns HTTP status codes of file-list and token results into Reason failures. Every other
-     * type goes straight to onSuccess.
+     * Turns HTTP status codes of file-list, media, file-item and token results into Reason
+     * failures. Every other type goes straight to onSuccess.
      */
     public void publish(Object data) {
         if(data != null) {
@@ -51,6 +53,9 @@ public abstract class Request extends AsyncTask {
                 } else {
                     onSuccess(data);
                 }
+            } else if(data instanceof MediaResponse && ((MediaResponse) data).statusCode == 401
+                    || data instanceof FileItemResponse && ((FileItemResponse) data).statusCode == 401) {
+                onError(Reason.FSIO_TOKEN_EXPIRED);
             } else if(data instanceof AccessToken) {
                 AccessToken accessToken = (AccessToken) data;
                 if(accessToken.statusCode == 401 || accessToken.statusCode == 400) {
