@@ -2,8 +2,10 @@ package com.calvinix.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -131,6 +134,24 @@ public class VideoListTest extends AppTest {
 		tap(news, 2);
 		cell(news, 2).findViewById(R.id.play_now_queue_interaction_overlay_textview).performClick();
 		waitFor(() -> played.contains(server.getBaseUrl() + "/youtube/videoplayback?id=annlake0001&itag=22"));
+	}
+
+	@Test
+	public void theNowPlayingOverlayOfAReopenedPlayerSharesFromThatPlayer() throws Exception {
+		for (int run = 0; run < 2; run++) {
+			if (controller != null) { // the player is closed and opened again, its overlay kept
+				controller.pause().stop().destroy();
+				freshApp();
+			}
+			MediaPlayerActivity activity = player();
+			chooseRenderer(activity);
+			RecyclerView news = open(activity, categories(activity, 5), 3, 2);
+			tap(news, 2);
+			cell(news, 2).findViewById(R.id.play_now_queue_interaction_overlay_textview).performClick();
+			waitFor(() -> cell(news, 2).findViewById(R.id.btn_now_player_overlay_share_button) != null);
+			cell(news, 2).findViewById(R.id.btn_now_player_overlay_share_button).performClick();
+			assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+		}
 	}
 
 	@Test
