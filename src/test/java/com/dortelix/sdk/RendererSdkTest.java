@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.AirPlayReceiver;
@@ -255,11 +256,18 @@ public class RendererSdkTest {
     public void findsTheUpnpRendererAndTheAirPlayReceiverUnregistered() throws Exception {
         appleTv = new AirPlayReceiver("Loopback AirPlay", null);
         appleTv.startAndAnnounce();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         startWithTv();
         waitFor("AirPlay receiver", () -> renderer("127.0.0.1:" + appleTv.getPort()) != null);
         assertEquals("Loopback TV", renderer(tv.getUdn()).friendlyName);
         assertFalse(renderer(tv.getUdn()).isRegistered());
         assertFalse(renderer("127.0.0.1:" + appleTv.getPort()).isRegistered());
+
+        // The service's end ends the SDK's mDNS search.
+        service.destroy();
+        service = null;
+        waitFor("mDNS search closed", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("SocketListener(")));
     }
 
     @Test

@@ -198,6 +198,7 @@ public class ServicesMain implements ConnectionChangeReceiver.Client {
         proxy = null;
 
         ChromeCastController.close();
+        AirPlayController.close();
         UPnPController.forgetAll();
         PlaybackController.forgetAll();
         setCPUWakeLock(false);

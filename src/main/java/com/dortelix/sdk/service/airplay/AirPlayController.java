@@ -110,6 +110,25 @@ public class AirPlayController extends Thread {
 	}
 
 	/**
+	 * Ends the mDNS search that run started. Closing waits for the search to cancel, so it runs
+	 * on its own thread; the next controller started searches again.
+	 */
+	public static void close() {
+		final JmDNS mdns = jmDNS;
+		jmDNS = null;
+		if (mdns != null)
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						mdns.close();
+					} catch (Exception e) {
+						MicrologUtils.logException(LoggerWrap.getLogger(clazz), e);
+					}
+				}
+			}).start();
+	}
+
+	/**
 	 * Sets AirPlay device as selected for current playback
 	 * 
 	 * @param deviceId
