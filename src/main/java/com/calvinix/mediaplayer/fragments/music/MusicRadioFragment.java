@@ -701,6 +701,7 @@ public class MusicRadioFragment extends BaseFragment implements
         String genreName = "";
         CategoryType categoryType = CategoryType.LOCAL_STATIONS;
         RadioGenre radioGenre;
+        ArrayList<RadioGenre> radioGenres;
         UberStationFetcher uberStationFetcher;
 
         public RadioStationsLoader(RadioGenre genre, CategoryType categoryType) {
@@ -715,29 +716,32 @@ public class MusicRadioFragment extends BaseFragment implements
         protected void onPreExecute() {
             super.onPreExecute();
             MusicRadioFragment.this.showLoading();
+            // The all-stations load works on its own copy of the genres, so the list that backs
+            // the genre list on screen changes only on this thread.
+            this.radioGenres = new ArrayList<RadioGenre>(MusicRadioFragment.this.radioGenres);
         }
 
         protected ArrayList<RadioItem> doInBackground(Void... params) {
             ArrayList<RadioItem> sortedStations;
             if (this.categoryType == CategoryType.ALL_STATIONS) {
                 sortedStations = new ArrayList();
-                if (MusicRadioFragment.this.radioGenres == null || MusicRadioFragment.this.radioGenres.size() == 0) {
+                if (this.radioGenres == null || this.radioGenres.size() == 0) {
                     String[] genres = MusicRadioFragment.this.getResources().getStringArray(R.array.genres);
                     if (genres != null && genres.length > 0) {
-                        MusicRadioFragment.this.radioGenres.clear();
+                        this.radioGenres.clear();
                         for (String genre : genres) {
-                            MusicRadioFragment.this.radioGenres.add(new RadioGenre(genre));
+                            this.radioGenres.add(new RadioGenre(genre));
                         }
                     }
                 }
 
-                for(int i = 0; i < MusicRadioFragment.this.radioGenres.size(); ++i) {
-                    RadioGenre genre = MusicRadioFragment.this.radioGenres.get(i);
+                for(int i = 0; i < this.radioGenres.size(); ++i) {
+                    RadioGenre genre = this.radioGenres.get(i);
                     // Stations are fetched only for a genre whose list exists but is empty.
                     // Results are cached on the genre, so the next all-stations load reuses them.
                     if (genre != null && genre.radioStations != null && genre.radioStations.size() == 0) {
                         genre.radioStations = this.uberStationFetcher.getAllStationInGenre(genre.getTitle());
-                        MusicRadioFragment.this.radioGenres.get(i).radioStations = genre.radioStations;
+                        this.radioGenres.get(i).radioStations = genre.radioStations;
                     }
 
                     ArrayList<RadioItem> radioStations = genre.radioStations;
